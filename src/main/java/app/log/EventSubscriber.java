@@ -1,0 +1,8 @@
+package app.log;
+
+/**
+ * Package-private callback that PosterFactory.createPoster returns for each event.
+ */
+interface EventSubscriber {
+    void onEvent(EventType type, Object object);
+}

@@ -1,0 +1,126 @@
+package cn.pelvibex.ximo.play.user;
+
+import android.support.v4.media.MediaMetadataCompat;
+import android.support.v4.media.session.MediaSessionCompat;
+import android.support.v4.media.session.PlaybackStateCompat;
+
+import cn.pelvibex.ximo.entity.PoemInfo;
+import cn.pelvibex.ximo.play.PlayService;
+
+public class UserMediaSessionManager {
+    private static final String TAG = "UserMediaSessionManager";
+    /**
+     * Stays null until init runs; every caller of getInstance depends on init having happened
+     * first.
+     */
+    private static UserMediaSessionManager instance;
+
+    public static UserMediaSessionManager getInstance() {
+        return instance;
+    }
+
+    /**
+     * Only the first call creates the session; later calls keep the first service, whatever
+     * service they pass.
+     */
+    public static void init(PlayService playService) {
+        if (instance == null)
+            synchronized (UserMediaSessionManager.class) {
+                if (instance == null) {
+                    instance = new UserMediaSessionManager(playService);
+                }
+            }
+    }
+
+    private MediaSessionCompat mediaSession;
+    private static final long MEDIA_SESSION_ACTIONS = PlaybackStateCompat.ACTION_PLAY
+            | PlaybackStateCompat.ACTION_PAUSE
+            | PlaybackStateCompat.ACTION_PLAY_PAUSE
+            | PlaybackStateCompat.ACTION_STOP
+            | PlaybackStateCompat.ACTION_SKIP_TO_NEXT
+            | PlaybackStateCompat.ACTION_SKIP_TO_PREVIOUS
+            | PlaybackStateCompat.ACTION_SEEK_TO;
+
+    private UserMediaSessionManager(PlayService playService) {
+        this.playService = playService;
+        setupMediaSession();
+    }
+
+    private PlayService playService;
+
+    /**
+     * A null poem clears the metadata, so controllers stop showing the previous item.
+     */
+    public void updateMetaData(PoemInfo poem) {
+        if (poem == null) {
+            mediaSession.setMetadata(null);
+            return;
+        }
+        MediaMetadataCompat.Builder builder = new MediaMetadataCompat.Builder()
+                .putString(MediaMetadataCompat.METADATA_KEY_TITLE, poem.getPoemTitle())
+                .putString(MediaMetadataCompat.METADATA_KEY_ARTIST, poem.getUserName())
+                .putString(MediaMetadataCompat.METADATA_KEY_ALBUM, poem.getPoemTitle())
+                .putString(MediaMetadataCompat.METADATA_KEY_ALBUM_ARTIST, poem.getUserName())
+                .putLong(MediaMetadataCompat.METADATA_KEY_DURATION, poem.getAudioDuration());
+        MediaMetadataCompat build = builder.build();
+        mediaSession.setMetadata(build);
+    }
+
+    /**
+     * Field initializers run before the constructor body, so this callback exists by the time
+     * setupMediaSession registers it.
+     */
+    private MediaSessionCompat.Callback callback = new MediaSessionCompat.Callback() {
+        // Play and pause both go to the same toggle, so the result depends on the player's current
+        // state rather than on which request arrived.
+        @Override
+        public void onPause() {
+            UserAudioPlayer.getInstance().playPause();
+        }
+
+        @Override
+        public void onPlay() {
+            UserAudioPlayer.getInstance().playPause();
+        }
+
+        @Override
+        public void onSeekTo(long pos) {
+            // Positions above 2,147,483,647 ms wrap when narrowed to int.
+            UserAudioPlayer.getInstance().seekTo((int) pos);
+        }
+
+        @Override
+        public void onSkipToNext() {
+            UserAudioPlayer.getInstance().next();
+        }
+
+        @Override
+        public void onSkipToPrevious() {
+            UserAudioPlayer.getInstance().prev();
+        }
+
+        @Override
+        public void onStop() {
+            UserAudioPlayer.getInstance().stopPlayer();
+        }
+    };
+
+    private void setupMediaSession() {
+        mediaSession = new MediaSessionCompat(playService, TAG);
+        mediaSession.setFlags(MediaSessionCompat.FLAG_HANDLES_MEDIA_BUTTONS | MediaSessionCompat.FLAG_HANDLES_TRANSPORT_CONTROLS);
+        mediaSession.setCallback(callback);
+        // An active session is needed for media buttons and transport controls to be routed here.
+        mediaSession.setActive(true);
+    }
+
+    public void updatePlaybackState() {
+        // Preparing counts as playing, so controllers show the pause control while audio loads.
+        int state = (UserAudioPlayer.getInstance().isPlaying() || UserAudioPlayer.getInstance().isPreparing())
+                ? PlaybackStateCompat.STATE_PLAYING
+                : PlaybackStateCompat.STATE_PAUSED;
+        PlaybackStateCompat.Builder playbackstateBuilder = new PlaybackStateCompat.Builder()
+                .setActions(MEDIA_SESSION_ACTIONS)
+                .setState(state, UserAudioPlayer.getInstance().getAudioPosition(), 1.0f);
+        mediaSession.setPlaybackState(playbackstateBuilder.build());
+    }
+}

@@ -1,0 +1,218 @@
+package cn.pelvibex.ximo.widget.chart;
+
+import android.content.Context;
+import android.graphics.Paint;
+import android.util.AttributeSet;
+import android.util.TypedValue;
+
+import chartformat.FloatValueFormatter;
+import chartformat.StringAxisFormatter;
+import chartformat.YAxisFloatFormatter;
+
+import cn.pelvibex.ximo.R;
+import cn.pelvibex.ximo.widget.chart.formatter.MyMarkerView;
+
+import com.github.mikephil.charting.charts.LineChart;
+import com.github.mikephil.charting.components.MarkerView;
+import com.github.mikephil.charting.components.XAxis;
+import com.github.mikephil.charting.components.YAxis;
+import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.data.LineDataSet;
+
+import i3.j_2;
+
+import j3.e_2;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import m3.f_2;
+
+import app.permission2.d_2;
+
+/**
+ * Line chart with fixed styling. The two flags are kept so that formatters created later pick up
+ * the last requested mode.
+ */
+public class MyLineChart extends LineChart {
+
+    private boolean yAxisValueFloat = false;
+    private boolean lineValueFloat = false;
+
+    /**
+     * Updates the current left-axis formatter in place only when it is a YAxisFloatFormatter. Any
+     * other formatter is left untouched, and the flag is stored either way.
+     */
+    public void setYAxisValueFloat(boolean yAxisValueFloat) {
+        e_2 yAxisFormatter = getAxisLeft().u();
+        if (yAxisFormatter instanceof YAxisFloatFormatter) {
+            YAxisFloatFormatter formatter = (YAxisFloatFormatter) yAxisFormatter;
+            formatter.setFloat(yAxisValueFloat);
+        }
+        this.yAxisValueFloat = yAxisValueFloat;
+    }
+
+    /**
+     * Applies the mode to every existing data set whose formatter is a FloatValueFormatter. With
+     * no data yet, only the stored flag changes, and setLineDataMultiple uses it when it builds
+     * new data.
+     */
+    public void setLineValueFloat(boolean lineValueFloat) {
+        j_2 data = (j_2) getData();
+        if (data != null && data.f() > 0) {
+            for (int i = 0; i < data.f(); i++) {
+                LineDataSet dataSet = (LineDataSet) data.e(i);
+                e_2 formatter = dataSet.L();
+                if (formatter instanceof FloatValueFormatter) {
+                    FloatValueFormatter valueFormatter = (FloatValueFormatter) formatter;
+                    valueFormatter.setFloat(lineValueFloat);
+                }
+            }
+        }
+
+        this.lineValueFloat = lineValueFloat;
+    }
+
+    /**
+     * Labels are taken from the list by position. The list must not be null.
+     */
+    public void setXAxisData(List<String> list) {
+        StringAxisFormatter formatter = new StringAxisFormatter(list);
+        XAxis xAxis = getXAxis();
+        xAxis.D(list.size());
+        xAxis.O(0f);
+        xAxis.G(1f);
+        xAxis.H(list.size());
+        xAxis.K(formatter);
+    }
+
+    /**
+     * 设置多条线的数据
+     * @param list 每条线的数据点列表
+     */
+    public void setLineDataMultiple(List<List<Entry>> list) {
+        // A null or empty list clears the chart data, so the no-data text shows instead.
+        if (list != null && list.size() > 0) {
+            j_2 lineData = (j_2) getData();
+            // Existing data sets are reused. The number of lines comes from the current data, not
+            // from the list, so the list needs at least that many entries or get(i) throws. Extra
+            // entries are ignored, and line styling stays as first built.
+            if (lineData != null && lineData.f() > 0) {
+                for (int i = 0; i < lineData.f(); i++) {
+                    LineDataSet dataSet = (LineDataSet) lineData.e(i);
+                    dataSet.c1(list.get(i));
+                }
+                lineData.s();
+                v();
+            } else {
+                // The first load builds one data set per list entry, each with an empty label and
+                // colored by its position.
+                List<f_2> dataSetInterfaceList = new ArrayList<>();
+                for (int i = 0; i < list.size(); i++) {
+                    List<Entry> entries = list.get(i);
+                    LineDataSet lineDataSet = new LineDataSet(entries, "");
+                    int color = alternatingColor(i);
+                    lineDataSet.W0(color);
+                    lineDataSet.h1(color);
+                    lineDataSet.e1(color);
+                    lineDataSet.j1(false);
+                    lineDataSet.f1(2f);
+                    lineDataSet.i1(4f);
+                    dataSetInterfaceList.add(lineDataSet);
+                }
+                j_2 data = new j_2(dataSetInterfaceList);
+                data.v(10f);
+                // The formatter gets the flag stored by setLineValueFloat, so a call made before
+                // any data existed still takes effect.
+                FloatValueFormatter formatter = new FloatValueFormatter();
+                formatter.setFloat(lineValueFloat);
+                data.t(formatter);
+
+                setData(data);
+            }
+        } else {
+            setData(null);
+        }
+        f(800);
+        invalidate();
+    }
+
+    // even lines use the primary color, odd lines the dark primary color
+    private int alternatingColor(int index) {
+        int color;
+        if (index % 2 == 0) {
+            color = d_2.b(getContext(), R.color.colorPrimary);
+        } else {
+            color = d_2.b(getContext(), R.color.colorPrimary_dark);
+        }
+        return color;
+    }
+
+    /**
+     * Runs once, from the three-argument constructor that every other constructor chains to.
+     */
+    private void initChart(Context context) {
+        setNoDataText("暂无数据");
+        setNoDataTextColor(d_2.b(getContext(), R.color.colorPrimary));
+        Paint paint = o(7);
+        // 14 dp converted to pixels for the current display; at a density of 3.0 that is 42 px.
+        paint.setTextSize(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,14,getResources().getDisplayMetrics()));
+
+        setDoubleTapToZoomEnabled(false);
+        setPinchZoom(true);
+        setScaleEnabled(true);
+        setScaleYEnabled(true);
+
+        setDrawGridBackground(false);
+
+        getDescription().g(false);
+
+        f(800);
+
+        // The marker is bound to this chart before it is set.
+        MarkerView mv = new MyMarkerView(context, R.layout.custom_marker_view);
+        mv.setChartView(this);
+        setMarker(mv);
+
+        getLegend().g(false);
+
+        XAxis xAxis = getXAxis();
+        xAxis.P(XAxis.XAxisPosition.BOTTOM);
+        xAxis.F(false);
+        xAxis.E(0f);
+        xAxis.G(1f);
+        xAxis.h(10f);
+
+        YAxis yAxisLeft = getAxisLeft();
+        yAxisLeft.a0(YAxis.YAxisLabelPosition.OUTSIDE_CHART);
+        yAxisLeft.E(0f);
+        yAxisLeft.G(1f);
+        yAxisLeft.b0(20f);
+        yAxisLeft.h(10f);
+
+        // At construction the field still holds its initial false. A later setYAxisValueFloat call
+        // updates this same formatter in place.
+        YAxisFloatFormatter axisFormatter = new YAxisFloatFormatter();
+        axisFormatter.setFloat(yAxisValueFloat);
+        yAxisLeft.K(axisFormatter);
+
+        // 隐藏右侧的Y轴
+        YAxis yAxisRight = getAxisRight();
+        yAxisRight.g(false);
+    }
+
+    public MyLineChart(Context context) {
+        this(context, null);
+    }
+
+    public MyLineChart(Context context, AttributeSet attrs) {
+        this(context, attrs, 0);
+    }
+
+    public MyLineChart(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        initChart(context);
+    }
+
+
+}

@@ -1,0 +1,56 @@
+package cn.pelvibex.ximo.widget.chart.formatter;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.widget.TextView;
+
+import cn.pelvibex.ximo.R;
+
+import com.github.mikephil.charting.components.MarkerView;
+import com.github.mikephil.charting.data.CandleEntry;
+import com.github.mikephil.charting.data.Entry;
+
+import k3.d_2;
+
+import r3.e_2;
+import r3.i_2;
+
+/**
+ * There is no constructor taking an AttributeSet, so this view is created in code with its layout
+ * resource rather than inflated from XML.
+ */
+@SuppressLint("ViewConstructor")
+public class MyMarkerView extends MarkerView {
+
+    private final TextView contentText;
+
+    public MyMarkerView(Context context, int layoutResource) {
+        super(context, layoutResource);
+        contentText = findViewById(R.id.tvContent);
+    }
+
+    @Override
+    public void refreshContent(Entry e, d_2 highlight) {
+        // Candle entries show a formatted number. Any other entry must carry a String as its data,
+        // or the cast throws ClassCastException.
+        if (e instanceof CandleEntry) {
+            CandleEntry ce = (CandleEntry) e;
+            contentText.setText(i_2.h(ce.i(), 0, true));
+        } else {
+            String yValue = (String) e.a();
+            contentText.setText(yValue);
+        }
+
+        // Called last so the base class measures and lays out the marker with the new text.
+        super.refreshContent(e, highlight);
+    }
+
+    /**
+     * Centers the marker horizontally above the point; a 120 x 60 marker gets (-60, -60).
+     */
+    @Override
+    public e_2 getOffset() {
+        int x = getWidth() / 2;
+        return new e_2(-x, -getHeight());
+    }
+}
