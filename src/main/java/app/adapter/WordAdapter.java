@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.permission2.ColorUtil;
+import androidx.core.content.ContextCompat;
 import cn.pelvibex.ximo.R;
 import cn.pelvibex.ximo.entity.WordInfo;
 
@@ -38,11 +38,11 @@ public class WordAdapter extends RecyclerView.Adapter<WordAdapter.WordHolder> {
         holder.contentText.setText(info.getWord());
         // 如果出错，标红显示
         if (info.isSpell_error()) {
-            holder.spellText.setTextColor(ColorUtil.getColor(context, R.color.red));
-            holder.contentText.setTextColor(ColorUtil.getColor(context, R.color.red));
+            holder.spellText.setTextColor(ContextCompat.getColor(context, R.color.red));
+            holder.contentText.setTextColor(ContextCompat.getColor(context, R.color.red));
         } else {
-            holder.spellText.setTextColor(ColorUtil.getColor(context, R.color.white));
-            holder.contentText.setTextColor(ColorUtil.getColor(context, R.color.white));
+            holder.spellText.setTextColor(ContextCompat.getColor(context, R.color.white));
+            holder.contentText.setTextColor(ContextCompat.getColor(context, R.color.white));
         }
     }
 

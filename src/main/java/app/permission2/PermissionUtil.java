@@ -27,7 +27,7 @@ public final class PermissionUtil {
         }
         // A nonzero result gives -2, which is distinct from PERMISSION_DENIED (-1), so callers can
         // tell the two refusals apart.
-        if (AppOpsManagerCompat.a(context, op, callerPackage) != 0) {
+        if (AppOpsManagerCompat.noteProxyOpNoThrow(context, op, callerPackage) != 0) {
             // 权限对应的 AppOp 未被允许
             return -2;
         }
