@@ -7,9 +7,9 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
-import androidx.core.content.ContextCompat;
 import cn.pelvibex.ximo.R;
 import cn.pelvibex.ximo.entity.WordInfo;
 
