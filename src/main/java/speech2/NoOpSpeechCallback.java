@@ -8,7 +8,7 @@ import speech.RecognitionResult;
  */
 public class NoOpSpeechCallback implements SpeechCallback {
     @Override
-    public void onReadyForSpeech() {
+    public void onReady() {
     }
 
     @Override
@@ -20,11 +20,11 @@ public class NoOpSpeechCallback implements SpeechCallback {
     }
 
     @Override
-    public void onEndOfSpeech() {
+    public void onEnd() {
     }
 
     @Override
-    public void onBufferReceived(byte[] buffer, int offset, int length) {
+    public void onAudio(byte[] buffer, int offset, int length) {
         if (offset != 0 || buffer.length != length) {
             System.arraycopy(buffer, 0, new byte[length], 0, length);
         }
@@ -39,7 +39,7 @@ public class NoOpSpeechCallback implements SpeechCallback {
     }
 
     @Override
-    public void onBeginningOfSpeech() {
+    public void onBegin() {
     }
 
     @Override
@@ -55,7 +55,7 @@ public class NoOpSpeechCallback implements SpeechCallback {
     }
 
     @Override
-    public void onVolumeChanged(int vad, int volume) {
+    public void onVolume(int vad, int volume) {
     }
 
     @Override
@@ -64,5 +64,33 @@ public class NoOpSpeechCallback implements SpeechCallback {
 
     @Override
     public void onPartialResults(String[] results, RecognitionResult recognitionResult) {
+    }
+
+    @Override
+    public void onPartialNlu(String[] results, RecognitionResult recognitionResult) {
+    }
+
+    @Override
+    public void onPartialText(String text) {
+    }
+
+    @Override
+    public void onResult(RecognitionResult recognitionResult) {
+    }
+
+    @Override
+    public void onLoaded() {
+    }
+
+    @Override
+    public void onUnloaded() {
+    }
+
+    @Override
+    public void onLongSpeechFinish() {
+    }
+
+    @Override
+    public void onExit() {
     }
 }

@@ -8,19 +8,19 @@ import speech.RecognitionResult;
  */
 public interface SpeechCallback {
 
-    void onReadyForSpeech();
+    void onReady();
 
     void onError(int error, int vadId, String partialResult, String finalResult, RecognitionResult recognitionResult);
 
     void onResults(String[] results, RecognitionResult recognitionResult);
 
-    void onBeginningOfSpeech();
+    void onBegin();
 
-    void onEndOfSpeech();
+    void onEnd();
 
     void onStart();
 
-    void onBufferReceived(byte[] buffer, int offset, int length);
+    void onAudio(byte[] buffer, int offset, int length);
 
     void onEvent(String event);
 
@@ -30,10 +30,24 @@ public interface SpeechCallback {
 
     void onPartialResult(RecognitionResult recognitionResult);
 
-    void onVolumeChanged(int vad, int volume);
+    void onVolume(int vad, int volume);
 
     void onAbort();
 
     void onPartialResults(String[] results, RecognitionResult recognitionResult);
+
+    void onPartialNlu(String[] results, RecognitionResult recognitionResult);
+
+    void onPartialText(String text);
+
+    void onResult(RecognitionResult recognitionResult);
+
+    void onLoaded();
+
+    void onUnloaded();
+
+    void onLongSpeechFinish();
+
+    void onExit();
 
 }

@@ -18,12 +18,12 @@ import speech.TtsParams;
 import speech2.AsrMessageListener;
 import speech2.HandlerSpeechListener;
 import config.AppConfig;
-import result.ScoreResult;
-import resultitem.PhonemeResult;
-import resultitem.SentenceResult;
-import resultitem.SyllableResult;
-import resultitem.WordResult;
-import parser.ResultParser;
+import evaluation.ScoreResult;
+import evaluationitem.PhonemeResult;
+import evaluationitem.SentenceResult;
+import evaluationitem.SyllableResult;
+import evaluationitem.WordResult;
+import evaluationparser.ResultParser;
 import cn.pelvibex.ximo.widget.PopupHelper;
 
 import android.Manifest;
@@ -1138,14 +1138,14 @@ public class StudyPoemActivity extends BaseActivity {
                 for (int q = 0; q < syllables.size(); q++) {
                     SyllableResult syllable = syllables.get(q);
                     // A word counts as read right only if a syllable with the same text and dpType
-                    // 0 has every phoneme with errorFlag and errorType 0. Spell error is stored as
+                    // 0 has every phoneme with dpType and extra 0. Spell error is stored as
                     // the negation, so a word without such a syllable is marked wrong.
-                    if (TextUtils.equals(syllable.text, word.text) && syllable.dpType == 0) {
+                    if (TextUtils.equals(syllable.content, word.content) && syllable.dpType == 0) {
                         ArrayList<PhonemeResult> phonemes = syllable.phonemes;
                         wrongSpell = true;
                         for (int k = 0; k < phonemes.size(); k++) {
                             PhonemeResult phoneme = phonemes.get(k);
-                            if (phoneme.errorFlag != 0 || phoneme.errorType != 0) {
+                            if (phoneme.dpType != 0 || phoneme.extra != 0) {
                                 wrongSpell = false;
                             }
                         }
