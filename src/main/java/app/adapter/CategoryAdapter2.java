@@ -6,9 +6,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.permission2.ColorUtil;
 import cn.pelvibex.ximo.R;
 import cn.pelvibex.ximo.entity.CategoryInfo;
 
@@ -41,10 +41,10 @@ public class CategoryAdapter2 extends RecyclerView.Adapter<CategoryAdapter2.Cate
         // 分类是否被选中
         if (category.isSelected()) {
             holder.indicator.setVisibility(View.VISIBLE);
-            holder.nameText.setTextColor(ColorUtil.getColor(context, R.color.colorPrimary));
+            holder.nameText.setTextColor(ContextCompat.getColor(context, R.color.colorPrimary));
         } else {
             holder.indicator.setVisibility(View.INVISIBLE);
-            holder.nameText.setTextColor(ColorUtil.getColor(context, R.color.text_default));
+            holder.nameText.setTextColor(ContextCompat.getColor(context, R.color.text_default));
         }
     }
 

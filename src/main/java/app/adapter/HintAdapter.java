@@ -23,7 +23,7 @@ public class HintAdapter extends BaseRecyclerAdapter<String, HintAdapter.HintHol
     }
 
     @Override
-    protected void bindHolder(HintHolder holder, int position) {
+    protected void onBindItem(HintHolder holder, int position) {
         String hint = data.get(position);
         holder.hintText.setText(hint);
     }

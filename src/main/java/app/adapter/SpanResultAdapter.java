@@ -9,9 +9,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
-
-import app.permission2.ColorUtil;
 
 import cn.pelvibex.ximo.R;
 import cn.pelvibex.ximo.entity.SpanHangInfo;
@@ -52,7 +51,7 @@ public class SpanResultAdapter extends RecyclerView.Adapter<SpanResultAdapter.Sp
         {
             // A new span is made for each position, because setting the same span object again
             // moves it instead of adding a second range.
-            ForegroundColorSpan redSpan = new ForegroundColorSpan(ColorUtil.getColor(context, R.color.red));
+            ForegroundColorSpan redSpan = new ForegroundColorSpan(ContextCompat.getColor(context, R.color.red));
             int position2 = positionInfo.getPosition();
             span.setSpan(redSpan, position2, position2 + 1, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
         }

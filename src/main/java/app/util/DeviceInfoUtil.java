@@ -15,7 +15,7 @@ import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.view.WindowManager;
 
-import app.permission2.ColorUtil;
+import androidx.core.content.ContextCompat;
 
 import java.io.IOException;
 import java.io.InputStreamReader;
@@ -79,7 +79,7 @@ public class DeviceInfoUtil {
         String imei = "";
         // Read only below Android 10 and with READ_PHONE_STATE granted; otherwise the empty result
         // sends getDeviceId on to the MAC.
-        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q && ColorUtil.checkSelfPermission(context,
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q && ContextCompat.checkSelfPermission(context,
                 android.Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
             TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
             if (telephonyManager != null) {

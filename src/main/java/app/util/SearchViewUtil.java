@@ -5,8 +5,8 @@ import android.graphics.Color;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
+import androidx.core.content.ContextCompat;
 
-import app.permission2.ColorUtil;
 import cn.pelvibex.ximo.R;
 
 public class SearchViewUtil {
@@ -17,7 +17,7 @@ public class SearchViewUtil {
         TextView searchText = searchView.findViewById(R.id.search_src_text);
         // The size is in scaled pixels.
         searchText.setTextSize(15);
-        searchText.setTextColor(ColorUtil.getColor(context, R.color.text_default));
+        searchText.setTextColor(ContextCompat.getColor(context, R.color.text_default));
         searchView.findViewById(R.id.search_plate).setBackgroundColor(Color.TRANSPARENT);
         return searchText;
     }

@@ -16,7 +16,7 @@ import app.http.NetworkUtils;
 import app.pager.SubjectDetailPage;
 import app.util.DeviceInfoUtil;
 import app.util.LoginUtil;
-import app.util.StatusBarHelper;
+import app.statusbar.StatusBarHelper;
 import app.util.ToastUtil;
 
 import cn.pelvibex.ximo.R;

@@ -33,9 +33,10 @@ public class PinYinUtil {
                 e.printStackTrace();
                 pinYinArr = null;
             }
-            // Characters with no pinyin, such as digits or Latin letters, are kept as they are.
-            // Every character is separated by one space.
-            if (null == pinYinArr)
+            // Characters with no pinyin, such as digits, Latin letters or punctuation, are kept as
+            // they are (pinyin4j 2.5.1 gives them an empty array). Every character is separated by
+            // one space.
+            if (null == pinYinArr || pinYinArr.length == 0)
                 pinYinStr.append(Character.toString(charArray[i]));
             else {
                 pinYinStr.append(pinYinArr[yin]);
@@ -49,8 +50,8 @@ public class PinYinUtil {
 
 
     /**
-     * Returns all readings of the first character only. It returns null for a non-Chinese
-     * character, and throws when the trimmed input is empty.
+     * Returns all readings of the first character only, with tone numbers (hang2). It returns an
+     * empty array for a non-Chinese character, and throws when the trimmed input is empty.
      */
     public static String[] getPinYinArr(String chinese) {
         HanyuPinyinOutputFormat format = new HanyuPinyinOutputFormat();

@@ -9,24 +9,25 @@ import android.widget.ImageView;
 
 import cn.pelvibex.ximo.R;
 
-import com.bumptech.glide.b_2;
-import com.bumptech.glide.request.e_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.BitmapImageViewTarget;
+import com.bumptech.glide.request.target.ImageViewTarget;
+import com.luck.picture.lib.engine.ImageEngine;
+import com.luck.picture.lib.listener.OnImageCompleteCallback;
+import com.luck.picture.lib.tools.MediaUtils;
+import com.luck.picture.lib.widget.longimage.ImageSource;
 import com.luck.picture.lib.widget.longimage.ImageViewState;
 import com.luck.picture.lib.widget.longimage.SubsamplingScaleImageView;
 
-import d6.c_2;
-
-import j6.h_2;
-
-import z.x_2;
-import z.y_2;
-import z5.a_2;
+import androidx.core.graphics.drawable.RoundedBitmapDrawable;
+import androidx.core.graphics.drawable.RoundedBitmapDrawableFactory;
 
 /**
  * 采用Glide图片加载库
  *
  */
-class GlideImageLoader implements a_2 {
+class GlideImageLoader implements ImageEngine {
     private static GlideImageLoader instance;
 
     private GlideImageLoader() {
@@ -48,27 +49,27 @@ class GlideImageLoader implements a_2 {
     }
 
     @Override
-    public void a(Context context, String url, ImageView imageView) {
-        b_2.t(context).m().w0(url).t0(imageView);
+    public void loadAsGifImage(Context context, String url, ImageView imageView) {
+        Glide.with(context).asGif().load(url).into(imageView);
     }
 
     @Override
-    public void b(Context context, String url, ImageView imageView) {
+    public void loadFolderImage(Context context, String url, ImageView imageView) {
         // Requests 180 by 180 and shows the placeholder drawable until the bitmap arrives. The
-        // bitmap is wrapped in x_2 before it is set.
-        b_2.t(context)
-                .k()
-                .w0(url)
-                .T(180, 180)
-                .c()
-                .b0(0.5f)
-                .a(new e_2().U(R.drawable.picture_image_placeholder))
-                .q0(new y2.b_2(imageView) {
+        // bitmap is wrapped in a RoundedBitmapDrawable before it is set.
+        Glide.with(context)
+                .asBitmap()
+                .load(url)
+                .override(180, 180)
+                .centerCrop()
+                .sizeMultiplier(0.5f)
+                .apply(new RequestOptions().placeholder(R.drawable.picture_image_placeholder))
+                .into(new BitmapImageViewTarget(imageView) {
                     @Override
-                    protected void p(Bitmap resource) {
-                        x_2 circularBitmapDrawable =
-                                y_2.a(context.getResources(), resource);
-                        circularBitmapDrawable.e(8.0f);
+                    protected void setResource(Bitmap resource) {
+                        RoundedBitmapDrawable circularBitmapDrawable =
+                                RoundedBitmapDrawableFactory.create(context.getResources(), resource);
+                        circularBitmapDrawable.setCornerRadius(8.0f);
                         imageView.setImageDrawable(circularBitmapDrawable);
                     }
                 });
@@ -76,42 +77,42 @@ class GlideImageLoader implements a_2 {
     }
 
     @Override
-    public void c(Context context, String url, ImageView imageView) {
-        b_2.t(context).r(url).t0(imageView);
+    public void loadImage(Context context, String url, ImageView imageView) {
+        Glide.with(context).load(url).into(imageView);
     }
 
     /**
-     * b() on the callback fires both on failure and on success, so it marks the end of loading
-     * either way. a() fires only when g runs with a placeholder. The callback may be null.
+     * onHideLoading fires both on failure and on success, so it marks the end of loading either
+     * way. onShowLoading fires when the load starts. The callback may be null.
      */
     @Override
-    public void d(Context context, String url, ImageView imageView, SubsamplingScaleImageView longImageView, c_2 callback) {
-        b_2.t(context).k().w0(url).q0(new y2.e_2<Bitmap>(imageView) {
+    public void loadImage(Context context, String url, ImageView imageView, SubsamplingScaleImageView longImageView, OnImageCompleteCallback callback) {
+        Glide.with(context).asBitmap().load(url).into(new ImageViewTarget<Bitmap>(imageView) {
             @Override
-            public void d(Drawable errorDrawable) {
-                super.d(errorDrawable);
+            public void onLoadFailed(Drawable errorDrawable) {
+                super.onLoadFailed(errorDrawable);
                 if (callback != null) {
-                    callback.b();
+                    callback.onHideLoading();
                 }
             }
 
             @Override
-            public void g(Drawable placeholder) {
-                super.g(placeholder);
+            public void onLoadStarted(Drawable placeholder) {
+                super.onLoadStarted(placeholder);
                 if (callback != null) {
-                    callback.a();
+                    callback.onShowLoading();
                 }
             }
 
             @Override
-            protected void p(Bitmap resource) {
+            protected void setResource(Bitmap resource) {
                 if (callback != null) {
-                    callback.b();
+                    callback.onHideLoading();
                 }
-                // Exactly one of the two views is left visible, chosen by h_2.r from the bitmap's
+                // Exactly one of the two views is left visible, chosen by MediaUtils.isLongImg from the bitmap's
                 // width and height. A null resource leaves both views as they were.
                 if (resource != null) {
-                    boolean eqLongImage = h_2.r(resource.getWidth(), resource.getHeight());
+                    boolean eqLongImage = MediaUtils.isLongImg(resource.getWidth(), resource.getHeight());
                     longImageView.setVisibility(eqLongImage ? View.VISIBLE : View.GONE);
                     imageView.setVisibility(eqLongImage ? View.GONE : View.VISIBLE);
                     if (eqLongImage) {
@@ -124,7 +125,7 @@ class GlideImageLoader implements a_2 {
                         longImageView.setMinimumScaleType(SubsamplingScaleImageView.SCALE_TYPE_CENTER_CROP);
                         longImageView.setDoubleTapZoomDpi(2);
                         // Starts at scale 0, centre (0, 0) and orientation 0.
-                        longImageView.setImage(com.luck.picture.lib.widget.longimage.a_2.b(resource),
+                        longImageView.setImage(ImageSource.bitmap(resource),
                                 new ImageViewState(0, new PointF(0, 0), 0));
                     } else {
                         imageView.setImageBitmap(resource);
@@ -134,14 +135,22 @@ class GlideImageLoader implements a_2 {
         });
     }
 
+    /**
+     * The long-image load without a loading callback.
+     */
     @Override
-    public void e(Context context, String url, ImageView imageView) {
-        // Same placeholder as b, but with a 200 by 200 request.
-        b_2.t(context)
-                .r(url)
-                .T(200, 200)
-                .c()
-                .a(new e_2().U(R.drawable.picture_image_placeholder))
-                .t0(imageView);
+    public void loadImage(Context context, String url, ImageView imageView, SubsamplingScaleImageView longImageView) {
+        loadImage(context, url, imageView, longImageView, null);
+    }
+
+    @Override
+    public void loadGridImage(Context context, String url, ImageView imageView) {
+        // Same placeholder as loadFolderImage, but with a 200 by 200 request.
+        Glide.with(context)
+                .load(url)
+                .override(200, 200)
+                .centerCrop()
+                .apply(new RequestOptions().placeholder(R.drawable.picture_image_placeholder))
+                .into(imageView);
     }
 }

@@ -1,7 +1,7 @@
 package cn.pelvibex.ximo.frame.media;
 
 import app.http.HttpClient;
-import app.util.StatusBarHelper;
+import app.statusbar.StatusBarHelper;
 
 import android.annotation.SuppressLint;
 import android.content.Intent;

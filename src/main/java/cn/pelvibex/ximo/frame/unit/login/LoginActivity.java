@@ -51,7 +51,7 @@ import app.util.BroadcastUtil;
 import app.util.DeviceInfoUtil;
 import app.util.LoadingDialogUtil;
 import app.util.LoginUtil;
-import app.util.StatusBarHelper;
+import app.statusbar.StatusBarHelper;
 import app.util.ToastUtil;
 
 import java.util.HashMap;

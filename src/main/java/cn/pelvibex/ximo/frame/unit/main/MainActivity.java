@@ -10,7 +10,7 @@ import app.storage.PrefsUtils;
 import app.storage.UserSession;
 import app.util.BroadcastUtil;
 import app.util.LoadingDialogUtil;
-import app.util.StatusBarHelper;
+import app.statusbar.StatusBarHelper;
 import app.util.VisitStatsReporter;
 
 import android.annotation.SuppressLint;

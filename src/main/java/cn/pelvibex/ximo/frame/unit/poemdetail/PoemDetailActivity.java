@@ -68,7 +68,7 @@ import app.util.ActivityUtil;
 import app.util.BroadcastUtil;
 import app.util.LoadingDialogUtil;
 import app.util.LoginUtil;
-import util.StatusBarUtil;
+import app.statusbar.StatusBarHelper;
 import app.util.ToastUtil;
 
 @ContentView(R.layout.activity_tang_shi_detail)
@@ -556,7 +556,7 @@ public class PoemDetailActivity extends BaseActivity {
 
     @Override
     protected void initData() {
-        StatusBarUtil.setStatusBarDarkMode(mContext, false);
+        StatusBarHelper.setLightStatusBar(mContext, false);
         loadingDialog = LoadingDialogUtil.create(mContext);
         // Defaults to -1 when no id extra is given. poemId must be set before initView builds the
         // pagers.

@@ -3,7 +3,7 @@ package cn.pelvibex.ximo.frame.unit.rank;
 import app.base.LoadStatusFragment;
 import app.permission2.ColorUtil;
 import app.rank.RankListFragment;
-import app.util.StatusBarHelper;
+import app.statusbar.StatusBarHelper;
 
 import android.annotation.SuppressLint;
 import android.view.View;

@@ -26,7 +26,7 @@ import app.storage.UserSession;
 import app.util.BroadcastUtil;
 import app.util.RecyclerViewUtil;
 import app.util.SearchViewUtil;
-import app.util.StatusBarHelper;
+import app.statusbar.StatusBarHelper;
 
 import cn.pelvibex.ximo.R;
 import cn.pelvibex.ximo.entity.TangShiInfo;

@@ -87,7 +87,7 @@ import app.util.BroadcastUtil;
 import app.util.DeviceInfoUtil;
 import app.util.LoadingDialogUtil;
 import app.util.LoginUtil;
-import app.util.StatusBarHelper;
+import app.statusbar.StatusBarHelper;
 import app.util.ToastUtil;
 
 /**
@@ -379,7 +379,7 @@ public class UserPlayActivity extends BaseActivity {
 
     @Override
     protected void readIntentExtras() {
-        StatusBarHelper.setStatusBarLight(self, false);
+        StatusBarHelper.setLightStatusBar(self, false);
         // All network callbacks dismiss this single dialog, so it has to exist before any request
         // is sent.
         loadingDialog = LoadingDialogUtil.createLoadingDialog(self);

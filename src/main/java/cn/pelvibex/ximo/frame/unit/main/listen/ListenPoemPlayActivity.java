@@ -12,7 +12,7 @@ import config.AppConfig;
 import app.http.HttpClient;
 import app.http.NetworkUtils;
 import app.storage.AppDirs;
-import app.util.StatusBarHelper;
+import app.statusbar.StatusBarHelper;
 
 import cn.pelvibex.ximo.R;
 import cn.pelvibex.ximo.entity.PoemInfo;
@@ -222,7 +222,7 @@ public class ListenPoemPlayActivity extends BaseActivity {
     /** 设置状态栏 */
     @Override
     protected void readIntentExtras() {
-        StatusBarHelper.applyStatusBar(self, false);
+        StatusBarHelper.setLightStatusBar(self, false);
     }
 
     /** 初始化视图：若播放器已有播放诗词则立即刷新界面 */

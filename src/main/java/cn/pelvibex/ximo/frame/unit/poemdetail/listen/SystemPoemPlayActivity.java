@@ -1,6 +1,6 @@
 package cn.pelvibex.ximo.frame.unit.poemdetail.listen;
 
-import app.util.StatusBarHelper;
+import app.statusbar.StatusBarHelper;
 
 import android.annotation.SuppressLint;
 import android.view.View;

@@ -12,7 +12,7 @@ import app.storage.UserSession;
 import app.util.BroadcastUtil;
 import app.util.LoadingDialogUtil;
 import app.util.RecyclerViewUtil;
-import app.util.StatusBarHelper;
+import app.statusbar.StatusBarHelper;
 import app.util.ToastUtil;
 
 import android.annotation.SuppressLint;

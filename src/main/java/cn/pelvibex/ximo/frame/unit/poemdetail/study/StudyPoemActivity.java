@@ -3,7 +3,7 @@ package cn.pelvibex.ximo.frame.unit.poemdetail.study;
 import app.util.ActivityUtil;
 import app.util.LoadingDialogUtil;
 import app.util.RecyclerViewUtil;
-import app.util.StatusBarHelper;
+import app.statusbar.StatusBarHelper;
 import app.util.ToastUtil;
 import app.util.BroadcastUtil;
 import app.util.LoginUtil;
