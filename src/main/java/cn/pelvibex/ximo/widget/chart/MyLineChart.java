@@ -19,16 +19,16 @@ import com.github.mikephil.charting.components.YAxis;
 import com.github.mikephil.charting.data.Entry;
 import com.github.mikephil.charting.data.LineDataSet;
 
-import i3.j_2;
+import com.github.mikephil.charting.data.LineData;
 
-import j3.e_2;
+import com.github.mikephil.charting.formatter.ValueFormatter;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import m3.f_2;
+import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
 
-import app.permission2.d_2;
+import androidx.core.content.ContextCompat;
 
 /**
  * Line chart with fixed styling. The two flags are kept so that formatters created later pick up
@@ -44,7 +44,7 @@ public class MyLineChart extends LineChart {
      * other formatter is left untouched, and the flag is stored either way.
      */
     public void setYAxisValueFloat(boolean yAxisValueFloat) {
-        e_2 yAxisFormatter = getAxisLeft().u();
+        ValueFormatter yAxisFormatter = getAxisLeft().getValueFormatter();
         if (yAxisFormatter instanceof YAxisFloatFormatter) {
             YAxisFloatFormatter formatter = (YAxisFloatFormatter) yAxisFormatter;
             formatter.setFloat(yAxisValueFloat);
@@ -58,11 +58,11 @@ public class MyLineChart extends LineChart {
      * new data.
      */
     public void setLineValueFloat(boolean lineValueFloat) {
-        j_2 data = (j_2) getData();
-        if (data != null && data.f() > 0) {
-            for (int i = 0; i < data.f(); i++) {
-                LineDataSet dataSet = (LineDataSet) data.e(i);
-                e_2 formatter = dataSet.L();
+        LineData data = getData();
+        if (data != null && data.getDataSetCount() > 0) {
+            for (int i = 0; i < data.getDataSetCount(); i++) {
+                LineDataSet dataSet = (LineDataSet) data.getDataSetByIndex(i);
+                ValueFormatter formatter = dataSet.getValueFormatter();
                 if (formatter instanceof FloatValueFormatter) {
                     FloatValueFormatter valueFormatter = (FloatValueFormatter) formatter;
                     valueFormatter.setFloat(lineValueFloat);
@@ -79,11 +79,11 @@ public class MyLineChart extends LineChart {
     public void setXAxisData(List<String> list) {
         StringAxisFormatter formatter = new StringAxisFormatter(list);
         XAxis xAxis = getXAxis();
-        xAxis.D(list.size());
-        xAxis.O(0f);
-        xAxis.G(1f);
-        xAxis.H(list.size());
-        xAxis.K(formatter);
+        xAxis.setLabelCount(list.size());
+        xAxis.setLabelRotationAngle(0f);
+        xAxis.setGranularity(1f);
+        xAxis.setAxisMaximum(list.size());
+        xAxis.setValueFormatter(formatter);
     }
 
     /**
@@ -93,47 +93,47 @@ public class MyLineChart extends LineChart {
     public void setLineDataMultiple(List<List<Entry>> list) {
         // A null or empty list clears the chart data, so the no-data text shows instead.
         if (list != null && list.size() > 0) {
-            j_2 lineData = (j_2) getData();
+            LineData lineData = getData();
             // Existing data sets are reused. The number of lines comes from the current data, not
             // from the list, so the list needs at least that many entries or get(i) throws. Extra
             // entries are ignored, and line styling stays as first built.
-            if (lineData != null && lineData.f() > 0) {
-                for (int i = 0; i < lineData.f(); i++) {
-                    LineDataSet dataSet = (LineDataSet) lineData.e(i);
-                    dataSet.c1(list.get(i));
+            if (lineData != null && lineData.getDataSetCount() > 0) {
+                for (int i = 0; i < lineData.getDataSetCount(); i++) {
+                    LineDataSet dataSet = (LineDataSet) lineData.getDataSetByIndex(i);
+                    dataSet.setValues(list.get(i));
                 }
-                lineData.s();
-                v();
+                lineData.notifyDataChanged();
+                notifyDataSetChanged();
             } else {
                 // The first load builds one data set per list entry, each with an empty label and
                 // colored by its position.
-                List<f_2> dataSetInterfaceList = new ArrayList<>();
+                List<ILineDataSet> dataSetInterfaceList = new ArrayList<>();
                 for (int i = 0; i < list.size(); i++) {
                     List<Entry> entries = list.get(i);
                     LineDataSet lineDataSet = new LineDataSet(entries, "");
                     int color = alternatingColor(i);
-                    lineDataSet.W0(color);
-                    lineDataSet.h1(color);
-                    lineDataSet.e1(color);
-                    lineDataSet.j1(false);
-                    lineDataSet.f1(2f);
-                    lineDataSet.i1(4f);
+                    lineDataSet.setColor(color);
+                    lineDataSet.setCircleColor(color);
+                    lineDataSet.setHighLightColor(color);
+                    lineDataSet.setDrawCircleHole(false);
+                    lineDataSet.setLineWidth(2f);
+                    lineDataSet.setCircleRadius(4f);
                     dataSetInterfaceList.add(lineDataSet);
                 }
-                j_2 data = new j_2(dataSetInterfaceList);
-                data.v(10f);
+                LineData data = new LineData(dataSetInterfaceList);
+                data.setValueTextSize(10f);
                 // The formatter gets the flag stored by setLineValueFloat, so a call made before
                 // any data existed still takes effect.
                 FloatValueFormatter formatter = new FloatValueFormatter();
                 formatter.setFloat(lineValueFloat);
-                data.t(formatter);
+                data.setValueFormatter(formatter);
 
                 setData(data);
             }
         } else {
             setData(null);
         }
-        f(800);
+        animateX(800);
         invalidate();
     }
 
@@ -141,9 +141,9 @@ public class MyLineChart extends LineChart {
     private int alternatingColor(int index) {
         int color;
         if (index % 2 == 0) {
-            color = d_2.b(getContext(), R.color.colorPrimary);
+            color = ContextCompat.getColor(getContext(), R.color.colorPrimary);
         } else {
-            color = d_2.b(getContext(), R.color.colorPrimary_dark);
+            color = ContextCompat.getColor(getContext(), R.color.colorPrimary_dark);
         }
         return color;
     }
@@ -153,8 +153,8 @@ public class MyLineChart extends LineChart {
      */
     private void initChart(Context context) {
         setNoDataText("暂无数据");
-        setNoDataTextColor(d_2.b(getContext(), R.color.colorPrimary));
-        Paint paint = o(7);
+        setNoDataTextColor(ContextCompat.getColor(getContext(), R.color.colorPrimary));
+        Paint paint = getPaint(7);
         // 14 dp converted to pixels for the current display; at a density of 3.0 that is 42 px.
         paint.setTextSize(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,14,getResources().getDisplayMetrics()));
 
@@ -165,40 +165,40 @@ public class MyLineChart extends LineChart {
 
         setDrawGridBackground(false);
 
-        getDescription().g(false);
+        getDescription().setEnabled(false);
 
-        f(800);
+        animateX(800);
 
         // The marker is bound to this chart before it is set.
         MarkerView mv = new MyMarkerView(context, R.layout.custom_marker_view);
         mv.setChartView(this);
         setMarker(mv);
 
-        getLegend().g(false);
+        getLegend().setEnabled(false);
 
         XAxis xAxis = getXAxis();
-        xAxis.P(XAxis.XAxisPosition.BOTTOM);
-        xAxis.F(false);
-        xAxis.E(0f);
-        xAxis.G(1f);
-        xAxis.h(10f);
+        xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
+        xAxis.setDrawGridLines(false);
+        xAxis.setAxisMinimum(0f);
+        xAxis.setGranularity(1f);
+        xAxis.setTextSize(10f);
 
         YAxis yAxisLeft = getAxisLeft();
-        yAxisLeft.a0(YAxis.YAxisLabelPosition.OUTSIDE_CHART);
-        yAxisLeft.E(0f);
-        yAxisLeft.G(1f);
-        yAxisLeft.b0(20f);
-        yAxisLeft.h(10f);
+        yAxisLeft.setPosition(YAxis.YAxisLabelPosition.OUTSIDE_CHART);
+        yAxisLeft.setAxisMinimum(0f);
+        yAxisLeft.setGranularity(1f);
+        yAxisLeft.setSpaceTop(20f);
+        yAxisLeft.setTextSize(10f);
 
         // At construction the field still holds its initial false. A later setYAxisValueFloat call
         // updates this same formatter in place.
         YAxisFloatFormatter axisFormatter = new YAxisFloatFormatter();
         axisFormatter.setFloat(yAxisValueFloat);
-        yAxisLeft.K(axisFormatter);
+        yAxisLeft.setValueFormatter(axisFormatter);
 
         // 隐藏右侧的Y轴
         YAxis yAxisRight = getAxisRight();
-        yAxisRight.g(false);
+        yAxisRight.setEnabled(false);
     }
 
     public MyLineChart(Context context) {

@@ -13,14 +13,14 @@ import com.github.mikephil.charting.charts.PieChart;
 import com.github.mikephil.charting.data.PieDataSet;
 import com.github.mikephil.charting.data.PieEntry;
 
-import i3.m_2;
+import com.github.mikephil.charting.data.PieData;
 
-import j3.e_2;
+import com.github.mikephil.charting.formatter.ValueFormatter;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import app.permission2.d_2;
+import androidx.core.content.ContextCompat;
 
 /**
  * Pie chart whose slice colors are picked by entry label. The flag is kept for formatters created
@@ -37,22 +37,22 @@ public class MyPieChart extends PieChart {
     private List<Integer> scoreColors(List<PieEntry> entities) {
         List<Integer> colors = new ArrayList<>();
         for (PieEntry entity : entities) {
-            String label = entity.g();
+            String label = entity.getLabel();
             switch (label) {
                 case "score_100":
-                    colors.add(d_2.b(getContext(), R.color.vip_pie_chart_0));
+                    colors.add(ContextCompat.getColor(getContext(), R.color.vip_pie_chart_0));
                     break;
                 case "score_90":
-                    colors.add(d_2.b(getContext(), R.color.vip_pie_chart_1));
+                    colors.add(ContextCompat.getColor(getContext(), R.color.vip_pie_chart_1));
                     break;
                 case "score_80":
-                    colors.add(d_2.b(getContext(), R.color.vip_pie_chart_2));
+                    colors.add(ContextCompat.getColor(getContext(), R.color.vip_pie_chart_2));
                     break;
                 case "score_70":
-                    colors.add(d_2.b(getContext(), R.color.vip_pie_chart_3));
+                    colors.add(ContextCompat.getColor(getContext(), R.color.vip_pie_chart_3));
                     break;
                 case "score_60":
-                    colors.add(d_2.b(getContext(), R.color.vip_pie_chart_4));
+                    colors.add(ContextCompat.getColor(getContext(), R.color.vip_pie_chart_4));
                     break;
             }
         }
@@ -64,10 +64,10 @@ public class MyPieChart extends PieChart {
      * setPieData uses it when it builds new data.
      */
     public void setPieValueFloat(boolean pieValueFloat) {
-        m_2 data = getData();
-        if (data != null && data.f() > 0) {
-            PieDataSet dataSet = (PieDataSet) data.e(0);
-            e_2 formatter = dataSet.L();
+        PieData data = getData();
+        if (data != null && data.getDataSetCount() > 0) {
+            PieDataSet dataSet = (PieDataSet) data.getDataSetByIndex(0);
+            ValueFormatter formatter = dataSet.getValueFormatter();
             if (formatter instanceof FloatValueFormatter) {
                 FloatValueFormatter valueFormatter = (FloatValueFormatter) formatter;
                 valueFormatter.setFloat(pieValueFloat);
@@ -81,35 +81,35 @@ public class MyPieChart extends PieChart {
      */
     public void setPieData(List<PieEntry> list) {
         if (list != null && list.size() > 0) {
-            m_2 data = getData();
+            PieData data = getData();
             // When the data set is reused, its colors are recomputed from the new entries before
             // they are swapped in, so the colors match the new labels.
-            if (data != null && data.f() > 0) {
-                PieDataSet dataSet = (PieDataSet) data.e(0);
-                dataSet.X0(scoreColors(list));
-                dataSet.c1(list);
-                data.s();
-                v();
+            if (data != null && data.getDataSetCount() > 0) {
+                PieDataSet dataSet = (PieDataSet) data.getDataSetByIndex(0);
+                dataSet.setColors(scoreColors(list));
+                dataSet.setValues(list);
+                data.notifyDataChanged();
+                notifyDataSetChanged();
             } else {
                 PieDataSet pieDataSet = new PieDataSet(list, "");
-                pieDataSet.g1(0f);
-                pieDataSet.f1(3f);
-                pieDataSet.X0(scoreColors(list));
-                data = new m_2(pieDataSet);
-                data.u(d_2.b(getContext(), R.color.white));
-                data.v(10f);
+                pieDataSet.setSliceSpace(0f);
+                pieDataSet.setSelectionShift(3f);
+                pieDataSet.setColors(scoreColors(list));
+                data = new PieData(pieDataSet);
+                data.setValueTextColor(ContextCompat.getColor(getContext(), R.color.white));
+                data.setValueTextSize(10f);
                 // The formatter is built with this chart and the stored flag, so an earlier
                 // setPieValueFloat call still applies.
                 FloatValueFormatter formatter = new FloatValueFormatter(this);
                 formatter.setFloat(pieValueFloat);
-                data.t(formatter);
+                data.setValueFormatter(formatter);
                 setData(data);
             }
         } else {
             setData(null);
         }
 
-        g(800);
+        animateY(800);
         invalidate();
     }
 
@@ -118,8 +118,8 @@ public class MyPieChart extends PieChart {
      */
     private void initChart() {
         setNoDataText("暂无数据");
-        setNoDataTextColor(d_2.b(getContext(), R.color.colorPrimary)); // change the color of the text
-        Paint paint = o(7);
+        setNoDataTextColor(ContextCompat.getColor(getContext(), R.color.colorPrimary)); // change the color of the text
+        Paint paint = getPaint(7);
         paint.setTextSize(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,14,getResources().getDisplayMetrics())); // change the font size of the text
         setDrawEntryLabels(false); // hide the entry labels on the Pie Chart
         setUsePercentValues(true); // in %
@@ -136,16 +136,16 @@ public class MyPieChart extends PieChart {
         setRotationAngle(-90f);
 
         // 禁用描述
-        getDescription().g(false);
+        getDescription().setEnabled(false);
 
         // 触摸结束减速系数
         setDragDecelerationFrictionCoef(0.95f);
 
         // 入场动画
-        f(800);
+        animateX(800);
 
         // no legend
-        getLegend().g(false);
+        getLegend().setEnabled(false);
     }
 
     public MyPieChart(Context context) {

@@ -10,10 +10,10 @@ import com.github.mikephil.charting.components.MarkerView;
 import com.github.mikephil.charting.data.CandleEntry;
 import com.github.mikephil.charting.data.Entry;
 
-import k3.d_2;
+import com.github.mikephil.charting.highlight.Highlight;
 
-import r3.e_2;
-import r3.i_2;
+import com.github.mikephil.charting.utils.MPPointF;
+import com.github.mikephil.charting.utils.Utils;
 
 /**
  * There is no constructor taking an AttributeSet, so this view is created in code with its layout
@@ -30,14 +30,14 @@ public class MyMarkerView extends MarkerView {
     }
 
     @Override
-    public void refreshContent(Entry e, d_2 highlight) {
+    public void refreshContent(Entry e, Highlight highlight) {
         // Candle entries show a formatted number. Any other entry must carry a String as its data,
         // or the cast throws ClassCastException.
         if (e instanceof CandleEntry) {
             CandleEntry ce = (CandleEntry) e;
-            contentText.setText(i_2.h(ce.i(), 0, true));
+            contentText.setText(Utils.formatNumber(ce.getHigh(), 0, true));
         } else {
-            String yValue = (String) e.a();
+            String yValue = (String) e.getData();
             contentText.setText(yValue);
         }
 
@@ -49,8 +49,8 @@ public class MyMarkerView extends MarkerView {
      * Centers the marker horizontally above the point; a 120 x 60 marker gets (-60, -60).
      */
     @Override
-    public e_2 getOffset() {
+    public MPPointF getOffset() {
         int x = getWidth() / 2;
-        return new e_2(-x, -getHeight());
+        return new MPPointF(-x, -getHeight());
     }
 }
