@@ -1,7 +1,7 @@
 // Stand-in of the app's own server (stubs/server): a plain JDK HttpServer, in memory, that answers the
 // endpoints the app calls with the envelope the app reads, and serves the seed's static files.
 // Start: mvn -q test-compile exec:java -Dexec.classpathScope=test -Dexec.mainClass=server.StubServer
-// (port: first argument, default 8080, 0 for a free one; seed directory: -Dximo.seed, default stubs/server/seed).
+// (port: first argument or -Dximo.port, default 8080, 0 for a free one; seed directory: -Dximo.seed, default stubs/server/seed).
 package server;
 
 import com.alibaba.fastjson.JSON;
@@ -189,7 +189,7 @@ public class StubServer {
     }
 
     public static void main(String[] args) throws Exception {
-        StubServer s = start(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
+        StubServer s = start(args.length > 0 ? Integer.parseInt(args[0]) : Integer.getInteger("ximo.port", 8080));
         System.out.println("[stand-in server] listening on " + s.baseUrl() + " (seed: " + s.store.seedDir.toAbsolutePath() + ")");
         System.out.println("[stand-in server] seeded users: 13800000000 / 123456 and 13900000000 / 123456; SMS codes and captchas are printed here");
         Thread.currentThread().join();
