@@ -28,7 +28,7 @@ import app.http.NetworkUtils;
 import app.storage.PrefsUtils;
 import app.adapter.NavAdapter;
 import app.adapter.RecommendBannerAdapter;
-import app.config.AppConfig;
+import config.AppConfig;
 import app.refresh.RefreshEvent;
 
 import cn.pelvibex.ximo.R;

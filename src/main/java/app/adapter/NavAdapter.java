@@ -8,7 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import app.config.AppConfig;
+import config.AppConfig;
 import app.http.HttpClient;
 import cn.pelvibex.ximo.R;
 import cn.pelvibex.ximo.entity.NavInfo;

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.base.BaseRecyclerAdapter;
-import app.config.AppConfig;
+import config.AppConfig;
 import app.http.HttpClient;
 import app.permission2.ColorUtil;
 import app.storage.UserSession;

@@ -1,7 +1,7 @@
 package app.alumni;
 
 import app.base.BaseRecyclerAdapter;
-import app.config.AppConfig;
+import config.AppConfig;
 import app.http.HttpClient;
 
 import android.content.Context;

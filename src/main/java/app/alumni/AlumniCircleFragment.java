@@ -1,7 +1,7 @@
 package app.alumni;
 
 import app.base.LoadStatusFragment;
-import app.config.AppConfig;
+import config.AppConfig;
 import app.http.HttpClient;
 import app.util.ActivityUtil;
 import app.util.ToastUtil;

@@ -18,7 +18,7 @@ import org.xutils.common.Callback;
 import org.xutils.http.RequestParams;
 import org.xutils.x;
 
-import app.config.AppConfig;
+import config.AppConfig;
 
 /**
  * 网络请求工具类

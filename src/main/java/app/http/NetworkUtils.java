@@ -10,7 +10,7 @@ import app.storage.UserSession;
 
 import cn.pelvibex.ximo.MyApplication;
 
-import app.config.AppConfig;
+import config.AppConfig;
 
 public class NetworkUtils {
     /**

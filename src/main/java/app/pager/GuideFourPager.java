@@ -24,7 +24,7 @@ public class GuideFourPager extends GuidePager {
 
     private void onGoMainClick(View v) {
         PrefsUtils.putBoolean(this.activity, "three_point_zero", true);
-        ActivityUtil.open(activity, MainActivity.class);
+        ActivityUtil.startActivity(activity, MainActivity.class);
         // Finished after opening the main screen so that back does not return to the guide.
         activity.finish();
     }

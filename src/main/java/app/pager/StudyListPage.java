@@ -23,7 +23,7 @@ import java.util.List;
 import java.util.Map;
 
 import app.adapter.StudyListAdapter;
-import app.config.AppConfig;
+import config.AppConfig;
 import app.event.RefreshEvent;
 import app.http.HttpClient;
 import app.http.NetworkUtils;

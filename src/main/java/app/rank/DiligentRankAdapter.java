@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.permission2.ColorUtil;
 import app.http.HttpClient;
-import app.config.AppConfig;
+import config.AppConfig;
 
 import cn.pelvibex.ximo.R;
 import cn.pelvibex.ximo.entity.UserInfo;

@@ -178,7 +178,7 @@ public class PoemDetailActivity extends BaseActivity {
             return;
         }
         if (UserSession.getCurrentUser() == null) {
-            ActivityUtil.start(mContext, LoginActivity.class);
+            ActivityUtil.startActivity(mContext, LoginActivity.class);
         } else {
             if (collectState == 1) {
                 loadingDialog.show();
@@ -358,7 +358,7 @@ public class PoemDetailActivity extends BaseActivity {
                     if (type != 5) {
                         if (type != 6) {
                             if (type == 7) {
-                                ActivityUtil.start(mContext, UserInfoActivity.class);
+                                ActivityUtil.startActivity(mContext, UserInfoActivity.class);
                             }
                         } else {
                             onConvertVipTask();
@@ -367,13 +367,13 @@ public class PoemDetailActivity extends BaseActivity {
                         onShareTask();
                     }
                 } else {
-                    ActivityUtil.start(mContext, MyStudyActivity.class);
+                    ActivityUtil.startActivity(mContext, MyStudyActivity.class);
                 }
             } else {
                 onSignTask();
             }
         } else {
-            ActivityUtil.start(mContext, RechargeActivity.class);
+            ActivityUtil.startActivity(mContext, RechargeActivity.class);
         }
     }
 
@@ -397,7 +397,7 @@ public class PoemDetailActivity extends BaseActivity {
             return;
         }
         if (UserSession.getCurrentUser() == null) {
-            ActivityUtil.start(mContext, LoginActivity.class);
+            ActivityUtil.startActivity(mContext, LoginActivity.class);
         } else {
             int user = userState;
             if (user == 1) {
@@ -455,7 +455,7 @@ public class PoemDetailActivity extends BaseActivity {
             return;
         }
         if (UserSession.getCurrentUser() == null) {
-            ActivityUtil.start(mContext, LoginActivity.class);
+            ActivityUtil.startActivity(mContext, LoginActivity.class);
         } else {
             int user = userState;
             if (user == 1) {

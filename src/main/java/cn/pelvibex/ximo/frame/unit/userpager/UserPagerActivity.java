@@ -241,7 +241,7 @@ public class UserPagerActivity extends BaseActivity {
    */
   private void onAttentionClick(View view) {
     if (UserSession.getUserInfo() == null) {
-      ActivityUtil.openActivity(self, LoginActivity.class);
+      ActivityUtil.startActivity(self, LoginActivity.class);
     } else if (infoState == 1 || attentionState == 1) {
       loadingDialog.show();
     } else if (infoState == 3) {

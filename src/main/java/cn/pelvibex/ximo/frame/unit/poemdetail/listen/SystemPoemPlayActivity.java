@@ -20,7 +20,7 @@ import cn.pelvibex.ximo.frame.play.palyer.systempoem.SystemPoemPlayer;
 import cn.pelvibex.ximo.util.EncryptionUtil;
 import cn.pelvibex.ximo.util.TimeUtil;
 
-import app.config.AppConfig;
+import config.AppConfig;
 
 import java.io.File;
 

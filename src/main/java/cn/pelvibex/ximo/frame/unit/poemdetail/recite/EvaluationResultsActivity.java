@@ -3,7 +3,7 @@ package cn.pelvibex.ximo.frame.unit.poemdetail.recite;
 import app.adapter.ReciteResultAdapter;
 import app.adapter.SpanResultAdapter;
 import app.audio.AudioPlayer;
-import app.config.AppConfig;
+import config.AppConfig;
 import app.http.HttpClient;
 import app.http.NetworkUtils;
 import app.permission2.ColorUtil;
