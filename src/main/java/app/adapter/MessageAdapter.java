@@ -165,7 +165,7 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MessageV
     private class ReadCallback implements HttpClient.JsonCallback {
 
         @Override
-        public void onSuccess(String response) {
+        public void onSuccess2(String response) {
 
         }
 
@@ -175,7 +175,7 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MessageV
         }
 
         @Override
-        public void onError(Throwable t, boolean isOnCallback) {
+        public void onError2(Throwable t, boolean isOnCallback) {
 
         }
     }

@@ -109,7 +109,7 @@ public class HttpClient {
         RequestParams params = new RequestParams(url);
         //自动为文件命名
         params.setAutoRename(true);
-        // With auto-rename the saved file name may differ from path. The File passed to onSuccess
+        // With auto-rename the saved file name may differ from path. The File passed to onSuccess3
         // is the one actually written.
         params.setSaveFilePath(path);
         // Cancel, start and wait events are not forwarded. A cancelled download reaches the
@@ -125,7 +125,7 @@ public class HttpClient {
                 // The toast is shown even when callback is null.
                 showNetworkError();
                 if(callback!=null){
-                    callback.onError(ex, isOnCallback);
+                    callback.onError3(ex, isOnCallback);
                 }
             }
 
@@ -154,7 +154,7 @@ public class HttpClient {
             @Override
             public void onSuccess(File result) {
                 if(callback!=null){
-                    callback.onSuccess(result);
+                    callback.onSuccess3(result);
                 }
             }
         });
@@ -174,7 +174,7 @@ public class HttpClient {
             }
         }
         // The returned Cancelable lets the caller abort. A cancelled request reaches neither
-        // onSuccess nor onError.
+        // onSuccess2 nor onError2.
         return org.xutils.x.http().get(params, new Callback.CommonCallback<String> (){
             @Override
             public void onCancelled(CancelledException arg0) {
@@ -183,7 +183,7 @@ public class HttpClient {
             public void onError(Throwable arg0, boolean arg1) {
                 showNetworkError();
                 if(callback!=null){
-                    callback.onError(arg0, arg1);
+                    callback.onError2(arg0, arg1);
                 }
             }
 
@@ -194,7 +194,7 @@ public class HttpClient {
 
             // Expects JSON with an integer "success". A value of 1 delivers "data", falling back
             // to "rows". Any other value delivers "errors" to onFailure. Non-JSON bodies and
-            // missing keys throw and end in onError.
+            // missing keys throw and end in onError2.
             @Override
             public void onSuccess(String str) {
                 if(callback!=null){
@@ -208,7 +208,7 @@ public class HttpClient {
                             }else {
                                 data = jsonObject.getString("rows");
                             }
-                            callback.onSuccess(data);
+                            callback.onSuccess2(data);
                         }else{
                             String errors = jsonObject.getString("errors");
                             // Only code 0 shows the server message. Other non-1 codes are left
@@ -220,7 +220,7 @@ public class HttpClient {
                         }
                     }catch (Exception e) {
                         showNetworkError();
-                        callback.onError(e, false);
+                        callback.onError2(e, false);
                     }
                 }
             }
@@ -254,7 +254,7 @@ public class HttpClient {
             public void onError(Throwable arg0, boolean arg1) {
                 showNetworkError();
                 if(callback!=null){
-                    callback.onError(arg0, arg1);
+                    callback.onError2(arg0, arg1);
                 }
             }
 
@@ -271,9 +271,9 @@ public class HttpClient {
                         int success = jsonObject.getInt("success");
                         if(success == 1){
                             // There is no "rows" fallback here. A response without "data" ends in
-                            // onError.
+                            // onError2.
                             String data = jsonObject.getString("data");
-                            callback.onSuccess(data);
+                            callback.onSuccess2(data);
                         }else{
                             String errors = jsonObject.getString("errors");
                             if(success == 0) {
@@ -283,7 +283,7 @@ public class HttpClient {
                         }
                     }catch (Exception e) {
                         showNetworkError();
-                        callback.onError(e, false);
+                        callback.onError2(e, false);
                     }
                 }
             }
@@ -317,7 +317,7 @@ public class HttpClient {
             public void onError(Throwable arg0, boolean arg1) {
                 showNetworkError();
                 if(callback!=null){
-                    callback.onError(arg0, arg1);
+                    callback.onError2(arg0, arg1);
                 }
             }
             @Override
@@ -331,7 +331,7 @@ public class HttpClient {
                         int success = jsonObject.getInt("success");
                         if(success == 1){
                             String data = jsonObject.getString("data");
-                            callback.onSuccess(data);
+                            callback.onSuccess2(data);
                         }else{
                             String errors = jsonObject.getString("errors");
                             if(success == 0) {
@@ -341,7 +341,7 @@ public class HttpClient {
                         }
                     }catch (Exception e) {
                         showNetworkError();
-                        callback.onError(e, false);
+                        callback.onError2(e, false);
                     }
                 }
             }
@@ -349,8 +349,8 @@ public class HttpClient {
     }
 
     public interface DownloadCallback{
-        void onError(Throwable arg0, boolean arg1);
-        void onSuccess(File file);
+        void onError3(Throwable arg0, boolean arg1);
+        void onSuccess3(File file);
         void onFinished();
         void onLoading(long total, long current, boolean isDownloading);
     }
@@ -359,8 +359,8 @@ public class HttpClient {
      * onFailure receives the server's "success" code (never 1) and its "errors" text.
      */
     public interface JsonCallback{
-        void onSuccess(String str);
-        void onError(Throwable arg0, boolean arg1);
+        void onSuccess2(String str);
+        void onError2(Throwable arg0, boolean arg1);
         void onFailure(int success, String errors);
     }
 }
