@@ -41,8 +41,8 @@ public abstract class BaseFragment extends Fragment {
 	 * 开启{@link #needLazyLoad}时,视图创建后分发可见
 	 */
 	@Override
-	public void J0(View view, Bundle savedInstanceState) {
-		super.J0(view, savedInstanceState);
+	public void onViewCreated(View view, Bundle savedInstanceState) {
+		super.onViewCreated(view, savedInstanceState);
 		// Only with lazy loading on does this dispatch visibility; otherwise onVisible runs only
 		// on explicit dispatchVisible calls.
 		if (needLazyLoad) {
@@ -102,7 +102,7 @@ public abstract class BaseFragment extends Fragment {
 	}
 
 	/**
-	 * Takes effect only if set before J0 runs, since J0 reads the flag once.
+	 * Takes effect only if set before onViewCreated runs, since it reads the flag once.
 	 */
 	public void setNeedLazyLoad(boolean needLazyLoad) {
 		this.needLazyLoad = needLazyLoad;
@@ -116,15 +116,15 @@ public abstract class BaseFragment extends Fragment {
 	}
 
 	@Override
-	public void k0(Bundle savedInstanceState) {
-		super.k0(savedInstanceState);
-		activity = (BaseActivity) f();
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		activity = (BaseActivity) getActivity();
 	}
 
 	protected abstract View createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState);
 
 	@Override
-	public View o0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		// The root view is built once and reused; the init hooks run only on the first build.
 		if (rootView == null) {
 			onBeforeViewCreate();
@@ -143,8 +143,8 @@ public abstract class BaseFragment extends Fragment {
 	}
 
 	@Override
-	public void H0() {
-		super.H0();
+	public void onStart() {
+		super.onStart();
 		// requestApplyInsets exists from API 20, hence the guard.
 		if (Build.VERSION.SDK_INT >= 20) {
 			if (rootView != null) {

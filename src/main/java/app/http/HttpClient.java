@@ -76,13 +76,13 @@ public class HttpClient {
      * @param imageView
      */
     public void loadImage(String url, int defres, ImageView imageView){
-        RequestOptions requestOptions = RequestOptions.i0();
-        Glide.t(MyApplication.getInstance())
-                .r(url)
-                .U(defres)
-                .i(defres)
-                .a(requestOptions)
-                .t0(imageView);
+        RequestOptions requestOptions = RequestOptions.circleCropTransform();
+        Glide.with(MyApplication.getInstance())
+                .load(url)
+                .placeholder(defres)
+                .error(defres)
+                .apply(requestOptions)
+                .into(imageView);
     }
 
     /**
@@ -92,11 +92,11 @@ public class HttpClient {
      * @param imageView
      */
     public void loadImageSimple(String url, int defres, ImageView imageView){
-        Glide.t(MyApplication.getInstance())
-                .r(url)
-                .U(defres)
-                .i(defres)
-                .t0(imageView);
+        Glide.with(MyApplication.getInstance())
+                .load(url)
+                .placeholder(defres)
+                .error(defres)
+                .into(imageView);
     }
 
     /**

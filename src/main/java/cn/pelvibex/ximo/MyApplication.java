@@ -127,12 +127,12 @@ public class MyApplication extends Application {
     }
 
     private static RefreshHeader createRefreshHeader(Context context, RefreshLayout layout) {
-        layout.c(R.color.colorPrimary, R.color.white);
+        layout.setPrimaryColorsId(R.color.colorPrimary, R.color.white);
         return new DeliveryHeader(context);
     }
 
     private static RefreshFooter createRefreshFooter(Context context, RefreshLayout layout) {
-        layout.c(R.color.colorPrimary, R.color.white);
+        layout.setPrimaryColorsId(R.color.colorPrimary, R.color.white);
         return new BallPulseFooter(context);
     }
 

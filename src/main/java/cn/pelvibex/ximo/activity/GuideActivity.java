@@ -47,7 +47,7 @@ public class GuideActivity extends BaseActivity {
     @Override
     protected void setListeners() {
         //为viewPager添加监听事件,用于在滑动时改变底部指示器的状态
-        viewPager.c(new ViewPager.i_2() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int i, float v, int i1) {
             }
@@ -126,20 +126,20 @@ public class GuideActivity extends BaseActivity {
     private class GuidePagerAdapter extends PagerAdapter {
 
         @Override
-        public int e() {
+        public int getCount() {
             // Returns 0 while pages is null.
             return pages == null ? 0 : pages.size();
         }
 
 
         @Override
-        public boolean k(View view, Object o) {
+        public boolean isViewFromObject(View view, Object o) {
             // The page view itself is the key returned below, so identity comparison is enough.
             return view == o;
         }
 
         @Override
-        public Object j(ViewGroup container, int position) {
+        public Object instantiateItem(ViewGroup container, int position) {
             // Each GuidePager keeps its own view; it is added when shown and removed again by the
             // method below.
             View view = pages.get(position).getPagerView();
@@ -148,7 +148,7 @@ public class GuideActivity extends BaseActivity {
         }
 
         @Override
-        public void b(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             container.removeView((View) object);
         }
     }

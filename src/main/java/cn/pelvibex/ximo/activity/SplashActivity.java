@@ -13,7 +13,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AlertDialog;
 
-import app.permission2.ColorUtil;
+import androidx.core.content.ContextCompat;
 import app.storage.PrefsUtils;
 import app.util.ActivityUtil;
 import app.util.TextSpanUtil;
@@ -234,7 +234,7 @@ public class SplashActivity extends BaseActivity {
         Window window = dialog.getWindow();
         if(window != null) {
             window.setBackgroundDrawable(
-                    new ColorDrawable(ColorUtil.getColor(this, R.color.transparent))
+                    new ColorDrawable(ContextCompat.getColor(this, R.color.transparent))
             );
         }
 

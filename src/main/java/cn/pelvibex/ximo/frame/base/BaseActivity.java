@@ -100,7 +100,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        MyApplication.g().d(this);
+        MyApplication.getInstance().addActivity(this);
 
         // If injection fails, the error is only logged and startup continues. Injected fields may
         // then still be null when initView runs.
@@ -122,7 +122,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        MyApplication.g().r(this);
+        MyApplication.getInstance().removeActivity(this);
     }
 
     /**
@@ -320,10 +320,10 @@ public abstract class BaseActivity extends AppCompatActivity {
         if (!exitTipShown) {
             exitTipShown = true;
             Toast.makeText(getApplicationContext(), R.string.app_exit, Toast.LENGTH_SHORT).show();
-            MyApplication.g().f().postDelayed(() -> resetExitTip(), 2000);
+            MyApplication.getInstance().getHandler().postDelayed(() -> resetExitTip(), 2000);
         } else {
             this.finish();
-            MyApplication.g().e();
+            MyApplication.getInstance().finishAllActivities();
         }
     }
 }

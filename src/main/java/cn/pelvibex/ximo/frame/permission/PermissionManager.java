@@ -15,8 +15,9 @@ import android.view.View;
 import android.view.Window;
 import android.widget.TextView;
 
-import androidx.appcompat.app.b_2;
-import androidx.core.app.h_2;
+import androidx.appcompat.app.AlertDialog;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 import cn.pelvibex.ximo.MyApplication;
 import cn.pelvibex.ximo.R;
@@ -242,7 +243,7 @@ public class PermissionManager {
 
     // 判断权限是否已经授予
     private boolean isPermissionGranted(Context context, String permission) {
-        return w.d_2.a(context, permission) == PackageManager.PERMISSION_GRANTED;
+        return ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED;
     }
 
     // 过滤已经授予的权限
@@ -259,22 +260,22 @@ public class PermissionManager {
     }
 
     // 显示权限说明对话框
-    public b_2 showReasonDialog(Activity activity, List<String> permissions, NeverAskDialogType neverAskDialogType) {
+    public AlertDialog showReasonDialog(Activity activity, List<String> permissions, NeverAskDialogType neverAskDialogType) {
         return showReasonDialog(activity, permissions, null, neverAskDialogType);
     }
 
     // 显示权限说明对话框
-    public b_2 showReasonDialog(Activity activity, List<String> permissions, List<String> reasons, NeverAskDialogType neverAskDialogType) {
+    public AlertDialog showReasonDialog(Activity activity, List<String> permissions, List<String> reasons, NeverAskDialogType neverAskDialogType) {
         // 调用另一个重载方法，并传入空的回调
         return showReasonDialog(activity, permissions, reasons, neverAskDialogType,null);
     }
 
     // 显示权限说明对话框
-    public b_2 showReasonDialog(Activity activity, List<String> permissions, List<String> reasons, NeverAskDialogType neverAskDialogType, DialogCallback callback) {
+    public AlertDialog showReasonDialog(Activity activity, List<String> permissions, List<String> reasons, NeverAskDialogType neverAskDialogType, DialogCallback callback) {
         // Returns null when permissions is null or empty, when all are granted, or when none is in
         // the never-ask group. The dialog is built but not shown here, so the caller must call
         // show().
-        b_2 result = null;
+        AlertDialog result = null;
         // 权限列表不为空才显示
         if (permissions != null && permissions.size() > 0) {
             // 过滤已经被授予的权限
@@ -285,7 +286,7 @@ public class PermissionManager {
                 List<String> neverAskPermissions = new ArrayList<>();
                 for (String permission : deniedPermissions) {
                     // 被拒绝且选择了不再提醒
-                    if (!h_2.q(activity, permission)) {
+                    if (!ActivityCompat.shouldShowRequestPermissionRationale(activity, permission)) {
                         neverAskPermissions.add(permission);
                     }
                 }
@@ -302,14 +303,14 @@ public class PermissionManager {
                     TextView tvAffirm = dialogView.findViewById(R.id.tv_affirm);
                     TextView tvCancel = dialogView.findViewById(R.id.tv_cancel);
 
-                    b_2.a_2 builder = new b_2.a_2(activity);
-                    builder.m(dialogView);
+                    AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+                    builder.setView(dialogView);
 
-                    final b_2 dialog = builder.a();
+                    final AlertDialog dialog = builder.create();
                     // 设置窗口背景为透明
                     Window dialogWindow = dialog.getWindow();
                     if (dialogWindow != null) {
-                        dialogWindow.setBackgroundDrawable(new ColorDrawable(w.d_2.b(activity, R.color.transparent)));
+                        dialogWindow.setBackgroundDrawable(new ColorDrawable(ContextCompat.getColor(activity, R.color.transparent)));
                     }
                     // 设置点击外部无效
                     dialog.setCanceledOnTouchOutside(false);
@@ -333,7 +334,7 @@ public class PermissionManager {
     }
 
     // 点击确认时的处理
-    private static void onAffirmClicked(b_2 dialog, DialogCallback callback, View v) {
+    private static void onAffirmClicked(AlertDialog dialog, DialogCallback callback, View v) {
         // The dialog is closed before the callback runs, because several callbacks finish the
         // activity that owns it.
         if (dialog.isShowing()) {
@@ -345,7 +346,7 @@ public class PermissionManager {
     }
 
     // 点击取消时的处理
-    private static void onCancelClicked(b_2 dialog, DialogCallback callback, View v) {
+    private static void onCancelClicked(AlertDialog dialog, DialogCallback callback, View v) {
         if (dialog.isShowing()) {
             dialog.dismiss();
         }
@@ -366,7 +367,7 @@ public class PermissionManager {
         String[] permissionArray = new String[permissions.size()];
         permissions.toArray(permissionArray);
         // Every call passes 0 as the request code, so results cannot be told apart by code.
-        h_2.n(
+        ActivityCompat.requestPermissions(
                 activity,
                 permissionArray,
                 0);
@@ -397,7 +398,7 @@ public class PermissionManager {
             for (String permission : deniedPermissions) {
                 // The inverse of the test in showReasonDialog, so every denied permission falls
                 // into exactly one of the two groups.
-                if (h_2.q(activity, permission)) {
+                if (ActivityCompat.shouldShowRequestPermissionRationale(activity, permission)) {
                     deniedAskPermissions.add(permission);
                 }
             }

@@ -4,7 +4,6 @@ import app.alumni.AlumniCircleFragment;
 import app.base.LoadStatusFragment;
 import app.http.HttpClient;
 import app.http.NetworkUtils;
-import app.permission2.ColorUtil;
 import app.poem.listen.ListenPoemFragment;
 import app.storage.PrefsUtils;
 import app.storage.UserSession;
@@ -28,7 +27,8 @@ import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.ImageView;
 
-import androidx.appcompat.app.b_2;
+import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentManager;
 
 import cn.pelvibex.ximo.MyApplication;
@@ -74,11 +74,11 @@ public class MainActivity extends BaseActivity {
     @ViewInject(R.id.tb_main)
     private TabBar tabBar;
     private MainActivity.ChangeReceiver receiver;
-    private b_2 args;
+    private AlertDialog args;
     private int selectedIndex = 0;
     private FragmentManager fragmentManager;
     private List<LoadStatusFragment> fragments;
-    private b_2 signDialog;
+    private AlertDialog signDialog;
     // 0: idle, 1: request running, 2: succeeded, 3: failed
     private int profileLoadState = 0;
 
@@ -113,7 +113,7 @@ public class MainActivity extends BaseActivity {
         mineFragment.setLoadingDialog(args);
         fragments.add(mineFragment);
 
-        fragmentManager.l().r(R.id.fl_main, fragments.get(0)).h();
+        fragmentManager.beginTransaction().replace(R.id.fl_main, fragments.get(0)).commit();
         selectedIndex = 0;
     }
 
@@ -123,11 +123,11 @@ public class MainActivity extends BaseActivity {
             @Override
             public void onSelected(int dstPage, int currentPage) {
                 if (dstPage == 2) {
-                    StatusBarHelper.setStatusBarColor(self, ColorUtil.getColor(self, R.color.white), true);
+                    StatusBarHelper.setStatusBarColor(self, ContextCompat.getColor(self, R.color.white), true);
                 } else {
-                    StatusBarHelper.setStatusBarColor(self, ColorUtil.getColor(self, R.color.colorPrimary), false);
+                    StatusBarHelper.setStatusBarColor(self, ContextCompat.getColor(self, R.color.colorPrimary), false);
                 }
-                fragmentManager.l().r(R.id.fl_main, fragments.get(dstPage)).h();
+                fragmentManager.beginTransaction().replace(R.id.fl_main, fragments.get(dstPage)).commit();
                 selectedIndex = dstPage;
                 refreshVipState();
             }
@@ -419,7 +419,7 @@ public class MainActivity extends BaseActivity {
         public void onSuccess2(String body) {
             UserInfo info = JSON.parseObject(body, UserInfo.class);
             if (info != null) {
-                if (PrefsUtils.getBoolean(self, "is_sign_dialog_show", true) && !info.isToday_issign()) {
+                if (PrefsUtils.getBoolean2(self, "is_sign_dialog_show", true) && !info.isToday_issign()) {
                     if (signDialog == null) {
                         showSignDialog();
                     } else {
@@ -447,13 +447,13 @@ public class MainActivity extends BaseActivity {
         CheckBox cbRemind = contentView.findViewById(R.id.cb_go_sign_remind);
         Button goSign = contentView.findViewById(R.id.btn_go_sign);
 
-        signDialog = new b_2.a_2(this)
-                .m(contentView)
-                .a();
+        signDialog = new AlertDialog.Builder(this)
+                .setView(contentView)
+                .create();
         signDialog.setCanceledOnTouchOutside(false);
         Window window = signDialog.getWindow();
         if (window != null) {
-            window.setBackgroundDrawable(new ColorDrawable(ColorUtil.getColor(this, R.color.transparent)));
+            window.setBackgroundDrawable(new ColorDrawable(ContextCompat.getColor(this, R.color.transparent)));
             window.setWindowAnimations(R.style.BottomWindowAnimStyle);
         }
         signDialog.show();
