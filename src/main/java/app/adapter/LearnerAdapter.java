@@ -16,7 +16,7 @@ import cn.pelvibex.ximo.util.TimeUtil;
 import java.util.List;
 
 import config.AppConfig;
-import image.ImageLoader;
+import app.http.HttpClient;
 
 // 其他学习者列表
 public class LearnerAdapter extends RecyclerView.Adapter<LearnerAdapter.LearnerViewHolder> {
@@ -76,7 +76,7 @@ public class LearnerAdapter extends RecyclerView.Adapter<LearnerAdapter.LearnerV
         UserInfo info = data.get(position);
         // 头像
         String avatarUrl = AppConfig.imageBaseUrl + info.getUserpic();
-        ImageLoader.getInstance().loadImage(avatarUrl, R.mipmap.default_header, holder.avatarView);
+        HttpClient.getInstance().loadImage(avatarUrl, R.mipmap.default_header, holder.avatarView);
         // 昵称
         String nickName = info.getName();
         holder.nameView.setText(nickName);

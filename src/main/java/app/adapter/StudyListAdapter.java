@@ -17,7 +17,7 @@ import cn.pelvibex.ximo.util.TimeUtil;
 import java.util.List;
 
 import config.AppConfig;
-import image.ImageLoader;
+import app.http.HttpClient;
 
 // 学习记录
 public class StudyListAdapter extends RecyclerView.Adapter<StudyListAdapter.StudyViewHolder> {
@@ -78,7 +78,7 @@ public class StudyListAdapter extends RecyclerView.Adapter<StudyListAdapter.Stud
         StudyListInfo info = data.get(position);
         // 底图
         String url = AppConfig.imageBaseUrl + info.getThumb_picture();
-        ImageLoader.getInstance().loadImageSimple(url, R.mipmap.default_poem, holder.poster);
+        HttpClient.getInstance().loadImageSimple(url, R.mipmap.default_poem, holder.poster);
         // 诗词名
         String poemName = info.getTitle();
         holder.titleView.setText(poemName);

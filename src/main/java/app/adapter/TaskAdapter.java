@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.base.BaseRecyclerAdapter;
 import config.AppConfig;
 import app.http.HttpClient;
-import app.permission2.ColorUtil;
+import androidx.core.content.ContextCompat;
 import app.storage.UserSession;
 import cn.pelvibex.ximo.R;
 import cn.pelvibex.ximo.entity.PoemDetailTaskInfo;
@@ -34,7 +34,7 @@ public class TaskAdapter extends BaseRecyclerAdapter<PoemDetailTaskInfo, TaskAda
     }
 
     @Override
-    protected void bindHolder(TaskHolder holder, int position) {
+    protected void onBindItem(TaskHolder holder, int position) {
         PoemDetailTaskInfo task = data.get(position);
         // 任务图标
         String taskCover = AppConfig.imageBaseUrl + task.getImage();
@@ -67,7 +67,7 @@ public class TaskAdapter extends BaseRecyclerAdapter<PoemDetailTaskInfo, TaskAda
                 holder.description.setText(learnTime);
                 // Text colour and size are set here and again in the default branch (14 vs 16), so
                 // a reused row never keeps the other style.
-                holder.description.setTextColor(ColorUtil.getColor(context, R.color.text_weak_six));
+                holder.description.setTextColor(ContextCompat.getColor(context, R.color.text_weak_six));
                 holder.description.setTextSize(14);
                 holder.actionButton.setText("兑换");
                 break;
@@ -84,7 +84,7 @@ public class TaskAdapter extends BaseRecyclerAdapter<PoemDetailTaskInfo, TaskAda
                 // Progress shows done over limit, e.g. done_num 2 and limit 5 give "(2/5)".
                 String doneText = "(" + task.getDone_num() + "/" + task.getLimit() + ")";
                 holder.description.setText(doneText);
-                holder.description.setTextColor(ColorUtil.getColor(context, R.color.text_default));
+                holder.description.setTextColor(ContextCompat.getColor(context, R.color.text_default));
                 holder.description.setTextSize(16);
                 if (task.getType() == 3) {
                     holder.actionButton.setText("去签到");
@@ -97,11 +97,11 @@ public class TaskAdapter extends BaseRecyclerAdapter<PoemDetailTaskInfo, TaskAda
         if (task.getDone_status() == 1) {
             holder.actionButton.setEnabled(false);
             holder.actionButton.setText("已完成");
-            holder.actionButton.setTextColor(ColorUtil.getColor(context, R.color.text_weak_nine));
+            holder.actionButton.setTextColor(ContextCompat.getColor(context, R.color.text_weak_nine));
             holder.actionButton.setBackground(null);
         } else {
             holder.actionButton.setEnabled(true);
-            holder.actionButton.setTextColor(ColorUtil.getColor(context, R.color.white));
+            holder.actionButton.setTextColor(ContextCompat.getColor(context, R.color.white));
             holder.actionButton.setBackgroundResource(R.drawable.tangshi_task_gopay);
         }
     }

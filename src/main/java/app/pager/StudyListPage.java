@@ -24,7 +24,7 @@ import java.util.Map;
 
 import app.adapter.StudyListAdapter;
 import config.AppConfig;
-import app.event.RefreshEvent;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 import app.http.HttpClient;
 import app.http.NetworkUtils;
 import app.util.LoginUtil;
@@ -70,8 +70,8 @@ public class StudyListPage {
     }
 
     private void bindListeners() {
-        refreshLayout.N(event -> onRefresh(event));
-        refreshLayout.M(event -> onLoadMore(event));
+        refreshLayout.setOnRefreshListener(event -> onRefresh(event));
+        refreshLayout.setOnLoadMoreListener(event -> onLoadMore(event));
         reloadButton.setOnClickListener(v -> onReloadClick(v));
         adapter.setOnItemClickListener(position -> onItemClick(position));
     }
@@ -92,16 +92,16 @@ public class StudyListPage {
         recyclerView.setAdapter(adapter);
     }
 
-    private void onRefresh(RefreshEvent event) {
+    private void onRefresh(RefreshLayout event) {
         page = 1;
         loadList();
     }
 
-    private void onLoadMore(RefreshEvent event) {
+    private void onLoadMore(RefreshLayout event) {
         // With nothing loaded yet, load-more sends no request and restarts from page 1.
         if (adapter.getData().size() == 0) {
             page = 1;
-            refreshLayout.a();
+            refreshLayout.finishLoadMore();
         } else {
             page++;
             loadList();
@@ -214,31 +214,31 @@ public class StudyListPage {
                     // Later pages are appended; page 1 replaces the adapter's contents.
                     if (page > 1) {
                         adapter.addData(data);
-                        refreshLayout.w(true);
+                        refreshLayout.finishLoadMore(true);
                     } else {
                         showState(2);
                         adapter.setNewData(data);
-                        refreshLayout.A(true);
+                        refreshLayout.finishRefresh(true);
                     }
                 } else {
                     if (page > 1) {
-                        refreshLayout.v(0, true, true);
+                        refreshLayout.finishLoadMore(0, true, true);
                         // Step back so the next load-more asks for this page again.
                         page--;
                     } else {
                         showState(4);
                         adapter.setNewData(data);
-                        refreshLayout.A(true);
-                        refreshLayout.K();
+                        refreshLayout.finishRefresh(true);
+                        refreshLayout.finishLoadMoreWithNoMoreData();
                     }
                 }
             } else {
                 if (page > 1) {
-                    refreshLayout.w(false);
+                    refreshLayout.finishLoadMore(false);
                     page--;
                 } else {
                     showState(3);
-                    refreshLayout.A(false);
+                    refreshLayout.finishRefresh(false);
                 }
             }
         }
@@ -246,11 +246,11 @@ public class StudyListPage {
         @Override
         public void onFailure(int errCode, String errMsg) {
             if (page > 1) {
-                refreshLayout.w(false);
+                refreshLayout.finishLoadMore(false);
                 page--;
             } else {
                 showState(3);
-                refreshLayout.A(false);
+                refreshLayout.finishRefresh(false);
             }
             // Auth expiry logs out and closes the screen after the list state has been updated.
             if (errCode == 2) { // 认证过期或无效
@@ -262,11 +262,11 @@ public class StudyListPage {
         @Override
         public void onError2(Throwable ex, boolean isOnCallback) {
             if (page > 1) {
-                refreshLayout.w(false);
+                refreshLayout.finishLoadMore(false);
                 page--;
             } else {
                 showState(3);
-                refreshLayout.A(false);
+                refreshLayout.finishRefresh(false);
             }
         }
 

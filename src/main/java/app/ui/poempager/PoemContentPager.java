@@ -54,7 +54,7 @@ public class PoemContentPager extends PoemPager {
 
     private void onToneWordClick(int hang, int pos, WordInfo wordInfo) {
         activity.initTts();
-        activity.getTtsSynthesizer().speak(wordInfo.getTone_word());
+        activity.getPoemPlayer().speak(wordInfo.getTone_word());
     }
 
     private void onWordClick(int hang, int pos, WordInfo wordInfo) {

@@ -23,7 +23,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import o6.f_2;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 
 /**
  * Paged list of UserInfo for this poem, with refresh and load more.
@@ -43,16 +43,16 @@ public class PoemLearnerPager extends PoemPager {
         super(context, name, poemId);
     }
 
-    private void onRefresh(f_2 layout) {
+    private void onRefresh(RefreshLayout layout) {
         pageIndex = 1;
         loadPage();
     }
 
-    private void onLoadMore(f_2 layout) {
+    private void onLoadMore(RefreshLayout layout) {
         // With nothing loaded, load more restarts from page 1 and sends no request.
         if (adapter.getData().size() == 0) {
             pageIndex = 1;
-            refreshLayout.a();
+            refreshLayout.finishLoadMore();
             return;
         }
         pageIndex++;
@@ -92,7 +92,7 @@ public class PoemLearnerPager extends PoemPager {
         showState(0);
         pageIndex = 1;
         if (adapter != null) {
-            adapter.clear();
+            adapter.clearData();
         }
     }
 
@@ -106,12 +106,12 @@ public class PoemLearnerPager extends PoemPager {
 
     @Override
     public void bindListeners() {
-        refreshLayout.N(layout -> onRefresh(layout));
-        refreshLayout.M(layout -> onLoadMore(layout));
+        refreshLayout.setOnRefreshListener(layout -> onRefresh(layout));
+        refreshLayout.setOnLoadMoreListener(layout -> onLoadMore(layout));
         reloadButton.setOnClickListener((v) -> onReloadClick(v));
         // adapter and refreshLayout are set in initViews, which the base constructor runs before
         // this.
-        adapter.setOnItemClickListener((position -> onItemClick(position)));
+        adapter.setOnLearnerClickListener((position -> onItemClick(position)));
     }
 
     @Override
@@ -148,22 +148,22 @@ public class PoemLearnerPager extends PoemPager {
             // A failure after page 1 keeps the list and undoes the increment; on page 1 the error
             // state is shown.
             if (pageIndex > 1) {
-                refreshLayout.w(false);
+                refreshLayout.finishLoadMore(false);
                 pageIndex--;
             } else {
                 showState(3);
-                refreshLayout.A(false);
+                refreshLayout.finishRefresh(false);
             }
         }
 
         @Override
         public void onFailure(int errorNo, String strMsg) {
             if (pageIndex > 1) {
-                refreshLayout.w(false);
+                refreshLayout.finishLoadMore(false);
                 pageIndex--;
             } else {
                 showState(3);
-                refreshLayout.A(false);
+                refreshLayout.finishRefresh(false);
             }
         }
 
@@ -176,35 +176,35 @@ public class PoemLearnerPager extends PoemPager {
             if (temp != null) {
                 if (temp.size() > 0) {
                     if (pageIndex > 1) {
-                        adapter.appendData(temp);
-                        refreshLayout.w(true);
+                        adapter.addData(temp);
+                        refreshLayout.finishLoadMore(true);
                     } else {
                         showState(2);
                         adapter.setNewData(temp);
-                        refreshLayout.A(true);
+                        refreshLayout.finishRefresh(true);
                     }
 
                 } else {
                     if (pageIndex > 1) {
-                        refreshLayout.v(0, true, true);
+                        refreshLayout.finishLoadMore(0, true, true);
                         pageIndex--;
                     } else {
                         // An empty first page shows the empty state and replaces the list with the
                         // empty result.
                         showState(4);
                         adapter.setNewData(temp);
-                        refreshLayout.A(true);
-                        refreshLayout.K();
+                        refreshLayout.finishRefresh(true);
+                        refreshLayout.finishLoadMoreWithNoMoreData();
                     }
                 }
             } else {
                 // A null result is handled like a failed request.
                 if (pageIndex > 1) {
-                    refreshLayout.w(false);
+                    refreshLayout.finishLoadMore(false);
                     pageIndex--;
                 } else {
                     showState(3);
-                    refreshLayout.A(false);
+                    refreshLayout.finishRefresh(false);
                 }
             }
         }

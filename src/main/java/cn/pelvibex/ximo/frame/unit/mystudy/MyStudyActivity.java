@@ -15,7 +15,7 @@ import cn.pelvibex.ximo.frame.base.BaseActivity;
 
 import com.flyco.tablayout.SegmentTabLayout;
 
-import app.tablayout.TabSelectListener;
+import com.flyco.tablayout.listener.OnTabSelectListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -52,7 +52,7 @@ public class MyStudyActivity extends BaseActivity {
 
     @Override
     protected void initData() {
-        tabLayout.setOnTabSelectListener(new TabSelectListener() {
+        tabLayout.setOnTabSelectListener(new OnTabSelectListener() {
             @Override
             public void onTabSelect(int position) {
                 // Changing the pager item fires onPageSelected, which sets the tab again and

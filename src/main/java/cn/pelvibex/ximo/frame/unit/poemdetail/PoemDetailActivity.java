@@ -112,13 +112,13 @@ public class PoemDetailActivity extends BaseActivity {
 
     //---------------全局参数---------------//
 
-    private androidx.appcompat.app.b_2 loadingDialog;
+    private androidx.appcompat.app.AlertDialog loadingDialog;
     private int poemId;
     private List<PoemPager> pages;
     private TtsEngine poemPlayer;
     private TangShiDetailInfo poemDetail;
     private UserInfo userInfo;
-    private PoemTaskDialog taskDialog;
+    private TaskDialog taskDialog;
     private List<ShareSentenceInfo> shareSentences;
     private PoemChangeReceiver changeReceiver;
     // Created on the thread that builds the activity. The TTS listener and engine use it to post
@@ -147,20 +147,20 @@ public class PoemDetailActivity extends BaseActivity {
     //-----------------数据获取-----------------//
 
     private void addCollect() {
-        String url = NetworkUtils.getUrl(String.format("api/%s/", "mytangshi_add/"));
+        String url = NetworkUtils.buildSessionUrl(String.format("api/%s/", "mytangshi_add"));
         Map<String, Object> params = new HashMap<>();
         params.put("tangshiid", poemId);
         params.put("type", "1");
-        HttpClient.getInstance().post(url, params, new AddCollectCallback());
+        HttpClient.getInstance().postJson(url, params, new AddCollectCallback());
     }
 
     private void addLook() {
-        String url = NetworkUtils.getUrl(String.format("api/%s/", "mytangshi_add/"));
+        String url = NetworkUtils.buildSessionUrl(String.format("api/%s/", "mytangshi_add"));
         Map<String, Object> params = new HashMap<>();
         params.put("tangshiid", poemId);
         params.put("type", "2");
         // Null callback: the look record is sent and nothing is done with the reply.
-        HttpClient.getInstance().post(url, params, null);
+        HttpClient.getInstance().postJson(url, params, null);
     }
 
     // Collecting needs a loaded detail. While the detail loads, only the dialog is shown. After a
@@ -177,8 +177,8 @@ public class PoemDetailActivity extends BaseActivity {
             requestPoemDetail();
             return;
         }
-        if (UserSession.getCurrentUser() == null) {
-            ActivityUtil.startActivity(mContext, LoginActivity.class);
+        if (UserSession.getUserInfo() == null) {
+            ActivityUtil.startActivity(self, LoginActivity.class);
         } else {
             if (collectState == 1) {
                 loadingDialog.show();
@@ -198,10 +198,10 @@ public class PoemDetailActivity extends BaseActivity {
     }
 
     private void cancelCollect(int collectId) {
-        String url = NetworkUtils.getUrl(String.format("api/%s/", "mytangshi_del"));
+        String url = NetworkUtils.buildSessionUrl(String.format("api/%s/", "mytangshi_del"));
         Map<String, Object> params = new HashMap<>();
         params.put("id", collectId);
-        HttpClient.getInstance().post(url, params, new CancelCollectCallback());
+        HttpClient.getInstance().postJson(url, params, new CancelCollectCallback());
     }
 
     private void sharePoem() {
@@ -209,7 +209,7 @@ public class PoemDetailActivity extends BaseActivity {
         Map map = new HashMap<>();
         map.put("poetryName", poemDetail.getTitle());
         map.put("poetryContent", poemDetail.getContent());
-        ShareSentenceHelper.getInstance().share(mContext, 1, 2, userId, AppConfig.BASE_URL + poemDetail.getPic(), shareSentences, map, null);
+        ShareSentenceHelper.getInstance().share(self, 1, 2, userId, AppConfig.BASE_URL + poemDetail.getPic(), shareSentences, map, null);
     }
 
     private Map<String, String> getTtsParams() {
@@ -286,46 +286,46 @@ public class PoemDetailActivity extends BaseActivity {
         info.setAudioPath(poemDetail.getSound());
         info.setAudioLrc(poemDetail.getLyric());
         SystemPoemPlayer.getInstance().addAndPlay(info);
-        startActivity(new Intent(mContext, SystemPoemPlayActivity.class));
+        startActivity(new Intent(self, SystemPoemPlayActivity.class));
     }
 
     private void requestConvertVip() {
-        String url = NetworkUtils.getUrl("api/finance/convert_vip/");
-        HttpClient.getInstance().get(url, null, new ConvertVipCallback());
+        String url = NetworkUtils.buildSessionUrl("api/finance/convert_vip/");
+        HttpClient.getInstance().getWithParams(url, null, new ConvertVipCallback());
     }
 
     private void requestUserProfile() {
-        String url = NetworkUtils.getUrl("api/user_profile/");
-        HttpClient.getInstance().get(url, null, new UserProfileCallback());
+        String url = NetworkUtils.buildSessionUrl("api/user_profile/");
+        HttpClient.getInstance().getWithParams(url, null, new UserProfileCallback());
     }
 
     private void requestPoemDetail() {
-        String url = NetworkUtils.getUrl("api/poetry_detail_new/");
+        String url = NetworkUtils.buildSessionUrl("api/poetry_detail_new/");
         Map<String, String> params = new HashMap<>();
         params.put("id", String.valueOf(poemId));
-        HttpClient.getInstance().get(url, params, new PoemDetailCallback());
+        HttpClient.getInstance().getWithParams(url, params, new PoemDetailCallback());
     }
 
     private void requestShareSentences() {
-        String url = NetworkUtils.getUrl("api/share_sentence/");
-        HttpClient.getInstance().get(url, null, new ShareSentenceCallback());
+        String url = NetworkUtils.buildSessionUrl("api/share_sentence/");
+        HttpClient.getInstance().getWithParams(url, null, new ShareSentenceCallback());
     }
 
     private void requestSignToday() {
-        String url = NetworkUtils.getUrl("api/signtoday/");
-        HttpClient.getInstance().get(url, null, new SignCallback());
+        String url = NetworkUtils.buildSessionUrl("api/signtoday/");
+        HttpClient.getInstance().getWithParams(url, null, new SignCallback());
     }
 
     private void requestStudyRecord(int studyType) {
-        String url = NetworkUtils.getUrl("api/studying_getrecordid/");
+        String url = NetworkUtils.buildSessionUrl("api/studying_getrecordid/");
         Map<String, String> params = new HashMap<>();
         params.put("id", String.valueOf(poemId));
-        HttpClient.getInstance().get(url, params, new StudyRecordCallback(studyType));
+        HttpClient.getInstance().getWithParams(url, params, new StudyRecordCallback(studyType));
     }
 
     private void requestTasks() {
-        String url = NetworkUtils.getUrl("api/task/");
-        HttpClient.getInstance().get(url, null, new TaskCallback());
+        String url = NetworkUtils.buildSessionUrl("api/task/");
+        HttpClient.getInstance().getWithParams(url, null, new TaskCallback());
     }
 
     private void onConvertVipTask() {
@@ -358,7 +358,7 @@ public class PoemDetailActivity extends BaseActivity {
                     if (type != 5) {
                         if (type != 6) {
                             if (type == 7) {
-                                ActivityUtil.startActivity(mContext, UserInfoActivity.class);
+                                ActivityUtil.startActivity(self, UserInfoActivity.class);
                             }
                         } else {
                             onConvertVipTask();
@@ -367,19 +367,19 @@ public class PoemDetailActivity extends BaseActivity {
                         onShareTask();
                     }
                 } else {
-                    ActivityUtil.startActivity(mContext, MyStudyActivity.class);
+                    ActivityUtil.startActivity(self, MyStudyActivity.class);
                 }
             } else {
                 onSignTask();
             }
         } else {
-            ActivityUtil.startActivity(mContext, RechargeActivity.class);
+            ActivityUtil.startActivity(self, RechargeActivity.class);
         }
     }
 
     private void addPlayCount() {
-        String url = NetworkUtils.getPublicUrl(String.format("api/poetry/playadd/%s/", Integer.valueOf(poemDetail.getId())));
-        HttpClient.getInstance().get(url, null, null);
+        String url = NetworkUtils.buildBaseUrl(String.format("api/poetry/playadd/%s/", Integer.valueOf(poemDetail.getId())));
+        HttpClient.getInstance().getWithParams(url, null, null);
     }
 
     // Opening tasks needs the detail, a logged-in user and a loaded profile. A failed load is
@@ -396,8 +396,8 @@ public class PoemDetailActivity extends BaseActivity {
             requestPoemDetail();
             return;
         }
-        if (UserSession.getCurrentUser() == null) {
-            ActivityUtil.startActivity(mContext, LoginActivity.class);
+        if (UserSession.getUserInfo() == null) {
+            ActivityUtil.startActivity(self, LoginActivity.class);
         } else {
             int user = userState;
             if (user == 1) {
@@ -413,8 +413,8 @@ public class PoemDetailActivity extends BaseActivity {
             // The dialog is created once and reused. It is shown before the tasks arrive, and
             // TaskCallback fills it later.
             if (taskDialog == null) {
-                taskDialog = new PoemTaskDialog(mContext);
-                taskDialog.setOnTaskClickListener(position -> onTaskClick(position));
+                taskDialog = new TaskDialog(self);
+                taskDialog.setOnTaskSelectListener(position -> onTaskClick(position));
             }
             taskDialog.show();
             int task = taskState;
@@ -425,7 +425,7 @@ public class PoemDetailActivity extends BaseActivity {
             // State 4 means the server sent an empty list. It is not fetched again from here; only
             // state 0 or 3 starts a request.
             if (task == 4) {
-                ToastUtil.show("\u6682\u65e0\u4efb\u52a1");
+                ToastUtil.showToast("\u6682\u65e0\u4efb\u52a1");
                 return;
             }
             if (task == 0 || task == 3) {
@@ -437,7 +437,7 @@ public class PoemDetailActivity extends BaseActivity {
     }
 
     private void startFlowerAnim() {
-        Animation animation = AnimationUtils.loadAnimation(mContext, R.anim.anim_flower);
+        Animation animation = AnimationUtils.loadAnimation(self, R.anim.anim_flower);
         llDetailAnim.startAnimation(animation);
     }
 
@@ -454,8 +454,8 @@ public class PoemDetailActivity extends BaseActivity {
             requestPoemDetail();
             return;
         }
-        if (UserSession.getCurrentUser() == null) {
-            ActivityUtil.startActivity(mContext, LoginActivity.class);
+        if (UserSession.getUserInfo() == null) {
+            ActivityUtil.startActivity(self, LoginActivity.class);
         } else {
             int user = userState;
             if (user == 1) {
@@ -503,17 +503,17 @@ public class PoemDetailActivity extends BaseActivity {
     //-----------------生命周期-----------------//
 
     @Override
-    protected void loadData() {
-        // A look is recorded each time loadData runs; the reply is ignored.
+    protected void initData() {
+        // A look is recorded each time initData runs; the reply is ignored.
         addLook();
         // Only the first tab is loaded here. The other tabs load from onPageSelected when the user
         // moves to them.
-        pages.get(0).loadData();
+        pages.get(0).onShow();
         loadingDialog.show();
         detailState = 1;
         requestPoemDetail();
         // The profile is requested only when someone is logged in; otherwise userState stays 0.
-        if (UserSession.getCurrentUser() != null) {
+        if (UserSession.getUserInfo() != null) {
             loadingDialog.show();
             userState = 1;
             requestUserProfile();
@@ -521,9 +521,9 @@ public class PoemDetailActivity extends BaseActivity {
     }
 
     @Override
-    protected void initListener() {
+    protected void setListeners() {
         ivBack.setOnClickListener(view -> onBackClick(view));
-        vpContent.c(new ViewPager.OnPageChangeListener() {
+        vpContent.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrollStateChanged(int state) {}
 
@@ -532,7 +532,7 @@ public class PoemDetailActivity extends BaseActivity {
 
             @Override
             public void onPageSelected(int position) {
-                pages.get(position).loadData();
+                pages.get(position).onShow();
             }
         });
         ivCollect.setOnClickListener(view -> onCollectClick(view));
@@ -550,14 +550,14 @@ public class PoemDetailActivity extends BaseActivity {
             filter.addAction("pelvibex.intent.action.ACTION_COLLECT_CHANGE");
             filter.addAction("pelvibex.intent.action.ACTION_FLOWER_CHANGE");
             filter.addAction("pelvibex.intent.action.ACTION_VIP_CHANGE");
-            BroadcastUtil.register(mContext, changeReceiver, filter);
+            BroadcastUtil.registerReceiver(self, changeReceiver, filter);
         }
     }
 
     @Override
-    protected void initData() {
-        StatusBarHelper.setLightStatusBar(mContext, false);
-        loadingDialog = LoadingDialogUtil.create(mContext);
+    protected void readIntentExtras() {
+        StatusBarHelper.setLightStatusBar(self, false);
+        loadingDialog = LoadingDialogUtil.createLoadingDialog(self);
         // Defaults to -1 when no id extra is given. poemId must be set before initView builds the
         // pagers.
         poemId = getIntent().getIntExtra("id", -1);
@@ -573,9 +573,9 @@ public class PoemDetailActivity extends BaseActivity {
         background.start();
         pages = new ArrayList<>();
         // All three pagers get the poemId that is set now.
-        PoemContentPager contentPager = new PoemContentPager(mContext, "\u6b63\u6587", poemId);
-        PoemExplainPager explainPager = new PoemExplainPager(mContext, "\u8be6\u60c5", poemId);
-        PoemLearnerPager learnerPager = new PoemLearnerPager(mContext, "\u8c01\u5728\u5b66", poemId);
+        PoemContentPager contentPager = new PoemContentPager(self, "\u6b63\u6587", poemId);
+        PoemExplainPager explainPager = new PoemExplainPager(self, "\u8be6\u60c5", poemId);
+        PoemLearnerPager learnerPager = new PoemLearnerPager(self, "\u8c01\u5728\u5b66", poemId);
         pages.add(contentPager);
         pages.add(explainPager);
         pages.add(learnerPager);
@@ -594,7 +594,7 @@ public class PoemDetailActivity extends BaseActivity {
         }
         PoemChangeReceiver receiver = changeReceiver;
         if (receiver != null) {
-            BroadcastUtil.unregister(mContext, receiver);
+            BroadcastUtil.unregisterReceiver(self, receiver);
             changeReceiver = null;
         }
     }
@@ -623,7 +623,7 @@ public class PoemDetailActivity extends BaseActivity {
 
         @Override
         public CharSequence getPageTitle(int position) {
-            return pages.get(position).getTitle();
+            return pages.get(position).getName();
         }
 
         @Override
@@ -665,9 +665,9 @@ public class PoemDetailActivity extends BaseActivity {
                     // instead.
                     PoemPager learnerPage = pages.get(2);
                     if (currentTab == 2) {
-                        learnerPage.refreshData();
+                        learnerPage.reload();
                     } else {
-                        learnerPage.invalidate();
+                        learnerPage.reset();
                     }
                 } else if (TextUtils.equals(action, "pelvibex.intent.action.ACTION_LOGIN_CHANGE_EXIT")) {
                     ivCollect.setImageResource(R.mipmap.details_collection_2);
@@ -678,13 +678,13 @@ public class PoemDetailActivity extends BaseActivity {
                     // 忽略本页面自己发出的收藏变更
                     if (TextUtils.equals(action, "pelvibex.intent.action.ACTION_COLLECT_CHANGE")
                             && !TextUtils.equals(intent.getStringExtra("self_action"),
-                            mContext.getClass().getSimpleName()) && detailState != 1) {
+                            self.getClass().getSimpleName()) && detailState != 1) {
                         loadingDialog.show();
                         detailState = 1;
                         requestPoemDetail();
                     }
                 } else if (!TextUtils.equals(intent.getStringExtra("self_action"),
-                        mContext.getClass().getSimpleName())) {
+                        self.getClass().getSimpleName())) {
                     if (userState != 1) {
                         loadingDialog.show();
                         userState = 1;
@@ -705,12 +705,12 @@ public class PoemDetailActivity extends BaseActivity {
 
     //-------------------添加收藏--------------------//
 
-    private class AddCollectCallback implements HttpClient.Callback {
+    private class AddCollectCallback implements HttpClient.JsonCallback {
         @Override
-        public void onError(Throwable throwable, boolean isOnCallback) {
+        public void onError2(Throwable throwable, boolean isOnCallback) {
             loadingDialog.dismiss();
             collectState = 3;
-            ToastUtil.show("\u6536\u85cf\u5931\u8d25");
+            ToastUtil.showToast("\u6536\u85cf\u5931\u8d25");
         }
 
         @Override
@@ -719,17 +719,17 @@ public class PoemDetailActivity extends BaseActivity {
             collectState = 3;
             // Code 2 makes the user log in again; other failure codes only reset the state.
             if (code == 2) {
-                LoginUtil.relogin(mContext);
+                LoginUtil.logoutOnAuthExpired(self);
             }
         }
 
         @Override
-        public void onSuccess(String result) {
+        public void onSuccess2(String result) {
             loadingDialog.dismiss();
             CollectAndLooksInfo info = JSON.parseObject(result, CollectAndLooksInfo.class);
             if (info != null) {
                 collectState = 2;
-                ToastUtil.show("\u6536\u85cf\u6210\u529f");
+                ToastUtil.showToast("\u6536\u85cf\u6210\u529f");
                 ivCollect.setImageResource(R.mipmap.details_collection_1);
                 poemDetail.setMyshoucangid(info.getCid());
                 List<PoemInfo> poemInfoList = ListenPoemPlayer.getInstance().getPoemInfoList();
@@ -756,23 +756,23 @@ public class PoemDetailActivity extends BaseActivity {
                 intent.setAction("pelvibex.intent.action.ACTION_COLLECT_CHANGE");
                 // self_action tags the broadcast with this class's simple name, so
                 // PoemChangeReceiver can tell its own changes apart from changes made elsewhere.
-                intent.putExtra("self_action", mContext.getClass().getSimpleName());
-                BroadcastUtil.send(mContext, intent);
+                intent.putExtra("self_action", self.getClass().getSimpleName());
+                BroadcastUtil.sendBroadcast(self, intent);
             } else {
                 collectState = 3;
-                ToastUtil.show("\u6536\u85cf\u5931\u8d25");
+                ToastUtil.showToast("\u6536\u85cf\u5931\u8d25");
             }
         }
     }
 
     //-------------------取消收藏--------------------//
 
-    private class CancelCollectCallback implements HttpClient.Callback {
+    private class CancelCollectCallback implements HttpClient.JsonCallback {
         @Override
-        public void onError(Throwable throwable, boolean isOnCallback) {
+        public void onError2(Throwable throwable, boolean isOnCallback) {
             loadingDialog.dismiss();
             collectState = 3;
-            ToastUtil.show("\u53d6\u6d88\u6536\u85cf\u5931\u8d25");
+            ToastUtil.showToast("\u53d6\u6d88\u6536\u85cf\u5931\u8d25");
         }
 
         @Override
@@ -780,16 +780,16 @@ public class PoemDetailActivity extends BaseActivity {
             loadingDialog.dismiss();
             collectState = 3;
             if (code == 2) {
-                LoginUtil.relogin(mContext);
+                LoginUtil.logoutOnAuthExpired(self);
             }
         }
 
         @Override
-        public void onSuccess(String result) {
+        public void onSuccess2(String result) {
             loadingDialog.dismiss();
             if (JSON.parseObject(result, CollectAndLooksInfo.class) != null) {
                 collectState = 2;
-                ToastUtil.show("\u53d6\u6d88\u6536\u85cf\u6210\u529f");
+                ToastUtil.showToast("\u53d6\u6d88\u6536\u85cf\u6210\u529f");
                 ivCollect.setImageResource(R.mipmap.details_collection_2);
                 // Setting the id to 0 makes the next click add the collect again.
                 poemDetail.setMyshoucangid(0);
@@ -813,17 +813,17 @@ public class PoemDetailActivity extends BaseActivity {
                 }
                 Intent intent = new Intent();
                 intent.setAction("pelvibex.intent.action.ACTION_COLLECT_CHANGE");
-                intent.putExtra("self_action", mContext.getClass().getSimpleName());
-                BroadcastUtil.send(mContext, intent);
+                intent.putExtra("self_action", self.getClass().getSimpleName());
+                BroadcastUtil.sendBroadcast(self, intent);
             } else {
-                ToastUtil.show("\u53d6\u6d88\u6536\u85cf\u5931\u8d25");
+                ToastUtil.showToast("\u53d6\u6d88\u6536\u85cf\u5931\u8d25");
             }
         }
     }
 
     //-------------------学习/背诵--------------------//
 
-    private class StudyRecordCallback implements HttpClient.Callback {
+    private class StudyRecordCallback implements HttpClient.JsonCallback {
         private final int studyType;
 
         public StudyRecordCallback(int studyType) {
@@ -831,7 +831,7 @@ public class PoemDetailActivity extends BaseActivity {
         }
 
         @Override
-        public void onError(Throwable throwable, boolean isOnCallback) {
+        public void onError2(Throwable throwable, boolean isOnCallback) {
             loadingDialog.dismiss();
             studyState = 3;
         }
@@ -841,12 +841,12 @@ public class PoemDetailActivity extends BaseActivity {
             loadingDialog.dismiss();
             studyState = 3;
             if (code == 2) {
-                LoginUtil.relogin(mContext);
+                LoginUtil.logoutOnAuthExpired(self);
             }
         }
 
         @Override
-        public void onSuccess(String result) {
+        public void onSuccess2(String result) {
             loadingDialog.dismiss();
             StudyRecordInfo info = JSON.parseObject(result, StudyRecordInfo.class);
             if (info != null) {
@@ -868,8 +868,8 @@ public class PoemDetailActivity extends BaseActivity {
                     startFlowerAnim();
                     Intent intent = new Intent();
                     intent.setAction("pelvibex.intent.action.ACTION_FLOWER_CHANGE");
-                    intent.putExtra("self_action", mContext.getClass().getSimpleName());
-                    BroadcastUtil.send(mContext, intent);
+                    intent.putExtra("self_action", self.getClass().getSimpleName());
+                    BroadcastUtil.sendBroadcast(self, intent);
                 }
                 // The TTS engine is released, not just stopped, before another screen opens.
                 // getPoemPlayer returns null until initTts runs again.
@@ -884,10 +884,10 @@ public class PoemDetailActivity extends BaseActivity {
                 ListenPoemPlayer.getInstance().pausePlay();
                 Intent intent;
                 if (studyType == 0) {
-                    intent = new Intent(mContext, StudyPoemActivity.class);
+                    intent = new Intent(self, StudyPoemActivity.class);
                     intent.putExtra("poem_id", poemDetail.getId());
                 } else {
-                    intent = new Intent(mContext, RecitePoemActivity.class);
+                    intent = new Intent(self, RecitePoemActivity.class);
                     intent.putExtra("study_id", info.getId());
                     intent.putExtra("poem_id", poemDetail.getId());
                     intent.putExtra("poem_name", poemDetail.getTitle());
@@ -922,7 +922,7 @@ public class PoemDetailActivity extends BaseActivity {
                             ListenPoemPlayer.getInstance().setPlayPosition(playPosition + 1);
                         }
                     }
-                    BroadcastUtil.sendAction(mContext, "pelvibex.intent.action.ACTION_COLLECT_CHANGE");
+                    BroadcastUtil.sendBroadcastAction(self, "pelvibex.intent.action.ACTION_COLLECT_CHANGE");
                 }
             } else {
                 studyState = 3;
@@ -932,12 +932,12 @@ public class PoemDetailActivity extends BaseActivity {
 
     //-------------------任务列表--------------------//
 
-    private class TaskCallback implements HttpClient.Callback {
+    private class TaskCallback implements HttpClient.JsonCallback {
         @Override
-        public void onError(Throwable throwable, boolean isOnCallback) {
+        public void onError2(Throwable throwable, boolean isOnCallback) {
             loadingDialog.dismiss();
             taskState = 3;
-            ToastUtil.show("\u83b7\u53d6\u4efb\u52a1\u5931\u8d25");
+            ToastUtil.showToast("\u83b7\u53d6\u4efb\u52a1\u5931\u8d25");
         }
 
         @Override
@@ -945,38 +945,38 @@ public class PoemDetailActivity extends BaseActivity {
             loadingDialog.dismiss();
             taskState = 3;
             if (code == 2) {
-                LoginUtil.relogin(mContext);
+                LoginUtil.logoutOnAuthExpired(self);
             }
         }
 
         @Override
-        public void onSuccess(String result) {
+        public void onSuccess2(String result) {
             loadingDialog.dismiss();
             List<PoemDetailTaskInfo> list = JSON.parseArray(result, PoemDetailTaskInfo.class);
             if (list != null) {
-                taskDialog.setTaskList(list);
+                taskDialog.setTasks(list);
                 // An empty list is stored in the dialog as well, and the state is set to 4, not 2.
                 if (list.size() > 0) {
                     taskState = 2;
                 } else {
                     taskState = 4;
-                    ToastUtil.show("\u6682\u65e0\u4efb\u52a1");
+                    ToastUtil.showToast("\u6682\u65e0\u4efb\u52a1");
                 }
             } else {
                 taskState = 3;
-                ToastUtil.show("\u83b7\u53d6\u4efb\u52a1\u5931\u8d25");
+                ToastUtil.showToast("\u83b7\u53d6\u4efb\u52a1\u5931\u8d25");
             }
         }
     }
 
     //-------------------签到--------------------//
 
-    private class SignCallback implements HttpClient.Callback {
+    private class SignCallback implements HttpClient.JsonCallback {
         @Override
-        public void onError(Throwable throwable, boolean isOnCallback) {
+        public void onError2(Throwable throwable, boolean isOnCallback) {
             loadingDialog.dismiss();
             signState = 3;
-            ToastUtil.show("\u7b7e\u5230\u5931\u8d25\uff0c\u8bf7\u91cd\u8bd5");
+            ToastUtil.showToast("\u7b7e\u5230\u5931\u8d25\uff0c\u8bf7\u91cd\u8bd5");
         }
 
         @Override
@@ -984,17 +984,17 @@ public class PoemDetailActivity extends BaseActivity {
             loadingDialog.dismiss();
             signState = 3;
             if (code == 2) {
-                LoginUtil.relogin(mContext);
+                LoginUtil.logoutOnAuthExpired(self);
             }
         }
 
         @Override
-        public void onSuccess(String result) {
+        public void onSuccess2(String result) {
             loadingDialog.dismiss();
             // Sign-in counts as successful when the body is non-empty; the content is not read.
             if (!TextUtils.isEmpty(result)) {
                 signState = 2;
-                ToastUtil.show("\u7b7e\u5230\u6210\u529f");
+                ToastUtil.showToast("\u7b7e\u5230\u6210\u529f");
                 // The profile and tasks are reloaded so the flower count and task list show the
                 // sign-in. Requests already running are not duplicated.
                 if (userState != 1) {
@@ -1009,34 +1009,34 @@ public class PoemDetailActivity extends BaseActivity {
                 }
                 Intent intent = new Intent();
                 intent.setAction("pelvibex.intent.action.ACTION_FLOWER_CHANGE");
-                intent.putExtra("self_action", mContext.getClass().getSimpleName());
-                BroadcastUtil.send(mContext, intent);
+                intent.putExtra("self_action", self.getClass().getSimpleName());
+                BroadcastUtil.sendBroadcast(self, intent);
             } else {
                 signState = 3;
-                ToastUtil.show("\u7b7e\u5230\u5931\u8d25\uff0c\u8bf7\u91cd\u8bd5");
+                ToastUtil.showToast("\u7b7e\u5230\u5931\u8d25\uff0c\u8bf7\u91cd\u8bd5");
             }
         }
     }
 
     //-------------------分享--------------------//
 
-    private class ShareSentenceCallback implements HttpClient.Callback {
+    private class ShareSentenceCallback implements HttpClient.JsonCallback {
         @Override
-        public void onError(Throwable throwable, boolean isOnCallback) {
+        public void onError2(Throwable throwable, boolean isOnCallback) {
             loadingDialog.dismiss();
             shareState = 3;
-            ToastUtil.show("\u5206\u4eab\u5931\u8d25");
+            ToastUtil.showToast("\u5206\u4eab\u5931\u8d25");
         }
 
         @Override
         public void onFailure(int code, String message) {
             loadingDialog.dismiss();
             shareState = 3;
-            ToastUtil.show("\u5206\u4eab\u5931\u8d25");
+            ToastUtil.showToast("\u5206\u4eab\u5931\u8d25");
         }
 
         @Override
-        public void onSuccess(String result) {
+        public void onSuccess2(String result) {
             // The parsed list is stored before the null check, so a failed parse also clears it.
             shareSentences = JSON.parseArray(result, ShareSentenceInfo.class);
             loadingDialog.dismiss();
@@ -1045,37 +1045,37 @@ public class PoemDetailActivity extends BaseActivity {
                 sharePoem();
             } else {
                 shareState = 3;
-                ToastUtil.show("\u5206\u4eab\u5931\u8d25");
+                ToastUtil.showToast("\u5206\u4eab\u5931\u8d25");
             }
         }
     }
 
     //-------------------兑换会员--------------------//
 
-    private class ConvertVipCallback implements HttpClient.Callback {
+    private class ConvertVipCallback implements HttpClient.JsonCallback {
         @Override
-        public void onError(Throwable throwable, boolean isOnCallback) {
+        public void onError2(Throwable throwable, boolean isOnCallback) {
             loadingDialog.dismiss();
             vipState = 3;
-            ToastUtil.show("\u5151\u6362VIP\u5931\u8d25\uff0c\u8bf7\u91cd\u8bd5");
+            ToastUtil.showToast("\u5151\u6362VIP\u5931\u8d25\uff0c\u8bf7\u91cd\u8bd5");
         }
 
         @Override
         public void onFailure(int code, String message) {
             loadingDialog.dismiss();
             vipState = 3;
-            ToastUtil.show("\u5151\u6362VIP\u5931\u8d25\uff0c\u8bf7\u91cd\u8bd5");
+            ToastUtil.showToast("\u5151\u6362VIP\u5931\u8d25\uff0c\u8bf7\u91cd\u8bd5");
             if (code == 2) {
-                LoginUtil.relogin(mContext);
+                LoginUtil.logoutOnAuthExpired(self);
             }
         }
 
         @Override
-        public void onSuccess(String result) {
+        public void onSuccess2(String result) {
             loadingDialog.dismiss();
             if (!TextUtils.isEmpty(result)) {
                 vipState = 2;
-                ToastUtil.show("\u5151\u6362VIP\u6210\u529f!");
+                ToastUtil.showToast("\u5151\u6362VIP\u6210\u529f!");
                 if (userState != 1) {
                     loadingDialog.show();
                     userState = 1;
@@ -1086,29 +1086,29 @@ public class PoemDetailActivity extends BaseActivity {
                     taskState = 1;
                     requestTasks();
                 }
-                UserInfo currentUser = UserSession.getCurrentUser();
+                UserInfo currentUser = UserSession.getUserInfo();
                 if (currentUser != null) {
                     // The session is marked VIP at once, without waiting for the profile reload
                     // started above.
                     currentUser.setIs_vip(1);
-                    UserSession.setCurrentUser(currentUser);
+                    UserSession.saveUserInfo(currentUser);
                 }
                 Intent intent = new Intent();
                 intent.setAction("pelvibex.intent.action.ACTION_VIP_CHANGE");
-                intent.putExtra("self_action", mContext.getClass().getSimpleName());
-                BroadcastUtil.send(mContext, intent);
+                intent.putExtra("self_action", self.getClass().getSimpleName());
+                BroadcastUtil.sendBroadcast(self, intent);
             } else {
                 vipState = 3;
-                ToastUtil.show("\u5151\u6362VIP\u5931\u8d25\uff0c\u8bf7\u91cd\u8bd5");
+                ToastUtil.showToast("\u5151\u6362VIP\u5931\u8d25\uff0c\u8bf7\u91cd\u8bd5");
             }
         }
     }
 
     //-------------------诗词详情--------------------//
 
-    private class PoemDetailCallback implements HttpClient.Callback {
+    private class PoemDetailCallback implements HttpClient.JsonCallback {
         @Override
-        public void onError(Throwable throwable, boolean isOnCallback) {
+        public void onError2(Throwable throwable, boolean isOnCallback) {
             loadingDialog.dismiss();
             detailState = 3;
         }
@@ -1120,7 +1120,7 @@ public class PoemDetailActivity extends BaseActivity {
         }
 
         @Override
-        public void onSuccess(String result) {
+        public void onSuccess2(String result) {
             loadingDialog.dismiss();
             // poemDetail is overwritten even when parsing gives null. Every action that reads it
             // first checks that detailState is not 1 or 3.
@@ -1144,9 +1144,9 @@ public class PoemDetailActivity extends BaseActivity {
 
     //-------------------用户信息--------------------//
 
-    private class UserProfileCallback implements HttpClient.Callback {
+    private class UserProfileCallback implements HttpClient.JsonCallback {
         @Override
-        public void onError(Throwable throwable, boolean isOnCallback) {
+        public void onError2(Throwable throwable, boolean isOnCallback) {
             loadingDialog.dismiss();
             userState = 3;
         }
@@ -1156,12 +1156,12 @@ public class PoemDetailActivity extends BaseActivity {
             loadingDialog.dismiss();
             userState = 3;
             if (code == 2) {
-                LoginUtil.relogin(mContext);
+                LoginUtil.logoutOnAuthExpired(self);
             }
         }
 
         @Override
-        public void onSuccess(String result) {
+        public void onSuccess2(String result) {
             loadingDialog.dismiss();
             userInfo = JSON.parseObject(result, UserInfo.class);
             if (userInfo != null) {
@@ -1175,7 +1175,7 @@ public class PoemDetailActivity extends BaseActivity {
                 }
                 // The session user is replaced by the fresh profile so other screens see the same
                 // flower count.
-                UserSession.updateCurrentUser(userInfo);
+                UserSession.updateUserInfo(userInfo);
             } else {
                 userState = 3;
             }

@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.adapter.TaskAdapter;
 
-import app.permission2.ColorUtil;
+import androidx.core.content.ContextCompat;
 
 import cn.pelvibex.ximo.R;
 import cn.pelvibex.ximo.entity.PoemDetailTaskInfo;
@@ -47,7 +47,7 @@ public class TaskDialog extends AlertDialog {
         Window window = getWindow();
         if (window != null) {
             window.setGravity(Gravity.BOTTOM);
-            window.setBackgroundDrawable(new ColorDrawable(ColorUtil.getColor(context, R.color.transparent)));
+            window.setBackgroundDrawable(new ColorDrawable(ContextCompat.getColor(context, R.color.transparent)));
             // A transparent background and zero decor padding let the layout fill the full width
             // at the bottom edge.
             window.getDecorView().setPadding(0, 0, 0, 0);

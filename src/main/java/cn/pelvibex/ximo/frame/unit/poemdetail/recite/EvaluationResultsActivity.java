@@ -6,7 +6,7 @@ import app.audio.AudioPlayer;
 import config.AppConfig;
 import app.http.HttpClient;
 import app.http.NetworkUtils;
-import app.permission2.ColorUtil;
+import androidx.core.content.ContextCompat;
 import app.share.ShareSentenceHelper;
 import app.storage.UserSession;
 import app.util.BroadcastUtil;
@@ -143,9 +143,9 @@ public class EvaluationResultsActivity extends BaseActivity {
 
     @Override
     protected void initView() {
-        setPageStyle(pageStyle);
+        setPageStyle(pageStyleBack);
         setTitleText("背诵结果");
-        setTitleBarColor(ColorUtil.getColor(self, R.color.transparent));
+        setTitleBarColor(ContextCompat.getColor(self, R.color.transparent));
         RecyclerViewUtil.setVerticalList(self, rvReciteContent);
 
         tvPoemName.setText(poemName);
@@ -318,7 +318,7 @@ public class EvaluationResultsActivity extends BaseActivity {
 
         Window dialogWindow = dialog.getWindow();
         if (dialogWindow != null) {
-            Drawable drawable = new ColorDrawable(ColorUtil.getColor(this, R.color.transparent));//透明
+            Drawable drawable = new ColorDrawable(ContextCompat.getColor(this, R.color.transparent));//透明
             dialogWindow.setBackgroundDrawable(drawable);
             dialogWindow.setWindowAnimations(R.style.BottomWindowAnimStyle);//添加动画
         }

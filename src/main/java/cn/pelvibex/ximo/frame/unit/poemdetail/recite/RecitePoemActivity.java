@@ -229,7 +229,7 @@ public class RecitePoemActivity extends BaseActivity {
 
     @Override
     protected void initView() {
-        setPageStyle(pageStyle);
+        setPageStyle(pageStyleBack);
         setTitleText("背诵");
 
         poemNameView.setText(poemName);
@@ -591,18 +591,18 @@ public class RecitePoemActivity extends BaseActivity {
     private void requestRecordPermission() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         //设置标题
-        builder.l("申请录制音频权限");
+        builder.setTitle("申请录制音频权限");
         //设置内容
-        builder.g("我们需要录制您在背诵古诗时的学习语音用于分析您的学习质量并提出建议，请同意该权限的获取。");
+        builder.setMessage("我们需要录制您在背诵古诗时的学习语音用于分析您的学习质量并提出建议，请同意该权限的获取。");
         //设置确定按钮
-        builder.j("确定", new DialogInterface.OnClickListener() {
+        builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 PermissionManager.getInstance().requestPermissions(self, requestedPermissions);
             }
         });
 
-        builder.n();
+        builder.show();
     }
 
     /**

@@ -1283,9 +1283,9 @@ public class StudyPoemActivity extends BaseActivity {
     private void requestRecordPermission() {
         // 初始化对话框
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.l("申请录制音频权限");
-        builder.g("我们需要录制您在学习古诗时的学习语音用于分析您的学习质量并提出建议，请同意该权限的获取。");
-        builder.j("确定", new DialogInterface.OnClickListener() {
+        builder.setTitle("申请录制音频权限");
+        builder.setMessage("我们需要录制您在学习古诗时的学习语音用于分析您的学习质量并提出建议，请同意该权限的获取。");
+        builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 PermissionManager.getInstance().requestPermissions(self, permissions);
@@ -1293,7 +1293,7 @@ public class StudyPoemActivity extends BaseActivity {
         });
         // Shows the explanation first; the system permission request only happens after the button
         // in this dialog is pressed.
-        builder.n();
+        builder.show();
     }
 
     private void initRecordingPopup() {
