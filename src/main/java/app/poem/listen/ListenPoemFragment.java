@@ -28,7 +28,7 @@ import androidx.viewpager.widget.ViewPager;
 import app.util.ToastUtil;
 import app.storage.UserSession;
 import app.http.HttpClient;
-import app.permission2.ColorUtil;
+import androidx.core.content.ContextCompat;
 
 import cn.pelvibex.ximo.MyApplication;
 import cn.pelvibex.ximo.R;
@@ -42,7 +42,7 @@ import cn.pelvibex.ximo.frame.unit.main.listen.ListenPoemPlayActivity;
 
 import com.flyco.tablayout.SegmentTabLayout;
 
-import tablayout.TabSelectListener;
+import com.flyco.tablayout.listener.OnTabSelectListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -147,7 +147,7 @@ public class ListenPoemFragment extends LoadStatusFragment {
     }
 
     @Override
-    protected View onCreateContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    protected View createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_listen, container, false);
         loginPromptLayout = view.findViewById(R.id.fl_go_login);
         loginButton = view.findViewById(R.id.btn_go_login);
@@ -167,7 +167,7 @@ public class ListenPoemFragment extends LoadStatusFragment {
     }
 
     @Override
-    protected void initView() {
+    protected void onViewInitialized() {
         setTitleText("我的学习");
         fragments = new ArrayList<>();
         UserInfo userInfo = UserSession.getUserInfo();
@@ -250,8 +250,8 @@ public class ListenPoemFragment extends LoadStatusFragment {
     }
 
     @Override
-    protected void initListener() {
-        tabLayout.setOnTabSelectListener(new TabSelectListener() {
+    protected void onViewReady() {
+        tabLayout.setOnTabSelectListener(new OnTabSelectListener() {
             @Override
             public void onTabSelect(int position) {
                 viewPager.setCurrentItem(position);
@@ -263,7 +263,7 @@ public class ListenPoemFragment extends LoadStatusFragment {
         });
         // Keeps the tab strip and the pager in step, and tells the newly selected page it is
         // visible.
-        viewPager.c(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
             public void onPageScrollStateChanged(int state) {
@@ -335,18 +335,18 @@ public class ListenPoemFragment extends LoadStatusFragment {
 
     /**
      * Refreshes the panel before registering, so the UI matches the player state before events
-     * arrive. Keep this in pairs with the removal in I0.
+     * arrive. Keep this in pairs with the removal in onPause.
      */
     @Override
-    public void H0() {
-        super.H0();
+    public void onResume() {
+        super.onResume();
         refreshPlayerInfo();
         ListenPoemPlayer.getInstance().addOnPlayEventListener(playerListener);
     }
 
     @Override
-    public void I0() {
-        super.I0();
+    public void onPause() {
+        super.onPause();
         ListenPoemPlayer.getInstance().removeOnPlayEventListener(playerListener);
     }
 
@@ -403,7 +403,7 @@ public class ListenPoemFragment extends LoadStatusFragment {
             ToastUtil.showToast("请选择播放的古诗");
         } else {
             Intent intent = new Intent(activity, ListenPoemPlayActivity.class);
-            D1(intent);
+            startActivity(intent);
         }
     }
 
@@ -462,7 +462,7 @@ public class ListenPoemFragment extends LoadStatusFragment {
                 tabTitles = new String[]{"在学", "已学"};
                 tabLayout.setTabData(tabTitles);
                 fragments.remove(0);
-                pagerAdapter.l();
+                pagerAdapter.notifyDataSetChanged();
             }
         } else {
             if (fragments.size() == 2) {
@@ -475,7 +475,7 @@ public class ListenPoemFragment extends LoadStatusFragment {
                 collect.setTitle("收藏");
                 collect.setListType(0);
                 fragments.add(0, collect);
-                pagerAdapter.l();
+                pagerAdapter.notifyDataSetChanged();
             }
         }
     }
@@ -580,7 +580,7 @@ public class ListenPoemFragment extends LoadStatusFragment {
                 refreshItemStates();
             } else {
                 // With no poem, the panel is blanked and every list drops its play state.
-                backgroundImage.setImageDrawable(new ColorDrawable(ColorUtil.getColor(activity, R.color.transparent)));
+                backgroundImage.setImageDrawable(new ColorDrawable(ContextCompat.getColor(activity, R.color.transparent)));
                 discImage.clearAnimation();
                 titleText.setText("");
                 dynastyText.setText("");

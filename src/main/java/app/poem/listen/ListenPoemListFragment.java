@@ -3,7 +3,6 @@ package app.poem.listen;
 import app.base.LoadStatusFragment;
 import app.http.HttpClient;
 import app.http.NetworkUtils;
-import app.refresh.RefreshEvent;
 import app.storage.UserSession;
 import app.util.LoginUtil;
 import app.util.RecyclerViewUtil;
@@ -24,6 +23,7 @@ import cn.pelvibex.ximo.frame.unit.main.listen.ListenPoemPlayActivity;
 
 import com.alibaba.fastjson.JSON;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 
 import java.util.HashMap;
 import java.util.List;
@@ -78,8 +78,8 @@ public class ListenPoemListFragment extends LoadStatusFragment {
     @Override
     protected void onViewReady() {
         // 刷新加载回调
-        refreshLayout.N(this::onRefresh);
-        refreshLayout.M(this::onLoadMore);
+        refreshLayout.setOnRefreshListener(this::onRefresh);
+        refreshLayout.setOnLoadMoreListener(this::onLoadMore);
         reloadButton.setOnClickListener(this::onReloadClick);
         // 点击事件
         adapter.setOnItemSelectListener(new ListenInfoAdapter.ItemSelectListener() {
@@ -171,7 +171,7 @@ public class ListenPoemListFragment extends LoadStatusFragment {
     /**
      * 刷新
      */
-    private void onRefresh(RefreshEvent event) {
+    private void onRefresh(RefreshLayout event) {
         // Status 1 means a request is in flight; a second refresh is only finished, not sent, so
         // two responses never race over the page counter.
         if (loadStatus != 1) {
@@ -186,7 +186,7 @@ public class ListenPoemListFragment extends LoadStatusFragment {
     /**
      * 加载更多
      */
-    private void onLoadMore(RefreshEvent event) {
+    private void onLoadMore(RefreshLayout event) {
         if (loadStatus != 1) {
             List<ListenInfo> list = adapter.getData();
             // Without any loaded data there is no next page to fetch, so the counter is reset to 1
@@ -236,7 +236,7 @@ public class ListenPoemListFragment extends LoadStatusFragment {
             showLoadStatus(1);
             requestList();
         } else {
-            refreshLayout.b();
+            refreshLayout.finishRefresh();
         }
     }
 
@@ -325,14 +325,14 @@ public class ListenPoemListFragment extends LoadStatusFragment {
         if (page > 1) {
             // 没有更多数据，回退页码
             loadStatus = 4;
-            refreshLayout.v(0, true, true);
+            refreshLayout.finishLoadMore(0, true, true);
             page--;
         } else {
             // 空视图
             showLoadStatus(4);
             adapter.setData(null);
-            refreshLayout.A(true);
-            refreshLayout.K();
+            refreshLayout.finishRefresh(true);
+            refreshLayout.finishLoadMoreWithNoMoreData();
         }
     }
 
@@ -344,11 +344,11 @@ public class ListenPoemListFragment extends LoadStatusFragment {
         // the next load-more asks for page 3 again.
         if (page > 1) {
             loadStatus = 3;
-            refreshLayout.w(false);
+            refreshLayout.finishLoadMore(false);
             page--;
         } else {
             showLoadStatus(3);
-            refreshLayout.A(false);
+            refreshLayout.finishRefresh(false);
         }
         NetworkUtils.showMessage("获取数据失败");
     }
@@ -360,11 +360,11 @@ public class ListenPoemListFragment extends LoadStatusFragment {
         if (page > 1) {
             loadStatus = 2;
             adapter.addData(list);
-            refreshLayout.w(true);
+            refreshLayout.finishLoadMore(true);
         } else {
             showLoadStatus(2);
             adapter.setData(list);
-            refreshLayout.A(true);
+            refreshLayout.finishRefresh(true);
         }
     }
 

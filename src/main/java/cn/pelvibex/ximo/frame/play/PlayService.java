@@ -13,10 +13,10 @@ import cn.pelvibex.ximo.frame.play.palyer.listenpoem.ListenPoemSessionManager;
 import cn.pelvibex.ximo.frame.play.palyer.systempoem.SystemPoemNotifier;
 import cn.pelvibex.ximo.frame.play.palyer.systempoem.SystemPoemPlayer;
 import cn.pelvibex.ximo.frame.play.palyer.systempoem.SystemPoemSessionManager;
-import cn.pelvibex.ximo.frame.play.palyer.torvovio.TorvoVioNotifier;
 import cn.pelvibex.ximo.frame.play.palyer.torvovio.TorvoVioPlayer;
-import cn.pelvibex.ximo.frame.play.palyer.torvovio.TorvoVioSessionManager;
 import cn.pelvibex.ximo.frame.play.receiver.StatusBarReceiver;
+import cn.pelvibex.ximo.play.user.UserMediaSessionManager;
+import cn.pelvibex.ximo.play.user.UserNotifier;
 
 /**
  * 播放相关服务
@@ -34,7 +34,7 @@ public class PlayService extends Service {
         ListenPoemPlayer.getInstance().stopPlay();
         ListenPoemNotifier.getInstance().cancelAll();
         TorvoVioPlayer.getInstance().stopPlay();
-        TorvoVioNotifier.getInstance().cancelAll();
+        UserNotifier.getInstance().cancelAll();
     }
 
     public int getCurrentNotificationId() {
@@ -55,12 +55,12 @@ public class PlayService extends Service {
         ListenPoemPlayer.init(this);
         ListenPoemNotifier.init(this);
         TorvoVioPlayer.init(this);
-        TorvoVioNotifier.init(this);
+        UserNotifier.init(this);
         // Session managers are set up only on API 21 and above.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             SystemPoemSessionManager.init(this);
             ListenPoemSessionManager.init(this);
-            TorvoVioSessionManager.init(this);
+            UserMediaSessionManager.init(this);
         }
         BackgroundPlayer.init(this);
         // The null check keeps the receiver from being registered twice. onDestroy unregisters it

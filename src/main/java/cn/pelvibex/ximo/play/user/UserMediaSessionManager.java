@@ -5,7 +5,8 @@ import android.support.v4.media.session.MediaSessionCompat;
 import android.support.v4.media.session.PlaybackStateCompat;
 
 import cn.pelvibex.ximo.entity.PoemInfo;
-import cn.pelvibex.ximo.play.PlayService;
+import cn.pelvibex.ximo.frame.play.PlayService;
+import cn.pelvibex.ximo.frame.play.palyer.torvovio.TorvoVioPlayer;
 
 public class UserMediaSessionManager {
     private static final String TAG = "UserMediaSessionManager";
@@ -75,33 +76,33 @@ public class UserMediaSessionManager {
         // state rather than on which request arrived.
         @Override
         public void onPause() {
-            UserAudioPlayer.getInstance().playPause();
+            TorvoVioPlayer.getInstance().playOrPause();
         }
 
         @Override
         public void onPlay() {
-            UserAudioPlayer.getInstance().playPause();
+            TorvoVioPlayer.getInstance().playOrPause();
         }
 
         @Override
         public void onSeekTo(long pos) {
             // Positions above 2,147,483,647 ms wrap when narrowed to int.
-            UserAudioPlayer.getInstance().seekTo((int) pos);
+            TorvoVioPlayer.getInstance().seekTo((int) pos);
         }
 
         @Override
         public void onSkipToNext() {
-            UserAudioPlayer.getInstance().next();
+            TorvoVioPlayer.getInstance().nextPlay();
         }
 
         @Override
         public void onSkipToPrevious() {
-            UserAudioPlayer.getInstance().prev();
+            TorvoVioPlayer.getInstance().prevPlay();
         }
 
         @Override
         public void onStop() {
-            UserAudioPlayer.getInstance().stopPlayer();
+            TorvoVioPlayer.getInstance().stopPlay();
         }
     };
 
@@ -115,12 +116,12 @@ public class UserMediaSessionManager {
 
     public void updatePlaybackState() {
         // Preparing counts as playing, so controllers show the pause control while audio loads.
-        int state = (UserAudioPlayer.getInstance().isPlaying() || UserAudioPlayer.getInstance().isPreparing())
+        int state = (TorvoVioPlayer.getInstance().isPlaying() || TorvoVioPlayer.getInstance().isPreparing())
                 ? PlaybackStateCompat.STATE_PLAYING
                 : PlaybackStateCompat.STATE_PAUSED;
         PlaybackStateCompat.Builder playbackstateBuilder = new PlaybackStateCompat.Builder()
                 .setActions(MEDIA_SESSION_ACTIONS)
-                .setState(state, UserAudioPlayer.getInstance().getAudioPosition(), 1.0f);
+                .setState(state, TorvoVioPlayer.getInstance().getAudioPosition(), 1.0f);
         mediaSession.setPlaybackState(playbackstateBuilder.build());
     }
 }

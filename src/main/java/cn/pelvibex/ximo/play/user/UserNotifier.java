@@ -10,9 +10,9 @@ import android.os.Build;
 import android.widget.RemoteViews;
 
 import cn.pelvibex.ximo.R;
-import cn.pelvibex.ximo.activity.UserPlayActivity;
 import cn.pelvibex.ximo.entity.PoemInfo;
-import cn.pelvibex.ximo.play.PlayService;
+import cn.pelvibex.ximo.frame.play.PlayService;
+import cn.pelvibex.ximo.frame.unit.useplay.UserPlayActivity;
 
 public class UserNotifier {
     private static final int USER_NOTIFICATION_ID = 0x222;
@@ -127,7 +127,7 @@ public class UserNotifier {
         rv.setTextViewText(R.id.tv_title, title);
         rv.setTextViewText(R.id.tv_subtitle, subtitle);
 
-        Intent intent_play_pause = new Intent("ximo.intent.action.STATUS_BAR");
+        Intent intent_play_pause = new Intent("pelvibex.intent.action.STATUS_BAR");
         intent_play_pause.putExtra("extra", "user_play_pause");
         // PendingIntent matching ignores extras, and both buttons use the same action. Distinct
         // request codes (0 and 1) are therefore needed, or FLAG_UPDATE_CURRENT would make both
@@ -136,7 +136,7 @@ public class UserNotifier {
         rv.setImageViewResource(R.id.iv_play_pause, getPlayIconRes(isPlaying));
         rv.setOnClickPendingIntent(R.id.iv_play_pause, pendingIntent_play_pause);
 
-        Intent intent_next = new Intent("ximo.intent.action.STATUS_BAR");
+        Intent intent_next = new Intent("pelvibex.intent.action.STATUS_BAR");
         intent_next.putExtra("extra", "user_next");
         PendingIntent pendingIntent_next = PendingIntent.getBroadcast(context, 1, intent_next, PendingIntent.FLAG_UPDATE_CURRENT);
         rv.setImageViewResource(R.id.iv_next, getNextIconRes());

@@ -20,9 +20,9 @@ import cn.pelvibex.ximo.frame.play.enums.PlayModeEnum;
 import cn.pelvibex.ximo.frame.play.palyer.background.BackgroundPlayer;
 import cn.pelvibex.ximo.frame.play.palyer.systempoem.SystemPoemNotifier;
 import cn.pelvibex.ximo.frame.play.palyer.systempoem.SystemPoemPlayer;
-import cn.pelvibex.ximo.frame.play.palyer.torvovio.TorvoVioNotifier;
 import cn.pelvibex.ximo.frame.play.palyer.torvovio.TorvoVioPlayer;
 import cn.pelvibex.ximo.frame.play.receiver.NoisyAudioStreamReceiver;
+import cn.pelvibex.ximo.play.user.UserNotifier;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -121,7 +121,7 @@ public class ListenPoemPlayer {
         SystemPoemPlayer.getInstance().pausePlay();
         SystemPoemNotifier.getInstance().cancel();
         TorvoVioPlayer.getInstance().pausePlay();
-        TorvoVioNotifier.getInstance().cancel();
+        UserNotifier.getInstance().cancel();
         BackgroundPlayer.getInstance().pausePlay();
         AudioController.getInstance().pauseAudio();
         if (mPoemInfoList.isEmpty()) {
@@ -401,7 +401,7 @@ public class ListenPoemPlayer {
         SystemPoemPlayer.getInstance().pausePlay();
         SystemPoemNotifier.getInstance().cancel();
         TorvoVioPlayer.getInstance().pausePlay();
-        TorvoVioNotifier.getInstance().cancel();
+        UserNotifier.getInstance().cancel();
         BackgroundPlayer.getInstance().pausePlay();
         AudioController.getInstance().pauseAudio();
         // Other players are paused even when this returns early. Only a preparing or paused player

@@ -113,8 +113,8 @@ public class SystemPoemPlayActivity extends BaseActivity {
                     if (SystemPoemPlayer.getInstance().isPlaying() || SystemPoemPlayer.getInstance().isPausing()) {
                         int progress = seekBar.getProgress();
                         SystemPoemPlayer.getInstance().seekTo(progress);
-                        if (lrcView.B()) {
-                            lrcView.K(progress);
+                        if (lrcView.hasLrc()) {
+                            lrcView.updateTime(progress);
                         }
                     } else {
                         seekBar.setProgress(0);
@@ -169,8 +169,8 @@ public class SystemPoemPlayActivity extends BaseActivity {
                         currentTimeView.setText(TimeUtil.formatTime("mm:ss", currentTime));
                         currentPosition = currentTime;
                     }
-                    if (lrcView.B()) {
-                        lrcView.K(currentTime);
+                    if (lrcView.hasLrc()) {
+                        lrcView.updateTime(currentTime);
                     }
                 }
             };
@@ -208,7 +208,7 @@ public class SystemPoemPlayActivity extends BaseActivity {
         String lrcFile = lrcDir + lrcFileName;
         File file = new File(lrcFile);
         if (file.exists()) {
-            lrcView.E(file);
+            lrcView.loadLrc(file);
         } else {
             // The download targets the same cache path, so a later load of this poem finds the
             // file.
@@ -275,7 +275,7 @@ public class SystemPoemPlayActivity extends BaseActivity {
 
             @Override
             public void onSuccess3(File file) {
-                lrcView.E(file);
+                lrcView.loadLrc(file);
             }
 
             @Override
