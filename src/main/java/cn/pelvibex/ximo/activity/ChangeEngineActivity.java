@@ -36,7 +36,7 @@ public class ChangeEngineActivity extends BaseActivity {
     /**
      * Created in readIntentExtras and shown by initData; every callback dismisses it.
      */
-    private androidx.appcompat.app.b_2 loadingDialog;
+    private androidx.appcompat.app.AlertDialog loadingDialog;
 
     /**
      * Any checked id other than rb_engine_baidu stores 1. When engineGroup.check in the profile

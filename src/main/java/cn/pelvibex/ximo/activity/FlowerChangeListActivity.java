@@ -48,16 +48,16 @@ public class FlowerChangeListActivity extends BaseActivity {
     protected void setListeners() {
 
         // Pull-down restarts from page 1.
-        refreshLayout.N(layout -> {
+        refreshLayout.setOnRefreshListener(layout -> {
             page = 1;
             requestFinanceList();
         });
-        refreshLayout.M(layout -> {
+        refreshLayout.setOnLoadMoreListener(layout -> {
             // With an empty list there is nothing to continue from, so no request is sent and the
             // page stays at 1.
             if (adapter.getData().size() == 0) {
                 page = 1;
-                refreshLayout.a();
+                refreshLayout.finishLoadMore();
             } else {
                 page++;
                 requestFinanceList();
@@ -112,37 +112,37 @@ public class FlowerChangeListActivity extends BaseActivity {
                     // Later pages append; page 1 replaces the list and shows the content state.
                     if (page > 1) {
                         adapter.addData(flowerInfoList);
-                        refreshLayout.w(true);
+                        refreshLayout.finishLoadMore(true);
                     } else {
                         showPageState(2);
                         adapter.setNewData(flowerInfoList);
-                        refreshLayout.A(true);
+                        refreshLayout.finishRefresh(true);
                     }
                 } else {
                     // An empty later page undoes the increment, so the next load-more asks for the
                     // same page again. For example, an empty page 3 sets page back to 2, and the
                     // next request is for 3.
                     if (page > 1) {
-                        refreshLayout.v(0, true, true);
+                        refreshLayout.finishLoadMore(0, true, true);
                         page--;
                     } else {
                         // An empty first page still replaces the list, so old items disappear.
                         showPageState(4);
                         adapter.setNewData(flowerInfoList);
 
-                        refreshLayout.A(true);
+                        refreshLayout.finishRefresh(true);
                         // 设置 Footer 为 没有更多数据状态
-                        refreshLayout.K();
+                        refreshLayout.finishLoadMoreWithNoMoreData();
                     }
                 }
 
             } else {
                 if (page > 1) {
-                    refreshLayout.w(false);
+                    refreshLayout.finishLoadMore(false);
                     page--;
                 } else {
                     showPageState(3);
-                    refreshLayout.A(false);
+                    refreshLayout.finishRefresh(false);
                 }
             }
 
@@ -153,11 +153,11 @@ public class FlowerChangeListActivity extends BaseActivity {
             // Same rollback as a null response: a later page steps back one, while page 1 shows
             // the error state.
             if (page > 1) {
-                refreshLayout.w(false);
+                refreshLayout.finishLoadMore(false);
                 page--;
             } else {
                 showPageState(3);
-                refreshLayout.A(false);
+                refreshLayout.finishRefresh(false);
             }
             // Code 2 is treated as not logged in: log out and close.
             if (code == 2) {
@@ -170,11 +170,11 @@ public class FlowerChangeListActivity extends BaseActivity {
         @Override
         public void onError2(Throwable ex, boolean isOnCallback) {
             if (page > 1) {
-                refreshLayout.w(false);
+                refreshLayout.finishLoadMore(false);
                 page--;
             } else {
                 showPageState(3);
-                refreshLayout.A(false);
+                refreshLayout.finishRefresh(false);
             }
         }
     }

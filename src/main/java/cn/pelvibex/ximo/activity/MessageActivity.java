@@ -79,14 +79,14 @@ public class MessageActivity extends BaseActivity {
 
         // Pull-down restarts from page 1. Load-more with an empty list sends no request and keeps
         // page 1.
-        refreshLayout.N(layout -> {
+        refreshLayout.setOnRefreshListener(layout -> {
             page = 1;
             requestMessageList();
         });
-        refreshLayout.M(layout -> {
+        refreshLayout.setOnLoadMoreListener(layout -> {
             if (adapter.getData().size() == 0) {
                 page = 1;
-                refreshLayout.a();
+                refreshLayout.finishLoadMore();
             } else {
                 page++;
                 requestMessageList();
@@ -178,38 +178,38 @@ public class MessageActivity extends BaseActivity {
                     if (page > 1) {
                         adapter.addData(messages);
 
-                        refreshLayout.w(true);
+                        refreshLayout.finishLoadMore(true);
                     } else {
                         showPageState(2);
                         adapter.setNewData(messages);
 
-                        refreshLayout.A(true);
+                        refreshLayout.finishRefresh(true);
                     }
                 } else {
                     // An empty later page undoes the increment so the next load-more retries it.
                     // For example, an empty page 3 sets page back to 2, and the next request is
                     // for 3 again.
                     if (page > 1) {
-                        refreshLayout.v(0, true, true);
+                        refreshLayout.finishLoadMore(0, true, true);
                         page--;
                     } else {
                         // An empty first page still replaces the list, so old items disappear.
                         showPageState(4);
                         adapter.setNewData(messages);
 
-                        refreshLayout.A(true);
+                        refreshLayout.finishRefresh(true);
                         // 设置 Footer 为 没有更多数据状态
-                        refreshLayout.K();
+                        refreshLayout.finishLoadMoreWithNoMoreData();
                     }
                 }
             } else {
                 // A null parse result is handled like a failure.
                 if (page > 1) {
-                    refreshLayout.w(false);
+                    refreshLayout.finishLoadMore(false);
                     page--;
                 } else {
                     showPageState(3);
-                    refreshLayout.A(false);
+                    refreshLayout.finishRefresh(false);
                 }
             }
 
@@ -218,11 +218,11 @@ public class MessageActivity extends BaseActivity {
         @Override
         public void onFailure(int code, String errorMessage) {
             if (page > 1) {
-                refreshLayout.w(false);
+                refreshLayout.finishLoadMore(false);
                 page--;
             } else {
                 showPageState(3);
-                refreshLayout.A(false);
+                refreshLayout.finishRefresh(false);
             }
             // Code 2 logs out only while a user is stored in the session.
             if (UserSession.getUserInfo() != null) {
@@ -237,11 +237,11 @@ public class MessageActivity extends BaseActivity {
         @Override
         public void onError2(Throwable ex, boolean isOnCallback) {
             if (page > 1) {
-                refreshLayout.w(false);
+                refreshLayout.finishLoadMore(false);
                 page--;
             } else {
                 showPageState(3);
-                refreshLayout.A(false);
+                refreshLayout.finishRefresh(false);
             }
         }
     }

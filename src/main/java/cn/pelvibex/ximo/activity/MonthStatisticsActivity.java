@@ -2,9 +2,8 @@ package cn.pelvibex.ximo.activity;
 
 import app.http.HttpClient;
 import app.http.NetworkUtils;
-import app.permission2.ColorUtil;
 import app.util.DeviceInfoUtil;
-import chart.PieChartHelper;
+import chartformat.FloatValueFormatter;
 import cloud.WordCloudColors;
 import cloud.WordEntry;
 
@@ -13,16 +12,19 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
+
 import cn.pelvibex.ximo.R;
 import cn.pelvibex.ximo.entity.MsInfo;
 import cn.pelvibex.ximo.entity.Msdailylistinfo;
 import cn.pelvibex.ximo.entity.Mswordlistinfo;
 import cn.pelvibex.ximo.frame.base.BaseActivity;
 import cn.pelvibex.ximo.util.TimeUtil;
+import cn.pelvibex.ximo.widget.WordCloudView;
 import cn.pelvibex.ximo.widget.chart.MyLineChart;
 import cn.pelvibex.ximo.widget.chart.MyPieChart;
 
-import cn.qqtheme.framework.picker.a_2;
+import cn.qqtheme.framework.picker.DatePicker;
 
 import com.alibaba.fastjson.JSON;
 import com.github.mikephil.charting.data.Entry;
@@ -33,8 +35,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
-
-import net.alhazmy13.wordcloud.WordCloudView;
 
 import org.xutils.view.annotation.ContentView;
 import org.xutils.view.annotation.ViewInject;
@@ -63,7 +63,7 @@ public class MonthStatisticsActivity extends BaseActivity {
     @ViewInject(R.id.chart_line)
     private MyLineChart chartLine;
 
-    private a_2 datePicker;
+    private DatePicker datePicker;
 
     private String selectedMonth;
     @ViewInject(R.id.ll_date)
@@ -80,14 +80,14 @@ public class MonthStatisticsActivity extends BaseActivity {
     private TextView tvScore90;
 
     @Override
-    protected void loadData() {
+    protected void initData() {
         loadStatistics();
     }
 
     
 
     @Override
-    protected void initData() {
+    protected void setListeners() {
         llDate.setOnClickListener(v -> {
             showDatePicker();
         });
@@ -160,8 +160,8 @@ public class MonthStatisticsActivity extends BaseActivity {
         }
 
         List<PieEntry> entries = new ArrayList<>();
-        PieChartHelper pieChartHelper = new PieChartHelper(chartPie);
-        pieChartHelper.setUsePercent(true);
+        FloatValueFormatter pieChartHelper = new FloatValueFormatter(chartPie);
+        pieChartHelper.setFloat(true);
 
         int score100 = msInfo.getScore_100();
         // Zero buckets are left out of the pie so it draws no empty slices, and their label is set
@@ -171,7 +171,7 @@ public class MonthStatisticsActivity extends BaseActivity {
             entries.add(pieEntry);
             // The 1f forces float division. For example, 3 of 12 gives 25.0 before formatting,
             // where integer division would give 0.
-            String fmtStr = pieChartHelper.formatValue(score100 * 1f / total * 100, pieEntry);
+            String fmtStr = pieChartHelper.getPieLabel(score100 * 1f / total * 100, pieEntry);
             tvScore100.setText(fmtStr);
         } else tvScore100.setText("0%");
 
@@ -179,7 +179,7 @@ public class MonthStatisticsActivity extends BaseActivity {
         if (score90 != 0) {
             PieEntry pieEntry = new PieEntry(score90, "score_90");
             entries.add(pieEntry);
-            String fmtStr = pieChartHelper.formatValue(score90 * 1f / total * 100, pieEntry);
+            String fmtStr = pieChartHelper.getPieLabel(score90 * 1f / total * 100, pieEntry);
             tvScore90.setText(fmtStr);
         } else tvScore90.setText("0%");
 
@@ -187,7 +187,7 @@ public class MonthStatisticsActivity extends BaseActivity {
         if (score80 != 0) {
             PieEntry pieEntry = new PieEntry(score80, "score_80");
             entries.add(pieEntry);
-            String fmtStr = pieChartHelper.formatValue(score80 * 1f / total * 100, pieEntry);
+            String fmtStr = pieChartHelper.getPieLabel(score80 * 1f / total * 100, pieEntry);
             tvScore80.setText(fmtStr);
         } else tvScore80.setText("0%");
 
@@ -195,7 +195,7 @@ public class MonthStatisticsActivity extends BaseActivity {
         if (score70 != 0) {
             PieEntry pieEntry = new PieEntry(score70, "score_70");
             entries.add(pieEntry);
-            String fmtStr = pieChartHelper.formatValue(score70 * 1f / total * 100, pieEntry);
+            String fmtStr = pieChartHelper.getPieLabel(score70 * 1f / total * 100, pieEntry);
             tvScore70.setText(fmtStr);
         } else tvScore70.setText("0%");
 
@@ -203,7 +203,7 @@ public class MonthStatisticsActivity extends BaseActivity {
         if (score60 != 0) {
             PieEntry pieEntry = new PieEntry(score60, "score_60");
             entries.add(pieEntry);
-            String fmtStr = pieChartHelper.formatValue(score60 * 1f / total * 100, pieEntry);
+            String fmtStr = pieChartHelper.getPieLabel(score60 * 1f / total * 100, pieEntry);
             tvScore60.setText(fmtStr);
         } else tvScore60.setText("0%");
 
@@ -242,7 +242,7 @@ public class MonthStatisticsActivity extends BaseActivity {
         wordCloud.setDataSet(wordEntries);
         wordCloud.setSize(180, height - 20);
         wordCloud.setColors(WordCloudColors.COLORS);
-        wordCloud.b();
+        wordCloud.notifyDataSetChanged();
     }
 
     /**
@@ -292,19 +292,19 @@ public class MonthStatisticsActivity extends BaseActivity {
             String dateStr = TimeUtil.getCurrentTimeLong();
             int year = Integer.parseInt(dateStr.substring(0, 4));
             int month = Integer.parseInt(dateStr.substring(5, 7));
-            int textColor = ColorUtil.getColor(self, R.color.colorPrimary);
-            datePicker = new a_2(this, 1);
-            datePicker.x(textColor);
-            datePicker.s(textColor);
-            datePicker.q(textColor);
-            datePicker.r(ColorUtil.getColor(self, R.color.colorPrimary_dark));
-            datePicker.t(textColor);
-            datePicker.w(textColor);
-            datePicker.o0(year - 3, 1);
-            datePicker.m0(year, month);
-            datePicker.q0(year, month);
-            datePicker.l0(this::onDateSelected);
+            int textColor = ContextCompat.getColor(self, R.color.colorPrimary);
+            datePicker = new DatePicker(this, DatePicker.YEAR_MONTH);
+            datePicker.setDividerColor(textColor);
+            datePicker.setSubmitTextColor(textColor);
+            datePicker.setCancelTextColor(textColor);
+            datePicker.setPressedTextColor(ContextCompat.getColor(self, R.color.colorPrimary_dark));
+            datePicker.setTitleTextColor(textColor);
+            datePicker.setTopLineColor(textColor);
+            datePicker.setRangeStart(year - 3, 1);
+            datePicker.setRangeEnd(year, month);
+            datePicker.setSelectedItem(year, month);
+            datePicker.setOnDatePickListener((DatePicker.OnYearMonthPickListener) this::onDateSelected);
         }
-        datePicker.j();
+        datePicker.show();
     }
 }

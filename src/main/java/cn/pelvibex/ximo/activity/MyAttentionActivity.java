@@ -26,7 +26,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import refresh.RefreshEvent;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 
 import org.xutils.view.annotation.ContentView;
 import org.xutils.view.annotation.ViewInject;
@@ -50,7 +50,7 @@ public class MyAttentionActivity extends BaseActivity {
     private int currentPage = 1;
 
     @Override
-    protected void loadData() {
+    protected void initData() {
         showPageState(1);
         loadAttentionList();
     }
@@ -58,10 +58,10 @@ public class MyAttentionActivity extends BaseActivity {
     
 
     @Override
-    protected void initData() {
+    protected void setListeners() {
         // Dereferences adapter, so it relies on initView having already created it.
-        refreshLayout.N(ref -> onRefresh(ref));
-        refreshLayout.M(ref -> onLoadMore(ref));
+        refreshLayout.setOnRefreshListener(ref -> onRefresh(ref));
+        refreshLayout.setOnLoadMoreListener(ref -> onLoadMore(ref));
         reloadButton.setOnClickListener(view -> onRetryClick(view));
         adapter.setOnUserClickListener((position, data) -> openUserPage(position, data));
     }
@@ -74,23 +74,23 @@ public class MyAttentionActivity extends BaseActivity {
         setTitleText("我的关注");
         findStateViews();
 
-        RecyclerViewUtil.initRecyclerView(self, recyclerView);
+        RecyclerViewUtil.setVerticalList(self, recyclerView);
         adapter = new AttentionAdapter(self, null);
         recyclerView.setAdapter(adapter);
     }
 
-    private void onRefresh(RefreshEvent ref) {
+    private void onRefresh(RefreshLayout ref) {
         currentPage = 1;
         loadAttentionList();
     }
 
-    private void onLoadMore(RefreshEvent ref) {
+    private void onLoadMore(RefreshLayout ref) {
         List<UserInfo> dataList = adapter.getData();
         // With nothing loaded there is no next page to ask for, so the page resets to 1 and no
         // request is sent.
         if (dataList.size() == 0) {
             currentPage = 1;
-            refreshLayout.a();
+            refreshLayout.finishLoadMore();
         } else {
             currentPage++;
             loadAttentionList();
@@ -127,32 +127,32 @@ public class MyAttentionActivity extends BaseActivity {
                     // Later pages are appended to the list, while page 1 replaces it.
                     if (currentPage > 1) {
                         adapter.addData(list);
-                        refreshLayout.w(true);
+                        refreshLayout.finishLoadMore(true);
                     } else {
                         showPageState(2);
                         adapter.setNewData(list);
-                        refreshLayout.A(true);
+                        refreshLayout.finishRefresh(true);
                     }
                 } else {
                     // An empty later page means the end of the list. The page is rolled back so
                     // the next load-more asks for the same page again.
                     if (currentPage > 1) {
-                        refreshLayout.v(0, true, true);
+                        refreshLayout.finishLoadMore(0, true, true);
                         currentPage--;
                     } else {
                         showPageState(4);
                         adapter.setNewData(list);
-                        refreshLayout.A(true);
-                        refreshLayout.K();
+                        refreshLayout.finishRefresh(true);
+                        refreshLayout.finishLoadMoreWithNoMoreData();
                     }
                 }
             } else {
                 if (currentPage > 1) {
-                    refreshLayout.w(false);
+                    refreshLayout.finishLoadMore(false);
                     currentPage--;
                 } else {
                     showPageState(3);
-                    refreshLayout.A(false);
+                    refreshLayout.finishRefresh(false);
                 }
             }
         }
@@ -160,22 +160,22 @@ public class MyAttentionActivity extends BaseActivity {
         @Override
         public void onError2(Throwable ex, boolean isOnCallback) {
             if (currentPage > 1) {
-                refreshLayout.w(false);
+                refreshLayout.finishLoadMore(false);
                 currentPage--;
             } else {
                 showPageState(3);
-                refreshLayout.A(false);
+                refreshLayout.finishRefresh(false);
             }
         }
 
         @Override
         public void onFailure(int code, String message) {
             if (currentPage > 1) {
-                refreshLayout.w(false);
+                refreshLayout.finishLoadMore(false);
                 currentPage--;
             } else {
                 showPageState(3);
-                refreshLayout.A(false);
+                refreshLayout.finishRefresh(false);
             }
             // Code 2 is treated as an expired login: the user is logged out and this screen
             // closes, after the page rollback above.

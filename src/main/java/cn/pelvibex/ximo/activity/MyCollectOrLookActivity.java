@@ -16,7 +16,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.text.TextUtils;
 
-import androidx.appcompat.app.b_2;
+import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import cn.pelvibex.ximo.R;
@@ -31,7 +31,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import refresh.RefreshEvent;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 
 import org.xutils.view.annotation.ContentView;
 import org.xutils.view.annotation.ViewInject;
@@ -58,10 +58,10 @@ public class MyCollectOrLookActivity extends BaseActivity {
     /** 收藏添加或取消广播接收器 */
     private CollectChangeReceiver collectChangeReceiver;
     /** 加载对话框 */
-    private b_2 loadingDialog;
+    private AlertDialog loadingDialog;
 
     @Override
-    protected void loadData() {
+    protected void initData() {
         showPageState(1);
         loadList();
     }
@@ -69,9 +69,9 @@ public class MyCollectOrLookActivity extends BaseActivity {
     
 
     @Override
-    protected void initData() {
-        refreshLayout.N(ref -> onRefresh(ref));
-        refreshLayout.M(ref -> onLoadMore(ref));
+    protected void setListeners() {
+        refreshLayout.setOnRefreshListener(ref -> onRefresh(ref));
+        refreshLayout.setOnLoadMoreListener(ref -> onLoadMore(ref));
         adapter.setOnItemLongClickListener(i -> confirmDelete(i));
         adapter.setOnItemClickListener(i -> openPoemDetail(i));
         // The null check keeps the receiver registered only once. onDestroy unregisters it and
@@ -101,7 +101,7 @@ public class MyCollectOrLookActivity extends BaseActivity {
         else setTitleText("我的浏览");
         findStateViews();
 
-        RecyclerViewUtil.initRecyclerView(self, recyclerView);
+        RecyclerViewUtil.setVerticalList(self, recyclerView);
         adapter = new CollectAdapter(self, null);
         recyclerView.setAdapter(adapter);
     }
@@ -115,7 +115,7 @@ public class MyCollectOrLookActivity extends BaseActivity {
         }
     }
 
-    private void onRefresh(RefreshEvent ref) {
+    private void onRefresh(RefreshLayout ref) {
         page = 1;
         loadList();
     }
@@ -124,7 +124,7 @@ public class MyCollectOrLookActivity extends BaseActivity {
      * Unlike the attention list, this raises the page even when the list is empty. An empty or
      * failed result lowers it again in ListCallback.
      */
-    private void onLoadMore(RefreshEvent ref) {
+    private void onLoadMore(RefreshLayout ref) {
         page++;
         loadList();
     }
@@ -134,11 +134,11 @@ public class MyCollectOrLookActivity extends BaseActivity {
         // The item is captured when the long press happens, so the delete targets that object.
         CollectAndLooksInfo info = adapter.getItem(position);
 
-        new b_2.a_2(self)
-                .g("确认删除吗？")
-                .j("取消", (dialog, which) -> onCancelDelete(dialog, which))
-                .h("确认", (dialog, which) -> onConfirmDelete(info, dialog, which))
-                .n();
+        new AlertDialog.Builder(self)
+                .setMessage("确认删除吗？")
+                .setNegativeButton("取消", (dialog, which) -> onCancelDelete(dialog, which))
+                .setPositiveButton("确认", (dialog, which) -> onConfirmDelete(info, dialog, which))
+                .show();
     }
 
     private static void onCancelDelete(DialogInterface dialog, int which) {
@@ -179,30 +179,30 @@ public class MyCollectOrLookActivity extends BaseActivity {
                 if (list.size() > 0) {
                     if (page > 1) {
                         adapter.addData(list);
-                        refreshLayout.w(true);
+                        refreshLayout.finishLoadMore(true);
                     } else {
                         showPageState(2);
                         adapter.setNewData(list);
-                        refreshLayout.A(true);
+                        refreshLayout.finishRefresh(true);
                     }
                 } else {
                     if (page > 1) {
-                        refreshLayout.v(0, true, true);
+                        refreshLayout.finishLoadMore(0, true, true);
                         page--;
                     } else {
                         showPageState(4);
                         adapter.setNewData(list);
-                        refreshLayout.A(true);
-                        refreshLayout.K();
+                        refreshLayout.finishRefresh(true);
+                        refreshLayout.finishLoadMoreWithNoMoreData();
                     }
                 }
             } else {
                 if (page > 1) {
-                    refreshLayout.w(false);
+                    refreshLayout.finishLoadMore(false);
                     page--;
                 } else {
                     showPageState(3);
-                    refreshLayout.A(false);
+                    refreshLayout.finishRefresh(false);
                 }
             }
         }
@@ -210,22 +210,22 @@ public class MyCollectOrLookActivity extends BaseActivity {
         @Override
         public void onError2(Throwable ex, boolean isOnCallback) {
             if (page > 1) {
-                refreshLayout.w(false);
+                refreshLayout.finishLoadMore(false);
                 page--;
             } else {
                 showPageState(3);
-                refreshLayout.A(false);
+                refreshLayout.finishRefresh(false);
             }
         }
 
         @Override
         public void onFailure(int code, String message) {
             if (page > 1) {
-                refreshLayout.w(false);
+                refreshLayout.finishLoadMore(false);
                 page--;
             } else {
                 showPageState(3);
-                refreshLayout.A(false);
+                refreshLayout.finishRefresh(false);
             }
             if (code == 2) {
                 LoginUtil.logoutOnAuthExpired(self);

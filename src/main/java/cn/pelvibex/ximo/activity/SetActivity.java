@@ -13,10 +13,10 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.SwitchCompat;
+import androidx.core.content.ContextCompat;
 
 import app.http.HttpClient;
 import app.http.NetworkUtils;
-import app.permission2.ColorUtil;
 import app.storage.AppDirs;
 import app.storage.FileUtils;
 import app.storage.PrefsUtils;
@@ -154,7 +154,7 @@ public class SetActivity extends BaseActivity {
             // A transparent window background lets the custom layout's own shape show instead of
             // the default dialog frame.
             window.setBackgroundDrawable(
-                    new ColorDrawable(ColorUtil.getColor(this, R.color.transparent))
+                    new ColorDrawable(ContextCompat.getColor(this, R.color.transparent))
             );
         }
 

@@ -21,12 +21,12 @@ import cn.pelvibex.ximo.frame.base.BaseActivity;
 import app.adapter.FeedbackAdapter;
 import app.http.HttpClient;
 import app.http.NetworkUtils;
-import d3.b_2;
-import o6.f_2;
 
 import com.alibaba.fastjson.JSON;
 import com.flyco.tablayout.SegmentTabLayout;
+import com.flyco.tablayout.listener.OnTabSelectListener;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 
 import java.util.HashMap;
 import java.util.List;
@@ -65,7 +65,7 @@ public class SuggestFeedBackActivity extends BaseActivity {
     @ViewInject(R.id.rv_suggest)
     RecyclerView recyclerView;
 
-    private androidx.appcompat.app.b_2 loadingDialog;
+    private androidx.appcompat.app.AlertDialog loadingDialog;
     private FeedbackAdapter feedbackAdapter;
 
 
@@ -89,16 +89,16 @@ public class SuggestFeedBackActivity extends BaseActivity {
         submitFeedback(content);
     }
 
-    private void onRefresh(f_2 e) {
+    private void onRefresh(RefreshLayout e) {
         page = 1;
         loadFeedbacks();
     }
 
-    private void onLoadMore(f_2 e) {
+    private void onLoadMore(RefreshLayout e) {
         // With nothing loaded there is no next page, so no request is made and paging restarts at
         // 1.
         if (feedbackAdapter.getData().size() == 0) {
-            refreshLayout.a();
+            refreshLayout.finishLoadMore();
             page = 1;
             return;
         }
@@ -125,12 +125,12 @@ public class SuggestFeedBackActivity extends BaseActivity {
     @Override
     protected void setListeners() {
         submitButton.setOnClickListener(this::onSubmitClick);
-        typeTabLayout.setOnTabSelectListener(new b_2() {
+        typeTabLayout.setOnTabSelectListener(new OnTabSelectListener() {
             @Override
-            public void a(int position) { }
+            public void onTabReselect(int position) { }
 
             @Override
-            public void b(int position) {
+            public void onTabSelect(int position) {
                 switch (position) {
                     case 0:
                         feedbackLayout.setVisibility(View.VISIBLE);
@@ -150,8 +150,8 @@ public class SuggestFeedBackActivity extends BaseActivity {
                 }
             }
         });
-        refreshLayout.N(this::onRefresh);
-        refreshLayout.M(this::onLoadMore);
+        refreshLayout.setOnRefreshListener(this::onRefresh);
+        refreshLayout.setOnLoadMoreListener(this::onLoadMore);
     }
 
     @Override
@@ -188,30 +188,30 @@ public class SuggestFeedBackActivity extends BaseActivity {
                     // Page 1 replaces the list and later pages append to it.
                     if (page > 1) {
                         feedbackAdapter.addData(feedbacks);
-                        refreshLayout.w(true);
+                        refreshLayout.finishLoadMore(true);
                     } else {
                         feedbackAdapter.setNewData(feedbacks);
-                        refreshLayout.A(true);
+                        refreshLayout.finishRefresh(true);
                     }
                 } else {
                     if (page > 1) {
-                        refreshLayout.v(0, true, true);
+                        refreshLayout.finishLoadMore(0, true, true);
                         // An empty later page rolls page back, so the next load-more asks for the
                         // same page number again.
                         page--;
                     } else {
                         // An empty first page still replaces the list, clearing older entries.
                         feedbackAdapter.setNewData(feedbacks);
-                        refreshLayout.A(true);
-                        refreshLayout.K();
+                        refreshLayout.finishRefresh(true);
+                        refreshLayout.finishLoadMoreWithNoMoreData();
                     }
                 }
             } else {
                 if (page > 1) {
-                    refreshLayout.w(false);
+                    refreshLayout.finishLoadMore(false);
                     page--;
                 } else {
-                    refreshLayout.A(false);
+                    refreshLayout.finishRefresh(false);
                 }
             }
         }
@@ -220,10 +220,10 @@ public class SuggestFeedBackActivity extends BaseActivity {
         public void onFailure(int code, String errMsg) {
             loadingDialog.dismiss();
             if (page > 1) {
-                refreshLayout.w(false);
+                refreshLayout.finishLoadMore(false);
                 page--;
             } else {
-                refreshLayout.A(false);
+                refreshLayout.finishRefresh(false);
             }
 
             // Code 2 is treated as an expired login: the user is logged out and this page closes.
@@ -237,10 +237,10 @@ public class SuggestFeedBackActivity extends BaseActivity {
         public void onError2(Throwable ex, boolean isOnCallback) {
             loadingDialog.dismiss();
             if (page > 1) {
-                refreshLayout.w(false);
+                refreshLayout.finishLoadMore(false);
                 page--;
             } else {
-                refreshLayout.A(false);
+                refreshLayout.finishRefresh(false);
             }
         }
     }

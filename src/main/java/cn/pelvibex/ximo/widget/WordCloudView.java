@@ -9,6 +9,8 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import cloud.WordEntry;
+
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.Iterator;
@@ -34,6 +36,38 @@ public class WordCloudView extends FrameLayout implements View.OnClickListener {
     // 用于LayoutParams赋值，宽高自适应
     FrameLayout.LayoutParams childLayoutParams = new FrameLayout.LayoutParams(
             FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
+    List<WordEntry> dataSet = new ArrayList<>(); // 词与权重
+    int[] colors = {Color.BLACK}; // 各词依次取用的颜色
+
+    public void setDataSet(List<WordEntry> dataSet) {
+        this.dataSet = dataSet;
+    }
+
+    // 宽高只在自适应(wrap_content)时生效
+    public void setSize(int width, int height) {
+        setMinimumWidth(width);
+        setMinimumHeight(height);
+    }
+
+    public void setColors(int[] colors) {
+        this.colors = colors;
+    }
+
+    // 按数据重建子View：一词一个TextView，字号(sp)取权重，颜色依次轮换；摆放交给onLayout
+    public void notifyDataSetChanged() {
+        removeAllViews();
+        placedViews.clear();
+        selectedView = null;
+        for (int i = 0; i < dataSet.size(); i++) {
+            WordEntry entry = dataSet.get(i);
+            TextView textView = new TextView(getContext());
+            textView.setText(entry.getWord());
+            textView.setTextSize(entry.getWeight());
+            textView.setTextColor(colors[i % colors.length]);
+            textView.setOnClickListener(this);
+            addView(textView, childLayoutParams);
+        }
+    }
 
     // 生成螺旋线上的偏移点，半径逐点递增
     private List<Point> generateSpiralPoints() {

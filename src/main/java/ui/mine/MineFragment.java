@@ -1,0 +1,190 @@
+package ui.mine;
+
+import app.base.LoadStatusFragment;
+import app.http.HttpClient;
+import app.http.NetworkUtils;
+import app.storage.UserSession;
+import app.util.ActivityUtil;
+import app.util.LoginUtil;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import cn.pelvibex.ximo.R;
+import cn.pelvibex.ximo.activity.ChangeEngineActivity;
+import cn.pelvibex.ximo.activity.FlowerChangeListActivity;
+import cn.pelvibex.ximo.activity.MessageActivity;
+import cn.pelvibex.ximo.activity.MonthStatisticsActivity;
+import cn.pelvibex.ximo.activity.MyAttentionActivity;
+import cn.pelvibex.ximo.activity.MyCollectOrLookActivity;
+import cn.pelvibex.ximo.activity.SetActivity;
+import cn.pelvibex.ximo.entity.UserInfo;
+import cn.pelvibex.ximo.frame.unit.login.LoginActivity;
+import cn.pelvibex.ximo.frame.unit.main.mine.UserInfoActivity;
+import cn.pelvibex.ximo.frame.unit.recharge.RechargeActivity;
+
+import com.alibaba.fastjson.JSON;
+
+import config.AppConfig;
+
+/**
+ * 我的页面: 用户资料摘要与各功能入口, 未登录时入口先进入登录
+ */
+public class MineFragment extends LoadStatusFragment {
+
+    private ImageView userPicView;
+    private TextView userNameText;
+    private TextView userAgeText;
+    private TextView userZodiacText;
+    private TextView monthReciteText;
+    private TextView totalReciteText;
+    private TextView flowerCountText;
+
+    /** 0未加载, 1加载中, 2加载成功, 3加载失败 */
+    private int profileState = 0;
+
+    @Override
+    protected View createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_mine, container, false);
+        userPicView = view.findViewById(R.id.iv_mine_user_pic);
+        userNameText = view.findViewById(R.id.tv_mine_user_name);
+        userAgeText = view.findViewById(R.id.tv_mine_user_age);
+        userZodiacText = view.findViewById(R.id.tv_mine_user_zodiac);
+        monthReciteText = view.findViewById(R.id.tv_mine_month_recite);
+        totalReciteText = view.findViewById(R.id.tv_mine_total_recite);
+        flowerCountText = view.findViewById(R.id.tv_mine_flower_count);
+        return view;
+    }
+
+    @Override
+    protected void onViewInitialized() {
+        setTitleText("我的");
+        rootView.findViewById(R.id.iv_back).setVisibility(View.GONE);
+        setRightIconVisible(true);
+        getRightIcon().setImageResource(R.mipmap.ico_news_my);
+    }
+
+    @Override
+    protected void onViewReady() {
+        getRightIcon().setOnClickListener(v -> openForUser(new Intent(activity, MessageActivity.class)));
+        rootView.findViewById(R.id.ll_mine_user_info).setOnClickListener(v -> openForUser(new Intent(activity, UserInfoActivity.class)));
+        rootView.findViewById(R.id.ll_mine_month_statistics).setOnClickListener(v -> openForUser(new Intent(activity, MonthStatisticsActivity.class)));
+        rootView.findViewById(R.id.ll_mine_flower_detail).setOnClickListener(v -> openForUser(new Intent(activity, FlowerChangeListActivity.class)));
+        rootView.findViewById(R.id.ll_mine_buy_flower).setOnClickListener(v -> openForUser(new Intent(activity, RechargeActivity.class)));
+        // MyCollectOrLookActivity: type 1 收藏, type 2 浏览
+        rootView.findViewById(R.id.ll_mine_my_collect).setOnClickListener(v -> openForUser(new Intent(activity, MyCollectOrLookActivity.class).putExtra("type", 1)));
+        rootView.findViewById(R.id.ll_mine_recent_browse).setOnClickListener(v -> openForUser(new Intent(activity, MyCollectOrLookActivity.class).putExtra("type", 2)));
+        rootView.findViewById(R.id.ll_mine_my_attention).setOnClickListener(v -> openForUser(new Intent(activity, MyAttentionActivity.class)));
+        rootView.findViewById(R.id.ll_mine_change_engine).setOnClickListener(v -> openForUser(new Intent(activity, ChangeEngineActivity.class)));
+        // 设置不需要登录
+        rootView.findViewById(R.id.ll_mine_setting).setOnClickListener(v -> ActivityUtil.startActivity(activity, SetActivity.class));
+    }
+
+    /**
+     * 登录状态每次点击时读取; 未登录则进入登录界面
+     */
+    private void openForUser(Intent intent) {
+        if (UserSession.getUserInfo() == null) {
+            ActivityUtil.startActivity(activity, LoginActivity.class);
+        } else {
+            startActivity(intent);
+        }
+    }
+
+    /**
+     * 页面显示时, 资料未加载或加载失败才请求
+     */
+    @Override
+    protected void onVisible() {
+        if (UserSession.getUserInfo() == null) {
+            showLoggedOut();
+        } else if (profileState == 0 || profileState == 3) {
+            loadingDialog.show();
+            loadUserProfile();
+        }
+    }
+
+    /**
+     * 登录、资料或小红花变化后: 不在显示中则留待下次显示时重新加载
+     */
+    @Override
+    protected void onLazyLoad() {
+        profileState = 0;
+    }
+
+    /**
+     * 登录、资料或小红花变化后: 正在显示则立即重新加载
+     */
+    @Override
+    protected void onInvisible() {
+        if (UserSession.getUserInfo() == null) {
+            showLoggedOut();
+        } else if (profileState != 1) {
+            loadUserProfile();
+        }
+    }
+
+    private void loadUserProfile() {
+        profileState = 1;
+        String url = NetworkUtils.buildSessionUrl("api/user_profile/");
+        HttpClient.getInstance().getWithParams(url, null, new UserProfileCallback());
+    }
+
+    private void showLoggedOut() {
+        profileState = 0;
+        userPicView.setImageResource(R.mipmap.header_icon);
+        userNameText.setText("登录/注册");
+        userAgeText.setText("");
+        userZodiacText.setText("");
+        monthReciteText.setText("");
+        totalReciteText.setText("");
+        flowerCountText.setText("");
+    }
+
+    private void showProfile(UserInfo userInfo) {
+        HttpClient.getInstance().loadImage(AppConfig.IMAGE_BASE_URL + userInfo.getPic(), R.mipmap.header_icon, userPicView);
+        userNameText.setText(userInfo.getName());
+        // 年龄 7 显示为 "7岁"; 为空则不显示
+        userAgeText.setText(TextUtils.isEmpty(userInfo.getAge()) ? "" : userInfo.getAge() + "岁");
+        userZodiacText.setText(TextUtils.isEmpty(userInfo.getShuxiang()) ? "" : "(" + userInfo.getShuxiang() + ")");
+        monthReciteText.setText(userInfo.getTotal_month() + "首");
+        totalReciteText.setText(userInfo.getTotal_all() + "首");
+        flowerCountText.setText(userInfo.getLearntime() + "朵");
+    }
+
+    private class UserProfileCallback implements HttpClient.JsonCallback {
+        @Override
+        public void onSuccess2(String body) {
+            loadingDialog.dismiss();
+            UserInfo userInfo = JSON.parseObject(body, UserInfo.class);
+            if (userInfo != null) {
+                profileState = 2;
+                showProfile(userInfo);
+            } else {
+                profileState = 3;
+            }
+        }
+
+        @Override
+        public void onFailure(int code, String message) {
+            loadingDialog.dismiss();
+            profileState = 3;
+            // 2: 登录已失效
+            if (code == 2) {
+                LoginUtil.logoutOnAuthExpired(activity);
+            }
+        }
+
+        @Override
+        public void onError2(Throwable ex, boolean isOnCallback) {
+            loadingDialog.dismiss();
+            profileState = 3;
+        }
+    }
+}
