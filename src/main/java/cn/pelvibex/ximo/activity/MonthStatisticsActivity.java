@@ -138,8 +138,9 @@ public class MonthStatisticsActivity extends BaseActivity {
                 entry.setData(day + "号" + num + "首");
                 entries.add(entry);
             }
-            if (entries.size() != 0) entryList.add(entries);
         }
+        // One line for the month, added once after the loop.
+        if (entries.size() != 0) entryList.add(entries);
         chartLine.setXAxisData(labels);
         chartLine.setLineDataMultiple(entryList);
     }
