@@ -29,7 +29,7 @@ import app.storage.PrefsUtils;
 import app.adapter.NavAdapter;
 import app.adapter.RecommendBannerAdapter;
 import config.AppConfig;
-import app.refresh.RefreshEvent;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 
 import cn.pelvibex.ximo.R;
 import cn.pelvibex.ximo.activity.AdDetailsActivity;
@@ -135,8 +135,8 @@ public class HomeFragment extends LoadStatusFragment {
         closeRecommend.setOnClickListener(this::onCloseTodayClick);
         morePoem.setOnClickListener(this::onMorePoemClick);
         typeAdapter.setOnItemClickListener(this::onTypeClick);
-        refreshLayout.N(this::onRefresh);
-        refreshLayout.M(this::onLoadMore);
+        refreshLayout.setOnRefreshListener(this::onRefresh);
+        refreshLayout.setOnLoadMoreListener(this::onLoadMore);
         poemAdapter.setOnItemClickListener(this::onPoemClick);
         playerListener = new OnPlayerEventListener() {
             @Override
@@ -316,12 +316,12 @@ public class HomeFragment extends LoadStatusFragment {
         loadPoems();
     }
 
-    private void onRefresh(RefreshEvent refreshLayout) {
+    private void onRefresh(RefreshLayout refreshLayout) {
         // Pull-to-refresh reuses the onInvisible reload of every section not mid-request.
         onInvisible();
     }
 
-    private void onLoadMore(RefreshEvent refreshLayout) {
+    private void onLoadMore(RefreshLayout refreshLayout) {
         // Same guard as tab taps: no paging while tabs or another page are loading.
         if (navTopState == 1 || poemState == 1) {
             return;
@@ -646,7 +646,7 @@ public class HomeFragment extends LoadStatusFragment {
                 loadPoems();
             } else {
                 navTopState = 3;
-                refreshLayout.A(false);
+                refreshLayout.finishRefresh(false);
             }
         }
 
@@ -654,14 +654,14 @@ public class HomeFragment extends LoadStatusFragment {
         public void onFailure(int statusCode, String msg) {
             loadingDialog.dismiss();
             navTopState = 3;
-            refreshLayout.A(false);
+            refreshLayout.finishRefresh(false);
         }
 
         @Override
         public void onError2(Throwable throwable, boolean isNetworkErr) {
             loadingDialog.dismiss();
             navTopState = 3;
-            refreshLayout.A(false);
+            refreshLayout.finishRefresh(false);
         }
     }
 
@@ -688,15 +688,15 @@ public class HomeFragment extends LoadStatusFragment {
                     // appended; page 1 replaces the whole list.
                     if (pageNumber > 1) {
                         poemAdapter.addData(poemList);
-                        refreshLayout.w(true);
+                        refreshLayout.finishLoadMore(true);
                     } else {
                         poemAdapter.setNewInstance(poemList);
-                        refreshLayout.A(true);
+                        refreshLayout.finishRefresh(true);
                     }
                 } else {
                     poemState = 4;
                     if (pageNumber > 1) {
-                        refreshLayout.v(0, true, true);
+                        refreshLayout.finishLoadMore(0, true, true);
                         // An empty later page steps pageNumber back, so the next load-more asks
                         // for the same page again. For example, if page 3 comes back empty,
                         // pageNumber returns to 2 and the next pull requests 3.
@@ -705,8 +705,8 @@ public class HomeFragment extends LoadStatusFragment {
                         // On page 1 an empty result still replaces the adapter data, so the
                         // previous tab's poems disappear.
                         poemAdapter.setNewInstance(poemList);
-                        refreshLayout.A(true);
-                        refreshLayout.K();
+                        refreshLayout.finishRefresh(true);
+                        refreshLayout.finishLoadMoreWithNoMoreData();
                     }
                 }
             } else {
@@ -714,10 +714,10 @@ public class HomeFragment extends LoadStatusFragment {
                 // A null parse of a later page rolls pageNumber back the same way, so a retry
                 // requests the page that failed.
                 if (pageNumber > 1) {
-                    refreshLayout.w(false);
+                    refreshLayout.finishLoadMore(false);
                     pageNumber = pageNumber - 1;
                 } else {
-                    refreshLayout.A(false);
+                    refreshLayout.finishRefresh(false);
                 }
             }
         }
@@ -728,10 +728,10 @@ public class HomeFragment extends LoadStatusFragment {
             poemState = 3;
             // Same page rollback as for a null parse.
             if (pageNumber > 1) {
-                refreshLayout.w(false);
+                refreshLayout.finishLoadMore(false);
                 pageNumber = pageNumber - 1;
             } else {
-                refreshLayout.A(false);
+                refreshLayout.finishRefresh(false);
             }
             // Only this callback reacts to status code 2, by logging out through LoginUtil; the
             // other sections just mark failure.
@@ -745,10 +745,10 @@ public class HomeFragment extends LoadStatusFragment {
             loadingDialog.dismiss();
             poemState = 3;
             if (pageNumber > 1) {
-                refreshLayout.w(false);
+                refreshLayout.finishLoadMore(false);
                 pageNumber = pageNumber - 1;
             } else {
-                refreshLayout.A(false);
+                refreshLayout.finishRefresh(false);
             }
         }
     }

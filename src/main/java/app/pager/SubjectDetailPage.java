@@ -27,7 +27,7 @@ import java.util.List;
 import java.util.Map;
 
 import app.adapter.SubjectDetailAdapter;
-import app.event.RefreshEvent;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 import app.http.HttpClient;
 import app.http.NetworkUtils;
 import app.storage.UserSession;
@@ -79,8 +79,8 @@ public class SubjectDetailPage {
         // Widths are only known after layout, so the label is repositioned on every layout pass.
         progressBar.getViewTreeObserver().addOnGlobalLayoutListener(() -> updateProgressMargin());
         
-        refreshLayout.N(event -> onRefresh(event));
-        refreshLayout.M(event -> onLoadMore(event));
+        refreshLayout.setOnRefreshListener(event -> onRefresh(event));
+        refreshLayout.setOnLoadMoreListener(event -> onLoadMore(event));
         reloadButton.setOnClickListener(v -> onReloadClick(v));
         adapter.setOnItemClickListener((position, tangShiInfo) -> onItemClick(position, tangShiInfo));
         
@@ -143,15 +143,15 @@ public class SubjectDetailPage {
         }
     }
 
-    private void onRefresh(RefreshEvent event) {
+    private void onRefresh(RefreshLayout event) {
         page = 1;
         loadList();
     }
 
-    private void onLoadMore(RefreshEvent event) {
+    private void onLoadMore(RefreshLayout event) {
         if (adapter.getData().size() == 0) {
             page = 1;
-            refreshLayout.a();
+            refreshLayout.finishLoadMore();
         } else {
             page++;
             loadList();
@@ -244,31 +244,31 @@ public class SubjectDetailPage {
                     // Later pages are appended; page 1 replaces the adapter's contents.
                     if (page > 1) {
                         adapter.addData(data);
-                        refreshLayout.w(true);
+                        refreshLayout.finishLoadMore(true);
                     } else {
                         showState(2);
                         adapter.setNewData(data);
-                        refreshLayout.A(true);
+                        refreshLayout.finishRefresh(true);
                     }
                 } else {
                     if (page > 1) {
-                        refreshLayout.v(0, true, true);
+                        refreshLayout.finishLoadMore(0, true, true);
                         // Step back so the next load-more asks for this page again.
                         page--;
                     } else {
                         showState(4);
                         adapter.setNewData(data);
-                        refreshLayout.A(true);
-                        refreshLayout.K();
+                        refreshLayout.finishRefresh(true);
+                        refreshLayout.finishLoadMoreWithNoMoreData();
                     }
                 }
             } else {
                 if (page > 1) {
-                    refreshLayout.w(false);
+                    refreshLayout.finishLoadMore(false);
                     page--;
                 } else {
                     showState(3);
-                    refreshLayout.A(false);
+                    refreshLayout.finishRefresh(false);
                 }
             }
         }
@@ -276,23 +276,23 @@ public class SubjectDetailPage {
         @Override
         public void onFailure(int errCode, String errMsg) {
             if (page > 1) {
-                refreshLayout.w(false);
+                refreshLayout.finishLoadMore(false);
                 // Roll back the failed page so it is requested again next time.
                 page--;
             } else {
                 showState(3);
-                refreshLayout.A(false);
+                refreshLayout.finishRefresh(false);
             }
         }
 
         @Override
         public void onError2(Throwable ex, boolean isOnCallback) {
             if (page > 1) {
-                refreshLayout.w(false);
+                refreshLayout.finishLoadMore(false);
                 page--;
             } else {
                 showState(3);
-                refreshLayout.A(false);
+                refreshLayout.finishRefresh(false);
             }
         }
     }

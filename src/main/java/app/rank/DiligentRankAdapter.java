@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.permission2.ColorUtil;
+import androidx.core.content.ContextCompat;
 import app.http.HttpClient;
 import config.AppConfig;
 
@@ -81,24 +81,24 @@ public class DiligentRankAdapter extends BaseRecyclerAdapter< UserInfo, Diligent
 		// row reused from the top three would otherwise keep its medal styling.
 		if (rankNumber == 1) {
 			holder.placeView.setBackgroundResource(R.mipmap.an_numberone_ph);
-			holder.nameView.setTextColor(ColorUtil.getColor(context, R.color.rank_first));
-			holder.ageView.setTextColor(ColorUtil.getColor(context, R.color.rank_first));
-			holder.countView.setTextColor(ColorUtil.getColor(context, R.color.rank_first));
+			holder.nameView.setTextColor(ContextCompat.getColor(context, R.color.rank_first));
+			holder.ageView.setTextColor(ContextCompat.getColor(context, R.color.rank_first));
+			holder.countView.setTextColor(ContextCompat.getColor(context, R.color.rank_first));
 		} else if (rankNumber == 2) {
 			holder.placeView.setBackgroundResource(R.mipmap.an_numbertwo_ph);
-			holder.nameView.setTextColor(ColorUtil.getColor(context, R.color.rank_second));
-			holder.ageView.setTextColor(ColorUtil.getColor(context, R.color.rank_second));
-			holder.countView.setTextColor(ColorUtil.getColor(context, R.color.rank_second));
+			holder.nameView.setTextColor(ContextCompat.getColor(context, R.color.rank_second));
+			holder.ageView.setTextColor(ContextCompat.getColor(context, R.color.rank_second));
+			holder.countView.setTextColor(ContextCompat.getColor(context, R.color.rank_second));
 		} else if (rankNumber == 3) {
 			holder.placeView.setBackgroundResource(R.mipmap.an_numberthree_ph);
-			holder.nameView.setTextColor(ColorUtil.getColor(context, R.color.rank_third));
-			holder.ageView.setTextColor(ColorUtil.getColor(context, R.color.rank_third));
-			holder.countView.setTextColor(ColorUtil.getColor(context, R.color.rank_third));
+			holder.nameView.setTextColor(ContextCompat.getColor(context, R.color.rank_third));
+			holder.ageView.setTextColor(ContextCompat.getColor(context, R.color.rank_third));
+			holder.countView.setTextColor(ContextCompat.getColor(context, R.color.rank_third));
 		} else {
 			holder.placeView.setBackgroundResource(R.mipmap.an_number_ph);
-			holder.nameView.setTextColor(ColorUtil.getColor(context, R.color.rank_other));
-			holder.ageView.setTextColor(ColorUtil.getColor(context, R.color.rank_other));
-			holder.countView.setTextColor(ColorUtil.getColor(context, R.color.rank_other));
+			holder.nameView.setTextColor(ContextCompat.getColor(context, R.color.rank_other));
+			holder.ageView.setTextColor(ContextCompat.getColor(context, R.color.rank_other));
+			holder.countView.setTextColor(ContextCompat.getColor(context, R.color.rank_other));
 		}
 	}
 

@@ -23,7 +23,7 @@ import cn.pelvibex.ximo.util.TimeUtil;
 import com.alibaba.fastjson.JSON;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 
-import o6.f_2;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -111,7 +111,7 @@ public class RankListFragment extends LoadStatusFragment {
 		});
 	}
 
-	private void refreshData(f_2 layout) {
+	private void refreshData(RefreshLayout layout) {
 		// A refresh that arrives while a load is running starts nothing new.
 		if (loadStatus != 1) {
 			if (typeAdapter != null) {
@@ -121,11 +121,11 @@ public class RankListFragment extends LoadStatusFragment {
 			page = 1;
 			requestData();
 		} else {
-			layout.b();
+			layout.finishRefresh();
 		}
 	}
 
-	private void loadMore(f_2 layout) {
+	private void loadMore(RefreshLayout layout) {
 		if (loadStatus != 1) {
 			List< UserInfo > data = rankAdapter.getData();
 			// Load-more needs rows already shown. With an empty list the page goes back to 1.
@@ -140,10 +140,10 @@ public class RankListFragment extends LoadStatusFragment {
 				requestData();
 			} else {
 				page = 1;
-				layout.a();
+				layout.finishLoadMore();
 			}
 		} else {
-			layout.a();
+			layout.finishLoadMore();
 		}
 	}
 
@@ -209,24 +209,24 @@ public class RankListFragment extends LoadStatusFragment {
 		// instead of the full status view.
 		if (page > 1) {
 			loadStatus = 4;
-			refreshLayout.v(0, true, true);
+			refreshLayout.finishLoadMore(0, true, true);
 			page--;
 		} else {
 			showLoadStatus(4);
 			rankAdapter.setData(null);
-			refreshLayout.A(true);
-			refreshLayout.K();
+			refreshLayout.finishRefresh(true);
+			refreshLayout.finishLoadMoreWithNoMoreData();
 		}
 	}
 
 	private void handleError() {
 		if (page > 1) {
 			loadStatus = 3;
-			refreshLayout.w(false);
+			refreshLayout.finishLoadMore(false);
 			page--;
 		} else {
 			showLoadStatus(3);
-			refreshLayout.A(false);
+			refreshLayout.finishRefresh(false);
 		}
 		NetworkUtils.showMessage("获取数据失败");
 	}
@@ -235,11 +235,11 @@ public class RankListFragment extends LoadStatusFragment {
 		if (page > 1) {
 			loadStatus = 2;
 			rankAdapter.addData(data);
-			refreshLayout.w(true);
+			refreshLayout.finishLoadMore(true);
 		} else {
 			showLoadStatus(2);
 			rankAdapter.setData(data);
-			refreshLayout.A(true);
+			refreshLayout.finishRefresh(true);
 		}
 	}
 
@@ -259,8 +259,8 @@ public class RankListFragment extends LoadStatusFragment {
 
 	@Override
 	protected void onViewReady() {
-		refreshLayout.N(this::refreshData);
-		refreshLayout.M(this::loadMore);
+		refreshLayout.setOnRefreshListener(this::refreshData);
+		refreshLayout.setOnLoadMoreListener(this::loadMore);
 		reloadButton.setOnClickListener(this::onResetClick);
 		rankAdapter.setOnItemClickListener(this::openUserPager);
 	}

@@ -41,7 +41,7 @@ public class NewsDetailActivity extends BaseActivity {
     private WebView webView;
 
     @Override
-    protected void loadData() {
+    protected void setListeners() {
         // 获取消息详情
         String path = String.format("api/news/%s/", newsId);
         String newsDetailUrl = NetworkUtils.buildBaseUrl(path);

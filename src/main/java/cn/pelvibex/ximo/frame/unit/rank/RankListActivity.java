@@ -1,7 +1,7 @@
 package cn.pelvibex.ximo.frame.unit.rank;
 
 import app.base.LoadStatusFragment;
-import app.permission2.ColorUtil;
+import androidx.core.content.ContextCompat;
 import app.rank.RankListFragment;
 import app.statusbar.StatusBarHelper;
 
@@ -43,7 +43,7 @@ public class RankListActivity extends BaseActivity {
 
     @Override
     protected void initData() {
-        viewPager.c(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
@@ -79,7 +79,7 @@ public class RankListActivity extends BaseActivity {
 
     @Override
     protected void initView() {
-        StatusBarHelper.setStatusBarColor(self, ColorUtil.getColor(self, R.color.white), true);
+        StatusBarHelper.setStatusBarColor(self, ContextCompat.getColor(self, R.color.white), true);
         rankItems = new ArrayList<>();
 
         RankListFragment monthRank = new RankListFragment();

@@ -16,12 +16,12 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.adapter.HintAdapter;
 import app.adapter.PoemAdapter;
-import event.RefreshEvent;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 import app.http.HttpClient;
 import app.http.NetworkUtils;
 import keyboard.HeightListener;
 import keyboard.KeyboardWatcher;
-import app.permission2.ColorUtil;
+import androidx.core.content.ContextCompat;
 import app.storage.UserSession;
 import app.util.BroadcastUtil;
 import app.util.RecyclerViewUtil;
@@ -137,32 +137,32 @@ public class PoemSearchActivity extends BaseActivity {
                 if (data.size() > 0) { //总数据量不为0
                     if (page > 1) { //加载更多
                         poemAdapter.addData(data);
-                        refreshLayout.w(true);
+                        refreshLayout.finishLoadMore(true);
                     } else { //刷新
                         showPageState(2);
                         poemAdapter.setNewData(data);
-                        refreshLayout.A(true);
+                        refreshLayout.finishRefresh(true);
                     }
                 } else { //总数据量为0
                     if (page > 1) { //加载更多
-                        refreshLayout.v(0, true, true);
+                        refreshLayout.finishLoadMore(0, true, true);
                         // The empty page was not kept, so the counter returns to the last page
                         // that had data.
                         page--;
                     } else { //刷新
                         showPageState(4);
                         poemAdapter.setNewData(data);
-                        refreshLayout.A(true);
-                        refreshLayout.K();
+                        refreshLayout.finishRefresh(true);
+                        refreshLayout.finishLoadMoreWithNoMoreData();
                     }
                 }
             } else { //数据解析为空
                 if (page > 1) { //加载更多
-                    refreshLayout.w(false);
+                    refreshLayout.finishLoadMore(false);
                     page--;
                 } else { //刷新
                     showPageState(3);
-                    refreshLayout.A(false);
+                    refreshLayout.finishRefresh(false);
                 }
             }
         }
@@ -170,22 +170,22 @@ public class PoemSearchActivity extends BaseActivity {
         @Override
         public void onError2(Throwable ex, boolean isOnCallback) {
             if (page > 1) { //加载更多
-                refreshLayout.w(false);
+                refreshLayout.finishLoadMore(false);
                 page--;
             } else { //刷新
                 showPageState(3);
-                refreshLayout.A(false);
+                refreshLayout.finishRefresh(false);
             }
         }
 
         @Override
         public void onFailure(int httpCode, String message) {
             if (page > 1) { //加载更多
-                refreshLayout.w(false);
+                refreshLayout.finishLoadMore(false);
                 page--;
             } else { //刷新
                 showPageState(3);
-                refreshLayout.A(false);
+                refreshLayout.finishRefresh(false);
             }
         }
     }
@@ -268,17 +268,17 @@ public class PoemSearchActivity extends BaseActivity {
     }
 
     //下拉刷新
-    private void onRefresh(RefreshEvent e) {
+    private void onRefresh(RefreshLayout e) {
         page = 1;
         requestPoemList();
     }
 
     //上拉加载
-    private void onLoadMore(RefreshEvent e) {
+    private void onLoadMore(RefreshLayout e) {
         // Keeping page at 1 means the next load starts from the first page.
         if (poemAdapter.getData().size() == 0) { //首页加载的数据为空，不允许上拉加载
             page = 1;
-            refreshLayout.a();
+            refreshLayout.finishLoadMore();
             return;
         }
         page++;
@@ -329,7 +329,7 @@ public class PoemSearchActivity extends BaseActivity {
 
     @Override
     protected void readIntentExtras() {
-        StatusBarHelper.setStatusBarColor(self, ColorUtil.getColor(self, R.color.white), true);
+        StatusBarHelper.setStatusBarColor(self, ContextCompat.getColor(self, R.color.white), true);
     }
 
     @Override
@@ -361,10 +361,10 @@ public class PoemSearchActivity extends BaseActivity {
                 query = newText.trim();
                 if (TextUtils.isEmpty(query)) {
                     searchButton.setText("取消");
-                    searchButton.setTextColor(ColorUtil.getColor(self, R.color.text_default));
+                    searchButton.setTextColor(ContextCompat.getColor(self, R.color.text_default));
                 } else {
                     searchButton.setText("搜索");
-                    searchButton.setTextColor(ColorUtil.getColor(self, R.color.colorPrimary));
+                    searchButton.setTextColor(ContextCompat.getColor(self, R.color.colorPrimary));
                 }
                 requestAssociations();
                 // Returning false leaves SearchView's own handling in place.
@@ -384,11 +384,11 @@ public class PoemSearchActivity extends BaseActivity {
         //操作按钮
         searchButton.setOnClickListener(PoemSearchActivity.this::onSearchClick);
         // Reload always restarts from the first page with the last stored query.
-        reloadView.setOnClickListener(PoemSearchActivity.this::onSearchButtonClick);
+        reloadButton.setOnClickListener(PoemSearchActivity.this::onSearchButtonClick);
 
         //诗词列表
-        refreshLayout.N(PoemSearchActivity.this::onRefresh);
-        refreshLayout.M(PoemSearchActivity.this::onLoadMore);
+        refreshLayout.setOnRefreshListener(PoemSearchActivity.this::onRefresh);
+        refreshLayout.setOnLoadMoreListener(PoemSearchActivity.this::onLoadMore);
         poemAdapter.setOnItemClickListener(PoemSearchActivity.this::onPoemClick);
 
         //用户登录和登出更新数据

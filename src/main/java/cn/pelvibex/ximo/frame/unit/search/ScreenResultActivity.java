@@ -11,7 +11,7 @@ import androidx.appcompat.widget.SwitchCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.adapter.PoemAdapter;
-import event.RefreshEvent;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 import app.http.HttpClient;
 import app.http.NetworkUtils;
 import app.storage.UserSession;
@@ -108,32 +108,32 @@ public class ScreenResultActivity extends BaseActivity {
                 if (poems.size() > 0) { //总数据量不为0
                     if (page > 1) { //加载更多
                         poemAdapter.addData(poems);
-                        refreshLayout.w(true);
+                        refreshLayout.finishLoadMore(true);
                     } else { //刷新
                         showPageState(2);
                         poemAdapter.setNewData(poems);
-                        refreshLayout.A(true);
+                        refreshLayout.finishRefresh(true);
                     }
                 } else { //总数据量为0
                     if (page > 1) { //加载更多
-                        refreshLayout.v(0, true, true);
+                        refreshLayout.finishLoadMore(0, true, true);
                         // The empty page was not kept, so the counter returns to the last page
                         // that had data.
                         page--;
                     } else { //刷新
                         showPageState(4);
                         poemAdapter.setNewData(poems);
-                        refreshLayout.A(true);
-                        refreshLayout.K();
+                        refreshLayout.finishRefresh(true);
+                        refreshLayout.finishLoadMoreWithNoMoreData();
                     }
                 }
             } else { //数据解析为空
                 if (page > 1) { //加载更多
-                    refreshLayout.w(false);
+                    refreshLayout.finishLoadMore(false);
                     page--;
                 } else { //刷新
                     showPageState(3);
-                    refreshLayout.A(false);
+                    refreshLayout.finishRefresh(false);
                 }
             }
         }
@@ -141,37 +141,37 @@ public class ScreenResultActivity extends BaseActivity {
         @Override
         public void onError2(Throwable ex, boolean isOnCallback) {
             if (page > 1) { //加载更多
-                refreshLayout.w(false);
+                refreshLayout.finishLoadMore(false);
                 page--;
             } else { //刷新
                 showPageState(3);
-                refreshLayout.A(false);
+                refreshLayout.finishRefresh(false);
             }
         }
 
         @Override
         public void onFailure(int httpCode, String message) {
             if (page > 1) { //加载更多
-                refreshLayout.w(false);
+                refreshLayout.finishLoadMore(false);
                 page--;
             } else { //刷新
                 showPageState(3);
-                refreshLayout.A(false);
+                refreshLayout.finishRefresh(false);
             }
         }
     }
 
     //下拉刷新
-    private void onRefresh(RefreshEvent event) {
+    private void onRefresh(RefreshLayout event) {
         page = 1;
         requestList();
     }
 
     //上拉加载
-    private void onLoadMore(RefreshEvent event) {
+    private void onLoadMore(RefreshLayout event) {
         if (poemAdapter.getData().size() == 0) { //首页加载的数据为空，不允许上拉加载
             page = 1;
-            refreshLayout.a();
+            refreshLayout.finishLoadMore();
             return;
         }
         page++;
@@ -310,8 +310,8 @@ public class ScreenResultActivity extends BaseActivity {
 
     @Override
     protected void initData() {
-        refreshLayout.N(this::onRefresh);
-        refreshLayout.M(this::onLoadMore);
+        refreshLayout.setOnRefreshListener(this::onRefresh);
+        refreshLayout.setOnLoadMoreListener(this::onLoadMore);
         poemAdapter.setOnItemClickListener(this::onPoemClick);
         //热度排行方向
         tvRedu.setOnClickListener(this::onReduClick);
