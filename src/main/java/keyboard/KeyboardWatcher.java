@@ -50,8 +50,11 @@ public class KeyboardWatcher implements ViewTreeObserver.OnGlobalLayoutListener 
     public void onGlobalLayout() {
         Rect visible = new Rect();
         rootView.getWindowVisibleDisplayFrame(visible);
-        // 根视图底部被遮住的部分即键盘高度
-        int height = Math.max(0, rootView.getHeight() - visible.bottom);
+        // 根视图底部被遮住的部分即键盘高度；不到五分之一高的只是导航栏
+        int height = rootView.getHeight() - visible.bottom;
+        if (height < rootView.getHeight() / 5) {
+            height = 0;
+        }
         if (height != keyboardHeight) {
             int offset = height - keyboardHeight;
             keyboardHeight = height;
