@@ -9,6 +9,8 @@ import android.os.Build;
 import android.view.View;
 import android.widget.RelativeLayout;
 
+import androidx.core.content.ContextCompat;
+
 import cn.pelvibex.ximo.R;
 import cn.pelvibex.ximo.frame.base.BaseActivity;
 
@@ -39,7 +41,7 @@ public class HeadPreviewActivity extends BaseActivity {
     protected void initView() {
         StatusBarHelper.setLightStatusBar(self, false);
         showBackButton(true);
-        setTitleBarColor(w.d_2.b(self, R.color.transparent));
+        setTitleBarColor(ContextCompat.getColor(self, R.color.transparent));
         // 标题栏下移状态栏的高度，避免被状态栏遮挡
         int statusBarHeight = StatusBarHelper.getStatusBarHeight(self);
         // The cast requires the title bar's parent to be a RelativeLayout. Any other parent throws

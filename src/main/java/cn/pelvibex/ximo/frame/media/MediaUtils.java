@@ -12,10 +12,11 @@ import androidx.fragment.app.Fragment;
 
 import cn.pelvibex.ximo.R;
 
-import com.luck.picture.lib.c_2;
+import com.luck.picture.lib.PictureSelector;
+import com.luck.picture.lib.config.PictureMimeType;
 import com.luck.picture.lib.entity.LocalMedia;
 
-import d6.h_2;
+import com.luck.picture.lib.listener.OnResultCallbackListener;
 
 import java.util.List;
 
@@ -65,30 +66,30 @@ public class MediaUtils {
      * never runs.
      */
     public static void openPicker(Activity activity, Fragment fragment, PathCallback callback) {
-        c_2 selector = null;
+        PictureSelector selector = null;
         // 优先使用 Fragment 的方式启动选择器
         if (fragment != null) {
-            selector = c_2.b(fragment);
+            selector = PictureSelector.create(fragment);
         } else if (activity != null) {
-            selector = c_2.a(activity);
+            selector = PictureSelector.create(activity);
         }
         if (selector == null) return;
-        selector.f(w5.a_2.q())
-                .c(GlideImageLoader.getInstance())
-                .i(true)
-                .k(1)
-                .h(true)
-                .d(true)
-                .g(true)
-                .e(true)
-                .j(100)
-                .f(true)
-                .m(1, 1)
-                .l(false)
-                .b(false)
-                .a(new h_2<LocalMedia>() {
+        selector.openGallery(PictureMimeType.ofImage())
+                .imageEngine(GlideImageLoader.getInstance())
+                .isWeChatStyle(true)
+                .selectionMode(1)
+                .isSingleDirectReturn(true)
+                .isCamera(true)
+                .isPreviewImage(true)
+                .isCompress(true)
+                .minimumCompressSize(100)
+                .isEnableCrop(true)
+                .withAspectRatio(1, 1)
+                .showCropGrid(false)
+                .hideBottomControls(false)
+                .forResult(new OnResultCallbackListener<LocalMedia>() {
                     @Override
-                    public void a(List<LocalMedia> result) {
+                    public void onResult(List<LocalMedia> result) {
                         // 图片选择器回调
                         if (result != null && result.size() > 0) {
                             // Only the first item is used, and callback must be non-null by then.
@@ -108,19 +109,19 @@ public class MediaUtils {
 
     // 获取图片路径，按媒体的状态选取对应的路径
     public static String getMediaPath(LocalMedia localMedia) {
-        // The branches reduce to: v() and not u() gives d(); neither gives a() or n(); u() gives
-        // c().
+        // The branches reduce to: cut and not compressed gives the cut path; neither gives the
+        // Android Q copy (content URIs) or the path; compressed gives the compressed path.
         String path;
-        if (localMedia.v() && !localMedia.u()) {
-            path = localMedia.d();
-        } else if (!localMedia.u() && (!localMedia.v() || !localMedia.u())) {
-            if (w5.a_2.e(localMedia.n())) {
-                path = localMedia.a();
+        if (localMedia.isCut() && !localMedia.isCompressed()) {
+            path = localMedia.getCutPath();
+        } else if (!localMedia.isCompressed() && (!localMedia.isCut() || !localMedia.isCompressed())) {
+            if (PictureMimeType.isContent(localMedia.getPath())) {
+                path = localMedia.getAndroidQToPath();
             } else {
-                path = localMedia.n();
+                path = localMedia.getPath();
             }
         } else {
-            path = localMedia.c();
+            path = localMedia.getCompressPath();
         }
         return path;
     }

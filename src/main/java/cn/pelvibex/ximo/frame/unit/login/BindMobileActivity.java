@@ -22,7 +22,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 
-import androidx.appcompat.app.b_2;
+import androidx.appcompat.app.AlertDialog;
 
 import cn.pelvibex.ximo.R;
 import cn.pelvibex.ximo.entity.UserInfo;
@@ -75,7 +75,7 @@ public class BindMobileActivity extends BaseActivity {
      */
     private boolean codeCounting = false;
 
-    private b_2 loadingDialog;
+    private AlertDialog loadingDialog;
 
     /**
      * Checks run in this order: mobile present, mobile at least 11 characters (longer input

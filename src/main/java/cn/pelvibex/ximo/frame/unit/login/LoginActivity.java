@@ -41,12 +41,12 @@ import com.huawei.hms.support.account.request.AccountAuthParamsHelper;
 import com.huawei.hms.support.account.result.AuthAccount;
 import com.huawei.hms.support.account.service.AccountAuthService;
 
-import app.permission2.ColorUtil;
+import androidx.core.content.ContextCompat;
 import config.AppConfig;
 import app.http.HttpClient;
 import app.http.NetworkUtils;
 import app.storage.PrefsUtils;
-import tasks.Task;
+import com.huawei.hmf.tasks.Task;
 import app.util.BroadcastUtil;
 import app.util.DeviceInfoUtil;
 import app.util.LoadingDialogUtil;
@@ -165,7 +165,7 @@ public class LoginActivity extends BaseActivity {
 
     @Override
     protected void readIntentExtras() {
-        StatusBarHelper.setStatusBarColor(self, ColorUtil.getColor(self, R.color.white), true);
+        StatusBarHelper.setStatusBarColor(self, ContextCompat.getColor(self, R.color.white), true);
         loadingDialog = LoadingDialogUtil.createLoadingDialog(self);
         countDownTimer = new SmsCountDownTimer(60 * 1000, 1000);
     }

@@ -25,7 +25,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.b_2;
+import androidx.appcompat.app.AlertDialog;
 
 import cn.pelvibex.ximo.R;
 import cn.pelvibex.ximo.frame.base.BaseActivity;
@@ -67,7 +67,7 @@ public class PasswordForgetActivity extends BaseActivity {
     @ViewInject(R.id.btn_affirm)
     private Button affirmButton;
 
-    private b_2 loadingDialog;
+    private AlertDialog loadingDialog;
     /**
      * True while the resend countdown runs. The text watchers read it, so typing cannot re-enable
      * the SMS button mid-countdown.

@@ -18,7 +18,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.b_2;
+import androidx.appcompat.app.AlertDialog;
 
 import cn.pelvibex.ximo.R;
 import cn.pelvibex.ximo.frame.base.BaseActivity;
@@ -51,7 +51,7 @@ public class PasswordResetActivity extends BaseActivity {
     @ViewInject(R.id.btn_affirm)
     private Button affirmButton;
 
-    private b_2 loadingDialog;
+    private AlertDialog loadingDialog;
     /**
      * Both are overwritten in readIntentExtras. getStringExtra returns null for a missing extra,
      * so these can be null despite the "" defaults.

@@ -2,7 +2,7 @@ package cn.pelvibex.ximo.frame.unit.login;
 
 import app.http.HttpClient;
 import app.http.NetworkUtils;
-import app.permission2.ColorUtil;
+import androidx.core.content.ContextCompat;
 import app.util.LoadingDialogUtil;
 import app.util.LoginUtil;
 import app.util.ToastUtil;
@@ -148,7 +148,7 @@ public class UserInfoSetActivity extends BaseActivity {
         // in, and ignores requestCode. Every permission result on this page is routed to the
         // avatar flow. The field is never null here because the request is only made from
         // showPermissionDialog.
-        PermissionManager.getInstance().handlePermissionResult(this, this.permissions, new PermissionListener());
+        PermissionManager.getInstance().checkPermissions(this, this.permissions, new PermissionListener());
     }
 
     private class PermissionListener implements PermissionManager.PermissionCallback {
@@ -166,7 +166,7 @@ public class UserInfoSetActivity extends BaseActivity {
 
         @Override
         public void onNoneGranted() {
-            PermissionManager.getInstance().createNeverAskDialog(self, permissions, PermissionManager.NeverAskDialogType.DIALOG_CANCEL_DO_NONE).show();
+            PermissionManager.getInstance().showReasonDialog(self, permissions, PermissionManager.NeverAskDialogType.DIALOG_CANCEL_DO_NONE).show();
         }
     }
 
@@ -234,7 +234,7 @@ public class UserInfoSetActivity extends BaseActivity {
         // in step with birth_date.
         if ("birth_date".equals(field)) {
             String shuxiang = TimeUtil.calZodiac(value);
-            String age = TimeUtil.formatAge(value);
+            int age = TimeUtil.formatAge(value);
             params.put("shuxiang", shuxiang);
             params.put("age", age);
         }
@@ -255,19 +255,19 @@ public class UserInfoSetActivity extends BaseActivity {
         int year = Integer.parseInt(time.substring(0, 4));
         int month = Integer.parseInt(time.substring(5, 7));
         int day = Integer.parseInt(time.substring(8, 10));
-        int mainColor = ColorUtil.getColor(self, R.color.colorPrimary);
+        int mainColor = ContextCompat.getColor(self, R.color.colorPrimary);
         DatePicker picker = new DatePicker(this, 0);
-        picker.x(mainColor);
-        picker.s(mainColor);
-        picker.q(mainColor);
-        picker.r(ColorUtil.getColor(self, R.color.colorPrimary_dark));
-        picker.t(mainColor);
-        picker.w(mainColor);
-        picker.p0(year - 99, month, 1);
-        picker.n0(year, month, day);
-        picker.r0(year, month, day);
-        picker.l0((DatePicker.OnYearMonthDayPickListener) this::onBirthDateSelected);
-        picker.j();
+        picker.setTopLineColor(mainColor);
+        picker.setSubmitTextColor(mainColor);
+        picker.setCancelTextColor(mainColor);
+        picker.setPressedTextColor(ContextCompat.getColor(self, R.color.colorPrimary_dark));
+        picker.setTitleTextColor(mainColor);
+        picker.setTextColor(mainColor);
+        picker.setRangeStart(year - 99, month, 1);
+        picker.setRangeEnd(year, month, day);
+        picker.setSelectedItem(year, month, day);
+        picker.setOnDatePickListener((DatePicker.OnYearMonthDayPickListener) this::onBirthDateSelected);
+        picker.show();
     }
 
     private void onNicknameConfirm(EditText input, AlertDialog dialog, View v) {
@@ -297,12 +297,12 @@ public class UserInfoSetActivity extends BaseActivity {
         TextView confirmView = view.findViewById(R.id.tv_affirm);
         TextView cancelView = view.findViewById(R.id.tv_cancel);
         AlertDialog dialog = new AlertDialog.Builder(this)
-                .m(view).a();
+                .setView(view).create();
         Window window = dialog.getWindow();
         // getWindow can return null, so the transparent background is applied only when a window
         // exists. It lets the custom layout replace the default dialog frame.
         if (window != null) {
-            window.setBackgroundDrawable(new ColorDrawable(ColorUtil.getColor(this, R.color.transparent)));
+            window.setBackgroundDrawable(new ColorDrawable(ContextCompat.getColor(this, R.color.transparent)));
         }
         dialog.show();
         confirmView.setOnClickListener(v -> onNicknameConfirm(input, dialog, v));
@@ -311,15 +311,15 @@ public class UserInfoSetActivity extends BaseActivity {
 
     private void showPermissionDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.l("申请摄像头和本地文件读写权限");
-        builder.g("修改您的头像图片时需要调用摄像头拍照或者从手机存储中选择图片，需要以上权限");
-        builder.j("确定", new DialogInterface.OnClickListener() {
+        builder.setTitle("申请摄像头和本地文件读写权限");
+        builder.setMessage("修改您的头像图片时需要调用摄像头拍照或者从手机存储中选择图片，需要以上权限");
+        builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 PermissionManager.getInstance().requestPermissions(self, permissions);
             }
         });
-        builder.n();
+        builder.show();
     }
 
     private void pickImage() {

@@ -4,7 +4,7 @@ import app.adapter.RechargeProductAdapter;
 import config.AppConfig;
 import app.http.HttpClient;
 import app.http.NetworkUtils;
-import app.permission2.ColorUtil;
+import androidx.core.content.ContextCompat;
 import app.storage.UserSession;
 import app.util.ActivityUtil;
 import app.util.BroadcastUtil;
@@ -704,7 +704,7 @@ public class RechargeActivity extends BaseActivity {
         AlertDialog dialog = new AlertDialog.Builder(self)
                 .setView(view)
                 .create();
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(ColorUtil.getColor(self, R.color.color_00_00)));
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(ContextCompat.getColor(self, R.color.color_00_00)));
         // The guide cannot be dismissed by back or outside touch, so the user must choose cancel
         // or log in.
         dialog.setCanceledOnTouchOutside(false);
@@ -724,7 +724,7 @@ public class RechargeActivity extends BaseActivity {
 
         Window window = dialog.getWindow();
         if(window != null)
-            window.setBackgroundDrawable(new ColorDrawable(ColorUtil.getColor(this, R.color.transparent)));
+            window.setBackgroundDrawable(new ColorDrawable(ContextCompat.getColor(this, R.color.transparent)));
 
         dialog.show();
     }
@@ -737,7 +737,7 @@ public class RechargeActivity extends BaseActivity {
 
         Window window = dialog.getWindow();
         if(window != null)
-            window.setBackgroundDrawable(new ColorDrawable(ColorUtil.getColor(this, R.color.transparent)));
+            window.setBackgroundDrawable(new ColorDrawable(ContextCompat.getColor(this, R.color.transparent)));
 
         dialog.show();
 
@@ -753,7 +753,7 @@ public class RechargeActivity extends BaseActivity {
 
         Window window = dialog.getWindow();
         if(window != null)
-            window.setBackgroundDrawable(new ColorDrawable(ColorUtil.getColor(this, R.color.transparent)));
+            window.setBackgroundDrawable(new ColorDrawable(ContextCompat.getColor(this, R.color.transparent)));
 
         dialog.show();
     }
@@ -779,7 +779,7 @@ public class RechargeActivity extends BaseActivity {
             vipBgImage.setBackgroundResource(R.mipmap.bg_yes_nei_hucz);
             vipLogoText.setBackgroundResource(R.drawable.bg_mine_vip_color);
 
-            long now = TimeUtil.getCurrentTimeLong();
+            String now = TimeUtil.getCurrentTimeLong();
             // The remaining days are counted from now to the expiry time. The text and its size
             // differ from the non-VIP layout.
             int surplusDays = TimeUtil.formatDateToDays(now, userInfo.getExpire_time());

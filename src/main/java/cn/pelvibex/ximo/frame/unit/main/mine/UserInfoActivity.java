@@ -1,6 +1,6 @@
 package cn.pelvibex.ximo.frame.unit.main.mine;
 
-import app.permission2.ColorUtil;
+import androidx.core.content.ContextCompat;
 import config.AppConfig;
 import app.http.HttpClient;
 import app.http.NetworkUtils;
@@ -36,7 +36,7 @@ import cn.pelvibex.ximo.frame.permission.PermissionManager;
 import cn.pelvibex.ximo.frame.unit.login.PasswordForgetActivity;
 import cn.pelvibex.ximo.util.EncryptionUtil;
 import cn.pelvibex.ximo.util.TimeUtil;
-import cn.qqtheme.framework.picker.a_2;
+import cn.qqtheme.framework.picker.DatePicker;
 
 import com.alibaba.fastjson.JSON;
 
@@ -128,10 +128,10 @@ public class UserInfoActivity extends BaseActivity {
             View view = getLayoutInflater().inflate(R.layout.exit_login_alert, null);
             TextView yes = view.findViewById(R.id.tv_affirm);
             TextView no = view.findViewById(R.id.tv_cancel);
-            AlertDialog dialogExit = new AlertDialog.Builder(this).m(view).a();
+            AlertDialog dialogExit = new AlertDialog.Builder(this).setView(view).create();
             Window window = dialogExit.getWindow();
             if(null != window){
-                window.setBackgroundDrawable(new ColorDrawable(ColorUtil.getColor(this, R.color.transparent)));
+                window.setBackgroundDrawable(new ColorDrawable(ContextCompat.getColor(this, R.color.transparent)));
             }
             dialogExit.show();
             yes.setOnClickListener(v1 -> {
@@ -202,7 +202,7 @@ public class UserInfoActivity extends BaseActivity {
 
     @Override
     protected void initView() {
-        setPageStyle(PAGE_STYLE_BACK);
+        setPageStyle(pageStyleBack);
         setTitleText("账号信息");
     }
 
@@ -245,15 +245,15 @@ public class UserInfoActivity extends BaseActivity {
      */
     private void showDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.l("申请摄像头和本地文件读写权限");
-        builder.g("修改您的头像图片时需要调用摄像头拍照或者从手机存储中选择图片，需要以上权限");
-        builder.j("确定", new DialogInterface.OnClickListener() {
+        builder.setTitle("申请摄像头和本地文件读写权限");
+        builder.setMessage("修改您的头像图片时需要调用摄像头拍照或者从手机存储中选择图片，需要以上权限");
+        builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 PermissionManager.getInstance().requestPermissions(self, permissions);
             }
         });
-        builder.n();
+        builder.show();
     }
 
     /**
@@ -289,22 +289,22 @@ public class UserInfoActivity extends BaseActivity {
         int currentDay = Integer.parseInt(currentTime.substring(8, 10));
 
 
-        int colorPrimary = ColorUtil.getColor(self, R.color.colorPrimary);
-        a_2 picker = new a_2(this, 0);
-        picker.x(colorPrimary);
-        picker.s(colorPrimary);
-        picker.q(colorPrimary);
-        picker.r(ColorUtil.getColor(self, R.color.colorPrimary_dark));
-        picker.t(colorPrimary);
-        picker.w(colorPrimary);
+        int colorPrimary = ContextCompat.getColor(self, R.color.colorPrimary);
+        DatePicker picker = new DatePicker(this, 0);
+        picker.setTopLineColor(colorPrimary);
+        picker.setSubmitTextColor(colorPrimary);
+        picker.setCancelTextColor(colorPrimary);
+        picker.setPressedTextColor(ContextCompat.getColor(self, R.color.colorPrimary_dark));
+        picker.setTitleTextColor(colorPrimary);
+        picker.setTextColor(colorPrimary);
         // The year passed here is 99 below the current one, with the current month and day 1.
-        picker.p0(currentYear - 99, currentMouth, 1);
-        picker.n0(currentYear, currentMouth, currentDay);
-        picker.r0(currentYear, currentMouth, currentDay);
+        picker.setRangeStart(currentYear - 99, currentMouth, 1);
+        picker.setRangeEnd(currentYear, currentMouth, currentDay);
+        picker.setSelectedItem(currentYear, currentMouth, currentDay);
         // The date string is built as year-month-day from the picked values and sent as
         // birth_date.
-        picker.l0((a_2.f_2) (year, month, day) -> server_update("birth_date", year + "-" + month + "-" + day));
-        picker.j();
+        picker.setOnDatePickListener((DatePicker.OnYearMonthDayPickListener) (year, month, day) -> server_update("birth_date", year + "-" + month + "-" + day));
+        picker.show();
     }
 
     /**
@@ -316,10 +316,10 @@ public class UserInfoActivity extends BaseActivity {
         EditText name = view.findViewById(R.id.et_input_nickname);
         TextView yse = view.findViewById(R.id.tv_affirm);
         TextView no = view.findViewById(R.id.tv_cancel);
-        AlertDialog dialog = new AlertDialog.Builder(this).m(view).a();
+        AlertDialog dialog = new AlertDialog.Builder(this).setView(view).create();
         Window window = dialog.getWindow();
         if(null != window){
-            window.setBackgroundDrawable(new ColorDrawable(ColorUtil.getColor(this, R.color.transparent)));
+            window.setBackgroundDrawable(new ColorDrawable(ContextCompat.getColor(this, R.color.transparent)));
         }
         dialog.show();
         yse.setOnClickListener(v -> {
