@@ -295,12 +295,12 @@ public class MonthStatisticsActivity extends BaseActivity {
             int month = Integer.parseInt(dateStr.substring(5, 7));
             int textColor = ContextCompat.getColor(self, R.color.colorPrimary);
             datePicker = new DatePicker(this, DatePicker.YEAR_MONTH);
-            datePicker.setDividerColor(textColor);
+            datePicker.setTopLineColor(textColor);
             datePicker.setSubmitTextColor(textColor);
             datePicker.setCancelTextColor(textColor);
             datePicker.setPressedTextColor(ContextCompat.getColor(self, R.color.colorPrimary_dark));
             datePicker.setTitleTextColor(textColor);
-            datePicker.setTopLineColor(textColor);
+            datePicker.setTextColor(textColor);
             datePicker.setRangeStart(year - 3, 1);
             datePicker.setRangeEnd(year, month);
             datePicker.setSelectedItem(year, month);
