@@ -16,7 +16,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import o6.f_2;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 
 /**
  * Lists the recites of targetId. Rows are merged into the player's list so they can be played.
@@ -33,7 +33,7 @@ public class TangshiListPager extends BasePager {
     /**
      * Unlike the zan list, refresh does not reload the recite detail.
      */
-    private void onRefresh(f_2 event) {
+    private void onRefresh(RefreshLayout event) {
         page = 1;
         loadPage();
     }
@@ -41,10 +41,10 @@ public class TangshiListPager extends BasePager {
     /**
      * With no rows loaded, load-more resets to page 1 and sends no request.
      */
-    private void onLoadMore(f_2 event) {
+    private void onLoadMore(RefreshLayout event) {
         if (adapter.getData().size() == 0) {
             page = 1;
-            refreshLayout.a();
+            refreshLayout.finishLoadMore();
         } else {
             page++;
             loadPage();
@@ -105,8 +105,8 @@ public class TangshiListPager extends BasePager {
 
     @Override
     public void bindListeners() {
-        refreshLayout.N(event -> onRefresh(event));
-        refreshLayout.M(event -> onLoadMore(event));
+        refreshLayout.setOnRefreshListener(event -> onRefresh(event));
+        refreshLayout.setOnLoadMoreListener(event -> onLoadMore(event));
 
         // The adapter already exists here, because the base constructor calls initViews before
         // bindListeners.
@@ -176,11 +176,11 @@ public class TangshiListPager extends BasePager {
             // A failed later page rolls page back so the next load-more retries it. A failed first
             // page shows the error view.
             if (page > 1) {
-                refreshLayout.w(false);
+                refreshLayout.finishLoadMore(false);
                 page--;
             } else {
                 setViewState(3);
-                refreshLayout.A(false);
+                refreshLayout.finishRefresh(false);
             }
         }
 
@@ -188,11 +188,11 @@ public class TangshiListPager extends BasePager {
         public void onFailure(int errorCode, String errorMessage) {
             // Same handling as onError2.
             if (page > 1) {
-                refreshLayout.w(false);
+                refreshLayout.finishLoadMore(false);
                 page--;
             } else {
                 setViewState(3);
-                refreshLayout.A(false);
+                refreshLayout.finishRefresh(false);
             }
         }
 
@@ -206,11 +206,11 @@ public class TangshiListPager extends BasePager {
                 if (list.size() > 0) {
                     if (page > 1) {
                         adapter.addData(list);
-                        refreshLayout.w(true);
+                        refreshLayout.finishLoadMore(true);
                     } else {
                         setViewState(2);
                         adapter.setNewData(list);
-                        refreshLayout.A(true);
+                        refreshLayout.finishRefresh(true);
                     }
 
                     // Runs for first and later pages alike, after the adapter update, so the
@@ -220,25 +220,25 @@ public class TangshiListPager extends BasePager {
                     if (page > 1) {
                         // An empty later page means there is no more data. page goes back to the
                         // last page that had rows.
-                        refreshLayout.v(0, true, true);
+                        refreshLayout.finishLoadMore(0, true, true);
 
                         page--;
                     } else {
                         // An empty first page shows the empty view and clears the adapter.
                         setViewState(4);
                         adapter.setNewData(list);
-                        refreshLayout.A(true);
-                        refreshLayout.K();
+                        refreshLayout.finishRefresh(true);
+                        refreshLayout.finishLoadMoreWithNoMoreData();
                     }
                 }
             } else {
                 if (page > 1) {
-                    refreshLayout.w(false);
+                    refreshLayout.finishLoadMore(false);
 
                     page--;
                 } else {
                     setViewState(3);
-                    refreshLayout.A(false);
+                    refreshLayout.finishRefresh(false);
                 }
             }
         }

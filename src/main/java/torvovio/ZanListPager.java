@@ -16,7 +16,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import o6.f_2;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 
 /**
  * page holds the last page requested. It is rolled back when a later page fails or comes back
@@ -34,7 +34,7 @@ public class ZanListPager extends BasePager {
      * Restarts from page 1 and also reloads the detail of the recite that is playing. This assumes
      * getPlayPoem returns a poem.
      */
-    private void onRefresh(f_2 event) {
+    private void onRefresh(RefreshLayout event) {
         page = 1;
         loadPage();
 
@@ -44,11 +44,11 @@ public class ZanListPager extends BasePager {
         activity.loadReciteDetail(reciteId);
     }
 
-    private void onLoadMore(f_2 event) {
+    private void onLoadMore(RefreshLayout event) {
         // With no rows loaded, load-more resets to page 1 and sends no request.
         if (adapter.getData().size() == 0) {
             page = 1;
-            refreshLayout.a();
+            refreshLayout.finishLoadMore();
         } else {
             page++;
             loadPage();
@@ -87,8 +87,8 @@ public class ZanListPager extends BasePager {
 
     @Override
     public void bindListeners() {
-        refreshLayout.N(event -> onRefresh(event));
-        refreshLayout.M(event -> onLoadMore(event));
+        refreshLayout.setOnRefreshListener(event -> onRefresh(event));
+        refreshLayout.setOnLoadMoreListener(event -> onLoadMore(event));
     }
 
     @Override
@@ -114,11 +114,11 @@ public class ZanListPager extends BasePager {
             // A failed later page rolls page back and keeps the rows already shown. A failed first
             // page shows the error view.
             if (page > 1) {
-                refreshLayout.w(false);
+                refreshLayout.finishLoadMore(false);
                 page--;
             } else {
                 setViewState(3);
-                refreshLayout.A(false);
+                refreshLayout.finishRefresh(false);
             }
         }
 
@@ -126,11 +126,11 @@ public class ZanListPager extends BasePager {
         public void onFailure(int errorCode, String errorMessage) {
             // Same handling as onError2.
             if (page > 1) {
-                refreshLayout.w(false);
+                refreshLayout.finishLoadMore(false);
                 page--;
             } else {
                 setViewState(3);
-                refreshLayout.A(false);
+                refreshLayout.finishRefresh(false);
             }
         }
 
@@ -149,35 +149,35 @@ public class ZanListPager extends BasePager {
                 if (list.size() > 0) {
                     if (page > 1) {
                         adapter.addData(list);
-                        refreshLayout.w(true);
+                        refreshLayout.finishLoadMore(true);
                     } else {
                         setViewState(2);
                         adapter.setNewData(list);
-                        refreshLayout.A(true);
+                        refreshLayout.finishRefresh(true);
                     }
                 } else {
                     if (page > 1) {
                         // An empty later page means there is no more data. page goes back to the
                         // last page that had rows.
-                        refreshLayout.v(0, true, true);
+                        refreshLayout.finishLoadMore(0, true, true);
 
                         page--;
                     } else {
                         // An empty first page shows the empty view and clears the adapter.
                         setViewState(4);
                         adapter.setNewData(list);
-                        refreshLayout.A(true);
-                        refreshLayout.K();
+                        refreshLayout.finishRefresh(true);
+                        refreshLayout.finishLoadMoreWithNoMoreData();
                     }
                 }
             } else {
                 if (page > 1) {
-                    refreshLayout.w(false);
+                    refreshLayout.finishLoadMore(false);
 
                     page--;
                 } else {
                     setViewState(3);
-                    refreshLayout.A(false);
+                    refreshLayout.finishRefresh(false);
                 }
             }
 

@@ -21,7 +21,7 @@ import cn.pelvibex.ximo.util.TimeUtil;
 import java.util.List;
 
 import config.AppConfig;
-import image.ImageLoader;
+import app.http.HttpClient;
 
 public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.CommentViewHolder> {
     private List<CommentInfo> data;
@@ -87,7 +87,7 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.CommentV
     public void onBindViewHolder(CommentViewHolder holder, int position) {
         CommentInfo info = data.get(position);
         String avatarUrl = AppConfig.imageBaseUrl + info.getCreate_user_pic();
-        ImageLoader.getInstance().loadImage(avatarUrl, R.mipmap.default_header, holder.avatarView);
+        HttpClient.getInstance().loadImage(avatarUrl, R.mipmap.default_header, holder.avatarView);
         holder.nameView.setText(info.getCreate_user_text());
 
         // 评级

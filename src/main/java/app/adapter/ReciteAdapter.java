@@ -16,7 +16,7 @@ import cn.pelvibex.ximo.util.TimeUtil;
 import java.util.List;
 
 import config.AppConfig;
-import image.ImageLoader;
+import app.http.HttpClient;
 
 public class ReciteAdapter extends RecyclerView.Adapter<ReciteAdapter.ReciteViewHolder> {
     private List<AlumniCircleInfo> data;
@@ -74,7 +74,7 @@ public class ReciteAdapter extends RecyclerView.Adapter<ReciteAdapter.ReciteView
         AlumniCircleInfo info = data.get(position);
         // 底图
         String url = AppConfig.imageBaseUrl + info.getPic();
-        ImageLoader.getInstance().loadImageSimple(url, R.mipmap.default_poem, holder.poster);
+        HttpClient.getInstance().loadImageSimple(url, R.mipmap.default_poem, holder.poster);
         // 日期
         String finalDate = TimeUtil.formatShortDate(info.getEnd_time());
         holder.timeView.setText(finalDate);
@@ -95,7 +95,7 @@ public class ReciteAdapter extends RecyclerView.Adapter<ReciteAdapter.ReciteView
         holder.scoreView.setText(finalScore);
         // Counts go through String.valueOf because setText(int) would treat the number as a string
         // resource id.
-        int playCount = info.getLearing_sound_looks();
+        String playCount = info.getLearing_sound_looks();
         holder.playCountView.setText(String.valueOf(playCount));
         int commentCount = info.getComment_nums();
         holder.commentCountView.setText(String.valueOf(commentCount));

@@ -96,7 +96,7 @@ public class AlumniCircleFragment extends LoadStatusFragment {
 
         // ViewPager fires no page-selected event for the page shown first, so the first tab's
         // selected style is applied here by hand.
-        TextView firstTitle = tabLayout.h(0);
+        TextView firstTitle = tabLayout.getTitleView(0);
         firstTitle.setTextAppearance(activity, R.style.AlumniCircleTabSelected);
 
         initRotateAnimation();
@@ -115,7 +115,7 @@ public class AlumniCircleFragment extends LoadStatusFragment {
     @Override
     protected void onViewReady() {
         // 列表页切换
-        viewPager.c(new ViewPager.i_2() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int i, float v, int i1) {
             }
@@ -126,7 +126,7 @@ public class AlumniCircleFragment extends LoadStatusFragment {
                 // Restyles every tab so that only the selected page carries the selected style.
                 // This expects the tab count to equal fragments.size().
                 for (int m = 0; m < cnt; m++) {
-                    TextView indexTitle = tabLayout.h(m);
+                    TextView indexTitle = tabLayout.getTitleView(m);
                     if (i == m) {
                         indexTitle.setTextAppearance(activity, R.style.AlumniCircleTabSelected);
                     } else {
@@ -182,17 +182,17 @@ public class AlumniCircleFragment extends LoadStatusFragment {
     }
 
     @Override
-    public void H0() {
-        super.H0();
+    public void onStart() {
+        super.onStart();
         // Syncs the background and rotation with whatever is already playing, since the listener
-        // only reports later changes. The listener added here is removed again in I0.
+        // only reports later changes. The listener added here is removed again in onStop.
         refreshPlayState();
         TorvoVioPlayer.getInstance().addOnPlayEventListener(playerListener);
     }
 
     @Override
-    public void I0() {
-        super.I0();
+    public void onStop() {
+        super.onStop();
         TorvoVioPlayer.getInstance().removeOnPlayEventListener(playerListener);
     }
 

@@ -25,7 +25,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import o6.f_2;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 
 /**
  * 院友圈/最新/关注/热门 等列表模块
@@ -71,8 +71,8 @@ public class AlumniCircleListFragment extends LoadStatusFragment {
     @Override
     protected void onViewReady() {
         // 下拉刷新，上拉加载更多
-        refreshLayout.N(event -> onRefresh(event));
-        refreshLayout.M(event -> onLoadMore(event));
+        refreshLayout.setOnRefreshListener(event -> onRefresh(event));
+        refreshLayout.setOnLoadMoreListener(event -> onLoadMore(event));
         // 加载重试事件
         reloadButton.setOnClickListener(v -> onRetryClick(v));
         // 点击播放完整记录
@@ -89,7 +89,7 @@ public class AlumniCircleListFragment extends LoadStatusFragment {
             showLoadStatus(1);
             loadList();
         } else {
-            refreshLayout.b();
+            refreshLayout.finishRefresh();
         }
     }
 
@@ -113,7 +113,7 @@ public class AlumniCircleListFragment extends LoadStatusFragment {
     }
 
     @SuppressWarnings("unused")
-    private void onRefresh(f_2 event) {
+    private void onRefresh(RefreshLayout event) {
         // At most one request runs at a time. A pull-to-refresh during loading ends at once
         // without sending a new request.
         if (loadStatus != 1) {
@@ -121,19 +121,19 @@ public class AlumniCircleListFragment extends LoadStatusFragment {
             page = 1;
             loadList();
         } else {
-            event.b();
+            event.finishRefresh();
         }
     }
 
     @SuppressWarnings("unused")
-    private void onLoadMore(f_2 event) {
+    private void onLoadMore(RefreshLayout event) {
         if (loadStatus != 1) {
             List<AlumniCircleInfo> oldList = adapter.getData();
             // With no items there is nothing to continue from, so load-more stops without a
             // request.
             if (oldList == null || oldList.size() == 0) {
                 page = 1;
-                event.a();
+                event.finishLoadMore();
                 return;
             }
             loadStatus = 1;
@@ -142,7 +142,7 @@ public class AlumniCircleListFragment extends LoadStatusFragment {
             page++;
             loadList();
         } else {
-            event.a();
+            event.finishLoadMore();
         }
     }
 
@@ -218,11 +218,11 @@ public class AlumniCircleListFragment extends LoadStatusFragment {
         // full-page status view switches.
         if (page > 1) {
             loadStatus = 3;
-            refreshLayout.w(false);
+            refreshLayout.finishLoadMore(false);
             page--;
         } else {
             showLoadStatus(3);
-            refreshLayout.A(false);
+            refreshLayout.finishRefresh(false);
         }
         NetworkUtils.showMessage("获取数据失败");
     }
@@ -230,14 +230,14 @@ public class AlumniCircleListFragment extends LoadStatusFragment {
     private void handleEmpty() {
         if (page > 1) {
             loadStatus = 4;
-            refreshLayout.v(0, true, true);
+            refreshLayout.finishLoadMore(0, true, true);
             page--;
         } else {
             showLoadStatus(4);
             // An empty first page also drops any earlier items.
             adapter.setData(null);
-            refreshLayout.A(true);
-            refreshLayout.K();
+            refreshLayout.finishRefresh(true);
+            refreshLayout.finishLoadMoreWithNoMoreData();
         }
     }
 
@@ -246,11 +246,11 @@ public class AlumniCircleListFragment extends LoadStatusFragment {
         if (page > 1) {
             loadStatus = 2;
             adapter.addData(list);
-            refreshLayout.w(true);
+            refreshLayout.finishLoadMore(true);
         } else {
             showLoadStatus(2);
             adapter.setData(list);
-            refreshLayout.A(true);
+            refreshLayout.finishRefresh(true);
         }
     }
 

@@ -55,7 +55,7 @@ import com.alibaba.fastjson.JSON;
 import com.flyco.tablayout.SlidingTabLayout;
 import com.jackandphantom.circularprogressbar.CircleProgressbar;
 
-import app.permission2.ColorUtil;
+import androidx.core.content.ContextCompat;
 
 import config.AppConfig;
 
@@ -344,7 +344,7 @@ public class UserPlayActivity extends BaseActivity {
             // removed in onDestroy.
             TorvoVioPlayer.getInstance().addOnPlayEventListener(playerListener);
         }
-        viewPager.c(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
@@ -476,7 +476,7 @@ public class UserPlayActivity extends BaseActivity {
                     BasePager commentTabPager = tabFragments.get(2);
                     String commentText = "评论（" + poemInfo.getCommentCount() + "）";
                     commentTabPager.setLabel(commentText);
-                    tabLayout.i();
+                    tabLayout.notifyDataSetChanged();
                 }
                 // The praise icon follows has_zan after every successful load, including reloads
                 // made after a zan or a comment.
@@ -598,11 +598,11 @@ public class UserPlayActivity extends BaseActivity {
         zanTabPager.setLabel("点赞（" + poemInfo.getZanCount() + "）");
         // Tabs 1 and 2 are rebound to the new recitation id when the track changes, because
         // initTabs runs only once.
-        zanTabPager.setReciteId(poemInfo.getReciteId());
+        zanTabPager.setTargetId(poemInfo.getReciteId());
         BasePager commentTabPager = tabFragments.get(2);
         commentTabPager.setLabel("评论（" + poemInfo.getCommentCount() + "）");
-        commentTabPager.setReciteId(poemInfo.getReciteId());
-        tabLayout.i();
+        commentTabPager.setTargetId(poemInfo.getReciteId());
+        tabLayout.notifyDataSetChanged();
     }
 
     /**
@@ -1047,7 +1047,7 @@ public class UserPlayActivity extends BaseActivity {
             decorView.setPadding(0, 0, 0, 0);
             int screenWidth = getResources().getDisplayMetrics().widthPixels;
             window.setLayout(screenWidth, WindowManager.LayoutParams.WRAP_CONTENT);
-            window.setBackgroundDrawable(new ColorDrawable(ColorUtil.getColor(this, R.color.transparent)));
+            window.setBackgroundDrawable(new ColorDrawable(ContextCompat.getColor(this, R.color.transparent)));
             window.setGravity(Gravity.BOTTOM);
         }
         commentDialog.show();

@@ -41,7 +41,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import o6.f_2;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 import config.AppConfig;
 
 import org.xutils.view.annotation.ContentView;
@@ -60,7 +60,7 @@ public class UserPagerActivity extends BaseActivity {
   private String userName;
 
   private int infoState = 0;//0：未开始;1：请求中；2：加载成功;3：加载失败
-  private androidx.appcompat.app.b_2 loadingDialog;
+  private androidx.appcompat.app.AlertDialog loadingDialog;
   private int listState = 0;//0：未开始;1：请求中；2：加载成功;3：加载失败;4：没有更多
   /**
    * Page numbers start at 1 and go up by one with each load-more.
@@ -178,12 +178,12 @@ public class UserPagerActivity extends BaseActivity {
    *
    * @param refreshEvent 刷新事件
    */
-  private void onRefresh(f_2 refreshEvent) {
+  private void onRefresh(RefreshLayout refreshEvent) {
     if (infoState != 1) {
       infoState = 1;
       fetchUserInfo();
     } else {
-      refreshEvent.b();
+      refreshEvent.finishRefresh();
     }
     if (listState != 1) {
       listState = 1;
@@ -191,7 +191,7 @@ public class UserPagerActivity extends BaseActivity {
       page = 1;
       fetchUserList();
     } else {
-      refreshEvent.b();
+      refreshEvent.finishRefresh();
     }
   }
 
@@ -200,20 +200,20 @@ public class UserPagerActivity extends BaseActivity {
    *
    * @param refreshEvent 刷新事件
    */
-  private void onLoadMore(f_2 refreshEvent) {
+  private void onLoadMore(RefreshLayout refreshEvent) {
     if (listState != 1) {
       // With nothing loaded there is no later page to fetch, so paging restarts at 1 and no
       // request is sent.
       if (adapter.getData().size() == 0) {
         page = 1;
-        refreshEvent.a();
+        refreshEvent.finishLoadMore();
         return;
       }
       listState = 1;
       page++;
       fetchUserList();
     } else {
-      refreshEvent.a();
+      refreshEvent.finishLoadMore();
     }
   }
 
@@ -280,8 +280,8 @@ public class UserPagerActivity extends BaseActivity {
 
   @Override
   protected void initData() {
-    refreshLayout.N(this::onRefresh);
-    refreshLayout.M(this::onLoadMore);
+    refreshLayout.setOnRefreshListener(this::onRefresh);
+    refreshLayout.setOnLoadMoreListener(this::onLoadMore);
     // avatarView and attentionView are assigned only in initHeaderView, so this needs initView to
     // have run already.
     avatarView.setOnClickListener(this::onAvatarClick);
@@ -506,15 +506,15 @@ public class UserPagerActivity extends BaseActivity {
   private void showNoMore() {
     listState = 4;
     if (page > 1) {
-      refreshLayout.v(0, true, true);
+      refreshLayout.finishLoadMore(0, true, true);
       // A later page that comes back empty is undone, so the next load-more asks for the same page
       // again. For example, page 3 empty leaves page at 2, and the next pull requests 3 once more.
       --page;
     } else {
       // An empty first page clears any earlier items instead of keeping stale ones.
       adapter.setNewInstance(null);
-      refreshLayout.A(true);
-      refreshLayout.K();
+      refreshLayout.finishRefresh(true);
+      refreshLayout.finishLoadMoreWithNoMoreData();
     }
   }
 
@@ -524,12 +524,12 @@ public class UserPagerActivity extends BaseActivity {
   private void showListError() {
     listState = 3;
     if (page > 1) {
-      refreshLayout.w(false);
+      refreshLayout.finishLoadMore(false);
       // A failed later page is rolled back the same way, so a retry asks for the same page number
       // instead of skipping one.
       --page;
     } else {
-      refreshLayout.A(false);
+      refreshLayout.finishRefresh(false);
     }
     NetworkUtils.showMessage("获取数据失败");
   }
@@ -543,11 +543,11 @@ public class UserPagerActivity extends BaseActivity {
     listState = 2;
     if (page > 1) {
       adapter.addData(list);
-      refreshLayout.w(true);
+      refreshLayout.finishLoadMore(true);
     } else {
       // Page 1 replaces the list. Later pages are appended.
       adapter.setNewInstance(list);
-      refreshLayout.A(true);
+      refreshLayout.finishRefresh(true);
     }
   }
 
