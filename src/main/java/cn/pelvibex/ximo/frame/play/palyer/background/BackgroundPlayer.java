@@ -23,7 +23,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
 
-import audio.AudioPlayerHub;
+import audio.AudioPlayer;
 import config.AppConfig;
 
 /**
@@ -274,7 +274,7 @@ public class BackgroundPlayer {
         SystemPoemPlayer.getInstance().pausePlay();
         ListenPoemPlayer.getInstance().pausePlay();
         TorvoVioPlayer.getInstance().pausePlay();
-        AudioPlayerHub.getInstance().releaseOthers();
+        AudioPlayer.getInstance().stopPlay();
         if (mPoemInfoList.isEmpty()) {
             stopPlay();
             return;
@@ -370,7 +370,7 @@ public class BackgroundPlayer {
     public void startPlay() {
         SystemPoemPlayer.getInstance().pausePlay();
         TorvoVioPlayer.getInstance().pausePlay();
-        AudioPlayerHub.getInstance().releaseOthers();
+        AudioPlayer.getInstance().stopPlay();
         // Runs only from PREPARING or PAUSE. This keeps the noisy receiver from being registered
         // twice.
         if (!isPreparing() && !isPausing()) {

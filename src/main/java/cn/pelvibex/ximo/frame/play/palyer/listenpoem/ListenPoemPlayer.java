@@ -2,7 +2,7 @@ package cn.pelvibex.ximo.frame.play.palyer.listenpoem;
 
 import app.util.ToastUtil;
 import config.AppConfig;
-import audio.AudioController;
+import audio.AudioPlayer;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
@@ -123,7 +123,7 @@ public class ListenPoemPlayer {
         TorvoVioPlayer.getInstance().pausePlay();
         UserNotifier.getInstance().cancel();
         BackgroundPlayer.getInstance().pausePlay();
-        AudioController.getInstance().pauseAudio();
+        AudioPlayer.getInstance().stopPlay();
         if (mPoemInfoList.isEmpty()) {
             stopPlay();
             ListenPoemNotifier.getInstance().cancel();
@@ -403,7 +403,7 @@ public class ListenPoemPlayer {
         TorvoVioPlayer.getInstance().pausePlay();
         UserNotifier.getInstance().cancel();
         BackgroundPlayer.getInstance().pausePlay();
-        AudioController.getInstance().pauseAudio();
+        AudioPlayer.getInstance().stopPlay();
         // Other players are paused even when this returns early. Only a preparing or paused player
         // can start.
         if (!isPreparing() && !isPausing()) {

@@ -2,7 +2,7 @@ package cn.pelvibex.ximo.frame.unit.poemdetail.recite;
 
 import app.adapter.ReciteResultAdapter;
 import app.adapter.SpanResultAdapter;
-import app.audio.AudioPlayer;
+import audio.AudioPlayer;
 import config.AppConfig;
 import app.http.HttpClient;
 import app.http.NetworkUtils;
@@ -214,7 +214,7 @@ public class EvaluationResultsActivity extends BaseActivity {
             // player reports the start.
             new Thread(this::startPlayback).start();
         } else {
-            AudioPlayer.getInstance().stop();
+            AudioPlayer.getInstance().stopPlay();
             playState = 0;
             ivRecitePlayStop.setSelected(false);
         }
@@ -222,7 +222,7 @@ public class EvaluationResultsActivity extends BaseActivity {
 
     private void onUploadClick(View v) {
         // Uploading or sharing always stops playback first and resets the play icon.
-        AudioPlayer.getInstance().stop();
+        AudioPlayer.getInstance().stopPlay();
         playState = 0;
         ivRecitePlayStop.setSelected(false);
 
@@ -516,7 +516,7 @@ public class EvaluationResultsActivity extends BaseActivity {
         super.onDestroy();
         // Playback is a shared singleton, so it must be stopped here or it keeps playing after the
         // page closes.
-        AudioPlayer.getInstance().stop();
+        AudioPlayer.getInstance().stopPlay();
     }
 
     private void onDialogCloseClick(View v) {

@@ -2,12 +2,12 @@ package cn.pelvibex.ximo.frame.unit.poemdetail.recite;
 
 import android.net.Uri;
 
-import app.audio.PlayCallback;
+import audio.OnPlayListener;
 
 /**
  * Player callbacks write playState directly and post only the icon changes to the UI thread.
  */
-class PlayStateListener implements PlayCallback {
+class PlayStateListener implements OnPlayListener {
     final EvaluationResultsActivity activity;
 
     PlayStateListener(EvaluationResultsActivity activity) {
@@ -15,20 +15,20 @@ class PlayStateListener implements PlayCallback {
     }
 
     @Override
-    public void onPlayStarted(Uri path) {
+    public void onPlayStart(Uri path) {
         // The activity reads this flag to decide whether a tap starts or stops playback.
         activity.playState = 1;
         activity.runOnUiThread(this::showPlayingIcon);
     }
 
     @Override
-    public void onPlayStopped(Uri path) {
+    public void onPlayStop(Uri path) {
         activity.playState = 0;
         activity.runOnUiThread(this::showStoppedIcon);
     }
 
     @Override
-    public void onPlayFinished(Uri path) {
+    public void onPlayComplete(Uri path) {
         activity.playState = 0;
         activity.runOnUiThread(this::resetIcon);
     }
