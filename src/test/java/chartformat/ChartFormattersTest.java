@@ -2,7 +2,6 @@ package chartformat;
 
 import static org.junit.Assert.assertEquals;
 
-import android.app.Application;
 
 import com.github.mikephil.charting.charts.PieChart;
 import com.github.mikephil.charting.data.PieEntry;
@@ -11,13 +10,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
-// MyApplication is not in the compiled set until the core cycle joins it.
-@Config(application = Application.class)
 public class ChartFormattersTest {
 
     /** Whole numbers or one decimal; "%" only on the slices of a pie that uses percent values. */

@@ -3,20 +3,16 @@ package evaluationparser;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-import android.app.Application;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import evaluation.ScoreResult;
 import evaluationitem.SentenceResult;
 import evaluationitem.WordResult;
 
 @RunWith(RobolectricTestRunner.class)
-// MyApplication is not in the compiled set until the core cycle joins it.
-@Config(application = Application.class)
 public class ResultParserTest {
 
     private static final String RESULT = "<?xml version=\"1.0\" ?><xml_result>"

@@ -11,7 +11,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.Arrays;
 
@@ -19,8 +18,6 @@ import cn.pelvibex.ximo.R;
 import cn.pelvibex.ximo.entity.CategoryInfo;
 
 @RunWith(RobolectricTestRunner.class)
-// MyApplication is not in the compiled set until the core cycle joins it.
-@Config(application = Application.class)
 public class CategoryAdapterTest {
 
     private static CategoryInfo author(String name, String index) {

@@ -12,7 +12,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -23,7 +22,6 @@ import cn.pelvibex.ximo.entity.TangShiHangInfo;
 import cn.pelvibex.ximo.entity.WordInfo;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class ContentAdapterTest {
 
     private static TangShiHangInfo line(String text) {

@@ -15,7 +15,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -23,7 +22,6 @@ import java.util.List;
 import cn.pelvibex.ximo.entity.MusicInfo;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class MusicAdapterTest {
 
     /** A tap moves the selection to the tapped track and reports it; the soundless entry is "no music". */

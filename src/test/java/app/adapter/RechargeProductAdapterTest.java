@@ -14,7 +14,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -23,8 +22,6 @@ import java.util.List;
 import cn.pelvibex.ximo.entity.RechargeProductInfo;
 
 @RunWith(RobolectricTestRunner.class)
-// MyApplication is not in the compiled set until the core cycle joins it.
-@Config(application = Application.class)
 public class RechargeProductAdapterTest {
 
     private static RechargeProductInfo product(String name, double now, double origin) {

@@ -11,7 +11,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -22,8 +21,6 @@ import cn.pelvibex.ximo.entity.SpanHangInfo;
 import cn.pelvibex.ximo.entity.SpanPositionInfo;
 
 @RunWith(RobolectricTestRunner.class)
-// MyApplication is not in the compiled set until the core cycle joins it.
-@Config(application = Application.class)
 public class SpanResultAdapterTest {
 
     /** The evaluated recital: each character the evaluator marked wrong is red, no other. */

@@ -13,7 +13,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.Arrays;
 
@@ -22,8 +21,6 @@ import cn.pelvibex.ximo.entity.TangShiHangInfo;
 import cn.pelvibex.ximo.entity.WordInfo;
 
 @RunWith(RobolectricTestRunner.class)
-// MyApplication is not in the compiled set until the core cycle joins it.
-@Config(application = Application.class)
 public class TangShiAdapterTest {
 
     private static WordInfo word(String word, String spell, boolean wrong) {

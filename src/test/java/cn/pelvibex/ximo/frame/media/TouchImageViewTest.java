@@ -16,11 +16,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-// MyApplication is not in the compiled set until the core cycle joins it.
-@Config(application = Application.class)
 public class TouchImageViewTest {
 
     private final long downTime = SystemClock.uptimeMillis();

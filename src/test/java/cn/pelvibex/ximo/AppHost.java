@@ -1,0 +1,88 @@
+package cn.pelvibex.ximo;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+
+import cn.pelvibex.ximo.frame.play.PlayService;
+
+import config.AppConfig;
+
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import server.StubServer;
+
+/**
+ * What the app's host gives it here: the server stand-in (stubs/server), started once on a free
+ * port with config.AppConfig pointed at it, the services the app starts, and the main looper.
+ */
+public final class AppHost {
+
+    private static StubServer server;
+
+    private AppHost() {
+    }
+
+    public static synchronized StubServer server() {
+        if (server == null) {
+            try {
+                server = StubServer.start(0);
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
+            System.setProperty("ximo.server", server.baseUrl());
+            pointAppConfig(server.baseUrl());
+        }
+        return server;
+    }
+
+    /** AppConfig reads ximo.server once; where it was loaded before, its addresses are set here. */
+    private static void pointAppConfig(String url) {
+        String old = AppConfig.baseUrl;
+        try {
+            for (Field f : AppConfig.class.getFields()) {
+                if (Modifier.isStatic(f.getModifiers()) && old.equals(f.get(null))) {
+                    f.set(null, url);
+                }
+            }
+        } catch (IllegalAccessException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Creates and starts the services the app asked for (PlayService), as Android would. */
+    public static void startServices() {
+        Intent intent;
+        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            Robolectric.buildService(PlayService.class, intent).create().startCommand(0, 1);
+        }
+    }
+
+    /** Runs the main looper, where the HTTP callbacks arrive, until the condition holds (at most 10 s). */
+    public static void idleUntil(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 10_000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (done.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting for the server's answer");
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return;
+            }
+        }
+    }
+}
