@@ -5,7 +5,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 
+import app.http.HttpClient;
+import app.http.NetworkUtils;
+import app.util.LoginUtil;
+
+import cn.pelvibex.ximo.entity.UserInfo;
 import cn.pelvibex.ximo.frame.play.PlayService;
+
+import com.alibaba.fastjson.JSON;
 
 import config.AppConfig;
 
@@ -13,6 +20,8 @@ import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -64,6 +73,35 @@ public final class AppHost {
         while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
             Robolectric.buildService(PlayService.class, intent).create().startCommand(0, 1);
         }
+    }
+
+    /** Logs a seeded user in with the password 123456, as the login screen does, and keeps the user. */
+    public static UserInfo logIn(String mobile) {
+        server();
+        Map<String, Object> params = new HashMap<>();
+        params.put("mobile", mobile);
+        params.put("password", "123456");
+        params.put("logintype", 4);
+        UserInfo[] user = new UserInfo[1];
+        HttpClient.getInstance().postJson(NetworkUtils.buildBaseUrl("api/auth_new/"), params, new HttpClient.JsonCallback() {
+            @Override
+            public void onSuccess2(String result) {
+                user[0] = JSON.parseObject(result, UserInfo.class);
+            }
+
+            @Override
+            public void onError2(Throwable th, boolean bl) {
+                throw new AssertionError(th);
+            }
+
+            @Override
+            public void onFailure(int statusCode, String result) {
+                throw new AssertionError(result);
+            }
+        });
+        idleUntil(() -> user[0] != null);
+        LoginUtil.onLoginSuccess(RuntimeEnvironment.getApplication(), user[0]);
+        return user[0];
     }
 
     /** Runs the main looper, where the HTTP callbacks arrive, until the condition holds (at most 10 s). */
