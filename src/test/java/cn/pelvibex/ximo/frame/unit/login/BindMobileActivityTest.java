@@ -71,21 +71,12 @@ public class BindMobileActivityTest {
         profile.findViewById(R.id.btn_affirm).performClick();
         assertEquals("请设置昵称", ShadowToast.getTextOfLatestToast());
 
-        profile.findViewById(R.id.ll_nickname).performClick();
-        Dialog nameDialog = ShadowDialog.getLatestDialog();
-        nameDialog.findViewById(R.id.tv_affirm).performClick();
-        assertEquals("昵称不能为空", ShadowToast.getTextOfLatestToast());
-        ((EditText) nameDialog.findViewById(R.id.et_input_nickname)).setText("小华");
-        nameDialog.findViewById(R.id.tv_affirm).performClick();
-        TextView name = profile.findViewById(R.id.tv_nickname);
-        AppHost.idleUntil(() -> "小华".equals(name.getText().toString()));
+        changeName(profile, "小华");
         profile.findViewById(R.id.btn_affirm).performClick();
         assertEquals("请设置出生日", ShadowToast.getTextOfLatestToast());
 
         profile.findViewById(R.id.ll_birth_day).performClick();
-        Dialog picker = ShadowDialog.getLatestDialog();
-        firstWheel(picker.getWindow().getDecorView()).setValue(2016);
-        clickText(picker.getWindow().getDecorView(), "确定");
+        pickYear(2016);
         TextView birth = profile.findViewById(R.id.tv_birth_day);
         AppHost.idleUntil(() -> birth.getText().toString().startsWith("2016-"));
         profile.findViewById(R.id.btn_affirm).performClick();
@@ -98,6 +89,25 @@ public class BindMobileActivityTest {
         assertEquals("申猴", zodiac.getText().toString());
         int age = Calendar.getInstance().get(Calendar.YEAR) - 2016;
         assertEquals(age + "岁", ((TextView) info.findViewById(R.id.tv_age)).getText().toString());
+    }
+
+    /** Changes the name in the screen's name dialog, first confirming it empty (refused), and waits for the saved name. */
+    public static void changeName(Activity screen, String name) {
+        screen.findViewById(R.id.ll_nickname).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.tv_affirm).performClick();
+        assertEquals("昵称不能为空", ShadowToast.getTextOfLatestToast());
+        ((EditText) dialog.findViewById(R.id.et_input_nickname)).setText(name);
+        dialog.findViewById(R.id.tv_affirm).performClick();
+        TextView shown = screen.findViewById(R.id.tv_nickname);
+        AppHost.idleUntil(() -> name.equals(shown.getText().toString()));
+    }
+
+    /** Turns the year wheel of the date picker on screen and submits. */
+    public static void pickYear(int year) {
+        View picker = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        firstWheel(picker).setValue(year);
+        clickText(picker, "确定");
     }
 
     private static boolean clickText(View view, String text) {

@@ -2,14 +2,14 @@ package cn.pelvibex.ximo.frame.unit.login;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.widget.CheckBox;
 import android.webkit.CookieManager;
 import android.webkit.WebView;
+import android.widget.Button;
+import android.widget.CheckBox;
 import android.widget.EditText;
 
 import app.storage.UserSession;
@@ -163,7 +163,7 @@ public class LoginActivityTest {
     public void registerModeTakesTheCaptchaAndOpensTheProfileForTheNewNumber() {
         String mobile = newMobile();
         tap(R.id.tv_forget_password);
-        assertEquals("注册并登录", ((android.widget.Button) login.findViewById(R.id.btn_login)).getText().toString());
+        assertEquals("注册并登录", ((Button) login.findViewById(R.id.btn_login)).getText().toString());
         showCaptcha(login.findViewById(R.id.wv_image_code));
         agree();
         type(R.id.et_mobile, mobile);
