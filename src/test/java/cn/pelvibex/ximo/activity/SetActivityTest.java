@@ -76,7 +76,7 @@ public class SetActivityTest {
     }
 
     /** A new account, made by an SMS login with a mobile number nobody has, and kept as the app keeps it. */
-    private static UserInfo freshUser() {
+    static UserInfo freshUser() {
         String mobile = "137" + String.format("%08d", System.nanoTime() % 100_000_000L);
         Map<String, String> query = new HashMap<>();
         query.put("mobile", mobile);

@@ -28,12 +28,13 @@ import org.robolectric.shadows.ShadowToast;
 @Config(qualifiers = "w360dp-h640dp-xxhdpi")
 public class SuggestFeedBackActivityTest {
 
-    private static List<String> contents(RecyclerView list) {
+    /** Lays the whole list out and gives the text of the view with this id in each row (other list tests read rows through it). */
+    static List<String> texts(RecyclerView list, int id) {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 20000);
         List<String> texts = new ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++) {
-            texts.add(((TextView) ((ViewGroup) list.getChildAt(i)).findViewById(R.id.tv_feedback_submit_content)).getText().toString());
+            texts.add(((TextView) ((ViewGroup) list.getChildAt(i)).findViewById(id)).getText().toString());
         }
         return texts;
     }
@@ -54,7 +55,7 @@ public class SuggestFeedBackActivityTest {
         AppHost.idleUntil(() -> history.getAdapter().getItemCount() > 1);
         assertEquals("提交成功，感谢您的反馈", ShadowToast.getTextOfLatestToast());
         assertEquals(View.VISIBLE, feedback.findViewById(R.id.rfl_suggest).getVisibility());
-        List<String> shown = contents(history);
+        List<String> shown = texts(history, R.id.tv_feedback_submit_content);
         assertTrue(shown.toString(), shown.contains(entry) && shown.contains("希望多加一些宋词。"));
     }
 }
