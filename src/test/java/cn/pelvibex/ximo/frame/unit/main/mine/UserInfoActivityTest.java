@@ -1,6 +1,7 @@
 package cn.pelvibex.ximo.frame.unit.main.mine;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -16,9 +18,11 @@ import app.storage.UserSession;
 
 import cn.pelvibex.ximo.AppHost;
 import cn.pelvibex.ximo.R;
+import cn.pelvibex.ximo.activity.ProtocolActivity;
 import cn.pelvibex.ximo.entity.UserInfo;
 import cn.pelvibex.ximo.frame.media.HeadPreviewActivity;
 import cn.pelvibex.ximo.frame.unit.login.BindMobileActivityTest;
+import cn.pelvibex.ximo.frame.unit.login.LoginActivity;
 import cn.pelvibex.ximo.frame.unit.login.LoginActivityTest;
 import cn.pelvibex.ximo.frame.unit.userpager.UserPagerActivity;
 
@@ -94,5 +98,24 @@ public class UserInfoActivityTest {
         HeadPreviewActivity preview = Robolectric.buildActivity(HeadPreviewActivity.class, large).setup().get();
         preview.findViewById(R.id.iv_head_preview).performClick();
         assertTrue(preview.isFinishing());
+    }
+
+    @Test
+    public void loggingOutClearsTheUserAndOpensTheLoginWithTheServersAgreement() {
+        AppHost.logIn("13800000000");
+        UserInfoActivity info = Robolectric.buildActivity(UserInfoActivity.class).setup().get();
+        info.findViewById(R.id.btn_exit).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_affirm).performClick();
+        assertNull(UserSession.getUserInfo());
+        assertTrue(info.isFinishing());
+
+        Intent next = shadowOf(info).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, next).setup().get();
+        login.findViewById(R.id.tv_register_protocol).performClick();
+        ProtocolActivity page = Robolectric.buildActivity(ProtocolActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
+        WebView web = page.findViewById(R.id.wv_protocol);
+        AppHost.idleUntil(() -> shadowOf(web).getLastLoadDataWithBaseURL() != null);
+        assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("用户注册协议"));
     }
 }
