@@ -216,7 +216,8 @@ final class PoemApi {
             x.put("looks", x.getIntValue("looks") + 1);
             return st.reciteView(x, me);
         });
-        s.on("api/student/circel/other_tangshilist/*/", r -> recitals(st, x -> x.getIntValue("user") == r.arg(0), r, r.guest()));
+        // The path names a recital (the learningid the views carry): its reciter's recitals.
+        s.on("api/student/circel/other_tangshilist/*/", r -> recitals(st, x -> x.getIntValue("user") == st.study(r.arg(0)).getIntValue("user"), r, r.guest()));
         s.on("api/learnling_user_list/*/", r -> recitals(st, x -> x.getIntValue("user") == r.arg(0), r, r.guest()));
         s.on("api/learnling_user_info/*/", r -> {
             JSONObject me = r.guest();
