@@ -29,6 +29,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -96,6 +97,12 @@ public class UserPlayActivityTest {
         assertEquals(first.equals("关注成功") ? "已关注" : "+关注", follow.getText().toString());
         assertNotEquals(first, toggle(play, R.id.tv_user_attention, "关注成功", "取消关注成功"));
         assertEquals(first.equals("关注成功") ? "+关注" : "已关注", follow.getText().toString());
+    }
+
+    /** A player left playing would hold a receiver of this test's application into the next test. */
+    @After
+    public void stopThePlayer() {
+        TorvoVioPlayer.getInstance().stopPlay();
     }
 
     /** Taps a toggle and returns its answer's toast, one of the two. */

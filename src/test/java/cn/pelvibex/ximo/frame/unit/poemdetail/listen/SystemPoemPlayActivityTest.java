@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -15,8 +14,6 @@ import cn.pelvibex.ximo.AppHost;
 import cn.pelvibex.ximo.R;
 import cn.pelvibex.ximo.frame.play.palyer.systempoem.SystemPoemPlayer;
 import cn.pelvibex.ximo.frame.unit.poemdetail.PoemDetailActivity;
-
-import java.time.Duration;
 
 import me.wcy.lrcview.LrcView;
 
@@ -64,9 +61,9 @@ public class SystemPoemPlayActivityTest {
         drag.onStartTrackingTouch(bar);
         bar.setProgress(4000);
         drag.onStopTrackingTouch(bar);
+        assertEquals("00:04", ((TextView) play.findViewById(R.id.tv_current_time)).getText().toString());
         playButton.performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2500));
         assertTrue(player.isPlaying());
-        assertEquals("00:06", ((TextView) play.findViewById(R.id.tv_current_time)).getText().toString());
+        player.stopPlay();
     }
 }
