@@ -356,11 +356,11 @@ public class EvaluationResultsActivity extends BaseActivity {
         String url = NetworkUtils.buildSessionUrl("api/studying_finish/");
         Map<String, Object> requestMap = new HashMap<>();
         requestMap.put("studyid", studyId);
-        // The same key carries either the raw text or the span list, matching engineType.
+        // The same key carries either the raw text or the span list as JSON, matching engineType.
         if (engineType == 0)
             requestMap.put("xunfeitxt", reciteResult);
         else
-            requestMap.put("xunfeitxt", vipReciteResult);
+            requestMap.put("xunfeitxt", JSON.toJSONString(vipReciteResult));
         requestMap.put("files", files);
         requestMap.put("fenshu", score);
         HttpClient.getInstance().postJson(url, requestMap, new UploadCallback());

@@ -1,0 +1,88 @@
+package cn.pelvibex.ximo.frame.unit.poemdetail.study;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.core.content.ContextCompat;
+import androidx.recyclerview.widget.RecyclerView;
+
+import cn.pelvibex.ximo.AppHost;
+import cn.pelvibex.ximo.R;
+import cn.pelvibex.ximo.frame.unit.poemdetail.Learners;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+/** Studying 春晓 line by line: each line read aloud, then heard and scored, the score on the line. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xxhdpi")
+public class StudyPoemActivityTest {
+
+    private ActivityController<StudyPoemActivity> screen;
+
+    @Before
+    public void host() {
+        AppHost.server();
+        AppHost.startServices();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+    }
+
+    @After
+    public void close() {
+        System.clearProperty("asr.stub.text");
+        System.clearProperty("ise.stub.text");
+        screen.pause().stop().destroy();
+    }
+
+    @Test
+    public void learningReadsEachLineAloudAndScoresWhatWasHeard() {
+        Learners.signUp();
+        System.setProperty("asr.stub.text", "春眠不觉晓处处闻啼");
+        RecyclerView lines = open();
+
+        screen.get().findViewById(R.id.iv_study_control).performClick();
+        Learners.runUntil(() -> "100".equals(score(lines, 0)));
+        Learners.runUntil(() -> "80".equals(score(lines, 1)));
+        assertEquals("0", score(lines, 0));
+    }
+
+    @Test
+    public void aMembersLineIsEvaluatedAndTheWrongCharacterMarked() {
+        Learners.signUp();
+        Learners.becomeMember();
+        System.setProperty("ise.stub.text", "春眠不觉早");
+        RecyclerView lines = open();
+
+        lines.getChildAt(0).findViewById(R.id.iv_single_study).performClick();
+        Learners.runUntil(() -> "80".equals(score(lines, 0)));
+        RecyclerView words = lines.getChildAt(0).findViewById(R.id.rv_poem_study_sentence);
+        int red = ContextCompat.getColor(RuntimeEnvironment.getApplication(), R.color.red);
+        assertEquals(red, ((TextView) words.getChildAt(4).findViewById(R.id.tv_shi_word_content)).getCurrentTextColor());
+        assertNotEquals(red, ((TextView) words.getChildAt(3).findViewById(R.id.tv_shi_word_content)).getCurrentTextColor());
+    }
+
+    private RecyclerView open() {
+        screen = Robolectric.buildActivity(StudyPoemActivity.class, new Intent().putExtra("poem_id", 2)).setup();
+        RecyclerView lines = screen.get().findViewById(R.id.rv_poem_content);
+        AppHost.idleUntil(() -> lines.getChildCount() == 4);
+        return lines;
+    }
+
+    private static String score(RecyclerView lines, int line) {
+        View row = lines.getChildAt(line);
+        return ((TextView) row.findViewById(R.id.tv_poem_study_score)).getText().toString();
+    }
+}
