@@ -108,6 +108,16 @@ public class PoemDetailActivityTest {
     }
 
     @Test
+    public void aGuestReadsThePoemButIsSentToTheLoginToCollectOrStudyIt() {
+        PoemDetailActivity detail = open(2);
+        AppHost.idleUntil(() -> text(detail, R.id.tv_poem_name).equals("春晓"));
+        for (int button : new int[]{R.id.iv_detail_collect, R.id.iv_detail_learn}) {
+            Learners.tapUntil(detail.findViewById(button), () -> shadowOf(detail).peekNextStartedActivity() != null);
+            assertEquals(LoginActivity.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
+        }
+    }
+
+    @Test
     public void anExpiredLoginLeadsBackToTheLogin() {
         UserInfo user = Learners.signUp();
         user.setToken("expired");
