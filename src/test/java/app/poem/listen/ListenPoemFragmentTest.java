@@ -1,7 +1,6 @@
 package app.poem.listen;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
@@ -10,29 +9,20 @@ import android.view.ViewGroup;
 import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import app.http.HttpClient;
-import app.http.NetworkUtils;
 import app.storage.UserSession;
-import app.util.LoginUtil;
 
 import cn.pelvibex.ximo.AppHost;
 import cn.pelvibex.ximo.R;
-import cn.pelvibex.ximo.entity.UserInfo;
 import cn.pelvibex.ximo.frame.play.palyer.listenpoem.ListenPoemPlayer;
 import cn.pelvibex.ximo.frame.unit.login.LoginActivity;
 import cn.pelvibex.ximo.frame.unit.main.MainActivity;
 
-import com.alibaba.fastjson.JSON;
 import com.flyco.tablayout.SegmentTabLayout;
-
-import java.util.HashMap;
-import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -68,9 +58,7 @@ public class ListenPoemFragmentTest {
     @Test
     public void aMemberGetsTheFavouritesFirstAndAnEmptyListShowsSo() {
         AppHost.server();
-        String mobile = "137" + (10000000 + (int) (Math.random() * 89999999));
-        logInBySms(mobile);
-        Paid.vip(AppHost.server(), mobile);
+        Paid.vip(AppHost.server(), AppHost.newUser().getMobile());
         MainActivity main = openListenTab();
         AppHost.idleUntil(() -> UserSession.getUserInfo().getIs_vip() == 1);
         SegmentTabLayout tabs = main.findViewById(R.id.stl_listen);
@@ -79,39 +67,5 @@ public class ListenPoemFragmentTest {
         ViewPager pager = main.findViewById(R.id.vp_listen);
         View favourites = ((FragmentPagerAdapter) pager.getAdapter()).getItem(0).getView();
         AppHost.idleUntil(() -> favourites.findViewById(R.id.load_empty).getVisibility() == View.VISIBLE);
-    }
-
-    /** Signs a new number in by SMS code, as the login screen does. */
-    private static void logInBySms(String mobile) {
-        Map<String, Object> params = new HashMap<>();
-        params.put("mobile", mobile);
-        String[] got = new String[1];
-        post("api/new_mobile_vcode/", params, got);
-        params.put("vcode", AppHost.server().lastSmsCode(mobile));
-        params.put("logintype", 1);
-        got[0] = null;
-        post("api/auth_new/", params, got);
-        LoginUtil.onLoginSuccess(RuntimeEnvironment.getApplication(), JSON.parseObject(got[0], UserInfo.class));
-    }
-
-    private static void post(String path, Map<String, Object> params, String[] got) {
-        HttpClient.getInstance().postJson(NetworkUtils.buildBaseUrl(path), params, new HttpClient.JsonCallback() {
-            @Override
-            public void onFailure(int code, String message) {
-                got[0] = "failed: " + message;
-            }
-
-            @Override
-            public void onError2(Throwable th, boolean onCallback) {
-                got[0] = "failed: " + th;
-            }
-
-            @Override
-            public void onSuccess2(String result) {
-                got[0] = result;
-            }
-        });
-        AppHost.idleUntil(() -> got[0] != null);
-        assertFalse(got[0], got[0].startsWith("failed"));
     }
 }

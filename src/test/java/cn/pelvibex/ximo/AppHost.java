@@ -77,16 +77,42 @@ public final class AppHost {
 
     /** Logs a seeded user in with the password 123456, as the login screen does, and keeps the user. */
     public static UserInfo logIn(String mobile) {
-        server();
         Map<String, Object> params = new HashMap<>();
         params.put("mobile", mobile);
         params.put("password", "123456");
         params.put("logintype", 4);
-        UserInfo[] user = new UserInfo[1];
-        HttpClient.getInstance().postJson(NetworkUtils.buildBaseUrl("api/auth_new/"), params, new HttpClient.JsonCallback() {
+        return keep(post(NetworkUtils.buildBaseUrl("api/auth_new/"), params));
+    }
+
+    /** A new user: a mobile number nobody has, signed in by SMS code. */
+    public static UserInfo newUser() {
+        return smsLogIn("137" + String.format("%08d", (long) (Math.random() * 1e8)));
+    }
+
+    /** Signs the number in with the SMS code the server sent it, as the login screen does, and keeps the user. */
+    public static UserInfo smsLogIn(String mobile) {
+        Map<String, Object> params = new HashMap<>();
+        params.put("mobile", mobile);
+        post(NetworkUtils.buildBaseUrl("api/new_mobile_vcode/"), params);
+        params.put("vcode", server().lastSmsCode(mobile));
+        params.put("logintype", 1);
+        return keep(post(NetworkUtils.buildBaseUrl("api/auth_new/"), params));
+    }
+
+    private static UserInfo keep(String data) {
+        UserInfo user = JSON.parseObject(data, UserInfo.class);
+        LoginUtil.onLoginSuccess(RuntimeEnvironment.getApplication(), user);
+        return user;
+    }
+
+    /** Posts to the server as the app does and returns the data of a success. */
+    public static String post(String url, Map<String, Object> params) {
+        server();
+        String[] data = new String[1];
+        HttpClient.getInstance().postJson(url, params, new HttpClient.JsonCallback() {
             @Override
             public void onSuccess2(String result) {
-                user[0] = JSON.parseObject(result, UserInfo.class);
+                data[0] = result;
             }
 
             @Override
@@ -99,9 +125,8 @@ public final class AppHost {
                 throw new AssertionError(result);
             }
         });
-        idleUntil(() -> user[0] != null);
-        LoginUtil.onLoginSuccess(RuntimeEnvironment.getApplication(), user[0]);
-        return user[0];
+        idleUntil(() -> data[0] != null);
+        return data[0];
     }
 
     /** Runs the main looper, where the HTTP callbacks arrive, until the condition holds (at most 10 s). */

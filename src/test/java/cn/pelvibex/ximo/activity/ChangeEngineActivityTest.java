@@ -35,7 +35,7 @@ public class ChangeEngineActivityTest {
     @Test
     public void onlyAVipMayPickTheEvaluatorAndTheChoiceIsKept() {
         AppHost.server();
-        String mobile = SetActivityTest.freshUser().getMobile();
+        String mobile = AppHost.newUser().getMobile();
         RadioButton iflytek = open().findViewById(R.id.rb_engine_iflytek);
         assertFalse(iflytek.isEnabled());
         assertEquals(0.5f, iflytek.getAlpha(), 0f);

@@ -25,7 +25,7 @@ public class FlowerChangeListActivityTest {
     @Test
     public void theGiftAndTheSignInAreListedWithTheirBalances() {
         AppHost.server();
-        SetActivityTest.freshUser();
+        AppHost.newUser();
         SetActivityTest.ask(NetworkUtils.buildSessionUrl("api/signtoday/"), null, null);
 
         FlowerChangeListActivity screen = Robolectric.buildActivity(FlowerChangeListActivity.class).setup().get();

@@ -32,7 +32,7 @@ public class MyAttentionActivityTest {
     @Test
     public void theFollowedAreListedAndATapOpensTheirPage() {
         AppHost.server();
-        SetActivityTest.freshUser();
+        AppHost.newUser();
         for (String uid : new String[]{"1", "2"}) {
             Map<String, String> query = new HashMap<>();
             query.put("object", uid);

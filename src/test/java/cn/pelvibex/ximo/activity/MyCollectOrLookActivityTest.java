@@ -51,7 +51,7 @@ public class MyCollectOrLookActivityTest {
     @Test
     public void collectionsAndLooksAreListedApartATapOpensAPoemALongPressDeletesOne() {
         AppHost.server();
-        SetActivityTest.freshUser();
+        AppHost.newUser();
         add(1, "1");
         add(2, "1");
         add(3, "2");

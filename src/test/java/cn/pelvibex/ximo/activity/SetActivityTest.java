@@ -15,16 +15,12 @@ import androidx.appcompat.app.AlertDialog;
 import app.http.HttpClient;
 import app.http.NetworkUtils;
 import app.storage.UserSession;
-import app.util.LoginUtil;
 
 import cn.pelvibex.ximo.AppHost;
 import cn.pelvibex.ximo.R;
 import cn.pelvibex.ximo.entity.UserInfo;
 import cn.pelvibex.ximo.frame.unit.login.LoginActivity;
 
-import com.alibaba.fastjson.JSON;
-
-import java.util.HashMap;
 import java.util.Map;
 
 import org.junit.Before;
@@ -32,7 +28,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -75,21 +70,6 @@ public class SetActivityTest {
         return answer;
     }
 
-    /** A new account, made by an SMS login with a mobile number nobody has, and kept as the app keeps it. */
-    static UserInfo freshUser() {
-        String mobile = "137" + String.format("%08d", System.nanoTime() % 100_000_000L);
-        Map<String, String> query = new HashMap<>();
-        query.put("mobile", mobile);
-        ask(NetworkUtils.buildBaseUrl("api/new_mobile_vcode/"), query, null);
-        Map<String, Object> body = new HashMap<>();
-        body.put("mobile", mobile);
-        body.put("vcode", AppHost.server().lastSmsCode(mobile));
-        body.put("logintype", 1);
-        UserInfo user = JSON.parseObject((String) ask(NetworkUtils.buildBaseUrl("api/auth_new/"), null, body)[0], UserInfo.class);
-        LoginUtil.onLoginSuccess(RuntimeEnvironment.getApplication(), user);
-        return user;
-    }
-
     @Test
     public void theUpdateCheckFindsNoneAndAboutShowsTheServersPage() {
         SetActivity set = Robolectric.buildActivity(SetActivity.class).setup().get();
@@ -119,7 +99,7 @@ public class SetActivityTest {
     /** Log off deletes the account on the server and leaves for the login; the app's exit is never let run. */
     @Test
     public void logOffDeletesTheAccountAndOpensTheLogin() {
-        UserInfo user = freshUser();
+        UserInfo user = AppHost.newUser();
         SetActivity set = Robolectric.buildActivity(SetActivity.class).setup().get();
         set.findViewById(R.id.ll_clear_account).performClick();
         AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();

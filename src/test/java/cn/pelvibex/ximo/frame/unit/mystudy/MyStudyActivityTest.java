@@ -16,7 +16,6 @@ import cn.pelvibex.ximo.AppHost;
 import cn.pelvibex.ximo.R;
 import cn.pelvibex.ximo.entity.UserInfo;
 import cn.pelvibex.ximo.frame.unit.login.LoginActivity;
-import cn.pelvibex.ximo.frame.unit.poemdetail.Learners;
 import cn.pelvibex.ximo.frame.unit.poemdetail.PoemDetailActivity;
 import cn.pelvibex.ximo.frame.unit.poemdetail.recite.EvaluationResultsActivity;
 
@@ -46,14 +45,14 @@ public class MyStudyActivityTest {
 
     @Test
     public void aBegunPoemOpensItsPoemAndARecitedOneItsResult() {
-        Learners.signUp();
+        AppHost.newUser();
         study(2);
         Map<String, Object> recital = new HashMap<>();
         recital.put("studyid", study(5));
         recital.put("fenshu", 90);
         recital.put("xunfeitxt", "咏鹅骆宾王鹅，鹅，鹅，曲项向天歌。白毛浮绿水，红掌拨清波。");
         recital.put("files", "UklGRg==");
-        Learners.post(NetworkUtils.buildSessionUrl("api/studying_finish/"), recital);
+        AppHost.post(NetworkUtils.buildSessionUrl("api/studying_finish/"), recital);
 
         MyStudyActivity mine = Robolectric.buildActivity(MyStudyActivity.class).setup().get();
         ViewPager pages = mine.findViewById(R.id.vp_my_study);
@@ -83,7 +82,7 @@ public class MyStudyActivityTest {
 
     @Test
     public void anExpiredLoginClosesMyStudyForTheLogin() {
-        UserInfo user = Learners.signUp();
+        UserInfo user = AppHost.newUser();
         user.setToken("expired");
         UserSession.saveUserInfo(user);
         MyStudyActivity mine = Robolectric.buildActivity(MyStudyActivity.class).setup().get();
@@ -96,7 +95,7 @@ public class MyStudyActivityTest {
     private static int study(int poemId) {
         Map<String, Object> poem = new HashMap<>();
         poem.put("id", poemId);
-        return JSON.parseObject(Learners.post(NetworkUtils.buildSessionUrl("api/studying_getrecordid/"), poem)).getIntValue("id");
+        return JSON.parseObject(AppHost.post(NetworkUtils.buildSessionUrl("api/studying_getrecordid/"), poem)).getIntValue("id");
     }
 
     private static String text(RecyclerView list, int id) {

@@ -42,7 +42,7 @@ public class PoemDetailActivityTest {
 
     @Test
     public void aNewLearnerReadsThePoemCollectsItAndPaysAFlowerToStudyIt() {
-        Learners.signUp();
+        AppHost.newUser();
         PoemDetailActivity detail = open(5);
         TextView flowers = detail.findViewById(R.id.tv_detail_flower);
         RecyclerView lines = detail.findViewById(R.id.rv_poem_content);
@@ -75,7 +75,7 @@ public class PoemDetailActivityTest {
 
     @Test
     public void withoutFlowersTheTasksOpenAndSigningInTodayPaysForTheStudy() {
-        Learners.signUp();
+        AppHost.newUser();
         for (int poem = 1; poem <= 3; poem++) {
             PoemDetailActivity spent = open(poem);
             Learners.tapUntil(spent.findViewById(R.id.iv_detail_learn), () -> shadowOf(spent).peekNextStartedActivity() != null);
@@ -119,7 +119,7 @@ public class PoemDetailActivityTest {
 
     @Test
     public void anExpiredLoginLeadsBackToTheLogin() {
-        UserInfo user = Learners.signUp();
+        UserInfo user = AppHost.newUser();
         user.setToken("expired");
         UserSession.saveUserInfo(user);
         PoemDetailActivity detail = open(1);

@@ -51,7 +51,7 @@ public class RecitePoemActivityTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
         // The host's media player plays any sound of the server for a minute.
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60_000, 10));
-        Learners.signUp();
+        AppHost.newUser();
     }
 
     @After

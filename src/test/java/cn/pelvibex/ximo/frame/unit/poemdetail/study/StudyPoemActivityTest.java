@@ -49,7 +49,7 @@ public class StudyPoemActivityTest {
 
     @Test
     public void learningReadsEachLineAloudAndScoresWhatWasHeard() {
-        Learners.signUp();
+        AppHost.newUser();
         System.setProperty("asr.stub.text", "春眠不觉晓处处闻啼");
         RecyclerView lines = open();
 
@@ -61,7 +61,7 @@ public class StudyPoemActivityTest {
 
     @Test
     public void aMembersLineIsEvaluatedAndTheWrongCharacterMarked() {
-        Learners.signUp();
+        AppHost.newUser();
         Learners.becomeMember();
         System.setProperty("ise.stub.text", "春眠不觉早");
         RecyclerView lines = open();
