@@ -137,8 +137,11 @@ public class SubjectDetailPage {
             // 5dp short of the fill's end.
             if (progressWidth > width + 2 * dp5px) {
                 FrameLayout.LayoutParams flp = (FrameLayout.LayoutParams) progressText.getLayoutParams();
-                flp.leftMargin = progressWidth - width - dp5px;
-                progressText.setLayoutParams(flp);
+                // Set only on a change: setLayoutParams lays out again, which calls this again.
+                if (flp.leftMargin != progressWidth - width - dp5px) {
+                    flp.leftMargin = progressWidth - width - dp5px;
+                    progressText.setLayoutParams(flp);
+                }
             }
         }
     }

@@ -76,7 +76,7 @@ public class AdDetailsActivity extends BaseActivity {
     @Override
     protected void initView() {
         setPageStyle(pageStyleBack);
-        setTitle(TextUtils.isEmpty(title) ? "详情" : title);
+        setTitleText(TextUtils.isEmpty(title) ? "详情" : title);
         //加载需要显示的网页
         webView.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);//设置 缓存模式
         // 开启 DOM storage API 功能

@@ -1,0 +1,72 @@
+package cn.pelvibex.ximo.frame.unit.rank;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import cn.pelvibex.ximo.AppHost;
+import cn.pelvibex.ximo.R;
+import cn.pelvibex.ximo.frame.unit.userpager.UserPagerActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/** Ranks: the month, year and all-time lists from the server's counts, most first; a month without recitals is empty. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xxhdpi")
+public class RankListActivityTest {
+
+    private ViewPager pager;
+
+    private View page(int position) {
+        return ((FragmentPagerAdapter) pager.getAdapter()).getItem(position).getView();
+    }
+
+    private int count(RecyclerView rows, int row) {
+        return Integer.parseInt(((TextView) rows.getChildAt(row).findViewById(R.id.tv_diligent_rank_count)).getText().toString());
+    }
+
+    /** Shows the tab and returns its list once it has rows, checking they are numbered and ordered by count. */
+    private RecyclerView ranked(int position) {
+        pager.setCurrentItem(position);
+        RecyclerView rows = page(position).findViewById(R.id.rv_list);
+        AppHost.idleUntil(() -> rows.getChildCount() > 1);
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            assertEquals(String.valueOf(i + 1), ((TextView) rows.getChildAt(i).findViewById(R.id.tv_diligent_rank_place)).getText().toString());
+            assertTrue(i == 0 || count(rows, i) <= count(rows, i - 1));
+        }
+        return rows;
+    }
+
+    @Test
+    public void theMonthYearAndAllTimeTabsRankLearnersByTheirCounts() {
+        AppHost.server();
+        RankListActivity rank = Robolectric.buildActivity(RankListActivity.class).setup().get();
+        pager = rank.findViewById(R.id.vp_tab_pager);
+        int month = count(ranked(0), 0);
+        ranked(1);
+        RecyclerView all = ranked(2);
+        assertEquals(View.GONE, page(2).findViewById(R.id.rv_type).getVisibility());
+        assertTrue(count(all, 0) >= month);
+
+        all.getChildAt(0).performClick();
+        Intent user = shadowOf(rank).getNextStartedActivity();
+        assertEquals(UserPagerActivity.class.getName(), user.getComponent().getClassName());
+        assertTrue(user.getIntExtra("user_id", 0) > 0);
+
+        pager.setCurrentItem(0);
+        ((RecyclerView) page(0).findViewById(R.id.rv_type)).getChildAt(5).performClick(); // five months back
+        AppHost.idleUntil(() -> page(0).findViewById(R.id.load_empty).getVisibility() == View.VISIBLE);
+    }
+}
