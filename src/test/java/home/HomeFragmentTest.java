@@ -95,7 +95,7 @@ public class HomeFragmentTest {
     }
 
     @Test
-    public void theGridShowsEveryCellAndItAndTheRecommendationsOpenTheirPages() {
+    public void theGridShowsEveryCellAndCellsAndRecommendationsOpenTheirPages() {
         openHome();
         GridView grid = main.findViewById(R.id.gv_nav_main);
         String[] targets = {"ScreenResultActivity", "ScreenResultActivity", "ScreenResultActivity", "SubjectDetailActivity",
