@@ -63,6 +63,7 @@ public class DeliveryHeader extends SimpleComponent implements RefreshHeader {
     protected void onDraw(Canvas canvas) {
         int width = getWidth();
         int height = getHeight();
+        canvas.clipRect(0, 0, width, height);
         canvas.drawColor(backColor);
         paint.setColor(frontColor);
         // The scene sits at the bottom of the header, the part a pull uncovers first.
