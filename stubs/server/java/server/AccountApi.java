@@ -93,6 +93,8 @@ final class AccountApi {
             JSONObject me = r.me();
             JSONObject v = st.userView(me, null);
             v.put("token", r.s("token"));
+            v.put("month_rank", PoemApi.ranked(st, Store.today().substring(0, 7)).indexOf(me) + 1);
+            v.put("total_rank", PoemApi.ranked(st, "").indexOf(me) + 1);
             return v;
         });
         s.on("api/account/profile/modi/", r -> {
@@ -203,6 +205,11 @@ final class AccountApi {
                 v.put("is_read", e.getJSONArray("read_by").contains(uid));
                 return v;
             }).collect(Collectors.toList());
+        });
+        s.on("api/event/unread_count/", r -> {
+            int uid = r.me().getIntValue("user");
+            return obj("count", where(st.events, e -> (e.getIntValue("user") == 0 || e.getIntValue("user") == uid)
+                    && !e.getJSONArray("read_by").contains(uid)).size());
         });
         s.on("api/event/read/", r -> {
             int uid = r.me().getIntValue("user");

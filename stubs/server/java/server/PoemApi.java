@@ -434,7 +434,7 @@ final class PoemApi {
     }
 
     /** Users with finished recitals whose end time starts with the prefix, most first. */
-    private static List<JSONObject> ranked(Store st, String prefix) {
+    static List<JSONObject> ranked(Store st, String prefix) {
         return st.users.values().stream().filter(u -> st.finishedCount(u.getIntValue("user"), prefix) > 0)
                 .sorted(Comparator.comparingInt((JSONObject u) -> -st.finishedCount(u.getIntValue("user"), prefix)).thenComparingInt(u -> u.getIntValue("user")))
                 .collect(Collectors.toList());
