@@ -242,7 +242,7 @@ public class MineFragment extends LoadStatusFragment {
         signText.setText(userInfo.isToday_issign() ? "已签到" : "签到");
         monthRankText.setText(String.valueOf(userInfo.getMonth_rank()));
         totalRankText.setText(String.valueOf(userInfo.getTotal_rank()));
-        canLearnText.setText("可学" + userInfo.getLearntime() + "首");
+        canLearnText.setText(userInfo.getLearntime() + "首");
     }
 
     private class UserProfileCallback implements HttpClient.JsonCallback {

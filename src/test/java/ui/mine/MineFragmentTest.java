@@ -92,7 +92,7 @@ public class MineFragmentTest {
         assertEquals("(" + "羊" + ")", ((TextView) main.findViewById(R.id.tv_mine_user_zodiac)).getText().toString());
         // 小明 has a finished recital, so he is ranked; the poems he can still learn are his flowers
         assertNotEquals("0", text(main, R.id.tv_mine_total_rank));
-        assertEquals("可学" + text(main, R.id.tv_mine_flower_count).replace("朵", "首"), text(main, R.id.tv_mine_can_learn));
+        assertEquals(text(main, R.id.tv_mine_flower_count).replace("朵", "首"), text(main, R.id.tv_mine_can_learn));
         shadowOf(main).clearNextStartedActivities();
 
         assertEquals(MessageActivity.class.getName(), opened(main, R.id.iv_right));
