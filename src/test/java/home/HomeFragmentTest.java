@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -64,11 +65,13 @@ public class HomeFragmentTest {
         return next == null ? null : next.getComponent().getShortClassName().replaceFirst(".*\\.", "");
     }
 
-    private static void tapBanner(Banner<?, ?> banner, int position) {
+    private static View tapBanner(Banner<?, ?> banner, int position) {
         ViewPager2 pager = banner.getViewPager2();
         pager.setCurrentItem(position, false);
         shadowOf(Looper.getMainLooper()).idle();
-        ((RecyclerView) pager.getChildAt(0)).findViewHolderForAdapterPosition(position).itemView.performClick();
+        View item = ((RecyclerView) pager.getChildAt(0)).findViewHolderForAdapterPosition(position).itemView;
+        item.performClick();
+        return item;
     }
 
     @Test
@@ -106,8 +109,9 @@ public class HomeFragmentTest {
             assertEquals(targets[i], started(main));
         }
 
-        tapBanner(main.findViewById(R.id.ban_second), 1);
+        View recital = tapBanner(main.findViewById(R.id.ban_second), 1);
         assertEquals("UserPlayActivity", started(main));
+        assertEquals("the seed's 小红 finished 3 poems", "小红（已学3首）", ((TextView) recital.findViewById(R.id.tv_user_name)).getText().toString());
         main.findViewById(R.id.ll_today_recommend).performClick();
         assertEquals("PoemDetailActivity", started(main));
         main.findViewById(R.id.tv_more_poem).performClick();

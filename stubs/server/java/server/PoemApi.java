@@ -64,7 +64,7 @@ final class PoemApi {
             rows.sort(Comparator.comparingDouble((JSONObject x) -> x.getDoubleValue("fenshu")).reversed());
             return rows.stream().limit(5).map(x -> {
                 JSONObject v = st.reciteView(x, me);
-                v.put("study_num", where(st.recitals(), y -> y.getIntValue("tangshiid") == x.getIntValue("tangshiid")).size());
+                v.put("study_num", st.finishedCount(x.getIntValue("user"), ""));
                 return v;
             }).collect(Collectors.toList());
         });

@@ -221,7 +221,9 @@ class Store {
         alias(v, id, "user", "id", "userid");
         copy(v, u, "name", "birth_date", "shuxiang", "mobile", "pic", "expire_time", "learntime");
         String birth = u.getString("birth_date");
-        v.put("age", birth != null && birth.length() >= 4 ? String.valueOf(Integer.parseInt(today().substring(0, 4)) - Integer.parseInt(birth.substring(0, 4))) : u.getString("age"));
+        // As the app counts it (TimeUtil.formatAge): a year less before the birthday of this year.
+        v.put("age", birth != null && birth.length() >= 4 ? String.valueOf(Integer.parseInt(today().substring(0, 4)) - Integer.parseInt(birth.substring(0, 4))
+                - (today().substring(4).compareTo(birth.substring(4)) < 0 ? 1 : 0)) : u.getString("age"));
         v.put("zodiac", u.getString("shuxiang"));
         v.put("username", u.getString("name"));
         alias(v, u.getString("pic"), "userpic", "user_pic");

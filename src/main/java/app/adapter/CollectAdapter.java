@@ -128,15 +128,11 @@ public class CollectAdapter extends RecyclerView.Adapter<CollectAdapter.CollectV
             }
         }
 
-        /**
-         * Returning false leaves the long press unconsumed, so the click listener also runs when
-         * the finger lifts.
-         */
         private boolean onItemLongClick(View v) {
             if (longListener != null) {
                 longListener.onItemLongClick(getAdapterPosition());
             }
-            return false;
+            return true;
         }
     }
 

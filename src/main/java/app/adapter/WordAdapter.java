@@ -78,9 +78,7 @@ public class WordAdapter extends RecyclerView.Adapter<WordAdapter.WordHolder> {
             if (WordAdapter.this.itemLongClickListener != null) {
                 WordAdapter.this.itemLongClickListener.onItemLongClick(getAdapterPosition(), words.get(getAdapterPosition()));
             }
-            // Returning false leaves the long press unconsumed, so the view's default handling,
-            // such as a click on release, may still follow.
-            return false;
+            return true;
         }
     }
 

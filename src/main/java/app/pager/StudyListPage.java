@@ -10,6 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import cn.pelvibex.ximo.R;
 import cn.pelvibex.ximo.entity.ReciteInfo;
+import cn.pelvibex.ximo.entity.SpanHangInfo;
 import cn.pelvibex.ximo.entity.StudyListInfo;
 import cn.pelvibex.ximo.frame.unit.mystudy.MyStudyActivity;
 import cn.pelvibex.ximo.frame.unit.poemdetail.PoemDetailActivity;
@@ -18,6 +19,7 @@ import cn.pelvibex.ximo.frame.unit.poemdetail.recite.EvaluationResultsActivity;
 import com.alibaba.fastjson.JSON;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -295,7 +297,13 @@ public class StudyListPage {
                 intent.putExtra("poem_image", studyInfo.getPic());
                 intent.putExtra("poem_sound", studyInfo.getTangshi_sound());
                 intent.putExtra("poem_lyric", "");
-                intent.putExtra("recite_result", reciteInfo.getXunfeitxt());
+                String text = reciteInfo.getXunfeitxt();
+                intent.putExtra("recite_result", text);
+                // A member's recital is stored as its marked lines, a JSON list of SpanHangInfo.
+                if (text != null && text.startsWith("[")) {
+                    intent.putExtra("engine_type", 1);
+                    intent.putExtra("vip_recite_result", new ArrayList<>(JSON.parseArray(text, SpanHangInfo.class)));
+                }
                 // Rounds a non-negative score half up, e.g. 87.5 becomes 88 and 87.4 becomes 87.
                 intent.putExtra("fen_shu", (int) (studyInfo.getFenshu() + 0.5));
                 // The sound value is appended to AppConfig.soundBaseUrl to form the full address.

@@ -77,6 +77,7 @@ public final class AppHost {
 
     /** Logs a seeded user in with the password 123456, as the login screen does, and keeps the user. */
     public static UserInfo logIn(String mobile) {
+        server(); // before the address is built
         Map<String, Object> params = new HashMap<>();
         params.put("mobile", mobile);
         params.put("password", "123456");

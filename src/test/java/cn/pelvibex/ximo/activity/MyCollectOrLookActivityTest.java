@@ -1,6 +1,7 @@
 package cn.pelvibex.ximo.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
@@ -66,7 +67,7 @@ public class MyCollectOrLookActivityTest {
         assertEquals(PoemDetailActivity.class.getName(), poem.getComponent().getClassName());
         assertEquals(1, poem.getIntExtra("id", 0));
 
-        list.getChildAt(0).performLongClick();
+        assertTrue("the long press is consumed, so no click follows", list.getChildAt(0).performLongClick());
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppHost.idleUntil(() -> list.getAdapter().getItemCount() == 1);
         assertEquals("删除成功！", ShadowToast.getTextOfLatestToast());

@@ -1,6 +1,7 @@
 package cn.pelvibex.ximo.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -34,7 +35,7 @@ public class WordExplainActivityTest {
         RecyclerView lines = detail.findViewById(R.id.rv_poem_content);
         AppHost.idleUntil(() -> lines.getChildCount() > 0 && ((RecyclerView) lines.getChildAt(0)).getChildCount() == 5);
 
-        ((RecyclerView) lines.getChildAt(0)).getChildAt(4).performLongClick(); // 床前明月光
+        assertTrue("consumed, so no tap reads it aloud", ((RecyclerView) lines.getChildAt(0)).getChildAt(4).performLongClick()); // 床前明月光
         WordExplainActivity explain = Robolectric.buildActivity(WordExplainActivity.class,
                 shadowOf(detail).getNextStartedActivity()).setup().get();
         WebView page = explain.findViewById(R.id.wv_word_explain);

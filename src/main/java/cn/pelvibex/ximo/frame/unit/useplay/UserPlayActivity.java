@@ -294,9 +294,9 @@ public class UserPlayActivity extends BaseActivity {
 
                 @Override
                 public void onBufferingUpdate(int percent) {
-                    // Skips 0 so the division below never divides by zero.
+                    // A report of 0 leaves the previous buffered mark in place.
                     if (percent != 0) {
-                        progressSeekBar.setSecondaryProgress(progressSeekBar.getMax() * 100 / percent);
+                        progressSeekBar.setSecondaryProgress(progressSeekBar.getMax() * percent / 100);
                     }
                 }
 
@@ -544,6 +544,7 @@ public class UserPlayActivity extends BaseActivity {
                     age = !TextUtils.isEmpty(ageText) ? ageText + "岁" : "0岁";
                 }
                 userAgeText.setText(age);
+                attentionText.setText(userInfo.getUser_collection_id() != 0 ? "已关注" : "+关注");
             }
         }
 

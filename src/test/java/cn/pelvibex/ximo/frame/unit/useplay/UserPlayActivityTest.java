@@ -7,8 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.widget.RatingBar;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -38,6 +40,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** A classmate's recital: it plays; like, unlike, a graded voice comment and follow; its pagers list likes, comments and other poems. */
 @RunWith(RobolectricTestRunner.class)
@@ -57,6 +60,10 @@ public class UserPlayActivityTest {
         assertEquals("静夜思", ((TextView) play.findViewById(R.id.tv_poem_title)).getText().toString());
         TextView name = play.findViewById(R.id.tv_user_name);
         AppHost.idleUntil(() -> name.getText().toString().equals("小明"));
+
+        MediaPlayer media = player.getMediaPlayer();
+        ReflectionHelpers.<MediaPlayer.OnBufferingUpdateListener>getField(media, "mOnBufferingUpdateListener").onBufferingUpdate(media, 25);
+        assertEquals(7500, ((SeekBar) play.findViewById(R.id.sb_progress)).getSecondaryProgress());
 
         play.findViewById(R.id.iv_play).performClick();
         assertTrue(player.isPausing());
@@ -93,7 +100,9 @@ public class UserPlayActivityTest {
         AppHost.idleUntil(() -> rows(pager, CommentAdapter.class) == comments + 1);
 
         TextView follow = play.findViewById(R.id.tv_user_attention);
+        String shown = follow.getText().toString();
         String first = toggle(play, R.id.tv_user_attention, "关注成功", "取消关注成功");
+        assertEquals("the loaded follow state", first.equals("关注成功") ? "+关注" : "已关注", shown);
         assertEquals(first.equals("关注成功") ? "已关注" : "+关注", follow.getText().toString());
         assertNotEquals(first, toggle(play, R.id.tv_user_attention, "关注成功", "取消关注成功"));
         assertEquals(first.equals("关注成功") ? "+关注" : "已关注", follow.getText().toString());

@@ -125,9 +125,7 @@ public class ListenPoemPlayActivity extends BaseActivity {
                     // label.
                     int time = Math.abs(progress - playPosition);
                     if (time >= 1000) {
-                        // The label gets playPosition as it stood before this change, and only
-                        // then is playPosition advanced.
-                        currentTimeView.setText(TimeUtil.formatTime("mm:ss", playPosition));
+                        currentTimeView.setText(TimeUtil.formatTime("mm:ss", progress));
                         playPosition = progress;
                     }
                 }

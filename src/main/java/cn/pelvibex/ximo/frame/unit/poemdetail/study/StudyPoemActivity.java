@@ -488,14 +488,14 @@ public class StudyPoemActivity extends BaseActivity {
     class CountdownTask extends TimerTask {
 
         private void updateProgress() {
-            int totalCount = currentText.length() * 1;
-            // Progress is the share of ticks used against the character count. With 7 characters
-            // and countdown 5 it is (7-5)/7*100 ≈ 28.
+            int totalCount = currentText.length() * 4 / 5;
+            // Progress is the share of the countdown's ticks used. With 7 characters the countdown
+            // starts at 5, and countdown 4 gives (5-4)/5*100 = 20.
             float progress = (float) (totalCount - countdown) / (float)(totalCount) * 100;
             TangShiAdapter.TangShiHolder holder = sentences.get(sentenceIndex).getHolder();
             if(holder != null) {
-                holder.progressBar.setProgress((int)progress);
                 holder.progressBar.setMax(100);
+                holder.progressBar.setProgress((int)progress);
             }
             // Shows countdown + 1, so the display reaches 0 on the tick where countdown becomes
             // -1.

@@ -69,6 +69,8 @@ public class ListenPoemPlayActivityTest {
         SeekBar bar = play.findViewById(R.id.sb_progress);
         SeekBar.OnSeekBarChangeListener drag = shadowOf(bar).getOnSeekBarChangeListener();
         drag.onStartTrackingTouch(bar);
+        bar.setProgress(9000);
+        assertEquals("the dragged position", "00:09", ((TextView) play.findViewById(R.id.tv_current_time)).getText().toString());
         bar.setProgress(3000);
         drag.onStopTrackingTouch(bar);
         assertEquals("春眠不觉晓", currentLine(lrc));

@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Dialog;
 import android.content.Intent;
+import android.text.Spanned;
+import android.text.style.ForegroundColorSpan;
 import android.view.View;
 import android.widget.TextView;
 
@@ -17,15 +19,12 @@ import androidx.viewpager.widget.ViewPager;
 
 import cn.pelvibex.ximo.AppHost;
 import cn.pelvibex.ximo.R;
-import cn.pelvibex.ximo.entity.SpanHangInfo;
 import cn.pelvibex.ximo.frame.play.palyer.background.BackgroundPlayer;
 import cn.pelvibex.ximo.frame.unit.mystudy.MyStudyActivity;
 import cn.pelvibex.ximo.frame.unit.poemdetail.Learners;
 import cn.pelvibex.ximo.frame.unit.poemdetail.PoemDetailActivity;
 
-import com.alibaba.fastjson.JSON;
 
-import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -124,10 +123,12 @@ public class RecitePoemActivityTest {
         AppHost.idleUntil(() -> finished.getChildCount() == 1);
         finished.getChildAt(0).performClick();
         AppHost.idleUntil(() -> shadowOf(mine).peekNextStartedActivity() != null);
-        List<SpanHangInfo> lines = JSON.parseArray(shadowOf(mine).getNextStartedActivity().getStringExtra("recite_result"), SpanHangInfo.class);
-        assertEquals(4, lines.size());
-        assertEquals("举头望明月", lines.get(2).getSentence());
-        assertEquals(4, lines.get(2).getWordPositionList().get(0).getPosition());
+        RecyclerView lines = Robolectric.buildActivity(EvaluationResultsActivity.class, shadowOf(mine).getNextStartedActivity())
+                .setup().get().findViewById(R.id.rv_recite_content);
+        assertEquals(4, lines.getChildCount());
+        CharSequence marked = ((TextView) lines.getChildAt(2)).getText();
+        assertEquals("举头望明月", marked.toString());
+        assertEquals(1, ((Spanned) marked).getSpans(4, 5, ForegroundColorSpan.class).length);
     }
 
     /** Opens 静夜思 and taps 背诵, as a learner does; the recite screen opens with the new study record. */

@@ -16,6 +16,8 @@ import cn.pelvibex.ximo.AppHost;
 import cn.pelvibex.ximo.R;
 import cn.pelvibex.ximo.frame.unit.poemdetail.Learners;
 
+import com.daimajia.numberprogressbar.NumberProgressBar;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -67,6 +69,10 @@ public class StudyPoemActivityTest {
         RecyclerView lines = open();
 
         lines.getChildAt(0).findViewById(R.id.iv_single_study).performClick();
+        // 春眠不觉晓 counts down 4 seconds, so the bar's first step is a quarter.
+        NumberProgressBar bar = lines.getChildAt(0).findViewById(R.id.npb_poem_study_progress);
+        Learners.runUntil(() -> bar.getMax() == 100 && bar.getProgress() > 0);
+        assertEquals(25, bar.getProgress());
         Learners.runUntil(() -> "80".equals(score(lines, 0)));
         RecyclerView words = lines.getChildAt(0).findViewById(R.id.rv_poem_study_sentence);
         int red = ContextCompat.getColor(RuntimeEnvironment.getApplication(), R.color.red);
