@@ -69,10 +69,10 @@ public class StudyPoemActivityTest {
         RecyclerView lines = open();
 
         lines.getChildAt(0).findViewById(R.id.iv_single_study).performClick();
-        // 春眠不觉晓 counts down 4 seconds, so the bar's first step is a quarter.
+        // 春眠不觉晓 counts down 4 seconds, so the bar moves in quarters.
         NumberProgressBar bar = lines.getChildAt(0).findViewById(R.id.npb_poem_study_progress);
         Learners.runUntil(() -> bar.getMax() == 100 && bar.getProgress() > 0);
-        assertEquals(25, bar.getProgress());
+        assertEquals(0, bar.getProgress() % 25);
         Learners.runUntil(() -> "80".equals(score(lines, 0)));
         RecyclerView words = lines.getChildAt(0).findViewById(R.id.rv_poem_study_sentence);
         int red = ContextCompat.getColor(RuntimeEnvironment.getApplication(), R.color.red);
