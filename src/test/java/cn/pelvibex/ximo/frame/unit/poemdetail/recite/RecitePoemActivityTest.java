@@ -24,8 +24,6 @@ import cn.pelvibex.ximo.frame.unit.mystudy.MyStudyActivity;
 import cn.pelvibex.ximo.frame.unit.poemdetail.Learners;
 import cn.pelvibex.ximo.frame.unit.poemdetail.PoemDetailActivity;
 
-
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
