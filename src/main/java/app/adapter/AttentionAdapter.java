@@ -118,9 +118,10 @@ public class AttentionAdapter extends RecyclerView.Adapter<AttentionAdapter.Atte
         }
 
         private void onItemClick(View v) {
-            if (listener != null) {
+            int position = getAdapterPosition();
+            if (listener != null && position != RecyclerView.NO_POSITION) {
                 // The listener gets both the position and the item found at that position.
-                listener.onItemClick(getAdapterPosition(), users.get(getAdapterPosition()));
+                listener.onItemClick(position, users.get(position));
             }
         }
     }
