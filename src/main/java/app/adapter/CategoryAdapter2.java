@@ -69,6 +69,9 @@ public class CategoryAdapter2 extends RecyclerView.Adapter<CategoryAdapter2.Cate
         private void handleClick(View view) {
             // 首先获取当前点击项的索引
             int position = getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION) {
+                return;
+            }
             // 判断当前项是否就选中项
             if (position != selectedPosition) {
                 // 取消上一次选中项
