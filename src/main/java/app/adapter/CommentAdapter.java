@@ -195,6 +195,9 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.CommentV
         // 点击其他条目切换播放，点击当前条目切换播放/暂停
         private void onVoiceClicked(View view) {
             int clickPosition = getAdapterPosition();
+            if (clickPosition == RecyclerView.NO_POSITION) {
+                return;
+            }
             if (clickPosition != playingPosition) {
                 // The previous row's flag is cleared before the new one is set, so at most one
                 // item is flagged as playing.
