@@ -63,7 +63,7 @@ public class RechargeProductAdapter extends BaseRecyclerAdapter<RechargeProductI
             viewHolder.originPrice.setVisibility(View.INVISIBLE);
         } else {
             viewHolder.originPrice.setVisibility(View.VISIBLE);
-            viewHolder.originPrice.setPaintFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+            viewHolder.originPrice.setPaintFlags(viewHolder.originPrice.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
         }
 
         // The selected state goes to the texts and to the row, so any state-dependent drawables or
@@ -103,6 +103,9 @@ public class RechargeProductAdapter extends BaseRecyclerAdapter<RechargeProductI
         private void onItemClick(View v) {
 
             int position = getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION) {
+                return;
+            }
 
             // Choosing a different row clears the old item's flag, sets the new one, rebinds
             // everything and then fires onProductSelected. Tapping the current row only fires
