@@ -106,10 +106,11 @@ public class SubjectAdapter extends RecyclerView.Adapter<SubjectAdapter.SubjectV
         }
 
         private void onItemClicked(View view) {
-            if (null != listener) {
+            int position = getAdapterPosition();
+            if (null != listener && position != RecyclerView.NO_POSITION) {
                 // Reports the current adapter position together with the item at that position in
                 // the held list.
-                listener.onSubjectClick(getAdapterPosition(), data.get(getAdapterPosition()));
+                listener.onSubjectClick(position, data.get(position));
             }
         }
     }
