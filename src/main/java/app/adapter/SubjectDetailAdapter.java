@@ -118,9 +118,10 @@ public class SubjectDetailAdapter extends RecyclerView.Adapter<SubjectDetailAdap
         }
 
         private void onItemClick(View v) {
-            if (listener != null) {
+            int position = getAdapterPosition();
+            if (listener != null && position != RecyclerView.NO_POSITION) {
                 // The listener gets both the position and the item at that position.
-                listener.onItemClick(getAdapterPosition(), subjects.get(getAdapterPosition()));
+                listener.onItemClick(position, subjects.get(position));
             }
         }
     }
