@@ -132,11 +132,11 @@ public abstract class BaseFragment extends Fragment {
 			onViewInitialized();
 			onViewReady();
 		} else {
-			// A view can have only one parent, so a reused root is detached first. removeAllViews
-			// drops every child of that parent, not just this one.
+			// A view can have only one parent, so a reused root is detached first. Only this root
+			// is removed; other children of that parent stay.
 			ViewGroup parent = (ViewGroup) rootView.getParent();
 			if (parent != null) {
-				parent.removeAllViews();
+				parent.removeView(rootView);
 			}
 		}
 		return rootView;
