@@ -34,6 +34,9 @@ public class CategoryInfoComparator implements Comparator<CategoryInfo> {
     @Override
     public int compare(CategoryInfo o1, CategoryInfo o2) {
         //首字母为@符号时排在最前面，为#符号时排在最后面
+        if (o1.getIndex().equals(o2.getIndex())) {
+            return 0;
+        }
         if (o1.getIndex().equals("@") || o2.getIndex().equals("#")) {
             // Both indexes must be non-null. For example, "@" sorts before "A", "#" sorts after
             // "Z", and the rest compare as strings, so "B" comes before "C".
