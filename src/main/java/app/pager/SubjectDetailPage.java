@@ -95,6 +95,7 @@ public class SubjectDetailPage {
                     unlearnFilter = "";
                 }
                 // Reloads the list with the new filter.
+                page = 1;
                 loadList();
             }
         });
