@@ -112,6 +112,9 @@ public class RankTypeAdapter extends BaseRecyclerAdapter< CommonInfo, RankTypeAd
 				return;
 			}
 			int position = getAdapterPosition();
+			if (position == RecyclerView.NO_POSITION) {
+				return;
+			}
 			// 如果当前点击的item和之前的数据不一样
 			if (position != selectedPos) {
 				if (selectedPos != -1) {
