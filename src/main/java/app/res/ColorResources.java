@@ -90,6 +90,8 @@ public final class ColorResources {
             return x.a_2.a(r, xrp, context.getTheme());
         } catch (Exception e) {
             Log.e("AppCompatResources", "Failed to inflate ColorStateList, leaving it to the framework", e);
+        } finally {
+            xrp.close();
         }
 
         return null;
