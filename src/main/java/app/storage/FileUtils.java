@@ -93,8 +93,10 @@ public class FileUtils {
         if (file.isDirectory()) {
             long size = 0;
             File[] files = file.listFiles();
-            for (File f: files) {
-                size += f.isDirectory() ? getSize(f) : f.length();
+            if (files != null) {
+                for (File f: files) {
+                    size += f.isDirectory() ? getSize(f) : f.length();
+                }
             }
             return size;
         } else {
@@ -122,7 +124,9 @@ public class FileUtils {
             return 0;
         }
 
-        return player.getDuration();
+        long duration = player.getDuration();
+        player.release();
+        return duration;
     }
 
 }
