@@ -41,8 +41,8 @@ public class UserSession {
     private static Object readUserInfoFile() {
         File file = new File(AppDirs.getFilesDirPath() + getLoginFileName());
         if (file.exists() && file.isFile()) {
-            try {
-                ObjectInputStream ois = new ObjectInputStream(new FileInputStream(file));
+            try (FileInputStream fis = new FileInputStream(file);
+                 ObjectInputStream ois = new ObjectInputStream(fis)) {
                 Object o = ois.readObject();
                 return o;
             } catch (Exception e) {
