@@ -130,8 +130,8 @@ public class PoemContentPager extends PoemPager {
         }
 
         private void parseSentences(String toneContent, String content) {
-            // Any exception here is only printed and showContent never runs, so the pager stays in
-            // the loading state.
+            // Any exception here is printed and the pager shows the error state instead of the
+            // content.
             try {
                 List contents = new ArrayList();
                 if (!TextUtils.isEmpty(toneContent)) { // 有拼音诗文
@@ -248,6 +248,7 @@ public class PoemContentPager extends PoemPager {
 
             } catch (Exception e) {
                 e.printStackTrace();
+                activity.runOnUiThread(() -> showState(3));
             }
 
         }
@@ -278,7 +279,7 @@ public class PoemContentPager extends PoemPager {
                 authorView.setText(detailInfo.getAuthor_times() + "·" + detailInfo.getAuthor_text());
                 // 处理诗文
                 final String content = detailInfo.getContent().trim();
-                final String toneContent = detailInfo.getContent_tone().trim();
+                final String toneContent = detailInfo.getContent_tone() == null ? null : detailInfo.getContent_tone().trim();
 
                 // State stays 1 until showContent sets 2, so onShow does not start a second fetch
                 // meanwhile.
