@@ -82,7 +82,7 @@ public class PoemLearnerPager extends PoemPager {
         params.put("id", String.valueOf(poemId));
         params.put("page", String.valueOf(pageIndex));
 
-        // Callbacks read pageIndex when the response arrives, not the value sent, to decide
+        // The callback uses the page sent, not the current pageIndex, to decide
         // between replacing and appending.
         HttpClient.getInstance().getWithParams(url, params, new LearnerCallback());
     }
@@ -142,14 +142,15 @@ public class PoemLearnerPager extends PoemPager {
     }
 
     private class LearnerCallback implements HttpClient.JsonCallback {
+        private final int page = pageIndex;
 
         @Override
         public void onError2(Throwable e, boolean isOnCallback) {
             // A failure after page 1 keeps the list and undoes the increment; on page 1 the error
             // state is shown.
-            if (pageIndex > 1) {
+            if (page > 1) {
                 refreshLayout.finishLoadMore(false);
-                pageIndex--;
+                pageIndex = page - 1;
             } else {
                 showState(3);
                 refreshLayout.finishRefresh(false);
@@ -158,9 +159,9 @@ public class PoemLearnerPager extends PoemPager {
 
         @Override
         public void onFailure(int errorNo, String strMsg) {
-            if (pageIndex > 1) {
+            if (page > 1) {
                 refreshLayout.finishLoadMore(false);
-                pageIndex--;
+                pageIndex = page - 1;
             } else {
                 showState(3);
                 refreshLayout.finishRefresh(false);
@@ -175,7 +176,7 @@ public class PoemLearnerPager extends PoemPager {
             temp = JSON.parseArray(result, UserInfo.class);
             if (temp != null) {
                 if (temp.size() > 0) {
-                    if (pageIndex > 1) {
+                    if (page > 1) {
                         adapter.addData(temp);
                         refreshLayout.finishLoadMore(true);
                     } else {
@@ -185,9 +186,9 @@ public class PoemLearnerPager extends PoemPager {
                     }
 
                 } else {
-                    if (pageIndex > 1) {
+                    if (page > 1) {
                         refreshLayout.finishLoadMore(0, true, true);
-                        pageIndex--;
+                        pageIndex = page - 1;
                     } else {
                         // An empty first page shows the empty state and replaces the list with the
                         // empty result.
@@ -199,9 +200,9 @@ public class PoemLearnerPager extends PoemPager {
                 }
             } else {
                 // A null result is handled like a failed request.
-                if (pageIndex > 1) {
+                if (page > 1) {
                     refreshLayout.finishLoadMore(false);
-                    pageIndex--;
+                    pageIndex = page - 1;
                 } else {
                     showState(3);
                     refreshLayout.finishRefresh(false);
