@@ -2,10 +2,12 @@ package app.util;
 
 import android.text.Spannable;
 import android.text.SpannableStringBuilder;
+import android.text.TextPaint;
 import android.text.TextUtils;
 import android.text.method.LinkMovementMethod;
 import android.text.style.ClickableSpan;
 import android.text.style.UnderlineSpan;
+import android.view.View;
 import android.widget.TextView;
 
 import java.util.regex.Matcher;
@@ -22,7 +24,18 @@ public class TextSpanUtil {
                 // as regex syntax, and an invalid pattern throws PatternSyntaxException.
                 Matcher matcher = Pattern.compile(keyword).matcher(text);
                 while (matcher.find()) {
-                    spannableString.setSpan(clickableSpan, matcher.start(), matcher.end(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    // A new span per match, delegating to the given span, so every match is clickable.
+                    spannableString.setSpan(new ClickableSpan() {
+                        @Override
+                        public void onClick(View widget) {
+                            clickableSpan.onClick(widget);
+                        }
+
+                        @Override
+                        public void updateDrawState(TextPaint ds) {
+                            clickableSpan.updateDrawState(ds);
+                        }
+                    }, matcher.start(), matcher.end(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 }
                 // Clickable spans receive taps only with a link movement method set.
                 textView.setMovementMethod(LinkMovementMethod.getInstance());
