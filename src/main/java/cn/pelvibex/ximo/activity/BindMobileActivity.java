@@ -397,6 +397,7 @@ public class BindMobileActivity extends BaseActivity {
                     ToastUtil.show("绑定成功");
                     userInfo.setToken(token);
                     LoginHelper.saveUser(context, userInfo);
+                    countDownTimer.cancel();
                     finish();
                 }
             } else {
