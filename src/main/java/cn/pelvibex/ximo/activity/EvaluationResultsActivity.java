@@ -305,8 +305,10 @@ public class EvaluationResultsActivity extends BaseActivity {
             runOnUiThread(() -> ToastUtil.show("成功"));
             // Reports the share to the server; each outcome of that request dismisses the loading
             // dialog.
-            loadingDialog.show();
-            uploadShareSuccess();
+            runOnUiThread(() -> {
+                loadingDialog.show();
+                uploadShareSuccess();
+            });
         }
 
         @Override
