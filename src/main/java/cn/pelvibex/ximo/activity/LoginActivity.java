@@ -123,6 +123,7 @@ public class LoginActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        codeTimer.cancel();
         if (loginSuccessReceiver != null) {
             ReceiverUtils.unregisterReceiver(context, loginSuccessReceiver);
             loginSuccessReceiver = null;
@@ -199,7 +200,7 @@ public class LoginActivity extends BaseActivity {
                 if (!s.toString().matches("[A-Za-z0-9]+")) {
                     String temp = s.toString();
                     Toast.makeText(context, "请输入数字或字母", Toast.LENGTH_SHORT).show();
-                    s.delete(temp.length() - 1, temp.length());
+                    s.replace(0, s.length(), temp.replaceAll("[^A-Za-z0-9]", ""));
                     passwordInput.setSelection(s.length());
                 }
             }
@@ -253,7 +254,7 @@ public class LoginActivity extends BaseActivity {
                 if (!s.toString().matches("[A-Za-z0-9]+")) {
                     String temp = s.toString();
                     Toast.makeText(context, "请输入数字或字母", Toast.LENGTH_SHORT).show();
-                    s.delete(temp.length() - 1, temp.length());
+                    s.replace(0, s.length(), temp.replaceAll("[^A-Za-z0-9]", ""));
                     imageCodeInput.setSelection(s.length());
                 }
             }
