@@ -442,12 +442,14 @@ public class MainActivity extends BaseActivity {
         loadPoems();
     }
     /**
-     * After login, loadPoems picks the authenticated URL. It uses the current currentPage, so page
-     * 1 replaces the list and a later page is appended.
+     * After login, loadPoems picks the authenticated URL. The page index is reset to 1 first, so
+     * the list is reloaded from the first page.
      */
     private class UserLoginReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
+            // 恢复分页索引
+            currentPage = 1;
             // 加载唐诗列表
             loadPoems();
         }
@@ -589,7 +591,9 @@ public class MainActivity extends BaseActivity {
             try {
                 // If parsing throws, ads keeps the list from the previous load and the banner is
                 // rebuilt from it.
-                ads = JSON.parseArray(result, AdInfo.class);
+                List<AdInfo> parsed = JSON.parseArray(result, AdInfo.class);
+                // A null or empty result keeps the previous list, which the banner still shows.
+                if (parsed != null && parsed.size() > 0) ads = parsed;
             } catch (Exception e) {
                 e.printStackTrace();
             }
