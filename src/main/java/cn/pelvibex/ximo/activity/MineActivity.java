@@ -371,7 +371,7 @@ public class MineActivity extends BaseActivity {
         @Override public void onComplete(Platform platform, int i, HashMap<String, Object> arg2) {
             runOnUiThread(() -> ToastUtil.show("成功"));
             //显示加载框并刷新用户资料
-            loadingDialog.show();
+            runOnUiThread(() -> loadingDialog.show());
             // The profile is fetched again after a successful share so the screen shows the
             // server's current values.
             loadUserProfile();
