@@ -281,6 +281,8 @@ public class MyCollectOrLookActivity extends BaseActivity {
             loadingDialog.dismiss();
             if (code == 2) {
                 LoginUtil.logoutOnAuthExpired(self);
+            } else if (code != 0) {
+                ToastUtil.showToast("删除失败，请重试");
             }
         }
     }
