@@ -90,6 +90,9 @@ public class PasswordForgetActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         //销毁广播注册
         if (exitLoginReceiver != null) {
             // Paired with the registration in setListeners. Nulling the field lets a later
@@ -103,9 +106,8 @@ public class PasswordForgetActivity extends BaseActivity {
      * 发送验证码验证
      */
     private void submitResetCheck() {
-        // Unlike requestSmsCode, this value is not trimmed, so surrounding spaces count toward the
-        // length check and are sent as part of the number.
-        String mobile = etMobile.getText().toString();
+        // Trimmed as in requestSmsCode, so the number checked is the one the SMS was sent to.
+        String mobile = etMobile.getText().toString().trim();
         if (TextUtils.isEmpty(mobile)) {
             ToastUtil.show("请输入手机号！");
             return;
