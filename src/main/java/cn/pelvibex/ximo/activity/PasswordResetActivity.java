@@ -144,13 +144,12 @@ public class PasswordResetActivity extends BaseActivity {
 
                 if (s.toString().isEmpty())
                     return;
-                // Each deletion fires this watcher again, so trailing characters are removed one
-                // at a time until the text matches or becomes empty. For example, "abc#d" ends up
-                // as "abc".
+                // Characters other than letters and digits are removed in a single replacement,
+                // keeping the rest. For example, "abc#d" ends up as "abcd".
                 if (!s.toString().matches("[A-Za-z0-9]+")) {
                     String temp = s.toString();
                     Toast.makeText(context, "请输入数字或字母", Toast.LENGTH_SHORT).show();
-                    s.delete(temp.length() - 1, temp.length());
+                    s.replace(0, s.length(), temp.replaceAll("[^A-Za-z0-9]", ""));
                     etSetPassword.setSelection(s.length());
                 }
             }
@@ -206,7 +205,7 @@ public class PasswordResetActivity extends BaseActivity {
                 if (!s.toString().matches("[A-Za-z0-9]+")) {
                     String temp = s.toString();
                     Toast.makeText(context, "请输入数字或字母", Toast.LENGTH_SHORT).show();
-                    s.delete(temp.length() - 1, temp.length());
+                    s.replace(0, s.length(), temp.replaceAll("[^A-Za-z0-9]", ""));
                     etRepeatPassword.setSelection(s.length());
                 }
             }
