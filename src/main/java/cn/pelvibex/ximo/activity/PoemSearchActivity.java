@@ -51,6 +51,8 @@ public class PoemSearchActivity extends BaseActivity {
 
     private String searchKeyword;
 
+    private int requestSeq;
+
     /**
      * Reruns the current search from page 1 when a login broadcast arrives, so that
      * requestPoemList picks the authenticated URL.
@@ -191,14 +193,17 @@ public class PoemSearchActivity extends BaseActivity {
             url = ApiUrls.getAuthUrl("api/poetry_list/");
         }
         Map<String, String> paramsMap = new HashMap<>();
-        paramsMap.put("title", String.valueOf(searchKeyword));
+        paramsMap.put("title", searchKeyword == null ? "" : searchKeyword);
         paramsMap.put("page", String.valueOf(pageNumber));
         HttpClient.getInstance().get(url, paramsMap, new PoemListCallback());
     }
 
     private class PoemListCallback implements HttpClient.HttpCallback {
+        private final int requestId = ++requestSeq;
+
         @Override
         public void onSuccess(String rspnCnt) {
+            if (requestId != requestSeq) return;
             // A null result means the body could not be read as a JSON array. It is handled the
             // same way as a failed request.
             List<TangShiInfo> parsedList = JSON.parseArray(rspnCnt, TangShiInfo.class);
@@ -241,6 +246,7 @@ public class PoemSearchActivity extends BaseActivity {
 
         @Override
         public void onFailure(int errorCode, String msg) {
+            if (requestId != requestSeq) return;
             // Failures mirror the null-parse branch: a later page rolls back by one, and page 1
             // shows load state 3.
             if (pageNumber > 1) {
@@ -254,6 +260,7 @@ public class PoemSearchActivity extends BaseActivity {
 
         @Override
         public void onError(Throwable ex, boolean isOnCallback) {
+            if (requestId != requestSeq) return;
             if (pageNumber > 1) {
                 refreshLayout.e(false);
                 pageNumber--;
