@@ -142,7 +142,7 @@ public class ReciteActivity extends BaseActivity {
     /**
      * 剩余时间
      */
-    private int countdownSeconds = 7;
+    private volatile int countdownSeconds = 7;
     /**
      * 录音倒计时
      */
@@ -458,8 +458,9 @@ public class ReciteActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // This releases the player and recognizer so that neither outlives the activity.
+        // This releases the player, recognizer and timer so that none outlives the activity.
         stopRecite();
+        countdownTimer.cancel();
     }
 
     @Override
@@ -725,15 +726,15 @@ public class ReciteActivity extends BaseActivity {
         public void run() {
             // This runs on the timer thread, so the view and recognizer work is posted to the UI
             // thread.
-            countdownSeconds--;
+            final int remaining = --countdownSeconds;
             runOnUiThread(() -> {
                 // The display is one ahead of the counter. Starting from 16, the first tick
                 // decrements to 15 and shows 16. The last tick leaves the counter at -1 and shows
                 // 0.
-                recordingTime.setText(countdownSeconds + 1 + "");
+                recordingTime.setText(remaining + 1 + "");
                 // A negative counter means time is up. Stopping the recognizer lets it deliver its
                 // final result.
-                if (countdownSeconds < 0) {
+                if (remaining < 0) {
                     countdownTask.cancel();
                     micPopup.dismissPopup();
                     recognizer.stop();
