@@ -190,6 +190,7 @@ public class SetActivity extends BaseActivity {
         loadingDialog.dismiss();
         ToastUtil.showToast("删除成功");
         // The label is set straight to zero rather than measuring the cache again.
+        cacheSize = 0;
         tvCacheSize.setText("0KB");
     }
 
