@@ -108,6 +108,14 @@ public class SplashActivity extends BaseActivity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        if(countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+        super.onDestroy();
+    }
+
     private class PermissionResultCallback implements PermissionManager.PermissionCallback {
         @Override
         public void onAllGranted() {
