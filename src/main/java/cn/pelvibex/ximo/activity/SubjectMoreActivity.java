@@ -18,6 +18,7 @@ import app.http.NetworkUtils;
 
 import com.alibaba.fastjson.JSON;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
@@ -128,9 +129,11 @@ public class SubjectMoreActivity extends BaseActivity {
         public void onSuccess2(String json) {
             List<SubjectInfo> subjects = JSON.parseArray(json, SubjectInfo.class);
             if (subjects != null && subjects.size() > 0) {
-                // setNewData replaces the grid. An empty or unparsable result keeps the previous
-                // category's children on screen.
+                // setNewData replaces the grid. An empty or unparsable result clears the previous
+                // category's children from the screen.
                 childSubjectAdapter.setNewData(subjects);
+            } else {
+                childSubjectAdapter.setNewData(new ArrayList<>());
             }
         }
 
