@@ -163,7 +163,7 @@ public class SystemPlayActivity extends BaseActivity{
                 @Override
                 public void onBufferingUpdate(int percent) {
                     if (percent != 0) {
-                        seekBar.setSecondaryProgress(seekBar.getMax() * 100 / percent);
+                        seekBar.setSecondaryProgress(seekBar.getMax() * percent / 100);
                     }
                 }
 
