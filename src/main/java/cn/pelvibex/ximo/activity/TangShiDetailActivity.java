@@ -611,8 +611,11 @@ public class TangShiDetailActivity extends BaseActivity {
         LinearLayout goBuyLayout = (LinearLayout) dialogView.findViewById(R.id.ll_go_buy);
         ImageView closeView = (ImageView) dialogView.findViewById(R.id.iv_no_flower_close);
 
-        // Each call builds a new dialog and stores it in noFlowerDialog. ShareCallback dismisses
-        // the dialog through this field.
+        // A call while the dialog is showing does nothing; otherwise a new dialog is built and
+        // stored in noFlowerDialog. ShareCallback dismisses the dialog through this field.
+        if (noFlowerDialog != null && noFlowerDialog.isShowing()) {
+            return;
+        }
         noFlowerDialog = new AlertDialog.Builder(this)
                 .setView(dialogView)
                 .create();
@@ -634,6 +637,9 @@ public class TangShiDetailActivity extends BaseActivity {
 
         goSignLayout.setOnClickListener(v -> {
             ActivityNavigator.navigateTo(context, MineActivity.class);
+            if (noFlowerDialog.isShowing()) {
+                noFlowerDialog.dismiss();
+            }
             // Going to sign in closes this detail screen as well.
             finish();
         });
@@ -700,8 +706,10 @@ public class TangShiDetailActivity extends BaseActivity {
             // runOnUiThread. On completion the profile is reloaded, so the flower count is
             // refreshed.
             runOnUiThread(() -> ToastUtil.show("成功"));
-            loadingDialog.show();
-            loadUserProfile();
+            runOnUiThread(() -> {
+                loadingDialog.show();
+                loadUserProfile();
+            });
         }
 
         @Override
