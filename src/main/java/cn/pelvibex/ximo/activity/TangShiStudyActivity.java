@@ -55,7 +55,7 @@ public class TangShiStudyActivity extends BaseActivity {
 
     private int poemId;
     private TangShiDetailInfo poemDetail;
-    private List<TangShiHangInfo> lineList;
+    private List<TangShiHangInfo> lineList = new ArrayList<>();
     private PoemLineAdapter lineAdapter;
 
     private TtsPlayer ttsPlayer;
@@ -342,9 +342,10 @@ public class TangShiStudyActivity extends BaseActivity {
                 requestPoemDetail();
                 return;
             }
-            // The introduction text is assigned on every click, but only the stage 0 branch speaks
-            // it.
-            currentToneText = currentText = "小朋友，我们现在开始学习古诗：" + poemDetail.getTitle() + "，我读一句，你跟读一句。";
+            // The introduction text is assigned only on a click in stage 0, where it is spoken.
+            if (studyStage == 0) {
+                currentToneText = currentText = "小朋友，我们现在开始学习古诗：" + poemDetail.getTitle() + "，我读一句，你跟读一句。";
+            }
             onControlClick();
         });
     }
@@ -353,6 +354,8 @@ public class TangShiStudyActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         releasePlayback();
+        timer.cancel();
+        timer = null;
     }
 
     @Override
@@ -618,7 +621,7 @@ public class TangShiStudyActivity extends BaseActivity {
                 // Parsing runs off the UI thread. The adapter receives the list only on the UI
                 // thread, once it is complete.
                 new Thread(() -> {
-                    lineList = new ArrayList<>();
+                    List<TangShiHangInfo> lineList = new ArrayList<>();
                     if (!TextUtils.isEmpty(content_tone)) {
                         // Lines come from splitting on the full-width comma and then on "。". Plain
                         // and tone pieces are paired by position, so at both levels content must
@@ -727,6 +730,7 @@ public class TangShiStudyActivity extends BaseActivity {
                         }
                     }
                     runOnUiThread(() -> {
+                        TangShiStudyActivity.this.lineList = lineList;
                         showLoadState(2);
                         lineAdapter.setNewData(lineList);
                     });
