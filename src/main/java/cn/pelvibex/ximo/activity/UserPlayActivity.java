@@ -211,11 +211,11 @@ public class UserPlayActivity extends BaseActivity {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // Progress is in milliseconds, because the max is the audio duration. Only changes
-                // of a second or more are handled. The label shows the old position, then the new
-                // one is stored.
+                // of a second or more are handled. The new position is stored, then the label
+                // shows it.
                 if (seekBar == progressBar && Math.abs(progress - playPosition) >= 1000) {
-                    currentTimeView.setText(DateUtil.formatTime("mm:ss", playPosition));
                     playPosition = progress;
+                    currentTimeView.setText(DateUtil.formatTime("mm:ss", playPosition));
                 }
             }
 
@@ -288,9 +288,9 @@ public class UserPlayActivity extends BaseActivity {
 
                 @Override
                 public void onBufferingUpdate(int percent) {
-                    // A zero percent is skipped so the integer division cannot divide by zero.
+                    // A zero percent is skipped, so the secondary bar keeps its current value.
                     if (percent != 0) {
-                        progressBar.setSecondaryProgress(progressBar.getMax() * 100 / percent);
+                        progressBar.setSecondaryProgress((int) ((long) progressBar.getMax() * percent / 100));
                     }
                 }
 
@@ -1088,9 +1088,11 @@ public class UserPlayActivity extends BaseActivity {
         public void onComplete(Platform platform, int i, HashMap<String, Object> hashMap) {
             // Toasts go through runOnUiThread so they work on whichever thread the share platform
             // calls back on.
-            runOnUiThread(() -> ToastUtil.show("成功"));
-            loadingDialog.show();
-            reportShareSuccess(learnId);
+            runOnUiThread(() -> {
+                ToastUtil.show("成功");
+                loadingDialog.show();
+                reportShareSuccess(learnId);
+            });
         }
 
         @Override
