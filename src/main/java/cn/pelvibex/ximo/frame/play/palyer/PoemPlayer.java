@@ -121,6 +121,7 @@ public abstract class PoemPlayer {
         mPlayPosition = position;
         PoemInfo poem = getPlayPoem();
         try {
+            mHandler.removeCallbacks(mPublishRunnable);
             mMediaPlayer.reset();
             mMediaPlayer.setDataSource(AppConfig.audioBaseUrl + poem.getAudioPath());
             mMediaPlayer.prepareAsync();
