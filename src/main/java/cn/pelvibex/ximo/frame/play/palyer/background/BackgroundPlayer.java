@@ -148,9 +148,11 @@ public class BackgroundPlayer {
             setPlayPosition(mCurrentPosition);
         } else if (mCurrentPosition == position) {
             if (isPlaying() || isPreparing()) {
-                mCurrentPosition--;
-                setPlayPosition(mCurrentPosition);
-                next();
+                if (mPlayModeEnum == PlayModeEnum.SHUFFLE) {
+                    next();
+                } else {
+                    play(mCurrentPosition);
+                }
             } else {
                 stopPlay();
                 for (OnPlayerEventListener listener : mListeners) {
@@ -287,6 +289,7 @@ public class BackgroundPlayer {
         }
         setPlayPosition(position);
         PoemInfo poemInfo = getPlayPoem();
+        pausePlay();
         try {
             // reset is required before setDataSource can be called again.
             mMediaPlayer.reset();
@@ -300,6 +303,7 @@ public class BackgroundPlayer {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            mState = STATE_IDLE;
             ToastUtil.showToast("当前歌曲无法播放");
         }
     }
@@ -369,6 +373,7 @@ public class BackgroundPlayer {
      */
     public void startPlay() {
         SystemPoemPlayer.getInstance().pausePlay();
+        ListenPoemPlayer.getInstance().pausePlay();
         TorvoVioPlayer.getInstance().pausePlay();
         AudioPlayer.getInstance().stopPlay();
         // Runs only from PREPARING or PAUSE. This keeps the noisy receiver from being registered
