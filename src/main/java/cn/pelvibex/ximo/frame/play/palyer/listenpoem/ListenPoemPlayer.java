@@ -139,6 +139,10 @@ public class ListenPoemPlayer {
         } else {
             playing = position;
         }
+        if (isPlaying()) {
+            mHandler.removeCallbacks(mPublishRunnable);
+            mContext.unregisterReceiver(mNoisyReceiver);
+        }
         setPlayPosition(playing);
         PoemInfo music = getPlayPoem();
         try {
@@ -162,6 +166,7 @@ public class ListenPoemPlayer {
                 ListenPoemSessionManager.getInstance().updatePlaybackState();
             }
         } catch (IOException e) {
+            mState = STATE_IDLE;
             e.printStackTrace();
             ToastUtil.showToast("当前歌曲无法播放");
         }
@@ -186,9 +191,9 @@ public class ListenPoemPlayer {
 
     /**
      * position must be a valid index, otherwise remove throws. Removing an item before the current
-     * one shifts the index down to keep the same poem. Removing the active item steps back one so
-     * LOOP's +1 lands on its successor. Example: playing 3, delete 3, index becomes 2, and
-     * nextPlay plays the new item 3.
+     * one shifts the index down to keep the same poem. Removing the active item plays its
+     * successor, or a random item in SHUFFLE. Example: playing 3, delete 3, and the new item 3
+     * plays.
      */
     public void delete(int position) {
         int playingPosition = getPlayPosition();
@@ -197,8 +202,11 @@ public class ListenPoemPlayer {
             setPlayPosition(playingPosition - 1);
         } else if (playingPosition == position) {
             if (isPlaying() || isPreparing()) {
-                setPlayPosition(playingPosition - 1);
-                nextPlay();
+                if (mPlayModeEnum == PlayModeEnum.SHUFFLE) {
+                    nextPlay();
+                } else {
+                    play(playingPosition);
+                }
             } else {
                 // Not playing: stop and report the poem now at the index. This is null when the
                 // list is empty.
