@@ -42,9 +42,12 @@ public class ListenPoemSessionManager {
     }
 
     public static void init(PlayService playService) {
-        if (mInstance == null) {
+        if (mInstance == null || mInstance.mPlayService != playService) {
             synchronized (ListenPoemSessionManager.class) {
-                if (mInstance == null) {
+                if (mInstance == null || mInstance.mPlayService != playService) {
+                    if (mInstance != null) {
+                        mInstance.mMediaSession.release();
+                    }
                     mInstance = new ListenPoemSessionManager(playService);
                 }
             }
