@@ -44,6 +44,7 @@ public class SystemPoemFocusManager implements AudioManager.OnAudioFocusChangeLi
             case AudioManager.AUDIOFOCUS_LOSS:
                 //失去焦点，长时间后得到焦点
                 SystemPoemPlayer.getInstance().pausePlay();
+                mIsPausedByFocusLossTransient = false;
                 break;
             case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT:
                 //失去焦点，重新获取焦点
