@@ -96,15 +96,21 @@ public class SystemPoemSessionManager
         @Override
         public void onPause()
         {
-            // Both onPause and onPlay call the same toggle, so each acts on the player's current
-            // state.
-            SystemPoemPlayer.getInstance().playOrPause();
+            // Both onPause and onPlay call the same toggle, so each only toggles when the player's
+            // current state (preparing counts as playing) differs from the requested one.
+            if (SystemPoemPlayer.getInstance().isPlaying() || SystemPoemPlayer.getInstance().isPreparing())
+            {
+                SystemPoemPlayer.getInstance().playOrPause();
+            }
         }
 
         @Override
         public void onPlay()
         {
-            SystemPoemPlayer.getInstance().playOrPause();
+            if (!SystemPoemPlayer.getInstance().isPlaying() && !SystemPoemPlayer.getInstance().isPreparing())
+            {
+                SystemPoemPlayer.getInstance().playOrPause();
+            }
         }
 
         @Override
