@@ -379,6 +379,9 @@ public class BindMobileActivity extends BaseActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (codeTimer != null) {
+            codeTimer.cancel();
+        }
         if (loginChangeReceiver != null) {
             BroadcastUtil.unregisterReceiver(self, loginChangeReceiver);
             loginChangeReceiver = null;
