@@ -912,7 +912,7 @@ public class LoginActivity extends BaseActivity {
             mBtnGetMessageCode.setText("请求验证码");
             String phone = mEtMobile.getText().toString().trim();
             String icode = mEtImageCode.getText().toString().trim();
-            mBtnGetMessageCode.setEnabled(!TextUtils.isEmpty(phone) && !TextUtils.isEmpty(icode));
+            mBtnGetMessageCode.setEnabled(!TextUtils.isEmpty(phone) && (loginMode == 1 || !TextUtils.isEmpty(icode)));
         }
 
         @Override
@@ -987,8 +987,8 @@ public class LoginActivity extends BaseActivity {
 
     //显示密码
     private void onTogglePasswordVisibility(View view) {
-        if (mEtPassword.getInputType() != 0x90) {
-            mEtPassword.setInputType(0x90);
+        if (mEtPassword.getInputType() != 0x91) {
+            mEtPassword.setInputType(0x91);
             mIvShowPassword.setImageResource(R.mipmap.pass_visuable);
         } else {
             mEtPassword.setInputType(0x81);
@@ -1057,6 +1057,9 @@ public class LoginActivity extends BaseActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (loginChangeReceiver != null) {
             BroadcastUtil.unregisterReceiver(self, loginChangeReceiver);
             loginChangeReceiver = null;
