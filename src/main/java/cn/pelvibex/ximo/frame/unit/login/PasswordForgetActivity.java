@@ -321,7 +321,7 @@ public class PasswordForgetActivity extends BaseActivity {
      * only "mobile" and "vcode" are sent.
      */
     private void verifyMessageCode() {
-        String mobile = mobileEdit.getText().toString();
+        String mobile = mobileEdit.getText().toString().trim();
         if (TextUtils.isEmpty(mobile)) {
             ToastUtil.showToast("请输入手机号！");
             return;
@@ -475,6 +475,9 @@ public class PasswordForgetActivity extends BaseActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (resendTimer != null) {
+            resendTimer.cancel();
+        }
         if (finishReceiver != null) {
             BroadcastUtil.unregisterReceiver(self, finishReceiver);
             finishReceiver = null;
