@@ -153,12 +153,12 @@ public class PasswordResetActivity extends BaseActivity {
     }
 
     private void togglePasswordVisible(View v) {
-        // The visible state is detected by exact equality with
+        // The visible state is detected by exact equality with TYPE_CLASS_TEXT |
         // TYPE_TEXT_VARIATION_VISIBLE_PASSWORD, the only value this method sets for it. Any other
         // input type, including the layout's initial one, counts as hidden, so the first tap shows
         // the password.
-        if (passwordEdit.getInputType() != InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD) {
-            passwordEdit.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+        if (passwordEdit.getInputType() != (InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD)) {
+            passwordEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
             showPasswordButton.setImageResource(R.mipmap.pass_visuable);
         } else {
             passwordEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
@@ -177,8 +177,8 @@ public class PasswordResetActivity extends BaseActivity {
 
     private void toggleRepeatPasswordVisible(View v) {
         // Same toggle as togglePasswordVisible, applied to the repeat field.
-        if (repeatPasswordEdit.getInputType() != InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD) {
-            repeatPasswordEdit.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+        if (repeatPasswordEdit.getInputType() != (InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD)) {
+            repeatPasswordEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
             showRepeatPasswordButton.setImageResource(R.mipmap.pass_visuable);
         } else {
             repeatPasswordEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
