@@ -224,6 +224,17 @@ public class PoemDetailActivity extends BaseActivity {
     // Share sentences are fetched once. After a success the cached list is reused for each later
     // share.
     private void onShareTask() {
+        int detail = detailState;
+        if (detail == 1) {
+            loadingDialog.show();
+            return;
+        }
+        if (detail == 3) {
+            loadingDialog.show();
+            detailState = 1;
+            requestPoemDetail();
+            return;
+        }
         int state = shareState;
         if (state == 1) {
             loadingDialog.show();
@@ -816,6 +827,7 @@ public class PoemDetailActivity extends BaseActivity {
                 intent.putExtra("self_action", self.getClass().getSimpleName());
                 BroadcastUtil.sendBroadcast(self, intent);
             } else {
+                collectState = 3;
                 ToastUtil.showToast("\u53d6\u6d88\u6536\u85cf\u5931\u8d25");
             }
         }
