@@ -180,11 +180,11 @@ public class EvaluationResultsActivity extends BaseActivity {
         String result = reciteResult;
         // Drops a spoken title-plus-author heading. With a 4-character title and a 3-character
         // author, the first 7 characters are scored against title+author, and a score above 60
-        // cuts them off. This needs reciteResult, poemName and poemAuthor to be non-null and the
-        // result to be at least len characters long, since substring throws otherwise.
+        // cuts them off. This needs reciteResult, poemName and poemAuthor to be non-null; a
+        // result shorter than len is kept whole.
         int len = poemName.length() + poemAuthor.length();
         // This local score hides the field of the same name.
-        float score = MakeScoreUtil.getWordCountScore(result.substring(0, len), poemName + poemAuthor);
+        float score = result.length() < len ? 0 : MakeScoreUtil.getWordCountScore(result.substring(0, len), poemName + poemAuthor);
         if (score > 60) {//去除开头部分
             result = result.substring(len);
         }
