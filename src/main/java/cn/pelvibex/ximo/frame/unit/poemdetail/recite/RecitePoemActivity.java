@@ -554,6 +554,7 @@ public class RecitePoemActivity extends BaseActivity {
         if (timer != null && countdownTask != null) {
             countdownTask.cancel();
         }
+        timer.cancel();
         BackgroundPlayer.getInstance().stopPlay();
         //tts
         if (ttsPlayer != null) {
@@ -879,6 +880,16 @@ public class RecitePoemActivity extends BaseActivity {
         @Override
         public void onError(SpeechError error) {
             ToastUtil.showToast(error.getErrorDescription());
+            if (recordState == 2) {
+                if (countdownTask != null) {
+                    countdownTask.cancel();
+                }
+                recordingIndicator.dismiss();
+                startButton.setVisibility(View.VISIBLE);
+                stopButton.setVisibility(View.GONE);
+                startButton.setChecked(false);
+                recordState = 0;
+            }
         }
 
         @Override
