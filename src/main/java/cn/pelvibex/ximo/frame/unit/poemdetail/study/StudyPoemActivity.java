@@ -167,7 +167,7 @@ public class StudyPoemActivity extends BaseActivity {
     //收藏按钮监听器
     private void onCollectClick(View view) {
         if(poemDetail == null) {
-            loadingDialog.show();
+            showPageState(1);
             loadPoemDetail();
             return;
         }
@@ -727,6 +727,11 @@ public class StudyPoemActivity extends BaseActivity {
         @Override
         public void onError(SpeechError error) {
             ToastUtil.showToast(error.getErrorDescription());
+            if (countdownTask != null) countdownTask.cancel();
+            recordingPopup.dismiss();
+            if (flowState == 2 && !resultReceived) {
+                promptRepeatSpeech();
+            }
         }
 
         @Override
@@ -828,6 +833,7 @@ public class StudyPoemActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         stopLearning();
+        timer.cancel();
     }
 
     @Override
