@@ -13,6 +13,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.viewpager.widget.ViewPager;
 
 import cn.pelvibex.ximo.R;
@@ -97,6 +98,15 @@ public class RankListActivity extends BaseActivity {
         totalRank.setTitle("总榜");
         totalRank.setRankKey("rank_counts_all");
         rankItems.add(totalRank);
+        // Pages restored after a recreate lack their rank key and title (plain fields), and the
+        // adapter never finds them under its hash-code tags, so they are removed here.
+        FragmentTransaction staleRemoval = getSupportFragmentManager().beginTransaction();
+        for (Fragment fragment : getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof RankListFragment) {
+                staleRemoval.remove(fragment);
+            }
+        }
+        staleRemoval.commitNow();
         // The list is filled before the adapter is set, because getCount() reads it as soon as the
         // pager is attached.
         RankPagerAdapter pagerAdapter = new RankPagerAdapter(self.getSupportFragmentManager());
