@@ -80,6 +80,10 @@ public class PoemSearchActivity extends BaseActivity {
      * always run to completion.
      */
     private Callback.Cancelable pendingRequest;
+    /**
+     * Callback of the latest poem list request; responses to earlier requests are ignored.
+     */
+    private PoemListCallback currentPoemCallback;
 
     /**
      * 登录成功后更新数据
@@ -130,8 +134,23 @@ public class PoemSearchActivity extends BaseActivity {
      * after an error or unparsable data, 4 when the first page is empty.
      */
     private class PoemListCallback implements HttpClient.JsonCallback {
+        private final int requestPage = page;
+
+        private boolean isStale() {
+            if (this == currentPoemCallback) {
+                return false;
+            }
+            if (requestPage > 1 && page == 1) {
+                refreshLayout.finishLoadMore(false);
+            }
+            return true;
+        }
+
         @Override
         public void onSuccess2(String response) {
+            if (isStale()) {
+                return;
+            }
             List<TangShiInfo> data = JSON.parseArray(response, TangShiInfo.class);
             if (data != null) { //服务器返回数据
                 if (data.size() > 0) { //总数据量不为0
@@ -169,6 +188,9 @@ public class PoemSearchActivity extends BaseActivity {
 
         @Override
         public void onError2(Throwable ex, boolean isOnCallback) {
+            if (isStale()) {
+                return;
+            }
             if (page > 1) { //加载更多
                 refreshLayout.finishLoadMore(false);
                 page--;
@@ -180,6 +202,9 @@ public class PoemSearchActivity extends BaseActivity {
 
         @Override
         public void onFailure(int httpCode, String message) {
+            if (isStale()) {
+                return;
+            }
             if (page > 1) { //加载更多
                 refreshLayout.finishLoadMore(false);
                 page--;
@@ -324,7 +349,8 @@ public class PoemSearchActivity extends BaseActivity {
         Map<String, String> params = new HashMap<>();
         params.put("title", query);
         params.put("page", String.valueOf(page));
-        HttpClient.getInstance().getWithParams(url, params, new PoemListCallback());
+        currentPoemCallback = new PoemListCallback();
+        HttpClient.getInstance().getWithParams(url, params, currentPoemCallback);
     }
 
     @Override
