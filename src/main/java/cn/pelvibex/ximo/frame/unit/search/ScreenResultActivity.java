@@ -204,6 +204,7 @@ public class ScreenResultActivity extends BaseActivity {
             sortLooks =0;
             ivReduUp.setImageResource(R.mipmap.shang_sx);
         }
+        page = 1;
         requestList();
     }
 
@@ -219,6 +220,7 @@ public class ScreenResultActivity extends BaseActivity {
             sortFinished =0;
             ivCishuUp.setImageResource(R.mipmap.shang_sx);
         }
+        page = 1;
         requestList();
     }
 
@@ -231,6 +233,7 @@ public class ScreenResultActivity extends BaseActivity {
         }else {
             unlearnFlag="";
         }
+        page = 1;
         requestList();
     }
 
