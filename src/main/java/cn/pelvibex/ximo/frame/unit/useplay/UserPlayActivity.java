@@ -1349,6 +1349,8 @@ public class UserPlayActivity extends BaseActivity {
                 ToastUtil.showToast("请先录制评价语音");
             } else if (stopRecordLayout.getVisibility() == View.VISIBLE) {
                 ToastUtil.showToast("请先结束语音录制");
+            } else if (TextUtils.isEmpty(recordFilePath)) {
+                ToastUtil.showToast("录音出问题了，请重新录制");
             } else {
                 loadingDialog.show();
                 File audioFile = new File(recordFilePath);
