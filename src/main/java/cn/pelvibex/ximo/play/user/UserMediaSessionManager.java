@@ -72,16 +72,20 @@ public class UserMediaSessionManager {
      * setupMediaSession registers it.
      */
     private MediaSessionCompat.Callback callback = new MediaSessionCompat.Callback() {
-        // Play and pause both go to the same toggle, so the result depends on the player's current
-        // state rather than on which request arrived.
+        // Play and pause both go to the same toggle, so each only toggles when the player's current
+        // state (preparing counts as playing) differs from the one requested.
         @Override
         public void onPause() {
-            TorvoVioPlayer.getInstance().playOrPause();
+            if (TorvoVioPlayer.getInstance().isPlaying() || TorvoVioPlayer.getInstance().isPreparing()) {
+                TorvoVioPlayer.getInstance().playOrPause();
+            }
         }
 
         @Override
         public void onPlay() {
-            TorvoVioPlayer.getInstance().playOrPause();
+            if (!TorvoVioPlayer.getInstance().isPlaying() && !TorvoVioPlayer.getInstance().isPreparing()) {
+                TorvoVioPlayer.getInstance().playOrPause();
+            }
         }
 
         @Override
