@@ -31,9 +31,9 @@ public class UserNotifier {
     }
 
     public static void init(PlayService userPlayService) {
-        if (instance == null)
+        if (instance == null || instance.playService != userPlayService)
             synchronized (UserNotifier.class) {
-                if (instance == null) {
+                if (instance == null || instance.playService != userPlayService) {
                     instance = new UserNotifier(userPlayService);
                 }
             }
