@@ -39,7 +39,7 @@ public class PinYinUtil {
             if (null == pinYinArr || pinYinArr.length == 0)
                 pinYinStr.append(Character.toString(charArray[i]));
             else {
-                pinYinStr.append(pinYinArr[yin]);
+                pinYinStr.append(yin < pinYinArr.length ? pinYinArr[yin] : pinYinArr[0]);
             }
             if (i != charArray.length - 1) {
                 pinYinStr.append(" ");
