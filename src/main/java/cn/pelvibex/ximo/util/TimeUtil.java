@@ -265,9 +265,9 @@ public class TimeUtil {
     /*************** format time or date to String **************/
 
     public static String formatLoginTime(String timeStr) {
-        // Empty input shows "----". Anything else becomes relative text such as 3天前.
+        // Empty or unparsable input shows "----". Anything else becomes relative text such as 3天前.
         String string = "";
-        if (TextUtils.isEmpty(timeStr)) {
+        if (TextUtils.isEmpty(timeStr) || convertToDate(timeStr) == null) {
             string = "----";
         } else {
             string = convertToShowStr(timeStr);
@@ -624,7 +624,7 @@ public class TimeUtil {
         long time1 = cal.getTimeInMillis();
         cal.setTime(sdf.parse(bdate));
         long time2 = cal.getTimeInMillis();
-        long between_days = (time2 - time1) / (1000 * 3600 * 24);
+        long between_days = Math.round((time2 - time1) / (1000d * 3600 * 24));
 
         return Integer.parseInt(String.valueOf(between_days));
     }
@@ -648,8 +648,11 @@ public class TimeUtil {
     public static int formatDateToDays(String begin, String end) {
         int turns = 0;
         Date begin_date = convertToDate(begin);
-        long begin_time = begin_date.getTime();
         Date end_date = convertToDate(end);
+        if (begin_date == null || end_date == null) {
+            return turns;
+        }
+        long begin_time = begin_date.getTime();
         long end_time = end_date.getTime();
         turns = (int) ((end_time - begin_time) / (1000 * 3600 * 24));
         return turns;
