@@ -31,6 +31,7 @@ public class WordCloudView extends FrameLayout implements View.OnClickListener {
     }
 
     TextView selectedView; // 点中的TextView在被点第二下时取消点中
+    int selectedColor; // 点中的TextView原本的颜色
     Random random = new Random(); // 用于生成一个随机起点(非0/0)
     HashSet<View> placedViews = new HashSet<>(); // 已布局摆放的子View集合
     // 用于LayoutParams赋值，宽高自适应
@@ -129,10 +130,14 @@ public class WordCloudView extends FrameLayout implements View.OnClickListener {
     public void onClick(View v) {
         if (v instanceof TextView) {
             TextView btn = (TextView) v;
-            // Red is set before the previous view is reset, so tapping the selected view again
-            // turns it black while it stays selectedView.
+            // The previous view is reset first; tapping the selected view again deselects it.
+            if (selectedView != null) selectedView.setTextColor(selectedColor); // 之前点中的部分恢复原色
+            if (selectedView == btn) {
+                selectedView = null;
+                return;
+            }
+            selectedColor = btn.getCurrentTextColor();
             btn.setTextColor(Color.RED); // 点中部分设置为红色
-            if (selectedView != null) selectedView.setTextColor(Color.BLACK); // 之前点中的部分设置成黑色
             selectedView = btn;
         }
     }
@@ -179,10 +184,10 @@ public class WordCloudView extends FrameLayout implements View.OnClickListener {
                 // swaps again when later children test against this one.
                 Rect targetRect = centeredRect(margin_x, margin_y, width, height);
                 child.layout(targetRect.left, targetRect.top, targetRect.right, targetRect.bottom);
+                // 记录已摆放的子View
+                placedViews.add(child);
                 break;
             }
-            // 记录已摆放的子View
-            placedViews.add(child);
         }
     }
 }
