@@ -94,10 +94,10 @@ public class MyLineChart extends LineChart {
         // A null or empty list clears the chart data, so the no-data text shows instead.
         if (list != null && list.size() > 0) {
             LineData lineData = getData();
-            // Existing data sets are reused. The number of lines comes from the current data, not
-            // from the list, so the list needs at least that many entries or get(i) throws. Extra
-            // entries are ignored, and line styling stays as first built.
-            if (lineData != null && lineData.getDataSetCount() > 0) {
+            // Existing data sets are reused when the list holds the same number of lines; otherwise
+            // the data is built again below. Reused lines keep the styling they were first built with.
+            if (lineData != null && lineData.getDataSetCount() > 0
+                    && lineData.getDataSetCount() == list.size()) {
                 for (int i = 0; i < lineData.getDataSetCount(); i++) {
                     LineDataSet dataSet = (LineDataSet) lineData.getDataSetByIndex(i);
                     dataSet.setValues(list.get(i));
@@ -105,7 +105,7 @@ public class MyLineChart extends LineChart {
                 lineData.notifyDataChanged();
                 notifyDataSetChanged();
             } else {
-                // The first load builds one data set per list entry, each with an empty label and
+                // A first load or a change in line count builds one data set per list entry, each with an empty label and
                 // colored by its position.
                 List<ILineDataSet> dataSetInterfaceList = new ArrayList<>();
                 for (int i = 0; i < list.size(); i++) {
