@@ -3,6 +3,7 @@ package cn.pelvibex.ximo.widget.textwall.view;
 import android.content.Context;
 import android.graphics.Paint;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
@@ -22,7 +23,7 @@ import java.util.Random;
 
 /**
  * Word wall that puts one TextView per word at a random spot and pulses the words one after
- * another. The animation and the index are static, so all instances share them.
+ * another. Each instance keeps its own animation and index.
  */
 public class TextWall extends FrameLayout implements ViewTreeObserver.OnGlobalLayoutListener {
 
@@ -30,8 +31,8 @@ public class TextWall extends FrameLayout implements ViewTreeObserver.OnGlobalLa
             R.color.vip_cloudyword,
     };
     Random random=new Random();
-    static ScaleAnimation scaleAnimation;
-    private static int currentIndex=0;
+    ScaleAnimation scaleAnimation;
+    private int currentIndex=0;
     int childCount;
     private boolean firstLayout=true;
     /**
@@ -80,6 +81,9 @@ public class TextWall extends FrameLayout implements ViewTreeObserver.OnGlobalLa
         p.setTextSize(textSize);
         return (int) p.measureText(string);
     }
+    private float spToPx(float sp) {
+        return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, sp, getResources().getDisplayMetrics());
+    }
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
@@ -106,6 +110,7 @@ public class TextWall extends FrameLayout implements ViewTreeObserver.OnGlobalLa
      * place.
      */
     public void setData(List<WordItem> list,final Context context){
+        currentIndex=0;
         childCount=list.size();
         for(int i=0;i<childCount;i++){
             WordItem wordItem=list.get(i);
@@ -152,21 +157,21 @@ public class TextWall extends FrameLayout implements ViewTreeObserver.OnGlobalLa
             // so the word stays inside. With width 1000, x 800 and 150 px of text, x becomes 550.
             if(x>(width/2)) {
                 int xShift = width / 10;
-                x = x - xShift -measureText(list.get(i).getText(),list.get(i).getTextSize());
+                x = x - xShift -measureText(list.get(i).getText(),spToPx(list.get(i).getTextSize()));
             }
             // Vertical words, one em wide, extend down by their measured text length; single-line
             // words extend by their text size.
             if(y>(height/2)) {
                 int yShift=height/10;
                 if(s==0)
-                    y = y - yShift -measureText(list.get(i).getText(),list.get(i).getTextSize());
+                    y = y - yShift -measureText(list.get(i).getText(),spToPx(list.get(i).getTextSize()));
                 else
                     y = y - yShift - list.get(i).getTextSize();
             }
             layoutParams.setMargins(x,y, 0,0);
             textView.setLayoutParams(layoutParams);
         }
-        // Each pass replaces the static animation, so only the last one built is kept and then
+        // Each pass replaces the animation, so only the last one built is kept and then
         // started on every child.
         for(int i=0;i<childCount;i++){
             final TextView textView=(TextView) getChildAt(i);
