@@ -324,6 +324,7 @@ public class HomeFragment extends LoadStatusFragment {
     private void onLoadMore(RefreshLayout refreshLayout) {
         // Same guard as tab taps: no paging while tabs or another page are loading.
         if (navTopState == 1 || poemState == 1) {
+            refreshLayout.finishLoadMore();
             return;
         }
         // With no poems there is nothing to page from, so pageNumber goes back to 1 and the
