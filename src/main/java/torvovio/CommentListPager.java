@@ -91,6 +91,10 @@ public class CommentListPager extends BasePager {
         page = 1;
 
         // 释放资源
+        if (playingVoice != null) {
+            playingVoice = null;
+            AudioPlayer.getInstance().stopPlay();
+        }
         if (adapter != null) {
             adapter.stopPlaying();
             adapter.clearData();
