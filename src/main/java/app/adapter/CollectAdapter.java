@@ -123,14 +123,16 @@ public class CollectAdapter extends RecyclerView.Adapter<CollectAdapter.CollectV
         }
 
         private void onItemClick(View v) {
-            if (listener != null) {
-                listener.onItemClick(getAdapterPosition());
+            int position = getAdapterPosition();
+            if (listener != null && position != RecyclerView.NO_POSITION) {
+                listener.onItemClick(position);
             }
         }
 
         private boolean onItemLongClick(View v) {
-            if (longListener != null) {
-                longListener.onItemLongClick(getAdapterPosition());
+            int position = getAdapterPosition();
+            if (longListener != null && position != RecyclerView.NO_POSITION) {
+                longListener.onItemLongClick(position);
             }
             return true;
         }

@@ -133,10 +133,11 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MessageV
         }
 
         private void onItemClick(View v) {
-            if (listener != null) {
+            int position = getAdapterPosition();
+            if (listener != null && position != RecyclerView.NO_POSITION) {
                 // Only the adapter position is reported. The listener resolves the item itself,
                 // for example with getItem.
-                listener.onItemClick(getAdapterPosition());
+                listener.onItemClick(position);
             }
         }
     }

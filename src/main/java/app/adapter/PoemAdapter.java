@@ -108,8 +108,9 @@ public class PoemAdapter extends RecyclerView.Adapter<PoemAdapter.PoemViewHolder
          * Only the adapter position is passed. The caller can resolve it with getItem.
          */
         private void onItemClick(View v) {
-            if (listener != null) {
-                listener.onItemClick(getAdapterPosition());
+            int position = getAdapterPosition();
+            if (listener != null && position != RecyclerView.NO_POSITION) {
+                listener.onItemClick(position);
             }
         }
     }

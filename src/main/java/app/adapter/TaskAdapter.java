@@ -142,8 +142,9 @@ public class TaskAdapter extends BaseRecyclerAdapter<PoemDetailTaskInfo, TaskAda
         }
 
         private void handleActionClick(View view) {
-            if (TaskAdapter.this.clickListener != null) {
-                TaskAdapter.this.clickListener.onTaskClick(getAdapterPosition());
+            int position = getAdapterPosition();
+            if (TaskAdapter.this.clickListener != null && position != RecyclerView.NO_POSITION) {
+                TaskAdapter.this.clickListener.onTaskClick(position);
             }
         }
     }

@@ -130,15 +130,17 @@ public class AlumniCircleAdapter extends BaseRecyclerAdapter<AlumniCircleInfo, A
         }
 
         private void onContainerClick(View v) {
-            if (listener != null) {
+            int position = getAdapterPosition();
+            if (listener != null && position != RecyclerView.NO_POSITION) {
                 // The position is read at click time, not at bind time.
-                listener.onItemClick(getAdapterPosition());
+                listener.onItemClick(position);
             }
         }
 
         private void onUserInfoClick(View v) {
-            if (listener2 != null) {
-                listener2.onUserInfoClick(getAdapterPosition());
+            int position = getAdapterPosition();
+            if (listener2 != null && position != RecyclerView.NO_POSITION) {
+                listener2.onUserInfoClick(position);
             }
         }
     }

@@ -141,10 +141,11 @@ public class DiligentRankAdapter extends BaseRecyclerAdapter< UserInfo, Diligent
 		}
 
 		private void onItemClick(View view) {
-			if (listener != null) {
+			int position = getAdapterPosition();
+			if (listener != null && position != RecyclerView.NO_POSITION) {
 				// This sends the adapter position at click time, which can differ from the
 				// position used when the row was bound.
-				listener.onItemClick(getAdapterPosition());
+				listener.onItemClick(position);
 			}
 		}
 	}

@@ -155,6 +155,9 @@ public class ListenInfoAdapter extends BaseRecyclerAdapter<ListenInfo, ListenInf
             // Tapping the row always selects it, even if it was already selected, and reports it
             // with isFromParent true.
             int currentPosition = getAdapterPosition();
+            if (currentPosition == RecyclerView.NO_POSITION) {
+                return;
+            }
             if (currentPosition != selectedPosition) {
                 if (selectedPosition != -1) {
                     data.get(selectedPosition).setSelected(false);
@@ -175,6 +178,9 @@ public class ListenInfoAdapter extends BaseRecyclerAdapter<ListenInfo, ListenInf
             // Tapping the button on a new row selects it and reports isFromParent false. Tapping
             // it on the current row toggles its flag and reports a reselect instead.
             int currentPosition = getAdapterPosition();
+            if (currentPosition == RecyclerView.NO_POSITION) {
+                return;
+            }
             if (currentPosition != selectedPosition) {
                 if (selectedPosition != -1) {
                     data.get(selectedPosition).setSelected(false);
