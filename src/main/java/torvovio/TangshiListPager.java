@@ -55,6 +55,9 @@ public class TangshiListPager extends BasePager {
         // position is an adapter position. The row is copied into a new PoemInfo and handed to the
         // player.
         AlumniCircleInfo data = adapter.getItem(position);
+        if (data == null) {
+            return;
+        }
 
         PoemInfo poem = new PoemInfo();
         poem.setPoemId(data.getTangshiid());

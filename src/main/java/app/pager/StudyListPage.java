@@ -118,6 +118,9 @@ public class StudyListPage {
 
     private void onItemClick(int position) {
         StudyListInfo studyInfo = adapter.getItem(position);
+        if (studyInfo == null) {
+            return;
+        }
         // Unfinished items open the poem by its poem id. Finished ones first fetch the recite
         // record using the study item's own id.
         if (listType.equals("mystudynofinish_list")) {

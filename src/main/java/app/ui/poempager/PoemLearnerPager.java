@@ -66,6 +66,9 @@ public class PoemLearnerPager extends PoemPager {
 
     private void onItemClick(int position) {
         UserInfo data = adapter.getItem(position);
+        if (data == null) {
+            return;
+        }
         Intent intent = new Intent(activity, UserPlayActivity.class);
         intent.putExtra("restartPlay", 0);
         intent.putExtra("reciteId", data.getStudysound_id());
