@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import app.adapter.CategoryAdapter;
 
@@ -85,5 +86,22 @@ public class ScreenCategoryActivityTest {
         Intent dynasty = choose("朝代", "宋");
         assertEquals(3, dynasty.getIntExtra("screen_type", -1));
         assertEquals("宋", dynasty.getStringExtra("screen_name"));
+    }
+
+    @Test
+    public void aSecondQuickTapOnTheCategoryListIsIgnored() {
+        AppHost.server();
+        screen = Robolectric.buildActivity(ScreenCategoryActivity.class).setup().get();
+        RecyclerView authors = screen.findViewById(R.id.rv_subcategory);
+        AppHost.idleUntil(() -> authors.getAdapter().getItemCount() == 15);
+
+        // The first tap refreshes the list, so until the next layout the second row has no position.
+        RecyclerView list = screen.findViewById(R.id.rv_classify);
+        View author = row(list, "作者");
+        row(list, "体裁").performClick();
+        assertEquals(RecyclerView.NO_POSITION, list.getChildAdapterPosition(author));
+        author.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, ((ViewPager) screen.findViewById(R.id.vp_classify)).getCurrentItem());
     }
 }
