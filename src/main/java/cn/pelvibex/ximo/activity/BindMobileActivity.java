@@ -283,15 +283,14 @@ public class BindMobileActivity extends BaseActivity {
                     ivCleanImageCode.setVisibility(View.GONE);
                 }
 
-                // Empty text must return here: it never matches the pattern, and delete(-1, 0)
-                // would throw.
+                // Empty text must return here: it never matches the pattern.
                 if (s.toString().isEmpty()) return;
-                // Only the last character is removed and the cursor is moved to the end. Deleting
-                // re-enters this watcher, so the check repeats until the text matches or is empty.
+                // Characters other than letters and digits are removed in a single replacement and
+                // the cursor is moved to the end.
                 if (!s.toString().matches("[A-Za-z0-9]+")) {
                     String temp = s.toString();
                     Toast.makeText(context, "请输入数字或字母", Toast.LENGTH_SHORT).show();
-                    s.delete(temp.length() - 1, temp.length());
+                    s.replace(0, s.length(), temp.replaceAll("[^A-Za-z0-9]", ""));
                     etImageCode.setSelection(s.length());
                 }
             }

@@ -263,13 +263,12 @@ public class PasswordForgetActivity extends BaseActivity {
 
                 if (s.toString().isEmpty())
                     return;
-                // Editing s here fires this watcher again, so characters are removed from the end
-                // until the text matches or becomes empty. For example, pasting "ab-cd" drops "d",
-                // "c" and "-", leaving "ab", with a toast each time.
+                // Characters other than letters and digits are removed in a single replacement,
+                // keeping the rest. For example, pasting "ab-cd" leaves "abcd", with one toast.
                 if (!s.toString().matches("[A-Za-z0-9]+")) {
                     String temp = s.toString();
                     Toast.makeText(context, "请输入数字或字母", Toast.LENGTH_SHORT).show();
-                    s.delete(temp.length() - 1, temp.length());
+                    s.replace(0, s.length(), temp.replaceAll("[^A-Za-z0-9]", ""));
                     etImageCode.setSelection(s.length());
                 }
             }

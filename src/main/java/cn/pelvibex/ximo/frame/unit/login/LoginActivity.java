@@ -772,8 +772,8 @@ public class LoginActivity extends BaseActivity {
                 if (!s.toString().matches("[A-Za-z0-9]+")) {
                     String temp = s.toString();
                     Toast.makeText(self, "请输入数字或字母", Toast.LENGTH_SHORT).show();
-                    //删除最后一个字符
-                    s.delete(temp.length() - 1, temp.length());
+                    //删除非数字和字母的字符
+                    s.replace(0, s.length(), temp.replaceAll("[^A-Za-z0-9]", ""));
                     //光标移到末尾
                     mEtPassword.setSelection(s.length());
                 }
@@ -818,8 +818,8 @@ public class LoginActivity extends BaseActivity {
                 if (!s.toString().matches("[A-Za-z0-9]+")) {
                     String temp = s.toString();
                     Toast.makeText(self, "请输入数字或字母", Toast.LENGTH_SHORT).show();
-                    //删除最后一个字符
-                    s.delete(temp.length() - 1, temp.length());
+                    //删除非数字和字母的字符
+                    s.replace(0, s.length(), temp.replaceAll("[^A-Za-z0-9]", ""));
                     //光标移到末尾
                     mEtImageCode.setSelection(s.length());
                 }

@@ -180,13 +180,11 @@ public class PasswordForgetActivity extends BaseActivity {
                 }
                 // Returning here also keeps the regex off an empty string, which "+" would reject.
                 if(s.toString().isEmpty()) return ;
-                // Only letters and digits are allowed; drop the last typed character otherwise
+                // Only letters and digits are allowed; any other character is removed
                 if (!s.toString().matches("[A-Za-z0-9]+")) {
-                    // Deleting from the Editable fires this watcher again, so the text is trimmed
-                    // one character per pass until it matches or is empty.
                     String temp = s.toString();
                     Toast.makeText(self, "请输入数字或字母", Toast.LENGTH_SHORT).show();
-                    s.delete(temp.length()-1, temp.length());
+                    s.replace(0, s.length(), temp.replaceAll("[^A-Za-z0-9]", ""));
                     imageCodeEdit.setSelection(s.length());
                 }
             }

@@ -102,11 +102,11 @@ public class PasswordResetActivity extends BaseActivity {
                 }
                 // Returning here also keeps the regex off an empty string, which "+" would reject.
                 if(s.toString().isEmpty()) return ;
-                // Only letters and digits are allowed; drop the last typed character otherwise
+                // Only letters and digits are allowed; any other character is removed
                 if (!s.toString().matches("[A-Za-z0-9]+")) {
                     String temp = s.toString();
                     Toast.makeText(self, "请输入数字或字母", Toast.LENGTH_SHORT).show();
-                    s.delete(temp.length()-1, temp.length());
+                    s.replace(0, s.length(), temp.replaceAll("[^A-Za-z0-9]", ""));
                     passwordEdit.setSelection(s.length());
                 }
             }
@@ -132,13 +132,12 @@ public class PasswordResetActivity extends BaseActivity {
                 } else if (TextUtils.isEmpty(s)) {
                     clearRepeatPassword.setVisibility(View.GONE);
                 }
-                // Same rule as the first password field. Each deletion fires this watcher again,
-                // so the text is trimmed until it matches or is empty.
+                // Same rule as the first password field.
                 if(s.toString().isEmpty()) return ;
                 if (!s.toString().matches("[A-Za-z0-9]+")) {
                     String temp = s.toString();
                     Toast.makeText(self, "请输入数字或字母", Toast.LENGTH_SHORT).show();
-                    s.delete(temp.length()-1, temp.length());
+                    s.replace(0, s.length(), temp.replaceAll("[^A-Za-z0-9]", ""));
                     repeatPasswordEdit.setSelection(s.length());
                 }
             }

@@ -124,6 +124,12 @@ public class LoginActivityTest {
     }
 
     @Test
+    public void aSymbolTypedInThePasswordIsDroppedAndTheRestKept() {
+        type(R.id.et_password, "ab#cd");
+        assertEquals("abcd", ((EditText) login.findViewById(R.id.et_password)).getText().toString());
+    }
+
+    @Test
     public void smsLoginWithTheCodeTheServerSent() {
         type(R.id.et_mobile, "13900000000");
         agree();
