@@ -157,9 +157,12 @@ public class StudyPoemActivity extends BaseActivity {
         playState = 1;
         poemAdapter.setDisplayMode(playState);
         poemAdapter.notifyDataSetChanged();
-        learnStage = 0;
-        currentText = "小朋友，我们现在开始学习古诗：" + poemDetail.getTitle() + "，我读一句，你跟读一句。";
-        currentToneText = currentText;
+        // A tap while speaking or reading only pauses or resumes; the lesson starts only when idle.
+        if (flowState == 0) {
+            learnStage = 0;
+            currentText = "小朋友，我们现在开始学习古诗：" + poemDetail.getTitle() + "，我读一句，你跟读一句。";
+            currentToneText = currentText;
+        }
         updatePlayState();
 
     }
