@@ -263,9 +263,16 @@ public class StudyPoemActivity extends BaseActivity {
                 poemNameView.setText(poemDetail.getTitle());//题目
                 poemAuthorView.setText(poemDetail.getAuthor_text());//作者
                 String content = poemDetail.getContent().trim();// 内容
-                String contentTone = poemDetail.getContent_tone().trim(); //内容音标
+                String contentTone = poemDetail.getContent_tone() == null ? null : poemDetail.getContent_tone().trim(); //内容音标
                 //初始化句子
-                new Thread(()-> splitSentences(contentTone, content)).start();
+                new Thread(()-> {
+                    try {
+                        splitSentences(contentTone, content);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                        runOnUiThread(() -> showPageState(3));
+                    }
+                }).start();
             }else {
                 showPageState(3);
             }
