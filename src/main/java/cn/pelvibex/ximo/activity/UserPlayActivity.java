@@ -766,6 +766,10 @@ public class UserPlayActivity extends BaseActivity {
                     ToastUtil.show("请先结束语音录制");
                     return;
                 }
+                if(TextUtils.isEmpty(recordPath)){
+                    ToastUtil.show("录音出问题了，请重新录制");
+                    return;
+                }
                 loadingDialog.show();
                 File file = new File(recordPath);
                 // The audio file is sent inline as a Base64 string.
