@@ -2,10 +2,12 @@ package cn.pelvibex.ximo.frame.unit.login;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.webkit.CookieManager;
 import android.webkit.WebView;
 import android.widget.Button;
@@ -23,6 +25,7 @@ import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.time.Duration;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -135,6 +138,9 @@ public class LoginActivityTest {
         agree();
         tap(R.id.btn_get_message_code);
         awaitToast("短信验证码已发送，请注意查收");
+        // once the 60 s countdown is over, a new code can be requested
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        assertTrue(login.findViewById(R.id.btn_get_message_code).isEnabled());
         type(R.id.et_message_code, server.lastSmsCode("13900000000"));
         tap(R.id.btn_login);
         AppHost.idleUntil(login::isFinishing);

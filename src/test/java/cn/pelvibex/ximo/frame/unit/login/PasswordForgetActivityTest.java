@@ -45,6 +45,7 @@ public class PasswordForgetActivityTest {
 
         PasswordForgetActivity forget = Robolectric.buildActivity(PasswordForgetActivity.class, next(login)).setup().get();
         assertEquals(mobile, ((EditText) forget.findViewById(R.id.et_mobile)).getText().toString());
+        type(forget, R.id.et_mobile, mobile + " "); // a trailing space is not part of the number
         LoginActivityTest.showCaptcha(forget.findViewById(R.id.wv_image_code));
         type(forget, R.id.et_image_code, server.lastCaptcha());
         forget.findViewById(R.id.btn_get_message_code).performClick();
@@ -52,7 +53,9 @@ public class PasswordForgetActivityTest {
         type(forget, R.id.et_message_code, server.lastSmsCode(mobile));
         forget.findViewById(R.id.btn_affirm).performClick();
 
-        PasswordResetActivity reset = Robolectric.buildActivity(PasswordResetActivity.class, next(forget)).setup().get();
+        Intent verified = next(forget);
+        assertEquals(mobile, verified.getStringExtra("mobile"));
+        PasswordResetActivity reset = Robolectric.buildActivity(PasswordResetActivity.class, verified).setup().get();
         type(reset, R.id.et_set_password, "abc123");
         type(reset, R.id.et_repeat_password, "abc124");
         reset.findViewById(R.id.btn_affirm).performClick();

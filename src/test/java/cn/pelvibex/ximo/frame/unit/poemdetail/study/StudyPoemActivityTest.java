@@ -1,14 +1,18 @@
 package cn.pelvibex.ximo.frame.unit.poemdetail.study;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -17,6 +21,8 @@ import cn.pelvibex.ximo.R;
 import cn.pelvibex.ximo.frame.unit.poemdetail.Learners;
 
 import com.daimajia.numberprogressbar.NumberProgressBar;
+
+import config.AppConfig;
 
 import org.junit.After;
 import org.junit.Before;
@@ -27,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Studying 春晓 line by line: each line read aloud, then heard and scored, the score on the line. */
 @RunWith(RobolectricTestRunner.class)
@@ -78,6 +85,26 @@ public class StudyPoemActivityTest {
         int red = ContextCompat.getColor(RuntimeEnvironment.getApplication(), R.color.red);
         assertEquals(red, ((TextView) words.getChildAt(4).findViewById(R.id.tv_shi_word_content)).getCurrentTextColor());
         assertNotEquals(red, ((TextView) words.getChildAt(3).findViewById(R.id.tv_shi_word_content)).getCurrentTextColor());
+    }
+
+    @Test
+    public void aCollectTapBeforeThePoemHasLoadedLeavesNoLoadingDialog() {
+        String online = AppConfig.baseUrl;
+        AppConfig.baseUrl = "http://127.0.0.1:1/"; // offline at first: the poem fails to load
+        try {
+            screen = Robolectric.buildActivity(StudyPoemActivity.class, new Intent().putExtra("poem_id", 2)).setup();
+            AppHost.idleUntil(() -> screen.get().findViewById(R.id.load_error).getVisibility() == View.VISIBLE);
+        } finally {
+            AppConfig.baseUrl = online;
+        }
+        // the microphone request shown on opening is answered, then collect is tapped
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        screen.get().findViewById(R.id.iv_detail_collect).performClick();
+        RecyclerView lines = screen.get().findViewById(R.id.rv_poem_content);
+        AppHost.idleUntil(() -> lines.getChildCount() == 4);
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            assertFalse(dialog.isShowing());
+        }
     }
 
     private RecyclerView open() {
