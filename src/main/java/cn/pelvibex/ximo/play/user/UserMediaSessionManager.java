@@ -21,13 +21,16 @@ public class UserMediaSessionManager {
     }
 
     /**
-     * Only the first call creates the session; later calls keep the first service, whatever
-     * service they pass.
+     * A call with another service (the service was recreated) releases the old session and
+     * creates a new one.
      */
     public static void init(PlayService playService) {
-        if (instance == null)
+        if (instance == null || instance.playService != playService)
             synchronized (UserMediaSessionManager.class) {
-                if (instance == null) {
+                if (instance == null || instance.playService != playService) {
+                    if (instance != null) {
+                        instance.mediaSession.release();
+                    }
                     instance = new UserMediaSessionManager(playService);
                 }
             }

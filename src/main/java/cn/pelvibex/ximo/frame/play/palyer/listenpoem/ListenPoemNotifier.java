@@ -46,12 +46,12 @@ public class ListenPoemNotifier {
     }
 
     /**
-     * Only the first PlayService passed is kept. Later calls are ignored.
+     * A call with another PlayService (the service was recreated) replaces the instance.
      */
     public static void init(PlayService playService) {
-        if (mInstance == null) {
+        if (mInstance == null || mInstance.mPlayService != playService) {
             synchronized (ListenPoemNotifier.class) {
-                if (mInstance == null) {
+                if (mInstance == null || mInstance.mPlayService != playService) {
                     mInstance = new ListenPoemNotifier(playService);
                 }
             }

@@ -146,11 +146,11 @@ public class SystemPoemNotifier
 
     public static void init(PlayService playService)
     {
-        if (mInstance == null)
+        if (mInstance == null || mInstance.mPlayService != playService)
         {
             synchronized (SystemPoemNotifier.class)
             {
-                if (mInstance == null)
+                if (mInstance == null || mInstance.mPlayService != playService)
                 {
                     mInstance = new SystemPoemNotifier(playService);
                 }

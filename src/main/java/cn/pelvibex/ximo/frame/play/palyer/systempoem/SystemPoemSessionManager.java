@@ -30,12 +30,16 @@ public class SystemPoemSessionManager
 
     public static void init(PlayService playService)
     {
-        if (mInstance == null)
+        if (mInstance == null || mInstance.mPlayService != playService)
         {
             synchronized (SystemPoemSessionManager.class)
             {
-                if (mInstance == null)
+                if (mInstance == null || mInstance.mPlayService != playService)
                 {
+                    if (mInstance != null)
+                    {
+                        mInstance.mMediaSession.release();
+                    }
                     mInstance = new SystemPoemSessionManager(playService);
                 }
             }
