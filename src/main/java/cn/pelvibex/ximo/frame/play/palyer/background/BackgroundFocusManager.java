@@ -53,6 +53,7 @@ public class BackgroundFocusManager implements AudioManager.OnAudioFocusChangeLi
             case AudioManager.AUDIOFOCUS_LOSS:
                 // Permanent loss: pause and abandon focus
                 BackgroundPlayer.getInstance().pausePlay();
+                mIsPausedByFocusLossTransient = false;
                 break;
             default:
                 break;

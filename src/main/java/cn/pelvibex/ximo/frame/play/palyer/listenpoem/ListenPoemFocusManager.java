@@ -43,8 +43,9 @@ public class ListenPoemFocusManager implements AudioManager.OnAudioFocusChangeLi
                 mIsPausedByFocusLossTransient = true;
                 break;
             case AudioManager.AUDIOFOCUS_LOSS:
-                // Permanent loss pauses and releases focus. The resume flag is not set here.
+                // Permanent loss pauses and releases focus. The resume flag is cleared here.
                 ListenPoemPlayer.getInstance().pausePlay();
+                mIsPausedByFocusLossTransient = false;
                 break;
             default:
                 break;

@@ -87,6 +87,7 @@ public class TorvoVioPlayer extends PoemPlayer implements AudioManager.OnAudioFo
             mIsPausedByFocusLossTransient = true;
         } else if (focusChange == AudioManager.AUDIOFOCUS_LOSS) {
             pausePlay();
+            mIsPausedByFocusLossTransient = false;
         }
     }
 
