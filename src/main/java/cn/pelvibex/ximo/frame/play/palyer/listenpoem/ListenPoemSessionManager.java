@@ -55,18 +55,22 @@ public class ListenPoemSessionManager {
     }
 
     /**
-     * Play and pause both toggle. A play command while playing pauses, and a pause command while
-     * paused resumes.
+     * Play and pause toggle only when the player is not already in the requested state; preparing
+     * counts as playing, as in updatePlaybackState.
      */
     private final MediaSessionCompat.Callback callback = new MediaSessionCompat.Callback() {
         @Override
         public void onPause() {
-            ListenPoemPlayer.getInstance().playOrPause();
+            if (ListenPoemPlayer.getInstance().isPlaying() || ListenPoemPlayer.getInstance().isPreparing()) {
+                ListenPoemPlayer.getInstance().playOrPause();
+            }
         }
 
         @Override
         public void onPlay() {
-            ListenPoemPlayer.getInstance().playOrPause();
+            if (!ListenPoemPlayer.getInstance().isPlaying() && !ListenPoemPlayer.getInstance().isPreparing()) {
+                ListenPoemPlayer.getInstance().playOrPause();
+            }
         }
 
         @Override
