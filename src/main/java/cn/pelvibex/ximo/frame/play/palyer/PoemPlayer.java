@@ -122,6 +122,9 @@ public abstract class PoemPlayer {
         PoemInfo poem = getPlayPoem();
         try {
             mHandler.removeCallbacks(mPublishRunnable);
+            if (isPlaying()) {
+                mContext.unregisterReceiver(mNoisyReceiver);
+            }
             mMediaPlayer.reset();
             mMediaPlayer.setDataSource(AppConfig.audioBaseUrl + poem.getAudioPath());
             mMediaPlayer.prepareAsync();
@@ -132,6 +135,7 @@ public abstract class PoemPlayer {
             showNotification(poem, true);
             updateSessionIfSupported(poem);
         } catch (IOException e) {
+            mState = STATE_IDLE;
             e.printStackTrace();
             ToastUtil.showToast("当前歌曲无法播放");
         }
