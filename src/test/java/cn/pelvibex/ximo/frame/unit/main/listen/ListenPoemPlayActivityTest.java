@@ -22,10 +22,12 @@ import androidx.viewpager.widget.ViewPager;
 
 import cn.pelvibex.ximo.AppHost;
 import cn.pelvibex.ximo.R;
+import cn.pelvibex.ximo.entity.PoemInfo;
 import cn.pelvibex.ximo.frame.play.palyer.listenpoem.ListenPoemPlayer;
 import cn.pelvibex.ximo.frame.unit.main.MainActivity;
 
 import java.time.Duration;
+import java.util.List;
 
 import me.wcy.lrcview.LrcView;
 
@@ -100,6 +102,28 @@ public class ListenPoemPlayActivityTest {
         assertTrue(playButton.isSelected());
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(AudioManager.ACTION_AUDIO_BECOMING_NOISY));
         AppHost.idleUntil(player::isPausing);
+    }
+
+    /** Un-collecting the playing first poem (delete(0)) plays the new first poem, not the one after it. */
+    @Test
+    public void deletingThePlayingFirstPoemPlaysTheNewFirstPoem() {
+        AppHost.server();
+        AppHost.startServices();
+        ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+        ListenPoemPlayer player = ListenPoemPlayer.getInstance();
+        List<PoemInfo> poems = player.getPoemInfoList();
+        poems.clear();
+        for (int id = 1; id <= 3; id++) {
+            PoemInfo poem = new PoemInfo();
+            poem.setPoemId(id);
+            poems.add(poem);
+        }
+        player.addAndPlay(poems.get(0));
+        AppHost.idleUntil(player::isPlaying);
+        player.delete(0);
+        AppHost.idleUntil(player::isPlaying);
+        assertEquals("the old second poem", 2, player.getPlayPoem().getPoemId());
+        player.stopPlay(); // the player outlives the test, and its noisy receiver must not
     }
 
     /** The lyric line the view draws as current: the one in its middle. */
