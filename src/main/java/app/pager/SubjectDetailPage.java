@@ -48,6 +48,10 @@ public class SubjectDetailPage {
     protected int state;
     private final int subjectId;
     private int page = 1;
+    /**
+     * Callback of the latest list request; responses to earlier requests are ignored.
+     */
+    private SubjectListCallback currentCallback;
     private SubjectDetailAdapter adapter;
 
     /**
@@ -205,7 +209,8 @@ public class SubjectDetailPage {
         params.put("page", String.valueOf(page));
         params.put("unlearn", String.valueOf(unlearnFilter));
 
-        HttpClient.getInstance().getWithParams(url, params, new SubjectListCallback());
+        currentCallback = new SubjectListCallback();
+        HttpClient.getInstance().getWithParams(url, params, currentCallback);
     }
 
     /**
@@ -238,9 +243,23 @@ public class SubjectDetailPage {
     }
 
     private class SubjectListCallback implements HttpClient.JsonCallback {
+        private final int requestPage = page;
+
+        private boolean isStale() {
+            if (this == currentCallback) {
+                return false;
+            }
+            if (requestPage > 1 && page == 1) {
+                refreshLayout.finishLoadMore(false);
+            }
+            return true;
+        }
 
         @Override
         public void onSuccess2(String result) {
+            if (isStale()) {
+                return;
+            }
             List<TangShiInfo> data = JSON.parseArray(result, TangShiInfo.class);
             // A null parse result counts as an error, while an empty list means there is no data.
             if (data != null) {
@@ -279,6 +298,9 @@ public class SubjectDetailPage {
 
         @Override
         public void onFailure(int errCode, String errMsg) {
+            if (isStale()) {
+                return;
+            }
             if (page > 1) {
                 refreshLayout.finishLoadMore(false);
                 // Roll back the failed page so it is requested again next time.
@@ -291,6 +313,9 @@ public class SubjectDetailPage {
 
         @Override
         public void onError2(Throwable ex, boolean isOnCallback) {
+            if (isStale()) {
+                return;
+            }
             if (page > 1) {
                 refreshLayout.finishLoadMore(false);
                 page--;

@@ -58,6 +58,10 @@ public class ScreenResultActivity extends BaseActivity {
     private SwitchCompat switchYixue;
     private PoemAdapter poemAdapter;
     private int page = 1;
+    /**
+     * Callback of the latest list request; responses to earlier requests are ignored.
+     */
+    private ScreenResultCallback currentCallback;
 
     /**
      * Sort flags are sent as 1 or 0 in bylooks and byfinisheds. Both start at 1, and each click on
@@ -79,8 +83,23 @@ public class ScreenResultActivity extends BaseActivity {
      */
     private int screenType;
     private class ScreenResultCallback implements HttpClient.JsonCallback {
+        private final int requestPage = page;
+
+        private boolean isStale() {
+            if (this == currentCallback) {
+                return false;
+            }
+            if (requestPage > 1 && page == 1) {
+                refreshLayout.finishLoadMore(false);
+            }
+            return true;
+        }
+
         @Override
         public void onSuccess2(String response) {
+            if (isStale()) {
+                return;
+            }
             List<TangShiInfo> poems;
             // Recommendations arrive in a different shape and are copied into TangShiInfo, so the
             // adapter and the paging logic below are shared. id and poetry_id both get the
@@ -140,6 +159,9 @@ public class ScreenResultActivity extends BaseActivity {
 
         @Override
         public void onError2(Throwable ex, boolean isOnCallback) {
+            if (isStale()) {
+                return;
+            }
             if (page > 1) { //加载更多
                 refreshLayout.finishLoadMore(false);
                 page--;
@@ -151,6 +173,9 @@ public class ScreenResultActivity extends BaseActivity {
 
         @Override
         public void onFailure(int httpCode, String message) {
+            if (isStale()) {
+                return;
+            }
             if (page > 1) { //加载更多
                 refreshLayout.finishLoadMore(false);
                 page--;
@@ -280,7 +305,8 @@ public class ScreenResultActivity extends BaseActivity {
         params.put("unlearn", String.valueOf(unlearnFlag));
         params.put("page", String.valueOf(page));
 
-        HttpClient.getInstance().getWithParams(url, params, new ScreenResultCallback());
+        currentCallback = new ScreenResultCallback();
+        HttpClient.getInstance().getWithParams(url, params, currentCallback);
     }
 
     @Override
