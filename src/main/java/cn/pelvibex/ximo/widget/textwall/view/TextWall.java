@@ -166,7 +166,7 @@ public class TextWall extends FrameLayout implements ViewTreeObserver.OnGlobalLa
                 if(s==0)
                     y = y - yShift -measureText(list.get(i).getText(),spToPx(list.get(i).getTextSize()));
                 else
-                    y = y - yShift - list.get(i).getTextSize();
+                    y = y - yShift - (int) spToPx(list.get(i).getTextSize());
             }
             layoutParams.setMargins(x,y, 0,0);
             textView.setLayoutParams(layoutParams);
