@@ -29,6 +29,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -67,6 +69,22 @@ public class SplashActivityTest {
         RecyclerView poems = main.findViewById(R.id.rv_main);
         TextView today = main.findViewById(R.id.tv_poetry_title);
         AppHost.idleUntil(() -> poems.getAdapter().getItemCount() > 1 && today.getText().length() > 0);
+    }
+
+    /** With consent already given, turning the phone during the countdown still opens the main screen once. */
+    @Test
+    public void aRecreateDuringTheCountdownOpensMainOnce() {
+        PrefsUtils.putInt(splash, "privacy_version", splash.getResources().getInteger(R.integer.privacy_version));
+        ActivityController<SplashActivity> counting = Robolectric.buildActivity(SplashActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        counting.recreate();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+
+        int mains = 0;
+        for (Intent next; (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+            mains += MainActivity.class.getName().equals(next.getComponent().getClassName()) ? 1 : 0;
+        }
+        assertEquals(1, mains);
     }
 
     @Test
