@@ -8,18 +8,25 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
+
+import app.rank.RankListFragment;
 
 import cn.pelvibex.ximo.AppHost;
 import cn.pelvibex.ximo.R;
 import cn.pelvibex.ximo.frame.unit.userpager.UserPagerActivity;
 
+import java.util.Arrays;
+import java.util.List;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 /** Ranks: the month, year and all-time lists from the server's counts, most first; a month without recitals is empty. */
@@ -68,5 +75,24 @@ public class RankListActivityTest {
         pager.setCurrentItem(0);
         ((RecyclerView) page(0).findViewById(R.id.rv_type)).getChildAt(5).performClick(); // five months back
         AppHost.idleUntil(() -> page(0).findViewById(R.id.load_empty).getVisibility() == View.VISIBLE);
+    }
+
+    /** A rotation keeps the month tab's six chips and its rows, and leaves no old pages behind in the fragment manager. */
+    @Test
+    public void aRecreateKeepsTheMonthTabAndNoStalePages() {
+        AppHost.server();
+        ActivityController<RankListActivity> controller = Robolectric.buildActivity(RankListActivity.class).setup();
+        pager = controller.get().findViewById(R.id.vp_tab_pager);
+        ranked(0);
+        controller.recreate();
+
+        pager = controller.get().findViewById(R.id.vp_tab_pager);
+        assertEquals(6, ((RecyclerView) page(0).findViewById(R.id.rv_type)).getAdapter().getItemCount());
+        ranked(0);
+        FragmentPagerAdapter pages = (FragmentPagerAdapter) pager.getAdapter();
+        List<Fragment> shown = Arrays.asList(pages.getItem(0), pages.getItem(1), pages.getItem(2));
+        for (Fragment fragment : controller.get().getSupportFragmentManager().getFragments()) {
+            assertTrue(!(fragment instanceof RankListFragment) || shown.contains(fragment));
+        }
     }
 }
