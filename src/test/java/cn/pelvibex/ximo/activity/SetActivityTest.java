@@ -21,6 +21,9 @@ import cn.pelvibex.ximo.R;
 import cn.pelvibex.ximo.entity.UserInfo;
 import cn.pelvibex.ximo.frame.unit.login.LoginActivity;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.Map;
 
 import org.junit.Before;
@@ -28,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -94,6 +98,22 @@ public class SetActivityTest {
         AppHost.logIn("13800000000");
         set.findViewById(R.id.ll_suggest_back).performClick();
         assertEquals(SuggestFeedBackActivity.class.getName(), shadowOf(set).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** Once the cache is cleared, its row opens no second confirm dialog on an empty cache. */
+    @Test
+    public void aClearedCacheIsNotOfferedAgain() throws IOException {
+        try (FileOutputStream out = new FileOutputStream(new File(RuntimeEnvironment.getApplication().getCacheDir(), "page.tmp"))) {
+            out.write(new byte[4096]);
+        }
+        SetActivity set = Robolectric.buildActivity(SetActivity.class).setup().get();
+        set.findViewById(R.id.ll_clear_cache).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_affirm).performClick();
+        AppHost.idleUntil(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast()));
+
+        int shown = ShadowDialog.getShownDialogs().size();
+        set.findViewById(R.id.ll_clear_cache).performClick();
+        assertEquals(shown, ShadowDialog.getShownDialogs().size());
     }
 
     /** Log off deletes the account on the server and leaves for the login; the app's exit is never let run. */
