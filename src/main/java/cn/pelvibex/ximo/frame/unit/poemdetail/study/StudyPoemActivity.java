@@ -124,7 +124,7 @@ public class StudyPoemActivity extends BaseActivity {
     private boolean resultReceived; //是否已收到识别或评测结果
     /* 训练数据 --start */
     private TangShiDetailInfo poemDetail; //古诗详情
-    private List<TangShiHangInfo> sentences; //句子列表
+    private List<TangShiHangInfo> sentences = new ArrayList<>(); //句子列表
     private final Timer timer = new Timer(); //循环计时器
     private CountdownTask countdownTask; //循环计时
     // countdown is replaced on every recording; 7 is only its value before the first one.
@@ -285,7 +285,7 @@ public class StudyPoemActivity extends BaseActivity {
          * content arrays are indexed by the tone arrays' positions.
          */
         private void splitSentences(String contentTone, String content) {
-            sentences = new ArrayList<>();
+            List<TangShiHangInfo> sentences = new ArrayList<>();
             // Without tone text each character is its own word, and its plain text doubles as the
             // tone text.
             if(!TextUtils.isEmpty(contentTone)) {
@@ -393,11 +393,13 @@ public class StudyPoemActivity extends BaseActivity {
                     }
                 }
             }
-            // Splitting runs on a worker thread; the adapter is only fed back on the UI thread.
-            runOnUiThread(this::showSentences);
+            // Splitting runs on a worker thread into its own list; the list is only published and
+            // fed to the adapter on the UI thread.
+            runOnUiThread(() -> showSentences(sentences));
         }
 
-        private void showSentences() {
+        private void showSentences(List<TangShiHangInfo> sentences) {
+            StudyPoemActivity.this.sentences = sentences;
             showPageState(2);
             poemAdapter.setNewData(sentences);
         }
