@@ -66,6 +66,9 @@ public class PoemLearnerPager extends PoemPager {
 
     private void onItemClick(int position) {
         UserInfo data = adapter.getItem(position);
+        if (data == null) {
+            return;
+        }
         Intent intent = new Intent(activity, UserPlayActivity.class);
         intent.putExtra("restartPlay", 0);
         intent.putExtra("reciteId", data.getStudysound_id());
@@ -82,7 +85,7 @@ public class PoemLearnerPager extends PoemPager {
         params.put("id", String.valueOf(poemId));
         params.put("page", String.valueOf(pageIndex));
 
-        // Callbacks read pageIndex when the response arrives, not the value sent, to decide
+        // The callback uses the page sent, not the current pageIndex, to decide
         // between replacing and appending.
         HttpClient.getInstance().getWithParams(url, params, new LearnerCallback());
     }
@@ -142,14 +145,15 @@ public class PoemLearnerPager extends PoemPager {
     }
 
     private class LearnerCallback implements HttpClient.JsonCallback {
+        private final int page = pageIndex;
 
         @Override
         public void onError2(Throwable e, boolean isOnCallback) {
             // A failure after page 1 keeps the list and undoes the increment; on page 1 the error
             // state is shown.
-            if (pageIndex > 1) {
+            if (page > 1) {
                 refreshLayout.finishLoadMore(false);
-                pageIndex--;
+                pageIndex = page - 1;
             } else {
                 showState(3);
                 refreshLayout.finishRefresh(false);
@@ -158,9 +162,9 @@ public class PoemLearnerPager extends PoemPager {
 
         @Override
         public void onFailure(int errorNo, String strMsg) {
-            if (pageIndex > 1) {
+            if (page > 1) {
                 refreshLayout.finishLoadMore(false);
-                pageIndex--;
+                pageIndex = page - 1;
             } else {
                 showState(3);
                 refreshLayout.finishRefresh(false);
@@ -175,7 +179,7 @@ public class PoemLearnerPager extends PoemPager {
             temp = JSON.parseArray(result, UserInfo.class);
             if (temp != null) {
                 if (temp.size() > 0) {
-                    if (pageIndex > 1) {
+                    if (page > 1) {
                         adapter.addData(temp);
                         refreshLayout.finishLoadMore(true);
                     } else {
@@ -185,9 +189,9 @@ public class PoemLearnerPager extends PoemPager {
                     }
 
                 } else {
-                    if (pageIndex > 1) {
+                    if (page > 1) {
                         refreshLayout.finishLoadMore(0, true, true);
-                        pageIndex--;
+                        pageIndex = page - 1;
                     } else {
                         // An empty first page shows the empty state and replaces the list with the
                         // empty result.
@@ -199,9 +203,9 @@ public class PoemLearnerPager extends PoemPager {
                 }
             } else {
                 // A null result is handled like a failed request.
-                if (pageIndex > 1) {
+                if (page > 1) {
                     refreshLayout.finishLoadMore(false);
-                    pageIndex--;
+                    pageIndex = page - 1;
                 } else {
                     showState(3);
                     refreshLayout.finishRefresh(false);

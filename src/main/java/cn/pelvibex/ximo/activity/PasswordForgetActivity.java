@@ -90,6 +90,9 @@ public class PasswordForgetActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         //销毁广播注册
         if (exitLoginReceiver != null) {
             // Paired with the registration in setListeners. Nulling the field lets a later
@@ -103,9 +106,8 @@ public class PasswordForgetActivity extends BaseActivity {
      * 发送验证码验证
      */
     private void submitResetCheck() {
-        // Unlike requestSmsCode, this value is not trimmed, so surrounding spaces count toward the
-        // length check and are sent as part of the number.
-        String mobile = etMobile.getText().toString();
+        // Trimmed as in requestSmsCode, so the number checked is the one the SMS was sent to.
+        String mobile = etMobile.getText().toString().trim();
         if (TextUtils.isEmpty(mobile)) {
             ToastUtil.show("请输入手机号！");
             return;
@@ -261,13 +263,12 @@ public class PasswordForgetActivity extends BaseActivity {
 
                 if (s.toString().isEmpty())
                     return;
-                // Editing s here fires this watcher again, so characters are removed from the end
-                // until the text matches or becomes empty. For example, pasting "ab-cd" drops "d",
-                // "c" and "-", leaving "ab", with a toast each time.
+                // Characters other than letters and digits are removed in a single replacement,
+                // keeping the rest. For example, pasting "ab-cd" leaves "abcd", with one toast.
                 if (!s.toString().matches("[A-Za-z0-9]+")) {
                     String temp = s.toString();
                     Toast.makeText(context, "请输入数字或字母", Toast.LENGTH_SHORT).show();
-                    s.delete(temp.length() - 1, temp.length());
+                    s.replace(0, s.length(), temp.replaceAll("[^A-Za-z0-9]", ""));
                     etImageCode.setSelection(s.length());
                 }
             }

@@ -21,13 +21,16 @@ public class UserMediaSessionManager {
     }
 
     /**
-     * Only the first call creates the session; later calls keep the first service, whatever
-     * service they pass.
+     * A call with another service (the service was recreated) releases the old session and
+     * creates a new one.
      */
     public static void init(PlayService playService) {
-        if (instance == null)
+        if (instance == null || instance.playService != playService)
             synchronized (UserMediaSessionManager.class) {
-                if (instance == null) {
+                if (instance == null || instance.playService != playService) {
+                    if (instance != null) {
+                        instance.mediaSession.release();
+                    }
                     instance = new UserMediaSessionManager(playService);
                 }
             }
@@ -72,16 +75,20 @@ public class UserMediaSessionManager {
      * setupMediaSession registers it.
      */
     private MediaSessionCompat.Callback callback = new MediaSessionCompat.Callback() {
-        // Play and pause both go to the same toggle, so the result depends on the player's current
-        // state rather than on which request arrived.
+        // Play and pause both go to the same toggle, so each only toggles when the player's current
+        // state (preparing counts as playing) differs from the one requested.
         @Override
         public void onPause() {
-            TorvoVioPlayer.getInstance().playOrPause();
+            if (TorvoVioPlayer.getInstance().isPlaying() || TorvoVioPlayer.getInstance().isPreparing()) {
+                TorvoVioPlayer.getInstance().playOrPause();
+            }
         }
 
         @Override
         public void onPlay() {
-            TorvoVioPlayer.getInstance().playOrPause();
+            if (!TorvoVioPlayer.getInstance().isPlaying() && !TorvoVioPlayer.getInstance().isPreparing()) {
+                TorvoVioPlayer.getInstance().playOrPause();
+            }
         }
 
         @Override

@@ -772,8 +772,8 @@ public class LoginActivity extends BaseActivity {
                 if (!s.toString().matches("[A-Za-z0-9]+")) {
                     String temp = s.toString();
                     Toast.makeText(self, "请输入数字或字母", Toast.LENGTH_SHORT).show();
-                    //删除最后一个字符
-                    s.delete(temp.length() - 1, temp.length());
+                    //删除非数字和字母的字符
+                    s.replace(0, s.length(), temp.replaceAll("[^A-Za-z0-9]", ""));
                     //光标移到末尾
                     mEtPassword.setSelection(s.length());
                 }
@@ -818,8 +818,8 @@ public class LoginActivity extends BaseActivity {
                 if (!s.toString().matches("[A-Za-z0-9]+")) {
                     String temp = s.toString();
                     Toast.makeText(self, "请输入数字或字母", Toast.LENGTH_SHORT).show();
-                    //删除最后一个字符
-                    s.delete(temp.length() - 1, temp.length());
+                    //删除非数字和字母的字符
+                    s.replace(0, s.length(), temp.replaceAll("[^A-Za-z0-9]", ""));
                     //光标移到末尾
                     mEtImageCode.setSelection(s.length());
                 }
@@ -912,7 +912,7 @@ public class LoginActivity extends BaseActivity {
             mBtnGetMessageCode.setText("请求验证码");
             String phone = mEtMobile.getText().toString().trim();
             String icode = mEtImageCode.getText().toString().trim();
-            mBtnGetMessageCode.setEnabled(!TextUtils.isEmpty(phone) && !TextUtils.isEmpty(icode));
+            mBtnGetMessageCode.setEnabled(!TextUtils.isEmpty(phone) && (loginMode == 1 || !TextUtils.isEmpty(icode)));
         }
 
         @Override
@@ -987,8 +987,8 @@ public class LoginActivity extends BaseActivity {
 
     //显示密码
     private void onTogglePasswordVisibility(View view) {
-        if (mEtPassword.getInputType() != 0x90) {
-            mEtPassword.setInputType(0x90);
+        if (mEtPassword.getInputType() != 0x91) {
+            mEtPassword.setInputType(0x91);
             mIvShowPassword.setImageResource(R.mipmap.pass_visuable);
         } else {
             mEtPassword.setInputType(0x81);
@@ -1057,6 +1057,9 @@ public class LoginActivity extends BaseActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (loginChangeReceiver != null) {
             BroadcastUtil.unregisterReceiver(self, loginChangeReceiver);
             loginChangeReceiver = null;

@@ -102,11 +102,11 @@ public class PasswordResetActivity extends BaseActivity {
                 }
                 // Returning here also keeps the regex off an empty string, which "+" would reject.
                 if(s.toString().isEmpty()) return ;
-                // Only letters and digits are allowed; drop the last typed character otherwise
+                // Only letters and digits are allowed; any other character is removed
                 if (!s.toString().matches("[A-Za-z0-9]+")) {
                     String temp = s.toString();
                     Toast.makeText(self, "请输入数字或字母", Toast.LENGTH_SHORT).show();
-                    s.delete(temp.length()-1, temp.length());
+                    s.replace(0, s.length(), temp.replaceAll("[^A-Za-z0-9]", ""));
                     passwordEdit.setSelection(s.length());
                 }
             }
@@ -132,13 +132,12 @@ public class PasswordResetActivity extends BaseActivity {
                 } else if (TextUtils.isEmpty(s)) {
                     clearRepeatPassword.setVisibility(View.GONE);
                 }
-                // Same rule as the first password field. Each deletion fires this watcher again,
-                // so the text is trimmed until it matches or is empty.
+                // Same rule as the first password field.
                 if(s.toString().isEmpty()) return ;
                 if (!s.toString().matches("[A-Za-z0-9]+")) {
                     String temp = s.toString();
                     Toast.makeText(self, "请输入数字或字母", Toast.LENGTH_SHORT).show();
-                    s.delete(temp.length()-1, temp.length());
+                    s.replace(0, s.length(), temp.replaceAll("[^A-Za-z0-9]", ""));
                     repeatPasswordEdit.setSelection(s.length());
                 }
             }
@@ -153,12 +152,12 @@ public class PasswordResetActivity extends BaseActivity {
     }
 
     private void togglePasswordVisible(View v) {
-        // The visible state is detected by exact equality with
+        // The visible state is detected by exact equality with TYPE_CLASS_TEXT |
         // TYPE_TEXT_VARIATION_VISIBLE_PASSWORD, the only value this method sets for it. Any other
         // input type, including the layout's initial one, counts as hidden, so the first tap shows
         // the password.
-        if (passwordEdit.getInputType() != InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD) {
-            passwordEdit.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+        if (passwordEdit.getInputType() != (InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD)) {
+            passwordEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
             showPasswordButton.setImageResource(R.mipmap.pass_visuable);
         } else {
             passwordEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
@@ -177,8 +176,8 @@ public class PasswordResetActivity extends BaseActivity {
 
     private void toggleRepeatPasswordVisible(View v) {
         // Same toggle as togglePasswordVisible, applied to the repeat field.
-        if (repeatPasswordEdit.getInputType() != InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD) {
-            repeatPasswordEdit.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+        if (repeatPasswordEdit.getInputType() != (InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD)) {
+            repeatPasswordEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
             showRepeatPasswordButton.setImageResource(R.mipmap.pass_visuable);
         } else {
             repeatPasswordEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);

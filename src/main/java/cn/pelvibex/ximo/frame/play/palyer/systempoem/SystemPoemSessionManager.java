@@ -30,12 +30,16 @@ public class SystemPoemSessionManager
 
     public static void init(PlayService playService)
     {
-        if (mInstance == null)
+        if (mInstance == null || mInstance.mPlayService != playService)
         {
             synchronized (SystemPoemSessionManager.class)
             {
-                if (mInstance == null)
+                if (mInstance == null || mInstance.mPlayService != playService)
                 {
+                    if (mInstance != null)
+                    {
+                        mInstance.mMediaSession.release();
+                    }
                     mInstance = new SystemPoemSessionManager(playService);
                 }
             }
@@ -96,15 +100,21 @@ public class SystemPoemSessionManager
         @Override
         public void onPause()
         {
-            // Both onPause and onPlay call the same toggle, so each acts on the player's current
-            // state.
-            SystemPoemPlayer.getInstance().playOrPause();
+            // Both onPause and onPlay call the same toggle, so each only toggles when the player's
+            // current state (preparing counts as playing) differs from the requested one.
+            if (SystemPoemPlayer.getInstance().isPlaying() || SystemPoemPlayer.getInstance().isPreparing())
+            {
+                SystemPoemPlayer.getInstance().playOrPause();
+            }
         }
 
         @Override
         public void onPlay()
         {
-            SystemPoemPlayer.getInstance().playOrPause();
+            if (!SystemPoemPlayer.getInstance().isPlaying() && !SystemPoemPlayer.getInstance().isPreparing())
+            {
+                SystemPoemPlayer.getInstance().playOrPause();
+            }
         }
 
         @Override

@@ -124,7 +124,7 @@ public class StudyPoemActivity extends BaseActivity {
     private boolean resultReceived; //是否已收到识别或评测结果
     /* 训练数据 --start */
     private TangShiDetailInfo poemDetail; //古诗详情
-    private List<TangShiHangInfo> sentences; //句子列表
+    private List<TangShiHangInfo> sentences = new ArrayList<>(); //句子列表
     private final Timer timer = new Timer(); //循环计时器
     private CountdownTask countdownTask; //循环计时
     // countdown is replaced on every recording; 7 is only its value before the first one.
@@ -157,9 +157,12 @@ public class StudyPoemActivity extends BaseActivity {
         playState = 1;
         poemAdapter.setDisplayMode(playState);
         poemAdapter.notifyDataSetChanged();
-        learnStage = 0;
-        currentText = "小朋友，我们现在开始学习古诗：" + poemDetail.getTitle() + "，我读一句，你跟读一句。";
-        currentToneText = currentText;
+        // A tap while speaking or reading only pauses or resumes; the lesson starts only when idle.
+        if (flowState == 0) {
+            learnStage = 0;
+            currentText = "小朋友，我们现在开始学习古诗：" + poemDetail.getTitle() + "，我读一句，你跟读一句。";
+            currentToneText = currentText;
+        }
         updatePlayState();
 
     }
@@ -167,7 +170,7 @@ public class StudyPoemActivity extends BaseActivity {
     //收藏按钮监听器
     private void onCollectClick(View view) {
         if(poemDetail == null) {
-            loadingDialog.show();
+            showPageState(1);
             loadPoemDetail();
             return;
         }
@@ -260,9 +263,16 @@ public class StudyPoemActivity extends BaseActivity {
                 poemNameView.setText(poemDetail.getTitle());//题目
                 poemAuthorView.setText(poemDetail.getAuthor_text());//作者
                 String content = poemDetail.getContent().trim();// 内容
-                String contentTone = poemDetail.getContent_tone().trim(); //内容音标
+                String contentTone = poemDetail.getContent_tone() == null ? null : poemDetail.getContent_tone().trim(); //内容音标
                 //初始化句子
-                new Thread(()-> splitSentences(contentTone, content)).start();
+                new Thread(()-> {
+                    try {
+                        splitSentences(contentTone, content);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                        runOnUiThread(() -> showPageState(3));
+                    }
+                }).start();
             }else {
                 showPageState(3);
             }
@@ -275,7 +285,7 @@ public class StudyPoemActivity extends BaseActivity {
          * content arrays are indexed by the tone arrays' positions.
          */
         private void splitSentences(String contentTone, String content) {
-            sentences = new ArrayList<>();
+            List<TangShiHangInfo> sentences = new ArrayList<>();
             // Without tone text each character is its own word, and its plain text doubles as the
             // tone text.
             if(!TextUtils.isEmpty(contentTone)) {
@@ -383,11 +393,13 @@ public class StudyPoemActivity extends BaseActivity {
                     }
                 }
             }
-            // Splitting runs on a worker thread; the adapter is only fed back on the UI thread.
-            runOnUiThread(this::showSentences);
+            // Splitting runs on a worker thread into its own list; the list is only published and
+            // fed to the adapter on the UI thread.
+            runOnUiThread(() -> showSentences(sentences));
         }
 
-        private void showSentences() {
+        private void showSentences(List<TangShiHangInfo> sentences) {
+            StudyPoemActivity.this.sentences = sentences;
             showPageState(2);
             poemAdapter.setNewData(sentences);
         }
@@ -727,6 +739,11 @@ public class StudyPoemActivity extends BaseActivity {
         @Override
         public void onError(SpeechError error) {
             ToastUtil.showToast(error.getErrorDescription());
+            if (countdownTask != null) countdownTask.cancel();
+            recordingPopup.dismiss();
+            if (flowState == 2 && !resultReceived) {
+                promptRepeatSpeech();
+            }
         }
 
         @Override
@@ -828,6 +845,7 @@ public class StudyPoemActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         stopLearning();
+        timer.cancel();
     }
 
     @Override
