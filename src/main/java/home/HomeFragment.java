@@ -421,7 +421,7 @@ public class HomeFragment extends LoadStatusFragment {
     private class AdCallback implements HttpClient.JsonCallback {
 
         @Override
-        public void onSuccess2(String json) {
+        public void onSuccess(String json) {
             loadingDialog.dismiss();
             List<AdInfo> adInfoList = JSON.parseArray(json, AdInfo.class);
             if (adInfoList != null) {
@@ -471,7 +471,7 @@ public class HomeFragment extends LoadStatusFragment {
         }
 
         @Override
-        public void onError2(Throwable throwable, boolean isNetworkErr) {
+        public void onError(Throwable throwable, boolean isNetworkErr) {
             loadingDialog.dismiss();
             adState = 3;
         }
@@ -487,7 +487,7 @@ public class HomeFragment extends LoadStatusFragment {
     private class NavGridCallback implements HttpClient.JsonCallback {
 
         @Override
-        public void onSuccess2(String json) {
+        public void onSuccess(String json) {
             loadingDialog.dismiss();
             List<NavInfo> list = JSON.parseArray(json, NavInfo.class);
             if (list != null) {
@@ -512,7 +512,7 @@ public class HomeFragment extends LoadStatusFragment {
         }
 
         @Override
-        public void onError2(Throwable throwable, boolean isNetworkErr) {
+        public void onError(Throwable throwable, boolean isNetworkErr) {
             loadingDialog.dismiss();
             navState = 3;
         }
@@ -527,7 +527,7 @@ public class HomeFragment extends LoadStatusFragment {
     private class ReciteCallback implements HttpClient.JsonCallback {
 
         @Override
-        public void onSuccess2(String json) {
+        public void onSuccess(String json) {
             loadingDialog.dismiss();
             List<ReciteRecommendInfo> infos = JSON.parseArray(json, ReciteRecommendInfo.class);
             if (infos != null) {
@@ -552,7 +552,7 @@ public class HomeFragment extends LoadStatusFragment {
         }
 
         @Override
-        public void onError2(Throwable throwable, boolean isNetworkErr) {
+        public void onError(Throwable throwable, boolean isNetworkErr) {
             loadingDialog.dismiss();
             reciteState = 3;
         }
@@ -567,7 +567,7 @@ public class HomeFragment extends LoadStatusFragment {
     private class TodayCallback implements HttpClient.JsonCallback {
 
         @Override
-        public void onSuccess2(String json) {
+        public void onSuccess(String json) {
             loadingDialog.dismiss();
             List<TodayRecommendInfo> infos = JSON.parseArray(json, TodayRecommendInfo.class);
             if (infos != null) {
@@ -607,7 +607,7 @@ public class HomeFragment extends LoadStatusFragment {
         }
 
         @Override
-        public void onError2(Throwable throwable, boolean isNetworkErr) {
+        public void onError(Throwable throwable, boolean isNetworkErr) {
             loadingDialog.dismiss();
             todayState = 3;
         }
@@ -624,7 +624,7 @@ public class HomeFragment extends LoadStatusFragment {
 
         @SuppressLint("NotifyDataSetChanged")
         @Override
-        public void onSuccess2(String json) {
+        public void onSuccess(String json) {
             loadingDialog.dismiss();
             List<NavInfo> navList = JSON.parseArray(json, NavInfo.class);
             if (navList != null) {
@@ -659,7 +659,7 @@ public class HomeFragment extends LoadStatusFragment {
         }
 
         @Override
-        public void onError2(Throwable throwable, boolean isNetworkErr) {
+        public void onError(Throwable throwable, boolean isNetworkErr) {
             loadingDialog.dismiss();
             navTopState = 3;
             refreshLayout.finishRefresh(false);
@@ -679,7 +679,7 @@ public class HomeFragment extends LoadStatusFragment {
 
         @SuppressLint("NotifyDataSetChanged")
         @Override
-        public void onSuccess2(String json) {
+        public void onSuccess(String json) {
             loadingDialog.dismiss();
             List<TangShiInfo> poemList = JSON.parseArray(json, TangShiInfo.class);
             if (poemList != null) {
@@ -742,7 +742,7 @@ public class HomeFragment extends LoadStatusFragment {
         }
 
         @Override
-        public void onError2(Throwable throwable, boolean isNetworkErr) {
+        public void onError(Throwable throwable, boolean isNetworkErr) {
             loadingDialog.dismiss();
             poemState = 3;
             if (pageNumber > 1) {

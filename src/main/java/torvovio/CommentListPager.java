@@ -181,7 +181,7 @@ public class CommentListPager extends BasePager {
         }
 
         @Override
-        public void onError2(Throwable ex, boolean isOnCallback) {
+        public void onError(Throwable ex, boolean isOnCallback) {
             onLoadFailed();
         }
 
@@ -191,7 +191,7 @@ public class CommentListPager extends BasePager {
         }
 
         @Override
-        public void onSuccess2(String jsonBody) {
+        public void onSuccess(String jsonBody) {
             List<CommentInfo> list = null;
             try {
                 list = JSON.parseArray(jsonBody, CommentInfo.class);

@@ -175,7 +175,7 @@ public class TangshiListPager extends BasePager {
         }
 
         @Override
-        public void onError2(Throwable ex, boolean isOnCallback) {
+        public void onError(Throwable ex, boolean isOnCallback) {
             // A failed later page rolls page back so the next load-more retries it. A failed first
             // page shows the error view.
             if (page > 1) {
@@ -189,7 +189,7 @@ public class TangshiListPager extends BasePager {
 
         @Override
         public void onFailure(int errorCode, String errorMessage) {
-            // Same handling as onError2.
+            // Same handling as onError.
             if (page > 1) {
                 refreshLayout.finishLoadMore(false);
                 page--;
@@ -200,7 +200,7 @@ public class TangshiListPager extends BasePager {
         }
 
         @Override
-        public void onSuccess2(String jsonBody) {
+        public void onSuccess(String jsonBody) {
             List<AlumniCircleInfo> infoList = JSON.parseArray(jsonBody, AlumniCircleInfo.class);
 
             // A null list takes the same path as a failed request.

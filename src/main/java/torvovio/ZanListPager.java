@@ -110,7 +110,7 @@ public class ZanListPager extends BasePager {
 
     private class ZanListCallback implements HttpClient.JsonCallback {
         @Override
-        public void onError2(Throwable ex, boolean isOnCallback) {
+        public void onError(Throwable ex, boolean isOnCallback) {
             // A failed later page rolls page back and keeps the rows already shown. A failed first
             // page shows the error view.
             if (page > 1) {
@@ -124,7 +124,7 @@ public class ZanListPager extends BasePager {
 
         @Override
         public void onFailure(int errorCode, String errorMessage) {
-            // Same handling as onError2.
+            // Same handling as onError.
             if (page > 1) {
                 refreshLayout.finishLoadMore(false);
                 page--;
@@ -135,7 +135,7 @@ public class ZanListPager extends BasePager {
         }
 
         @Override
-        public void onSuccess2(String jsonBody) {
+        public void onSuccess(String jsonBody) {
             List<ZanInfo> infoList = null;
             try {
                 // A parse failure leaves infoList null and takes the error path below.

@@ -166,7 +166,7 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MessageV
     private class ReadCallback implements HttpClient.JsonCallback {
 
         @Override
-        public void onSuccess2(String response) {
+        public void onSuccess(String response) {
 
         }
 
@@ -176,7 +176,7 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MessageV
         }
 
         @Override
-        public void onError2(Throwable t, boolean isOnCallback) {
+        public void onError(Throwable t, boolean isOnCallback) {
 
         }
     }

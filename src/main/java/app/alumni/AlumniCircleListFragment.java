@@ -184,13 +184,13 @@ public class AlumniCircleListFragment extends LoadStatusFragment {
      */
     private class ResponseCallback implements HttpClient.JsonCallback {
         @Override
-        public void onSuccess2(String text) {
+        public void onSuccess(String text) {
             List<AlumniCircleInfo> list = JSON.parseArray(text, AlumniCircleInfo.class);
             handleList(list);
         }
 
         @Override
-        public void onError2(Throwable e, boolean isOnCallback) {
+        public void onError(Throwable e, boolean isOnCallback) {
             handleError();
         }
 

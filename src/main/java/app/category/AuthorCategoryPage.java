@@ -194,7 +194,7 @@ public class AuthorCategoryPage extends BaseCategoryPage{
          * 网络加载成功
          */
         @Override
-        public void onSuccess2(String results) {
+        public void onSuccess(String results) {
             //解析json数据
             List<CategoryInfo> list = null;
             try {
@@ -232,7 +232,7 @@ public class AuthorCategoryPage extends BaseCategoryPage{
          * 请求出错
          */
         @Override
-        public void onError2(Throwable errorMsg, boolean code) {
+        public void onError(Throwable errorMsg, boolean code) {
             // Both failure callbacks set state 3, so both refresh and the reload button can load
             // again.
             showState(3);

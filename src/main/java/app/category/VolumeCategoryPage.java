@@ -139,7 +139,7 @@ public class VolumeCategoryPage extends BaseCategoryPage{
          * 网络加载成功
          */
         @Override
-        public void onSuccess2(String results) {
+        public void onSuccess(String results) {
             //解析json数据
             List<CategoryInfo> list = null;
             try {
@@ -170,7 +170,7 @@ public class VolumeCategoryPage extends BaseCategoryPage{
          * 请求出错
          */
         @Override
-        public void onError2(Throwable errorMsg, boolean code) {
+        public void onError(Throwable errorMsg, boolean code) {
             // Both failure callbacks set state 3, which lets refresh or the reload button request
             // again.
             showState(3);

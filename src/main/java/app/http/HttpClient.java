@@ -174,7 +174,7 @@ public class HttpClient {
             }
         }
         // The returned Cancelable lets the caller abort. A cancelled request reaches neither
-        // onSuccess2 nor onError2.
+        // callback.onSuccess nor callback.onError.
         return org.xutils.x.http().get(params, new Callback.CommonCallback<String> (){
             @Override
             public void onCancelled(CancelledException arg0) {
@@ -183,7 +183,7 @@ public class HttpClient {
             public void onError(Throwable arg0, boolean arg1) {
                 showNetworkError();
                 if(callback!=null){
-                    callback.onError2(arg0, arg1);
+                    callback.onError(arg0, arg1);
                 }
             }
 
@@ -194,7 +194,7 @@ public class HttpClient {
 
             // Expects JSON with an integer "success". A value of 1 delivers "data", falling back
             // to "rows". Any other value delivers "errors" to onFailure. Non-JSON bodies and
-            // missing keys throw and end in onError2.
+            // missing keys throw and end in callback.onError.
             @Override
             public void onSuccess(String str) {
                 if(callback!=null){
@@ -208,7 +208,7 @@ public class HttpClient {
                             }else {
                                 data = jsonObject.getString("rows");
                             }
-                            callback.onSuccess2(data);
+                            callback.onSuccess(data);
                         }else{
                             String errors = jsonObject.getString("errors");
                             // Only code 0 shows the server message. Other non-1 codes are left
@@ -220,7 +220,7 @@ public class HttpClient {
                         }
                     }catch (Exception e) {
                         showNetworkError();
-                        callback.onError2(e, false);
+                        callback.onError(e, false);
                     }
                 }
             }
@@ -254,7 +254,7 @@ public class HttpClient {
             public void onError(Throwable arg0, boolean arg1) {
                 showNetworkError();
                 if(callback!=null){
-                    callback.onError2(arg0, arg1);
+                    callback.onError(arg0, arg1);
                 }
             }
 
@@ -271,9 +271,9 @@ public class HttpClient {
                         int success = jsonObject.getInt("success");
                         if(success == 1){
                             // There is no "rows" fallback here. A response without "data" ends in
-                            // onError2.
+                            // callback.onError.
                             String data = jsonObject.getString("data");
-                            callback.onSuccess2(data);
+                            callback.onSuccess(data);
                         }else{
                             String errors = jsonObject.getString("errors");
                             if(success == 0) {
@@ -283,7 +283,7 @@ public class HttpClient {
                         }
                     }catch (Exception e) {
                         showNetworkError();
-                        callback.onError2(e, false);
+                        callback.onError(e, false);
                     }
                 }
             }
@@ -317,7 +317,7 @@ public class HttpClient {
             public void onError(Throwable arg0, boolean arg1) {
                 showNetworkError();
                 if(callback!=null){
-                    callback.onError2(arg0, arg1);
+                    callback.onError(arg0, arg1);
                 }
             }
             @Override
@@ -331,7 +331,7 @@ public class HttpClient {
                         int success = jsonObject.getInt("success");
                         if(success == 1){
                             String data = jsonObject.getString("data");
-                            callback.onSuccess2(data);
+                            callback.onSuccess(data);
                         }else{
                             String errors = jsonObject.getString("errors");
                             if(success == 0) {
@@ -341,7 +341,7 @@ public class HttpClient {
                         }
                     }catch (Exception e) {
                         showNetworkError();
-                        callback.onError2(e, false);
+                        callback.onError(e, false);
                     }
                 }
             }
@@ -359,8 +359,8 @@ public class HttpClient {
      * onFailure receives the server's "success" code (never 1) and its "errors" text.
      */
     public interface JsonCallback{
-        void onSuccess2(String str);
-        void onError2(Throwable arg0, boolean arg1);
+        void onSuccess(String data);
+        void onError(Throwable ex, boolean isOnCallback);
         void onFailure(int success, String errors);
     }
 }

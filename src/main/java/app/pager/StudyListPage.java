@@ -211,7 +211,7 @@ public class StudyListPage {
     private class StudyListCallback implements HttpClient.JsonCallback {
 
         @Override
-        public void onSuccess2(String result) {
+        public void onSuccess(String result) {
             List<StudyListInfo> data = JSON.parseArray(result, StudyListInfo.class);
             // A null parse result counts as an error, while an empty list means there is no data.
             if (data != null) {
@@ -265,7 +265,7 @@ public class StudyListPage {
         }
 
         @Override
-        public void onError2(Throwable ex, boolean isOnCallback) {
+        public void onError(Throwable ex, boolean isOnCallback) {
             if (page > 1) {
                 refreshLayout.finishLoadMore(false);
                 page--;
@@ -286,7 +286,7 @@ public class StudyListPage {
         }
 
         @Override
-        public void onSuccess2(String result) {
+        public void onSuccess(String result) {
             ReciteInfo reciteInfo = JSON.parseObject(result, ReciteInfo.class);
             if (reciteInfo != null) {
                 Intent intent = new Intent(activity, EvaluationResultsActivity.class);
@@ -328,7 +328,7 @@ public class StudyListPage {
         }
 
         @Override
-        public void onError2(Throwable ex, boolean isOnCallback) {
+        public void onError(Throwable ex, boolean isOnCallback) {
             ToastUtil.showToast("加载数据失败");
         }
     }

@@ -256,7 +256,7 @@ public class SubjectDetailPage {
         }
 
         @Override
-        public void onSuccess2(String result) {
+        public void onSuccess(String result) {
             if (isStale()) {
                 return;
             }
@@ -312,7 +312,7 @@ public class SubjectDetailPage {
         }
 
         @Override
-        public void onError2(Throwable ex, boolean isOnCallback) {
+        public void onError(Throwable ex, boolean isOnCallback) {
             if (isStale()) {
                 return;
             }
@@ -328,7 +328,7 @@ public class SubjectDetailPage {
 
     private class LearnsInfoCallback implements HttpClient.JsonCallback {
         @Override
-        public void onSuccess2(String result) {
+        public void onSuccess(String result) {
             LearnsInfo learnInfo = JSON.parseObject(result, LearnsInfo.class);
             if (learnInfo != null) {
                 int pNum = learnInfo.getPoetry_num();
@@ -352,7 +352,7 @@ public class SubjectDetailPage {
         }
 
         @Override
-        public void onError2(Throwable ex, boolean isOnCallback) {
+        public void onError(Throwable ex, boolean isOnCallback) {
 
         }
     }

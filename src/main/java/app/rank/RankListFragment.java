@@ -309,7 +309,7 @@ public class RankListFragment extends LoadStatusFragment {
 		}
 
 		@Override
-		public void onError2(Throwable tr, boolean net) {
+		public void onError(Throwable tr, boolean net) {
 			if (typeAdapter != null) {
 				typeAdapter.setClickable(true);
 			}
@@ -317,7 +317,7 @@ public class RankListFragment extends LoadStatusFragment {
 		}
 
 		@Override
-		public void onSuccess2(String result) {
+		public void onSuccess(String result) {
 			if (typeAdapter != null) {
 				typeAdapter.setClickable(true);
 			}

@@ -247,7 +247,7 @@ public class MineFragment extends LoadStatusFragment {
 
     private class UserProfileCallback implements HttpClient.JsonCallback {
         @Override
-        public void onSuccess2(String body) {
+        public void onSuccess(String body) {
             loadingDialog.dismiss();
             UserInfo userInfo = JSON.parseObject(body, UserInfo.class);
             if (userInfo != null) {
@@ -269,7 +269,7 @@ public class MineFragment extends LoadStatusFragment {
         }
 
         @Override
-        public void onError2(Throwable ex, boolean isOnCallback) {
+        public void onError(Throwable ex, boolean isOnCallback) {
             loadingDialog.dismiss();
             profileState = 3;
         }
@@ -277,7 +277,7 @@ public class MineFragment extends LoadStatusFragment {
 
     private class SignCallback implements HttpClient.JsonCallback {
         @Override
-        public void onSuccess2(String body) {
+        public void onSuccess(String body) {
             loadingDialog.dismiss();
             // 返回内容不为空即签到成功; 先标记已签到, 再重新加载资料显示新的小红花数
             if (!TextUtils.isEmpty(body)) {
@@ -302,7 +302,7 @@ public class MineFragment extends LoadStatusFragment {
         }
 
         @Override
-        public void onError2(Throwable ex, boolean isOnCallback) {
+        public void onError(Throwable ex, boolean isOnCallback) {
             loadingDialog.dismiss();
             ToastUtil.showToast("签到失败，请重试");
         }
@@ -313,7 +313,7 @@ public class MineFragment extends LoadStatusFragment {
      */
     private class UnreadCountCallback implements HttpClient.JsonCallback {
         @Override
-        public void onSuccess2(String body) {
+        public void onSuccess(String body) {
             JSONObject result = JSON.parseObject(body);
             setRightMessageCount(result == null ? 0 : result.getIntValue("count"));
         }
@@ -323,7 +323,7 @@ public class MineFragment extends LoadStatusFragment {
         }
 
         @Override
-        public void onError2(Throwable ex, boolean isOnCallback) {
+        public void onError(Throwable ex, boolean isOnCallback) {
         }
     }
 }

@@ -276,7 +276,7 @@ public class ListenPoemListFragment extends LoadStatusFragment {
      */
     private class ListCallback implements HttpClient.JsonCallback {
         @Override
-        public void onError2(Throwable throwable, boolean isOnCallback) {
+        public void onError(Throwable throwable, boolean isOnCallback) {
             showLoadFailed();
         }
 
@@ -290,7 +290,7 @@ public class ListenPoemListFragment extends LoadStatusFragment {
         }
 
         @Override
-        public void onSuccess2(String data) {
+        public void onSuccess(String data) {
             List<ListenInfo> list = JSON.parseArray(data, ListenInfo.class);
             onListLoaded(list);
         }

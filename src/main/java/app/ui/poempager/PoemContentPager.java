@@ -254,7 +254,7 @@ public class PoemContentPager extends PoemPager {
         }
 
         @Override
-        public void onError2(Throwable e, boolean isOnCallback) {
+        public void onError(Throwable e, boolean isOnCallback) {
             showState(3);
         }
 
@@ -264,7 +264,7 @@ public class PoemContentPager extends PoemPager {
         }
 
         @Override
-        public void onSuccess2(String result) {
+        public void onSuccess(String result) {
             // A body that fails to parse leaves detailInfo null and shows the error state.
             TangShiDetailInfo detailInfo = null;
             try {

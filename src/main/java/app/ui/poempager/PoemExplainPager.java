@@ -94,7 +94,7 @@ public class PoemExplainPager extends PoemPager {
     private class ExplainCallback implements HttpClient.JsonCallback {
 
         @Override
-        public void onError2(Throwable e, boolean isOnCallback) {
+        public void onError(Throwable e, boolean isOnCallback) {
             showState(3);
         }
 
@@ -104,7 +104,7 @@ public class PoemExplainPager extends PoemPager {
         }
 
         @Override
-        public void onSuccess2(String result) {
+        public void onSuccess(String result) {
             // A body that fails to parse leaves detailInfo null, which shows the error state.
             TangShiDetailInfo detailInfo = null;
             try {

@@ -148,7 +148,7 @@ public class PoemLearnerPager extends PoemPager {
         private final int page = pageIndex;
 
         @Override
-        public void onError2(Throwable e, boolean isOnCallback) {
+        public void onError(Throwable e, boolean isOnCallback) {
             // A failure after page 1 keeps the list and undoes the increment; on page 1 the error
             // state is shown.
             if (page > 1) {
@@ -172,9 +172,9 @@ public class PoemLearnerPager extends PoemPager {
         }
 
         @Override
-        public void onSuccess2(String result) {
+        public void onSuccess(String result) {
             List<UserInfo> temp = null;
-            // parseArray is outside any try, so a malformed body throws out of onSuccess2 instead
+            // parseArray is outside any try, so a malformed body throws out of onSuccess instead
             // of showing the error state.
             temp = JSON.parseArray(result, UserInfo.class);
             if (temp != null) {

@@ -112,12 +112,12 @@ public final class AppHost {
         String[] data = new String[1];
         HttpClient.getInstance().postJson(url, params, new HttpClient.JsonCallback() {
             @Override
-            public void onSuccess2(String result) {
+            public void onSuccess(String result) {
                 data[0] = result;
             }
 
             @Override
-            public void onError2(Throwable th, boolean bl) {
+            public void onError(Throwable th, boolean bl) {
                 throw new AssertionError(th);
             }
 

@@ -87,7 +87,7 @@ public class ChangeEngineActivity extends BaseActivity {
     private class UserProfileCallback implements HttpClient.JsonCallback {
 
         @Override
-        public void onSuccess2(String t) {
+        public void onSuccess(String t) {
             loadingDialog.dismiss();
             UserInfo userProfile = JSON.parseObject(t, UserInfo.class);
             if (userProfile != null) {
@@ -129,7 +129,7 @@ public class ChangeEngineActivity extends BaseActivity {
         }
 
         @Override
-        public void onError2(Throwable ex, boolean isOnCallback) {
+        public void onError(Throwable ex, boolean isOnCallback) {
             loadingDialog.dismiss();
         }
     }

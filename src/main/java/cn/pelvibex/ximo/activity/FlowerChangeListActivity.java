@@ -103,7 +103,7 @@ public class FlowerChangeListActivity extends BaseActivity {
 
     private class FinanceListCallback implements HttpClient.JsonCallback {
         @Override
-        public void onSuccess2(String t) {
+        public void onSuccess(String t) {
             // A null parse result is handled like a failed request.
             List<FlowerInfo> flowerInfoList = JSON.parseArray(t, FlowerInfo.class);
             if (flowerInfoList != null) {
@@ -168,7 +168,7 @@ public class FlowerChangeListActivity extends BaseActivity {
         }
 
         @Override
-        public void onError2(Throwable ex, boolean isOnCallback) {
+        public void onError(Throwable ex, boolean isOnCallback) {
             if (page > 1) {
                 refreshLayout.finishLoadMore(false);
                 page--;

@@ -169,7 +169,7 @@ public class MessageActivity extends BaseActivity {
     private class MessageListCallback implements HttpClient.JsonCallback {
 
         @Override
-        public void onSuccess2(String t) {
+        public void onSuccess(String t) {
             List<MessageInfo> messages = JSON.parseArray(t, MessageInfo.class);
             if (messages != null) {
                 //加载完成
@@ -235,7 +235,7 @@ public class MessageActivity extends BaseActivity {
         }
 
         @Override
-        public void onError2(Throwable ex, boolean isOnCallback) {
+        public void onError(Throwable ex, boolean isOnCallback) {
             if (page > 1) {
                 refreshLayout.finishLoadMore(false);
                 page--;
@@ -251,7 +251,7 @@ public class MessageActivity extends BaseActivity {
      */
     private class EmptyCallback implements HttpClient.JsonCallback {
         @Override
-        public void onSuccess2(String t) {
+        public void onSuccess(String t) {
 
         }
 
@@ -261,7 +261,7 @@ public class MessageActivity extends BaseActivity {
         }
 
         @Override
-        public void onError2(Throwable ex, boolean isOnCallback) {
+        public void onError(Throwable ex, boolean isOnCallback) {
 
         }
     }
@@ -277,7 +277,7 @@ public class MessageActivity extends BaseActivity {
 
     private class SubjectDetailCallback implements HttpClient.JsonCallback {
         @Override
-        public void onSuccess2(String t) {
+        public void onSuccess(String t) {
             // Opens the subject screen with the name, image and id from the response. A null parse
             // shows a load error toast instead.
             SubjectInfo album = JSON.parseObject(t, SubjectInfo.class);
@@ -305,7 +305,7 @@ public class MessageActivity extends BaseActivity {
         }
 
         @Override
-        public void onError2(Throwable ex, boolean isOnCallback) {
+        public void onError(Throwable ex, boolean isOnCallback) {
             ToastUtil.showToast("加载数据失败");
         }
     }
@@ -324,7 +324,7 @@ public class MessageActivity extends BaseActivity {
     private class ReciteDetailCallback implements HttpClient.JsonCallback {
 
         @Override
-        public void onSuccess2(String t) {
+        public void onSuccess(String t) {
             ReciteInfo reciteInfo = JSON.parseObject(t, ReciteInfo.class);
             if (reciteInfo != null) {
                 Intent intent = new Intent(self, UserPlayActivity.class);
@@ -348,7 +348,7 @@ public class MessageActivity extends BaseActivity {
         }
 
         @Override
-        public void onError2(Throwable ex, boolean isOnCallback) {
+        public void onError(Throwable ex, boolean isOnCallback) {
             ToastUtil.showToast("加载数据失败");
         }
     }

@@ -252,7 +252,7 @@ public class MonthStatisticsActivity extends BaseActivity {
      */
     private class MonthStatsCallback implements HttpClient.JsonCallback {
         @Override
-        public void onSuccess2(String result) {
+        public void onSuccess(String result) {
             MsInfo msInfo = JSON.parseObject(result, MsInfo.class);
             // If the result does not parse, nothing is redrawn.
             if (msInfo != null) {
@@ -263,7 +263,7 @@ public class MonthStatisticsActivity extends BaseActivity {
         }
 
         @Override
-        public void onError2(Throwable ex, boolean isOnCallback) {
+        public void onError(Throwable ex, boolean isOnCallback) {
             
         }
 

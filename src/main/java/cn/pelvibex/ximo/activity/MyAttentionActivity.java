@@ -120,7 +120,7 @@ public class MyAttentionActivity extends BaseActivity {
 
     private class AttentionCallback implements HttpClient.JsonCallback {
         @Override
-        public void onSuccess2(String result) {
+        public void onSuccess(String result) {
             List<UserInfo> list = JSON.parseArray(result, UserInfo.class);
             if (list != null) {
                 if (list.size() > 0) {
@@ -158,7 +158,7 @@ public class MyAttentionActivity extends BaseActivity {
         }
 
         @Override
-        public void onError2(Throwable ex, boolean isOnCallback) {
+        public void onError(Throwable ex, boolean isOnCallback) {
             if (currentPage > 1) {
                 refreshLayout.finishLoadMore(false);
                 currentPage--;

@@ -173,7 +173,7 @@ public class MyCollectOrLookActivity extends BaseActivity {
     private class ListCallback implements HttpClient.JsonCallback {
 
         @Override
-        public void onSuccess2(String result) {
+        public void onSuccess(String result) {
             List<CollectAndLooksInfo> list = JSON.parseArray(result, CollectAndLooksInfo.class);
             if (list != null) {
                 if (list.size() > 0) {
@@ -208,7 +208,7 @@ public class MyCollectOrLookActivity extends BaseActivity {
         }
 
         @Override
-        public void onError2(Throwable ex, boolean isOnCallback) {
+        public void onError(Throwable ex, boolean isOnCallback) {
             if (page > 1) {
                 refreshLayout.finishLoadMore(false);
                 page--;
@@ -250,7 +250,7 @@ public class MyCollectOrLookActivity extends BaseActivity {
         }
 
         @Override
-        public void onSuccess2(String result) {
+        public void onSuccess(String result) {
             loadingDialog.dismiss();
             // Any non-empty body counts as success. An empty body is reported as a failure, and
             // the item stays in the list.
@@ -271,7 +271,7 @@ public class MyCollectOrLookActivity extends BaseActivity {
         }
 
         @Override
-        public void onError2(Throwable ex, boolean isOnCallback) {
+        public void onError(Throwable ex, boolean isOnCallback) {
             loadingDialog.dismiss();
             ToastUtil.showToast("删除失败，请重试");
         }

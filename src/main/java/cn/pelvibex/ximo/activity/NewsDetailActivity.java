@@ -103,7 +103,7 @@ public class NewsDetailActivity extends BaseActivity {
     private class ContentCallback implements HttpClient.JsonCallback {
 
         @Override
-        public void onSuccess2(String result) {
+        public void onSuccess(String result) {
             detail = JSON.parseObject(result, NewsDetailInfo.class);
 
             if (detail != null) {
@@ -118,7 +118,7 @@ public class NewsDetailActivity extends BaseActivity {
          * Errors and failures are ignored, leaving the page blank.
          */
         @Override
-        public void onError2(Throwable ex, boolean isOnCallback) {}
+        public void onError(Throwable ex, boolean isOnCallback) {}
 
         @Override
         public void onFailure(int code, String message) {}

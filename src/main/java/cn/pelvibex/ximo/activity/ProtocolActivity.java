@@ -80,7 +80,7 @@ public class ProtocolActivity extends BaseActivity {
 
     private class ProtocolCallback implements HttpClient.JsonCallback {
         @Override
-        public void onError2(Throwable ex, boolean isOnCallback) {
+        public void onError(Throwable ex, boolean isOnCallback) {
             alertDialog.dismiss();
         }
 
@@ -90,7 +90,7 @@ public class ProtocolActivity extends BaseActivity {
         }
 
         @Override
-        public void onSuccess2(String result) {
+        public void onSuccess(String result) {
             String content;
             try {
                 JSONObject jsonObject = new JSONObject(result);

@@ -248,7 +248,7 @@ public class SetActivity extends BaseActivity {
 
     private class LogoffCallback implements HttpClient.JsonCallback {
         @Override
-        public void onError2(Throwable ex, boolean isOnCallback) {
+        public void onError(Throwable ex, boolean isOnCallback) {
             ToastUtil.showToast("账号注销失败");
             loadingDialog.dismiss();
         }
@@ -265,7 +265,7 @@ public class SetActivity extends BaseActivity {
         }
 
         @Override
-        public void onSuccess2(String result) {
+        public void onSuccess(String result) {
             loadingDialog.dismiss();
             // Any non-empty body counts as success, and an empty body counts as a failed logoff.
             if(!TextUtils.isEmpty(result)) {

@@ -141,11 +141,11 @@ public class SubjectDetailActivity extends BaseActivity {
 
     private class CategoryCallback implements HttpClient.JsonCallback {
         @Override
-        public void onError2(Throwable ex, boolean isOnCallback) { }
+        public void onError(Throwable ex, boolean isOnCallback) { }
         @Override
         public void onFailure(int code, String message) { }
         @Override
-        public void onSuccess2(String result) {
+        public void onSuccess(String result) {
             List<SubjectInfo> infoList = JSON.parseArray(result, SubjectInfo.class);
             // A null or empty list leaves the pager without an adapter, and no tabs appear.
             if(infoList != null && infoList.size() > 0) {
@@ -182,7 +182,7 @@ public class SubjectDetailActivity extends BaseActivity {
 
     private class SubjectDetailCallback implements HttpClient.JsonCallback {
         @Override
-        public void onError2(Throwable ex, boolean isOnCallback) {
+        public void onError(Throwable ex, boolean isOnCallback) {
             ToastUtil.showToast("加载数据失败");
         }
 
@@ -197,7 +197,7 @@ public class SubjectDetailActivity extends BaseActivity {
         }
 
         @Override
-        public void onSuccess2(String result) {
+        public void onSuccess(String result) {
             SubjectInfo subjectDetail = JSON.parseObject(result, SubjectInfo.class);
             if (subjectDetail != null) {
                 String url = AppConfig.baseUrl + subjectDetail.getImage();

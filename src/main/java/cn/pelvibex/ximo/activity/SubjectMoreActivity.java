@@ -106,7 +106,7 @@ public class SubjectMoreActivity extends BaseActivity {
     // children are requested, so the grid starts filled. Failures and errors change nothing.
     private class SubjectCallback implements HttpClient.JsonCallback {
         @Override
-        public void onSuccess2(String json) {
+        public void onSuccess(String json) {
             List<SubjectInfo> subjects = JSON.parseArray(json, SubjectInfo.class);
             if (subjects != null && subjects.size() > 0) {
                 loadChildSubjects(subjects.get(0).getId());
@@ -121,12 +121,12 @@ public class SubjectMoreActivity extends BaseActivity {
         public void onFailure(int code, String errMsg) { }
 
         @Override
-        public void onError2(Throwable ex, boolean isOnCallback) { }
+        public void onError(Throwable ex, boolean isOnCallback) { }
     }
 
     private class CategoryCallback implements HttpClient.JsonCallback {
         @Override
-        public void onSuccess2(String json) {
+        public void onSuccess(String json) {
             List<SubjectInfo> subjects = JSON.parseArray(json, SubjectInfo.class);
             if (subjects != null && subjects.size() > 0) {
                 // setNewData replaces the grid. An empty or unparsable result clears the previous
@@ -141,7 +141,7 @@ public class SubjectMoreActivity extends BaseActivity {
         public void onFailure(int code, String errMsg) { }
 
         @Override
-        public void onError2(Throwable ex, boolean isOnCallback) { }
+        public void onError(Throwable ex, boolean isOnCallback) { }
 
     }
 }

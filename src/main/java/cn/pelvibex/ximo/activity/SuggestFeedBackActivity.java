@@ -179,7 +179,7 @@ public class SuggestFeedBackActivity extends BaseActivity {
     private class FeedbackListCallback implements HttpClient.JsonCallback {
 
         @Override
-        public void onSuccess2(String json) {
+        public void onSuccess(String json) {
             List<FeedbackInfo> feedbacks = JSON.parseArray(json, FeedbackInfo.class);
             // Dismissed before any branch, so every outcome hides the dialog.
             loadingDialog.dismiss();
@@ -234,7 +234,7 @@ public class SuggestFeedBackActivity extends BaseActivity {
         }
 
         @Override
-        public void onError2(Throwable ex, boolean isOnCallback) {
+        public void onError(Throwable ex, boolean isOnCallback) {
             loadingDialog.dismiss();
             if (page > 1) {
                 refreshLayout.finishLoadMore(false);
@@ -247,7 +247,7 @@ public class SuggestFeedBackActivity extends BaseActivity {
 
     private class SubmitCallback implements HttpClient.JsonCallback {
         @Override
-        public void onSuccess2(String json) {
+        public void onSuccess(String json) {
             loadingDialog.dismiss();
             // An empty body counts as a failed submit.
             if (!TextUtils.isEmpty(json)) {
@@ -275,7 +275,7 @@ public class SuggestFeedBackActivity extends BaseActivity {
         }
 
         @Override
-        public void onError2(Throwable ex, boolean isOnCallback) {
+        public void onError(Throwable ex, boolean isOnCallback) {
             ToastUtil.showToast("提交失败");
             loadingDialog.dismiss();
         }

@@ -51,12 +51,12 @@ public class SetActivityTest {
         Object[] answer = new Object[2];
         HttpClient.JsonCallback cb = new HttpClient.JsonCallback() {
             @Override
-            public void onSuccess2(String result) {
+            public void onSuccess(String result) {
                 answer[0] = result;
             }
 
             @Override
-            public void onError2(Throwable th, boolean bl) {
+            public void onError(Throwable th, boolean bl) {
                 throw new AssertionError(th);
             }
 

@@ -124,7 +124,7 @@ public class BindMobileActivity extends BaseActivity {
          * screen stays open. A null parse result counts as failure.
          */
         @Override
-        public void onSuccess2(String json) {
+        public void onSuccess(String json) {
             loadingDialog.dismiss();
             UserInfo userInfo = JSON.parseObject(json, UserInfo.class);
             if (userInfo != null) {
@@ -146,7 +146,7 @@ public class BindMobileActivity extends BaseActivity {
         }
 
         @Override
-        public void onError2(Throwable t, boolean isOnCallback) {
+        public void onError(Throwable t, boolean isOnCallback) {
             // Every callback path dismisses the loading dialog first, so it never stays on screen
             // after a response.
             loadingDialog.dismiss();
@@ -208,7 +208,7 @@ public class BindMobileActivity extends BaseActivity {
     private class SmsCodeCallback implements HttpClient.JsonCallback {
 
         @Override
-        public void onSuccess2(String json) {
+        public void onSuccess(String json) {
             loadingDialog.dismiss();
             // A null body counts as failure and does not start the countdown, so the button stays
             // usable.
@@ -224,7 +224,7 @@ public class BindMobileActivity extends BaseActivity {
         }
 
         @Override
-        public void onError2(Throwable t, boolean isOnCallback) {
+        public void onError(Throwable t, boolean isOnCallback) {
             loadingDialog.dismiss();
             ToastUtil.showToast("请求短信验证码失败");
         }

@@ -279,7 +279,7 @@ public class LoginActivity extends BaseActivity {
     //短信验证码登录请求回调
     private class VcodeLoginCallback implements HttpClient.JsonCallback {
         @Override
-        public void onError2(Throwable th, boolean bl) {
+        public void onError(Throwable th, boolean bl) {
             loadingDialog.dismiss();
             ToastUtil.showToast("登录失败");
         }
@@ -291,7 +291,7 @@ public class LoginActivity extends BaseActivity {
         }
 
         @Override
-        public void onSuccess2(String result) {
+        public void onSuccess(String result) {
             loadingDialog.dismiss();
             UserInfo loginRes = JSON.parseObject(result, UserInfo.class);
             if (loginRes != null) {
@@ -312,7 +312,7 @@ public class LoginActivity extends BaseActivity {
     private class PasswordLoginCallback implements HttpClient.JsonCallback {
 
         @Override
-        public void onError2(Throwable th, boolean bl) {
+        public void onError(Throwable th, boolean bl) {
             loadingDialog.dismiss();
             ToastUtil.showToast("登录失败");
         }
@@ -324,7 +324,7 @@ public class LoginActivity extends BaseActivity {
         }
 
         @Override
-        public void onSuccess2(String result) {
+        public void onSuccess(String result) {
             loadingDialog.dismiss();
             UserInfo loginRes = JSON.parseObject(result, UserInfo.class);
             if (loginRes != null) {
@@ -350,7 +350,7 @@ public class LoginActivity extends BaseActivity {
         }
 
         @Override
-        public void onError2(Throwable th, boolean bl) {
+        public void onError(Throwable th, boolean bl) {
             loadingDialog.dismiss();
             ToastUtil.showToast("登录失败");
         }
@@ -366,7 +366,7 @@ public class LoginActivity extends BaseActivity {
         }
 
         @Override
-        public void onSuccess2(String result) {
+        public void onSuccess(String result) {
             loadingDialog.dismiss();
             UserInfo loginRes = JSON.parseObject(result, UserInfo.class);
             if (loginRes != null) {
@@ -398,7 +398,7 @@ public class LoginActivity extends BaseActivity {
         }
 
         @Override
-        public void onError2(Throwable th, boolean bl) {
+        public void onError(Throwable th, boolean bl) {
             loadingDialog.dismiss();
             ToastUtil.showToast("登录失败");
         }
@@ -414,7 +414,7 @@ public class LoginActivity extends BaseActivity {
         }
 
         @Override
-        public void onSuccess2(String result) {
+        public void onSuccess(String result) {
             loadingDialog.dismiss();
             UserInfo loginRes = JSON.parseObject(result, UserInfo.class);
             if (loginRes != null) {
@@ -563,7 +563,7 @@ public class LoginActivity extends BaseActivity {
     private class SendCodeCallback implements HttpClient.JsonCallback {
 
         @Override
-        public void onError2(Throwable th, boolean bl) {
+        public void onError(Throwable th, boolean bl) {
             //取消登录转圈圈
             loadingDialog.dismiss();
             ToastUtil.showToast("请求短信验证码失败");
@@ -577,7 +577,7 @@ public class LoginActivity extends BaseActivity {
         }
 
         @Override
-        public void onSuccess2(String result) {
+        public void onSuccess(String result) {
             //取消登录转圈圈
             loadingDialog.dismiss();
             if (result != null) {

@@ -364,7 +364,7 @@ public class PasswordForgetActivity extends BaseActivity {
      */
     private class SendCodeCallback implements HttpClient.JsonCallback {
         @Override
-        public void onSuccess2(String response) {
+        public void onSuccess(String response) {
             loadingDialog.dismiss();
             if (!TextUtils.isEmpty(response)) {
                 ToastUtil.showToast("短信验证码已发送，请注意查收");
@@ -378,7 +378,7 @@ public class PasswordForgetActivity extends BaseActivity {
         }
 
         @Override
-        public void onError2(Throwable ex, boolean isOnCallback) {
+        public void onError(Throwable ex, boolean isOnCallback) {
             loadingDialog.dismiss();
             ToastUtil.showToast("请求短信验证码失败");
         }
@@ -404,7 +404,7 @@ public class PasswordForgetActivity extends BaseActivity {
         }
 
         @Override
-        public void onSuccess2(String response) {
+        public void onSuccess(String response) {
             loadingDialog.dismiss();
             if (!TextUtils.isEmpty(response)) {
                 ToastUtil.showToast("验证成功");
@@ -418,7 +418,7 @@ public class PasswordForgetActivity extends BaseActivity {
         }
 
         @Override
-        public void onError2(Throwable ex, boolean isOnCallback) {
+        public void onError(Throwable ex, boolean isOnCallback) {
             loadingDialog.dismiss();
             ToastUtil.showToast("验证失败");
         }

@@ -237,7 +237,7 @@ public class PasswordResetActivity extends BaseActivity {
 
     private class ResetPasswordCallback implements HttpClient.JsonCallback {
         @Override
-        public void onSuccess2(String response) {
+        public void onSuccess(String response) {
             loadingDialog.dismiss();
             // Any non-empty body counts as success. On success the user is logged out and this
             // screen closes; an empty body, an error or a failure all show the same failure toast.
@@ -251,7 +251,7 @@ public class PasswordResetActivity extends BaseActivity {
         }
 
         @Override
-        public void onError2(Throwable ex, boolean isOnCallback) {
+        public void onError(Throwable ex, boolean isOnCallback) {
             loadingDialog.dismiss();
             ToastUtil.showToast("重置密码失败");
         }

@@ -194,7 +194,7 @@ public class UserInfoSetActivity extends BaseActivity {
         }
 
         @Override
-        public void onSuccess2(String response) {
+        public void onSuccess(String response) {
             loadingDialog.dismiss();
             if (!TextUtils.isEmpty(response)) {
                 ToastUtil.showToast("修改成功");
@@ -211,7 +211,7 @@ public class UserInfoSetActivity extends BaseActivity {
         }
 
         @Override
-        public void onError2(Throwable ex, boolean isOnCallback) {
+        public void onError(Throwable ex, boolean isOnCallback) {
             loadingDialog.dismiss();
             ToastUtil.showToast("修改失败，请重试");
         }
@@ -345,7 +345,7 @@ public class UserInfoSetActivity extends BaseActivity {
         }
 
         @Override
-        public void onSuccess2(String response) {
+        public void onSuccess(String response) {
             loadingDialog.dismiss();
             if (!TextUtils.isEmpty(response)) {
                 ToastUtil.showToast("修改成功");
@@ -356,7 +356,7 @@ public class UserInfoSetActivity extends BaseActivity {
         }
 
         @Override
-        public void onError2(Throwable ex, boolean isOnCallback) {
+        public void onError(Throwable ex, boolean isOnCallback) {
             loadingDialog.dismiss();
             ToastUtil.showToast("修改失败，请重试");
         }

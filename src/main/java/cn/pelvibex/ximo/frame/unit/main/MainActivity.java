@@ -218,7 +218,7 @@ public class MainActivity extends BaseActivity {
             profileLoadState = 1;
             VisitStatsReporter.reportVisit(self, new HttpClient.JsonCallback() {
                 @Override
-                public void onSuccess2(String body) {
+                public void onSuccess(String body) {
                     profileLoadState = 2;
                 }
 
@@ -228,7 +228,7 @@ public class MainActivity extends BaseActivity {
                 }
 
                 @Override
-                public void onError2(Throwable ex, boolean isOnCallback) {
+                public void onError(Throwable ex, boolean isOnCallback) {
                     profileLoadState = 3;
                 }
             });
@@ -292,7 +292,7 @@ public class MainActivity extends BaseActivity {
         }
 
         @Override
-        public void onSuccess2(String body) {
+        public void onSuccess(String body) {
             if (!TextUtils.isEmpty(body)) {
                 consumePurchase(purchaseJson);
             }
@@ -303,7 +303,7 @@ public class MainActivity extends BaseActivity {
         }
 
         @Override
-        public void onError2(Throwable ex, boolean isOnCallback) {
+        public void onError(Throwable ex, boolean isOnCallback) {
         }
     }
 
@@ -416,7 +416,7 @@ public class MainActivity extends BaseActivity {
 
     private class UserProfileCallback implements HttpClient.JsonCallback {
         @Override
-        public void onSuccess2(String body) {
+        public void onSuccess(String body) {
             UserInfo info = JSON.parseObject(body, UserInfo.class);
             if (info != null) {
                 if (PrefsUtils.getBoolean2(self, "is_sign_dialog_show", true) && !info.isToday_issign()) {
@@ -437,7 +437,7 @@ public class MainActivity extends BaseActivity {
         }
 
         @Override
-        public void onError2(Throwable ex, boolean isOnCallback) {
+        public void onError(Throwable ex, boolean isOnCallback) {
         }
     }
 

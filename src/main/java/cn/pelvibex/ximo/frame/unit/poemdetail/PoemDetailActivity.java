@@ -718,7 +718,7 @@ public class PoemDetailActivity extends BaseActivity {
 
     private class AddCollectCallback implements HttpClient.JsonCallback {
         @Override
-        public void onError2(Throwable throwable, boolean isOnCallback) {
+        public void onError(Throwable throwable, boolean isOnCallback) {
             loadingDialog.dismiss();
             collectState = 3;
             ToastUtil.showToast("\u6536\u85cf\u5931\u8d25");
@@ -735,7 +735,7 @@ public class PoemDetailActivity extends BaseActivity {
         }
 
         @Override
-        public void onSuccess2(String result) {
+        public void onSuccess(String result) {
             loadingDialog.dismiss();
             CollectAndLooksInfo info = JSON.parseObject(result, CollectAndLooksInfo.class);
             if (info != null) {
@@ -780,7 +780,7 @@ public class PoemDetailActivity extends BaseActivity {
 
     private class CancelCollectCallback implements HttpClient.JsonCallback {
         @Override
-        public void onError2(Throwable throwable, boolean isOnCallback) {
+        public void onError(Throwable throwable, boolean isOnCallback) {
             loadingDialog.dismiss();
             collectState = 3;
             ToastUtil.showToast("\u53d6\u6d88\u6536\u85cf\u5931\u8d25");
@@ -796,7 +796,7 @@ public class PoemDetailActivity extends BaseActivity {
         }
 
         @Override
-        public void onSuccess2(String result) {
+        public void onSuccess(String result) {
             loadingDialog.dismiss();
             if (JSON.parseObject(result, CollectAndLooksInfo.class) != null) {
                 collectState = 2;
@@ -843,7 +843,7 @@ public class PoemDetailActivity extends BaseActivity {
         }
 
         @Override
-        public void onError2(Throwable throwable, boolean isOnCallback) {
+        public void onError(Throwable throwable, boolean isOnCallback) {
             loadingDialog.dismiss();
             studyState = 3;
         }
@@ -858,7 +858,7 @@ public class PoemDetailActivity extends BaseActivity {
         }
 
         @Override
-        public void onSuccess2(String result) {
+        public void onSuccess(String result) {
             loadingDialog.dismiss();
             StudyRecordInfo info = JSON.parseObject(result, StudyRecordInfo.class);
             if (info != null) {
@@ -946,7 +946,7 @@ public class PoemDetailActivity extends BaseActivity {
 
     private class TaskCallback implements HttpClient.JsonCallback {
         @Override
-        public void onError2(Throwable throwable, boolean isOnCallback) {
+        public void onError(Throwable throwable, boolean isOnCallback) {
             loadingDialog.dismiss();
             taskState = 3;
             ToastUtil.showToast("\u83b7\u53d6\u4efb\u52a1\u5931\u8d25");
@@ -962,7 +962,7 @@ public class PoemDetailActivity extends BaseActivity {
         }
 
         @Override
-        public void onSuccess2(String result) {
+        public void onSuccess(String result) {
             loadingDialog.dismiss();
             List<PoemDetailTaskInfo> list = JSON.parseArray(result, PoemDetailTaskInfo.class);
             if (list != null) {
@@ -985,7 +985,7 @@ public class PoemDetailActivity extends BaseActivity {
 
     private class SignCallback implements HttpClient.JsonCallback {
         @Override
-        public void onError2(Throwable throwable, boolean isOnCallback) {
+        public void onError(Throwable throwable, boolean isOnCallback) {
             loadingDialog.dismiss();
             signState = 3;
             ToastUtil.showToast("\u7b7e\u5230\u5931\u8d25\uff0c\u8bf7\u91cd\u8bd5");
@@ -1001,7 +1001,7 @@ public class PoemDetailActivity extends BaseActivity {
         }
 
         @Override
-        public void onSuccess2(String result) {
+        public void onSuccess(String result) {
             loadingDialog.dismiss();
             // Sign-in counts as successful when the body is non-empty; the content is not read.
             if (!TextUtils.isEmpty(result)) {
@@ -1034,7 +1034,7 @@ public class PoemDetailActivity extends BaseActivity {
 
     private class ShareSentenceCallback implements HttpClient.JsonCallback {
         @Override
-        public void onError2(Throwable throwable, boolean isOnCallback) {
+        public void onError(Throwable throwable, boolean isOnCallback) {
             loadingDialog.dismiss();
             shareState = 3;
             ToastUtil.showToast("\u5206\u4eab\u5931\u8d25");
@@ -1048,7 +1048,7 @@ public class PoemDetailActivity extends BaseActivity {
         }
 
         @Override
-        public void onSuccess2(String result) {
+        public void onSuccess(String result) {
             // The parsed list is stored before the null check, so a failed parse also clears it.
             shareSentences = JSON.parseArray(result, ShareSentenceInfo.class);
             loadingDialog.dismiss();
@@ -1066,7 +1066,7 @@ public class PoemDetailActivity extends BaseActivity {
 
     private class ConvertVipCallback implements HttpClient.JsonCallback {
         @Override
-        public void onError2(Throwable throwable, boolean isOnCallback) {
+        public void onError(Throwable throwable, boolean isOnCallback) {
             loadingDialog.dismiss();
             vipState = 3;
             ToastUtil.showToast("\u5151\u6362VIP\u5931\u8d25\uff0c\u8bf7\u91cd\u8bd5");
@@ -1083,7 +1083,7 @@ public class PoemDetailActivity extends BaseActivity {
         }
 
         @Override
-        public void onSuccess2(String result) {
+        public void onSuccess(String result) {
             loadingDialog.dismiss();
             if (!TextUtils.isEmpty(result)) {
                 vipState = 2;
@@ -1120,7 +1120,7 @@ public class PoemDetailActivity extends BaseActivity {
 
     private class PoemDetailCallback implements HttpClient.JsonCallback {
         @Override
-        public void onError2(Throwable throwable, boolean isOnCallback) {
+        public void onError(Throwable throwable, boolean isOnCallback) {
             loadingDialog.dismiss();
             detailState = 3;
         }
@@ -1132,7 +1132,7 @@ public class PoemDetailActivity extends BaseActivity {
         }
 
         @Override
-        public void onSuccess2(String result) {
+        public void onSuccess(String result) {
             loadingDialog.dismiss();
             // poemDetail is overwritten even when parsing gives null. Every action that reads it
             // first checks that detailState is not 1 or 3.
@@ -1158,7 +1158,7 @@ public class PoemDetailActivity extends BaseActivity {
 
     private class UserProfileCallback implements HttpClient.JsonCallback {
         @Override
-        public void onError2(Throwable throwable, boolean isOnCallback) {
+        public void onError(Throwable throwable, boolean isOnCallback) {
             loadingDialog.dismiss();
             userState = 3;
         }
@@ -1173,7 +1173,7 @@ public class PoemDetailActivity extends BaseActivity {
         }
 
         @Override
-        public void onSuccess2(String result) {
+        public void onSuccess(String result) {
             loadingDialog.dismiss();
             userInfo = JSON.parseObject(result, UserInfo.class);
             if (userInfo != null) {

@@ -354,7 +354,7 @@ public class RechargeActivity extends BaseActivity {
 
     private class ProductListCallback implements HttpClient.JsonCallback {
         @Override
-        public void onSuccess2(String result) {
+        public void onSuccess(String result) {
             loadingDialog.dismiss();
 
             List<RechargeProductInfo> products = JSON.parseArray(result, RechargeProductInfo.class);
@@ -394,7 +394,7 @@ public class RechargeActivity extends BaseActivity {
         }
 
         @Override
-        public void onError2(Throwable ex, boolean isOnCallback) {
+        public void onError(Throwable ex, boolean isOnCallback) {
             loadingDialog.dismiss();
             ToastUtil.showToast("未获取到购买选项，请退出页面重试");
         }
@@ -407,7 +407,7 @@ public class RechargeActivity extends BaseActivity {
 
     private class UserProfileCallback implements HttpClient.JsonCallback {
         @Override
-        public void onSuccess2(String result) {
+        public void onSuccess(String result) {
             loadingDialog.dismiss();
 
             UserInfo user = JSON.parseObject(result, UserInfo.class);
@@ -434,7 +434,7 @@ public class RechargeActivity extends BaseActivity {
         }
 
         @Override
-        public void onError2(Throwable ex, boolean isOnCallback) {
+        public void onError(Throwable ex, boolean isOnCallback) {
             loadingDialog.dismiss();
             userInfoState = STATE_FAIL;
         }
@@ -501,7 +501,7 @@ public class RechargeActivity extends BaseActivity {
         }
 
         @Override
-        public void onSuccess2(String result) {
+        public void onSuccess(String result) {
             RechargeOrderInfo order = JSON.parseObject(result, RechargeOrderInfo.class);
 
             // The dialog is shown again and payState set again because the Huawei purchase flow
@@ -526,7 +526,7 @@ public class RechargeActivity extends BaseActivity {
         }
 
         @Override
-        public void onError2(Throwable ex, boolean isOnCallback) {
+        public void onError(Throwable ex, boolean isOnCallback) {
             loadingDialog.dismiss();
             payState = STATE_FAIL;
             ToastUtil.showToast("支付失败，请重试!");
@@ -619,7 +619,7 @@ public class RechargeActivity extends BaseActivity {
          * consumed. Empty or failed answers end in the fail dialog and STATE_FAIL.
          */
         @Override
-        public void onSuccess2(String result) {
+        public void onSuccess(String result) {
             if (!TextUtils.isEmpty(result))
                 consumePurchase(purchaseResult);
             else {
@@ -637,7 +637,7 @@ public class RechargeActivity extends BaseActivity {
         }
 
         @Override
-        public void onError2(Throwable ex, boolean isOnCallback) {
+        public void onError(Throwable ex, boolean isOnCallback) {
             loadingDialog.dismiss();
             payState = STATE_FAIL;
             showPayFailAlert();

@@ -115,13 +115,13 @@ public class PoemSearchActivity extends BaseActivity {
      */
     private class AssociationCallback implements HttpClient.JsonCallback {
         @Override
-        public void onSuccess2(String response) {
+        public void onSuccess(String response) {
             List<String> data = JSON.parseArray(response, String.class);
             hintAdapter.setData(data);
         }
 
         @Override
-        public void onError2(Throwable ex, boolean isOnCallback) {
+        public void onError(Throwable ex, boolean isOnCallback) {
         }
 
         @Override
@@ -147,7 +147,7 @@ public class PoemSearchActivity extends BaseActivity {
         }
 
         @Override
-        public void onSuccess2(String response) {
+        public void onSuccess(String response) {
             if (isStale()) {
                 return;
             }
@@ -187,7 +187,7 @@ public class PoemSearchActivity extends BaseActivity {
         }
 
         @Override
-        public void onError2(Throwable ex, boolean isOnCallback) {
+        public void onError(Throwable ex, boolean isOnCallback) {
             if (isStale()) {
                 return;
             }

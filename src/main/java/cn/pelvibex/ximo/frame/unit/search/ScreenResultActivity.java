@@ -96,7 +96,7 @@ public class ScreenResultActivity extends BaseActivity {
         }
 
         @Override
-        public void onSuccess2(String response) {
+        public void onSuccess(String response) {
             if (isStale()) {
                 return;
             }
@@ -158,7 +158,7 @@ public class ScreenResultActivity extends BaseActivity {
         }
 
         @Override
-        public void onError2(Throwable ex, boolean isOnCallback) {
+        public void onError(Throwable ex, boolean isOnCallback) {
             if (isStale()) {
                 return;
             }

@@ -433,7 +433,7 @@ public class UserPlayActivity extends BaseActivity {
     private class ReciteDetailCallback implements HttpClient.JsonCallback {
 
         @Override
-        public void onSuccess2(String result) {
+        public void onSuccess(String result) {
             // Dismissed first on every outcome, including a null parse.
             loadingDialog.dismiss();
             reciteInfo = JSON.parseObject(result, ReciteInfo.class);
@@ -489,7 +489,7 @@ public class UserPlayActivity extends BaseActivity {
         }
 
         @Override
-        public void onError2(Throwable ex, boolean isOnCallback) {
+        public void onError(Throwable ex, boolean isOnCallback) {
             loadingDialog.dismiss();
         }
 
@@ -526,7 +526,7 @@ public class UserPlayActivity extends BaseActivity {
     private class UserInfoCallback implements HttpClient.JsonCallback {
 
         @Override
-        public void onSuccess2(String result) {
+        public void onSuccess(String result) {
             loadingDialog.dismiss();
             userInfo = JSON.parseObject(result, UserInfo.class);
             if (userInfo != null) {
@@ -549,7 +549,7 @@ public class UserPlayActivity extends BaseActivity {
         }
 
         @Override
-        public void onError2(Throwable ex, boolean isOnCallback) {
+        public void onError(Throwable ex, boolean isOnCallback) {
             loadingDialog.dismiss();
         }
 
@@ -838,7 +838,7 @@ public class UserPlayActivity extends BaseActivity {
         }
 
         @Override
-        public void onSuccess2(String result) {
+        public void onSuccess(String result) {
             loadingDialog.dismiss();
             // Any non-empty body counts as success.
             if (!TextUtils.isEmpty(result)) {
@@ -857,7 +857,7 @@ public class UserPlayActivity extends BaseActivity {
         }
 
         @Override
-        public void onError2(Throwable ex, boolean isOnCallback) {
+        public void onError(Throwable ex, boolean isOnCallback) {
             loadingDialog.dismiss();
             ToastUtil.showToast("取消点赞失败，请重试");
         }
@@ -883,7 +883,7 @@ public class UserPlayActivity extends BaseActivity {
         }
 
         @Override
-        public void onSuccess2(String result) {
+        public void onSuccess(String result) {
             loadingDialog.dismiss();
             if (!TextUtils.isEmpty(result)) {
                 ToastUtil.showToast("点赞成功");
@@ -901,7 +901,7 @@ public class UserPlayActivity extends BaseActivity {
         }
 
         @Override
-        public void onError2(Throwable ex, boolean isOnCallback) {
+        public void onError(Throwable ex, boolean isOnCallback) {
             loadingDialog.dismiss();
             ToastUtil.showToast("点赞失败，请重试");
         }
@@ -954,7 +954,7 @@ public class UserPlayActivity extends BaseActivity {
     private class ShareCallback implements HttpClient.JsonCallback {
 
         @Override
-        public void onSuccess2(String result) {
+        public void onSuccess(String result) {
             // A null parse sets state 3 so the next tap requests again.
             shareSentences = JSON.parseArray(result, ShareSentenceInfo.class);
             loadingDialog.dismiss();
@@ -968,7 +968,7 @@ public class UserPlayActivity extends BaseActivity {
         }
 
         @Override
-        public void onError2(Throwable ex, boolean isOnCallback) {
+        public void onError(Throwable ex, boolean isOnCallback) {
             loadingDialog.dismiss();
             shareState = 3;
             ToastUtil.showToast("分享失败");
@@ -1392,7 +1392,7 @@ public class UserPlayActivity extends BaseActivity {
     private class CommentCallback implements HttpClient.JsonCallback {
 
         @Override
-        public void onSuccess2(String result) {
+        public void onSuccess(String result) {
             loadingDialog.dismiss();
             if (!TextUtils.isEmpty(result)) {
                 ToastUtil.showToast("评价成功");
@@ -1411,7 +1411,7 @@ public class UserPlayActivity extends BaseActivity {
         }
 
         @Override
-        public void onError2(Throwable ex, boolean isOnCallback) {
+        public void onError(Throwable ex, boolean isOnCallback) {
             loadingDialog.dismiss();
             ToastUtil.showToast("评价失败");
         }
@@ -1470,7 +1470,7 @@ public class UserPlayActivity extends BaseActivity {
     private class FollowCallback implements HttpClient.JsonCallback {
 
         @Override
-        public void onSuccess2(String result) {
+        public void onSuccess(String result) {
             UserInfo userInfo = null;
             // A malformed body is caught and treated as a failure instead of crashing the
             // callback.
@@ -1494,7 +1494,7 @@ public class UserPlayActivity extends BaseActivity {
         }
 
         @Override
-        public void onError2(Throwable ex, boolean isOnCallback) {
+        public void onError(Throwable ex, boolean isOnCallback) {
             loadingDialog.dismiss();
             ToastUtil.showToast("关注失败，请重试");
         }
@@ -1514,7 +1514,7 @@ public class UserPlayActivity extends BaseActivity {
     private class UnfollowCallback implements HttpClient.JsonCallback {
 
         @Override
-        public void onSuccess2(String result) {
+        public void onSuccess(String result) {
             loadingDialog.dismiss();
             if (!TextUtils.isEmpty(result)) {
                 ToastUtil.showToast("取消关注成功");
@@ -1528,7 +1528,7 @@ public class UserPlayActivity extends BaseActivity {
         }
 
         @Override
-        public void onError2(Throwable ex, boolean isOnCallback) {
+        public void onError(Throwable ex, boolean isOnCallback) {
             loadingDialog.dismiss();
             ToastUtil.showToast("取消关注失败，请重试");
         }

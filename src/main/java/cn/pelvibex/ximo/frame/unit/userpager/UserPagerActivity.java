@@ -314,7 +314,7 @@ public class UserPagerActivity extends BaseActivity {
 
   private class UserInfoCallback implements HttpClient.JsonCallback {
     @Override
-    public void onSuccess2(String result) {
+    public void onSuccess(String result) {
       loadingDialog.dismiss();
       // A body that does not parse to a user leaves the field null and marks the info load as
       // failed. Handlers that read userInfo are reached only in other states.
@@ -363,7 +363,7 @@ public class UserPagerActivity extends BaseActivity {
     }
 
     @Override
-    public void onError2(Throwable ex, boolean isOnCallback) {
+    public void onError(Throwable ex, boolean isOnCallback) {
       loadingDialog.dismiss();
       infoState = 3;
     }
@@ -381,7 +381,7 @@ public class UserPagerActivity extends BaseActivity {
 
   private class RemoveCollectionCallback implements HttpClient.JsonCallback {
     @Override
-    public void onSuccess2(String result) {
+    public void onSuccess(String result) {
       loadingDialog.dismiss();
       // Unfollow counts as successful whenever the body is non-empty. Its content is not parsed.
       boolean success = !TextUtils.isEmpty(result);
@@ -401,7 +401,7 @@ public class UserPagerActivity extends BaseActivity {
     }
 
     @Override
-    public void onError2(Throwable ex, boolean isOnCallback) {
+    public void onError(Throwable ex, boolean isOnCallback) {
       loadingDialog.dismiss();
       attentionState = 3;
       ToastUtil.showToast("取消关注失败，请重试");
@@ -416,7 +416,7 @@ public class UserPagerActivity extends BaseActivity {
 
   private class AddCollectionCallback implements HttpClient.JsonCallback {
     @Override
-    public void onSuccess2(String result) {
+    public void onSuccess(String result) {
       loadingDialog.dismiss();
       UserInfo userInfo = JSON.parseObject(result, UserInfo.class);
       if (userInfo != null) {
@@ -437,7 +437,7 @@ public class UserPagerActivity extends BaseActivity {
     }
 
     @Override
-    public void onError2(Throwable ex, boolean isOnCallback) {
+    public void onError(Throwable ex, boolean isOnCallback) {
       loadingDialog.dismiss();
       attentionState = 3;
       ToastUtil.showToast("关注失败，请重试");
@@ -464,14 +464,14 @@ public class UserPagerActivity extends BaseActivity {
 
   private class UserListCallback implements HttpClient.JsonCallback {
     @Override
-    public void onSuccess2(String result) {
+    public void onSuccess(String result) {
       loadingDialog.dismiss();
       List<TangShiInfo> list = JSON.parseArray(result, TangShiInfo.class);
       handleListResult(list);
     }
 
     @Override
-    public void onError2(Throwable ex, boolean isOnCallback) {
+    public void onError(Throwable ex, boolean isOnCallback) {
       loadingDialog.dismiss();
       showListError();
     }

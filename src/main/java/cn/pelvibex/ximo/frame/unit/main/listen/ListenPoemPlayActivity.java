@@ -488,7 +488,7 @@ public class ListenPoemPlayActivity extends BaseActivity {
         }
 
         @Override
-        public void onSuccess2(String json) {
+        public void onSuccess(String json) {
             TangShiDetailInfo data = JSON.parseObject(json, TangShiDetailInfo.class);
             // If the response does not parse to an object, nothing changes and the lyric view
             // keeps its previous content.
@@ -502,7 +502,7 @@ public class ListenPoemPlayActivity extends BaseActivity {
          * Errors and failures leave the lyric view and the PoemInfo unchanged.
          */
         @Override
-        public void onError2(Throwable ex, boolean isOnCallback) {
+        public void onError(Throwable ex, boolean isOnCallback) {
         }
 
         @Override

@@ -353,7 +353,7 @@ public class UserInfoActivity extends BaseActivity {
         paramsMap.put(key, value);
         // 更新生肖
         if("birth_date".equals(key)){
-            // The zodiac is derived from the same string that is sent, and onSuccess2 recomputes
+            // The zodiac is derived from the same string that is sent, and onSuccess recomputes
             // it the same way, so the server and the screen agree.
             paramsMap.put("shuxiang", TimeUtil.calZodiac(value));
         }
@@ -388,14 +388,14 @@ public class UserInfoActivity extends BaseActivity {
         }
 
         @Override
-        public void onError2(Throwable throwable, boolean isOnCallback) {
+        public void onError(Throwable throwable, boolean isOnCallback) {
             loadingDialog.dismiss();
             // 失败提示
             ToastUtil.showToast("修改失败，请重试");
         }
 
         @Override
-        public void onSuccess2(String result) {
+        public void onSuccess(String result) {
             loadingDialog.dismiss();
             // An empty body is treated as a failure even though the request itself succeeded.
             if(!TextUtils.isEmpty(result)){
@@ -438,12 +438,12 @@ public class UserInfoActivity extends BaseActivity {
         }
 
         @Override
-        public void onError2(Throwable throwable, boolean isOnCallback) {
+        public void onError(Throwable throwable, boolean isOnCallback) {
             loadingDialog.dismiss();
         }
 
         @Override
-        public void onSuccess2(String result) {
+        public void onSuccess(String result) {
             loadingDialog.dismiss();
             UserInfo userInfo = JSON.parseObject(result, UserInfo.class);
             if(null != userInfo){
@@ -520,13 +520,13 @@ public class UserInfoActivity extends BaseActivity {
         }
 
         @Override
-        public void onError2(Throwable throwable, boolean isOnCallback) {
+        public void onError(Throwable throwable, boolean isOnCallback) {
             loadingDialog.dismiss();
             ToastUtil.showToast("修改失败，请重试");
         }
 
         @Override
-        public void onSuccess2(String result) {
+        public void onSuccess(String result) {
             loadingDialog.dismiss();
             if(!TextUtils.isEmpty(result)){
                 // 消息提示

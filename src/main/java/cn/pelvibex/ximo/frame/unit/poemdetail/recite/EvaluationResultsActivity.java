@@ -368,7 +368,7 @@ public class EvaluationResultsActivity extends BaseActivity {
 
     private class UploadCallback implements HttpClient.JsonCallback {
         @Override
-        public void onSuccess2(String json) {
+        public void onSuccess(String json) {
             loadingDialog.dismiss();
             ReciteUpInfo info = JSON.parseObject(json, ReciteUpInfo.class);
             // A body that parses to null counts as a failed upload, so the next click uploads
@@ -437,7 +437,7 @@ public class EvaluationResultsActivity extends BaseActivity {
         }
 
         @Override
-        public void onError2(Throwable ex, boolean isOnCallback) {
+        public void onError(Throwable ex, boolean isOnCallback) {
             loadingDialog.dismiss();
             uploadState = 3;
             ToastUtil.showToast("上传失败");
@@ -458,7 +458,7 @@ public class EvaluationResultsActivity extends BaseActivity {
 
     private class ShareSentenceCallback implements HttpClient.JsonCallback {
         @Override
-        public void onSuccess2(String json) {
+        public void onSuccess(String json) {
             // A null parse sets state 3, so the next click fetches again. A non-null list, even an
             // empty one, goes straight to the share sheet.
             shareSentences = JSON.parseArray(json, ShareSentenceInfo.class);
@@ -473,7 +473,7 @@ public class EvaluationResultsActivity extends BaseActivity {
         }
 
         @Override
-        public void onError2(Throwable ex, boolean isOnCallback) {
+        public void onError(Throwable ex, boolean isOnCallback) {
             loadingDialog.dismiss();
             shareState = 3;
             ToastUtil.showToast("分享失败");
@@ -495,14 +495,14 @@ public class EvaluationResultsActivity extends BaseActivity {
         String url = NetworkUtils.buildSessionUrl(String.format("api/share/success/add/%s/", studyId));
         HttpClient.getInstance().getWithParams(url, null, new HttpClient.JsonCallback() {
             @Override
-            public void onSuccess2(String json) {
+            public void onSuccess(String json) {
                 status = 2;
                 uploadButton.setText("推荐好友注册");
                 BroadcastUtil.sendBroadcastAction(EvaluationResultsActivity.this.self, "pelvibex.intent.action.ACTION_FLOWER_CHANGE");
             }
 
             @Override
-            public void onError2(Throwable ex, boolean isOnCallback) {
+            public void onError(Throwable ex, boolean isOnCallback) {
             }
 
             @Override

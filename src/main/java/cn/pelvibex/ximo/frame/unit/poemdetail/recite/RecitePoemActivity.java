@@ -245,7 +245,7 @@ public class RecitePoemActivity extends BaseActivity {
 
     private class MusicListCallback implements HttpClient.JsonCallback {
         @Override
-        public void onSuccess2(String response) {
+        public void onSuccess(String response) {
             loadingDialog.dismiss();
             List<MusicInfo> musics = JSON.parseArray(response, MusicInfo.class);
             if (musics != null && musics.size() > 0) {
@@ -257,7 +257,7 @@ public class RecitePoemActivity extends BaseActivity {
         }
 
         @Override
-        public void onError2(Throwable ex, boolean isOnCallback) {
+        public void onError(Throwable ex, boolean isOnCallback) {
             loadingDialog.dismiss();
         }
 
@@ -274,14 +274,14 @@ public class RecitePoemActivity extends BaseActivity {
 
     private class UserProfileCallback implements HttpClient.JsonCallback {
         @Override
-        public void onSuccess2(String response) {
+        public void onSuccess(String response) {
             loadingDialog.dismiss();
             userInfo = JSON.parseObject(response, UserInfo.class);
             UserSession.updateUserInfo(userInfo);
         }
 
         @Override
-        public void onError2(Throwable ex, boolean isOnCallback) {
+        public void onError(Throwable ex, boolean isOnCallback) {
             loadingDialog.dismiss();
         }
 

@@ -247,7 +247,7 @@ public class StudyPoemActivity extends BaseActivity {
 
     private class PoemDetailCallback implements HttpClient.JsonCallback {
         @Override
-        public void onSuccess2(String result) {
+        public void onSuccess(String result) {
             // 古诗详情
             poemDetail = JSON.parseObject(result, TangShiDetailInfo.class);
             if (poemDetail != null) {
@@ -405,7 +405,7 @@ public class StudyPoemActivity extends BaseActivity {
         }
 
         @Override
-        public void onError2(Throwable ex, boolean isOnCallback) {
+        public void onError(Throwable ex, boolean isOnCallback) {
             showPageState(3);
         }
 
@@ -418,7 +418,7 @@ public class StudyPoemActivity extends BaseActivity {
 
     private class CollectCallback implements HttpClient.JsonCallback {
         @Override
-        public void onSuccess2(String result) {
+        public void onSuccess(String result) {
             loadingDialog.dismiss();
             // 收藏详情
             CollectAndLooksInfo info = JSON.parseObject(result, CollectAndLooksInfo.class);
@@ -436,7 +436,7 @@ public class StudyPoemActivity extends BaseActivity {
         }
 
         @Override
-        public void onError2(Throwable ex, boolean isOnCallback) {
+        public void onError(Throwable ex, boolean isOnCallback) {
             loadingDialog.dismiss();
             ToastUtil.showToast("收藏失败");
         }
@@ -454,7 +454,7 @@ public class StudyPoemActivity extends BaseActivity {
 
     private class CancelCollectCallback implements HttpClient.JsonCallback {
         @Override
-        public void onSuccess2(String result) {
+        public void onSuccess(String result) {
             loadingDialog.dismiss();
             // 收藏详情
             CollectAndLooksInfo info = JSON.parseObject(result, CollectAndLooksInfo.class);
@@ -472,7 +472,7 @@ public class StudyPoemActivity extends BaseActivity {
         }
 
         @Override
-        public void onError2(Throwable ex, boolean isOnCallback) {
+        public void onError(Throwable ex, boolean isOnCallback) {
             loadingDialog.dismiss();
             ToastUtil.showToast("取消收藏失败");
         }
