@@ -109,7 +109,7 @@ public class HttpClient {
         RequestParams params = new RequestParams(url);
         //自动为文件命名
         params.setAutoRename(true);
-        // With auto-rename the saved file name may differ from path. The File passed to onSuccess3
+        // With auto-rename the saved file name may differ from path. The File passed to callback.onSuccess
         // is the one actually written.
         params.setSaveFilePath(path);
         // Cancel, start and wait events are not forwarded. A cancelled download reaches the
@@ -125,7 +125,7 @@ public class HttpClient {
                 // The toast is shown even when callback is null.
                 showNetworkError();
                 if(callback!=null){
-                    callback.onError3(ex, isOnCallback);
+                    callback.onError(ex, isOnCallback);
                 }
             }
 
@@ -154,7 +154,7 @@ public class HttpClient {
             @Override
             public void onSuccess(File result) {
                 if(callback!=null){
-                    callback.onSuccess3(result);
+                    callback.onSuccess(result);
                 }
             }
         });
@@ -349,8 +349,8 @@ public class HttpClient {
     }
 
     public interface DownloadCallback{
-        void onError3(Throwable arg0, boolean arg1);
-        void onSuccess3(File file);
+        void onError(Throwable ex, boolean isOnCallback);
+        void onSuccess(File file);
         void onFinished();
         void onLoading(long total, long current, boolean isDownloading);
     }

@@ -418,20 +418,20 @@ public class ListenPoemPlayActivity extends BaseActivity {
      * 异步下载歌词文件，下载完成后显示在 LrcView 上。
      *
      * DownloadCallback 回调说明：
-     *   onSuccess3(File) — 下载成功，调用 lrcView.loadLrc(file) 加载本地文件显示
-     *   onError3 — 下载失败，显示占位文本"暂无歌词"
+     *   onSuccess(File) — 下载成功，调用 lrcView.loadLrc(file) 加载本地文件显示
+     *   onError — 下载失败，显示占位文本"暂无歌词"
      *   onFinished — 下载结束
      *   onLoading — 下载进度更新，显示占位文本"正在搜索歌词"
      */
     private void downloadLyric(String url, String lrcPath) {
         HttpClient.getInstance().download(url, lrcPath, new HttpClient.DownloadCallback() {
             @Override
-            public void onSuccess3(File file) {
+            public void onSuccess(File file) {
                 lrcView.loadLrc(file);
             }
 
             @Override
-            public void onError3(Throwable ex, boolean isOnCallback) {
+            public void onError(Throwable ex, boolean isOnCallback) {
                 lrcView.setLabel("暂无歌词");
             }
 
@@ -441,7 +441,7 @@ public class ListenPoemPlayActivity extends BaseActivity {
 
             @Override
             public void onLoading(long total, long current, boolean isDownloading) {
-                // This is set on every progress event until onSuccess3 or onError3 replaces it.
+                // This is set on every progress event until onSuccess or onError replaces it.
                 lrcView.setLabel("正在搜索歌词");
             }
         });

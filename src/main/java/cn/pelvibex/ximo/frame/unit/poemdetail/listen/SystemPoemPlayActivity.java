@@ -274,12 +274,12 @@ public class SystemPoemPlayActivity extends BaseActivity {
             }
 
             @Override
-            public void onSuccess3(File file) {
+            public void onSuccess(File file) {
                 lrcView.loadLrc(file);
             }
 
             @Override
-            public void onError3(Throwable ex, boolean isOnCallback3) {
+            public void onError(Throwable ex, boolean isOnCallback3) {
                 lrcView.setLabel("暂无歌词");
             }
 
