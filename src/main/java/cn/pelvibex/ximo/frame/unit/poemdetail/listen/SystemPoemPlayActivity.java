@@ -279,7 +279,7 @@ public class SystemPoemPlayActivity extends BaseActivity {
             }
 
             @Override
-            public void onError(Throwable ex, boolean isOnCallback3) {
+            public void onError(Throwable ex, boolean isOnCallback) {
                 lrcView.setLabel("暂无歌词");
             }
 
