@@ -222,7 +222,7 @@ public class HomeFragment extends LoadStatusFragment {
         }
         // The today card follows the today_recommend_switch preference, which defaults to on; when
         // it is off, no request is made.
-        if (PrefsUtils.getBoolean2(activity, "today_recommend_switch", true)) {
+        if (PrefsUtils.getBoolean(activity, "today_recommend_switch", true)) {
             if (todayState == 0 || todayState == 3) {
                 // The card stays hidden until a success response shows it again.
                 todayLayout.setVisibility(View.GONE);
@@ -258,7 +258,7 @@ public class HomeFragment extends LoadStatusFragment {
             reciteState = 1;
             loadRecite();
         }
-        if (PrefsUtils.getBoolean2(activity, "today_recommend_switch", true)) {
+        if (PrefsUtils.getBoolean(activity, "today_recommend_switch", true)) {
             if (todayState != 1) {
                 todayLayout.setVisibility(View.GONE);
                 todayState = 1;

@@ -8,7 +8,7 @@ import android.content.SharedPreferences;
  * written with.
  */
 public class PrefsUtils {
-    public static String getString2(Context context, String key, String defaultValue) {
+    public static String getString(Context context, String key, String defaultValue) {
         return context.getSharedPreferences("xi_mo_config", Context.MODE_PRIVATE).getString(key, defaultValue);
     }
 
@@ -20,7 +20,7 @@ public class PrefsUtils {
         e.apply();
     }
 
-    public static boolean getBoolean2(Context context, String key, boolean defaultValue) {
+    public static boolean getBoolean(Context context, String key, boolean defaultValue) {
         return context.getSharedPreferences("xi_mo_config", Context.MODE_PRIVATE).getBoolean(key, defaultValue);
     }
 
@@ -30,7 +30,7 @@ public class PrefsUtils {
         e.apply();
     }
 
-    public static int getInt2(Context context, String key, int defaultValue) {
+    public static int getInt(Context context, String key, int defaultValue) {
         return context.getSharedPreferences("xi_mo_config", Context.MODE_PRIVATE).getInt(key, defaultValue);
     }
 

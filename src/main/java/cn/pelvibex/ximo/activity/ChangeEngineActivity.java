@@ -97,7 +97,7 @@ public class ChangeEngineActivity extends BaseActivity {
                     iflytekButton.setAlpha(1);
                     iflytekButton.setEnabled(true);
                     // With nothing stored the default is 1, so the iflytek button is checked.
-                    int engineType = PrefsUtils.getInt2(self, "engine_type", 1);
+                    int engineType = PrefsUtils.getInt(self, "engine_type", 1);
                     if (engineType == 0) {
                         //默认值为1, 1-讯飞; 0-百度
                         engineGroup.check(R.id.rb_engine_baidu);

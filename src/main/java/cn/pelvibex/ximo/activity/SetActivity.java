@@ -118,7 +118,7 @@ public class SetActivity extends BaseActivity {
         setPageStyle(pageStyleBack);
         setTitleText("设置");
         // The switch defaults to on until the user turns it off once.
-        boolean isTodayRecommend = PrefsUtils.getBoolean2(self, "today_recommend_switch", true);
+        boolean isTodayRecommend = PrefsUtils.getBoolean(self, "today_recommend_switch", true);
         swRecommend.setChecked(isTodayRecommend);
     }
 

@@ -62,7 +62,7 @@ public class SplashActivity extends BaseActivity {
         // the countdown runs.
         int serverPrivacyVersion = getResources().getInteger(R.integer.privacy_version);
 
-        int localPrivacyVersion = PrefsUtils.getInt2(
+        int localPrivacyVersion = PrefsUtils.getInt(
                 self,
                 "privacy_version",
                 0

@@ -44,7 +44,7 @@ public class ChangeEngineActivityTest {
         ChangeEngineActivity vip = open();
         assertTrue(((RadioButton) vip.findViewById(R.id.rb_engine_iflytek)).isChecked());
         vip.findViewById(R.id.rb_engine_baidu).performClick();
-        assertEquals(0, PrefsUtils.getInt2(vip, "engine_type", 1));
+        assertEquals(0, PrefsUtils.getInt(vip, "engine_type", 1));
         assertTrue(((RadioButton) open().findViewById(R.id.rb_engine_baidu)).isChecked());
     }
 }

@@ -45,6 +45,6 @@ public class GuideActivityTest {
         Intent next = shadowOf(guide).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(guide.isFinishing());
-        assertTrue(PrefsUtils.getBoolean2(guide, "three_point_zero", false));
+        assertTrue(PrefsUtils.getBoolean(guide, "three_point_zero", false));
     }
 }

@@ -56,7 +56,7 @@ public class SplashActivityTest {
     public void agreeingStoresTheVersionAndOpensMainWithTheHomeTabFromTheServer() {
         privacy.findViewById(R.id.tv_affirm).performClick();
         assertEquals(splash.getResources().getInteger(R.integer.privacy_version),
-                PrefsUtils.getInt2(splash, "privacy_version", 0));
+                PrefsUtils.getInt(splash, "privacy_version", 0));
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         Intent next = shadowOf(splash).getNextStartedActivity();

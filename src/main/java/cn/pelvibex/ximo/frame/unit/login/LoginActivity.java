@@ -173,7 +173,7 @@ public class LoginActivity extends BaseActivity {
     @SuppressLint("SetJavaScriptEnabled")
     @Override
     protected void initView() {
-        String mobile = PrefsUtils.getString2(self, "login_mobile", "");
+        String mobile = PrefsUtils.getString(self, "login_mobile", "");
         if (!TextUtils.isEmpty(mobile)) {
             mEtMobile.setText(mobile);
             mEtMobile.setSelection(mobile.length());

@@ -419,7 +419,7 @@ public class MainActivity extends BaseActivity {
         public void onSuccess(String body) {
             UserInfo info = JSON.parseObject(body, UserInfo.class);
             if (info != null) {
-                if (PrefsUtils.getBoolean2(self, "is_sign_dialog_show", true) && !info.isToday_issign()) {
+                if (PrefsUtils.getBoolean(self, "is_sign_dialog_show", true) && !info.isToday_issign()) {
                     if (signDialog == null) {
                         showSignDialog();
                     } else {

@@ -160,7 +160,7 @@ public class RecitePoemActivity extends BaseActivity {
         // VIPs get it unless they chose 0. The type stays fixed for the page, and releaseEngine
         // and stopRecognition rely on it to pick the engine.
         if (user != null && user.getIs_vip() == 1) {
-            int value = PrefsUtils.getInt2(self, "engine_type", 1);
+            int value = PrefsUtils.getInt(self, "engine_type", 1);
             if (value == 0) {
                 engineType = 0;
             } else {

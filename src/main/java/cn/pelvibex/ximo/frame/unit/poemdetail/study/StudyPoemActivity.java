@@ -806,7 +806,7 @@ public class StudyPoemActivity extends BaseActivity {
         if(userInfo != null && userInfo.getIs_vip() == 1){
             // Any stored value other than 0 selects the evaluator. Users who are not members
             // always get engine 0.
-            int engine = PrefsUtils.getInt2(self, "engine_type", 1);
+            int engine = PrefsUtils.getInt(self, "engine_type", 1);
             if(engine == 0) {
                 engineType = 0;
             }else {
