@@ -237,7 +237,7 @@ public class DeviceInfoUtil {
      *
      * @return 在局域网内的ip地址
      */
-    public static String getIpAddress2(Context context) {
+    public static String getIpAddress(Context context) {
         WifiManager wifiManager = (WifiManager) context.getApplicationContext()
                 .getSystemService(Context.WIFI_SERVICE);
         int ipAddress = 0;

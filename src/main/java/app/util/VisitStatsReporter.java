@@ -38,7 +38,7 @@ public class VisitStatsReporter {
         params.put("resolution", resolution);
         params.put("device_UID", DeviceInfoUtil.getDeviceId(context));
         // The IP is read from the Wi-Fi connection only.
-        params.put("ip", DeviceInfoUtil.getIpAddress2(context));
+        params.put("ip", DeviceInfoUtil.getIpAddress(context));
         params.put("network_type", NetworkUtils.getNetworkName(context));
         params.put("app_version", DeviceInfoUtil.getAppVersionName(context));
 
