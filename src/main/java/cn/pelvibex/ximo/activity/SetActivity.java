@@ -195,10 +195,10 @@ public class SetActivity extends BaseActivity {
     }
 
     private void onCheckVersionClick(View v) {
-        checkAppUpdate2();
+        checkAppUpdate();
     }
 
-    private void checkAppUpdate2() {
+    private void checkAppUpdate() {
         AppUpdateClient client = JosApps.getAppUpdateClient(this);
         // The callback holds the activity only weakly, so a late result does not keep a closed
         // screen in memory.

@@ -153,7 +153,7 @@ public class MainActivity extends BaseActivity {
 
     @Override
     protected void setListeners() {
-        checkAppUpdate3();
+        checkAppUpdate();
         fetchUserProfile();
         refreshVipState();
         checkIapEnv();
@@ -175,7 +175,7 @@ public class MainActivity extends BaseActivity {
                 .addOnFailureListener(MainActivity::onEnvCheckFailed);
     }
 
-    private void checkAppUpdate3() {
+    private void checkAppUpdate() {
         JosApps.getAppUpdateClient(this).checkAppUpdate(this, new AppUpdateCallback(this));
     }
 
