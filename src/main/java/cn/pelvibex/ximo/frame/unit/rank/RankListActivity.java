@@ -71,10 +71,10 @@ public class RankListActivity extends BaseActivity {
             }
         });
 
-        ivCircle.setOnClickListener(this::onBackClicked2);
+        ivCircle.setOnClickListener(this::onBackClicked);
     }
 
-    private void onBackClicked2(View v) {
+    private void onBackClicked(View v) {
         finish();
     }
 
