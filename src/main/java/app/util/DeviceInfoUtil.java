@@ -343,8 +343,8 @@ public class DeviceInfoUtil {
         context.startActivity(intent);
     }
 
-    public static int dp2px(Context context, float dpValue) {
+    public static int px2dp(Context context, float pxValue) {
         float scale = context.getResources().getDisplayMetrics().density;
-        return (int) (dpValue / scale + 0.5f);
+        return (int) (pxValue / scale + 0.5f);
     }
 }

@@ -224,7 +224,7 @@ public class MonthStatisticsActivity extends BaseActivity {
 
         int[] screenSize = DeviceInfoUtil.getScreenSize(self);
         int width = screenSize[0];
-        int height = DeviceInfoUtil.dp2px(self, width);
+        int height = DeviceInfoUtil.px2dp(self, width);
 
         // A new Random on each call, so sizes change every time the data loads.
         Random random = new Random();
