@@ -52,7 +52,7 @@ public class TimeUtil {
 
 
     //获取今天是星期几
-    private static int stringForWeek() {
+    private static int dayOfWeek() {
         Calendar cal = Calendar.getInstance();
         return cal.get(Calendar.DAY_OF_WEEK);
     }
@@ -62,7 +62,7 @@ public class TimeUtil {
      */
     public static String getWeek() {
         String week = "";
-        switch (stringForWeek()) {
+        switch (dayOfWeek()) {
             case 1:
                 week = "星期日";
                 break;
