@@ -48,7 +48,7 @@ public class StatusBarHelper {
     /**
      * 透明状态栏，内容延伸到状态栏下方（页面自己用 getStatusBarHeight 留出空间）
      */
-    public static void setLightStatusBar(Activity activity, boolean darkIcons) {
+    public static void setTransparentStatusBar(Activity activity, boolean darkIcons) {
         setStatusBarColor(activity, Color.TRANSPARENT, darkIcons);
         applyFlags(activity, false, false, true, darkIcons);
     }

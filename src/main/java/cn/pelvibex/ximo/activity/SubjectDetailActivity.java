@@ -107,7 +107,7 @@ public class SubjectDetailActivity extends BaseActivity {
 
     @Override
     protected void readIntentExtras() {
-        StatusBarHelper.setLightStatusBar(self, false);
+        StatusBarHelper.setTransparentStatusBar(self, false);
 
         subjectName = getIntent().getStringExtra("name");
         subjectId = getIntent().getIntExtra("subject_id", 0);

@@ -39,7 +39,7 @@ public class HeadPreviewActivity extends BaseActivity {
 
     @Override
     protected void initView() {
-        StatusBarHelper.setLightStatusBar(self, false);
+        StatusBarHelper.setTransparentStatusBar(self, false);
         showBackButton(true);
         setTitleBarColor(ContextCompat.getColor(self, R.color.transparent));
         // 标题栏下移状态栏的高度，避免被状态栏遮挡

@@ -567,7 +567,7 @@ public class PoemDetailActivity extends BaseActivity {
 
     @Override
     protected void readIntentExtras() {
-        StatusBarHelper.setLightStatusBar(self, false);
+        StatusBarHelper.setTransparentStatusBar(self, false);
         loadingDialog = LoadingDialogUtil.createLoadingDialog(self);
         // Defaults to -1 when no id extra is given. poemId must be set before initView builds the
         // pagers.

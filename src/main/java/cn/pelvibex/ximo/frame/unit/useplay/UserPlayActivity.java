@@ -379,7 +379,7 @@ public class UserPlayActivity extends BaseActivity {
 
     @Override
     protected void readIntentExtras() {
-        StatusBarHelper.setLightStatusBar(self, false);
+        StatusBarHelper.setTransparentStatusBar(self, false);
         // All network callbacks dismiss this single dialog, so it has to exist before any request
         // is sent.
         loadingDialog = LoadingDialogUtil.createLoadingDialog(self);

@@ -220,7 +220,7 @@ public class ListenPoemPlayActivity extends BaseActivity {
     /** 设置状态栏 */
     @Override
     protected void readIntentExtras() {
-        StatusBarHelper.setLightStatusBar(self, false);
+        StatusBarHelper.setTransparentStatusBar(self, false);
     }
 
     /** 初始化视图：若播放器已有播放诗词则立即刷新界面 */

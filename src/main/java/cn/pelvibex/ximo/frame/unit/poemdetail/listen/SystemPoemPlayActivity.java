@@ -74,7 +74,7 @@ public class SystemPoemPlayActivity extends BaseActivity {
 
     @Override
     protected void readIntentExtras() {
-        StatusBarHelper.setLightStatusBar(self, false);
+        StatusBarHelper.setTransparentStatusBar(self, false);
     }
 
     @Override

@@ -111,7 +111,7 @@ public class EvaluationResultsActivity extends BaseActivity {
 
     @Override
     protected void readIntentExtras() {
-        StatusBarHelper.setLightStatusBar(self, false);
+        StatusBarHelper.setTransparentStatusBar(self, false);
         loadingDialog = LoadingDialogUtil.createLoadingDialog(self);
 
         type = getIntent().getIntExtra("type", 0);
