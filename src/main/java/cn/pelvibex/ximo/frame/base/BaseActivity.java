@@ -182,36 +182,36 @@ public abstract class BaseActivity extends AppCompatActivity {
     /**
      * 设置页面的样式
      *
-     * @param pageStyleXXX 传入页面的样式
+     * @param pageStyle 传入页面的样式
      */
-    protected void setPageStyle(int pageStyleXXX) {
+    protected void setPageStyle(int pageStyle) {
         // An unknown value is still recorded but changes no view. Right-hand buttons are only ever
         // shown here, never hidden, so a later style without them leaves them visible.
-        currentPageStyle = pageStyleXXX;
-        if (pageStyleXXX == pageStyleBasic) {
+        currentPageStyle = pageStyle;
+        if (pageStyle == pageStyleBasic) {
             // 基础型页面：
             showBackButton(false);
 
-        } else if (pageStyleXXX == pageStyleBack) {
+        } else if (pageStyle == pageStyleBack) {
             // 带返回键页面：显示返回按钮的标题栏
             showBackButton(true);
 
-        } else if (pageStyleXXX == pageStyleRightIcon) {
+        } else if (pageStyle == pageStyleRightIcon) {
             // 带右边图标按钮页面：显示图标键的标题栏
             showBackButton(false);
             showRightIcon();
 
-        } else if (pageStyleXXX == pageStyleRightText) {
+        } else if (pageStyle == pageStyleRightText) {
             // 带右边文字键的页面：显示文字键的标题栏
             showBackButton(false);
             showRightText();
 
-        } else if (pageStyleXXX == pageStyleBackRightIcon) {
+        } else if (pageStyle == pageStyleBackRightIcon) {
             // 带左边返回键+右边图标键的页面：显示返回键和图标键的标题栏
             showBackButton(true);
             showRightIcon();
 
-        } else if (pageStyleXXX == pageStyleBackRightText) {
+        } else if (pageStyle == pageStyleBackRightText) {
             // 带左边返回键+右边文字键的页面：显示返回键和文字键的标题栏
             showBackButton(true);
             showRightText();
@@ -221,12 +221,12 @@ public abstract class BaseActivity extends AppCompatActivity {
     /**
      * 设置标题栏背景颜色
      */
-    protected void setTitleBarColor(int colorId) {
+    protected void setTitleBarColor(int color) {
         if (titleBar == null) {
             titleBar = findViewById(R.id.ll_title);
         }
         // The value is applied as an ARGB color int exactly as passed.
-        titleBar.setBackgroundColor(colorId);
+        titleBar.setBackgroundColor(color);
     }
 
     /**
