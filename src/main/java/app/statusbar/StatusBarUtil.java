@@ -15,11 +15,11 @@ public class StatusBarUtil {
     /**
      * 仅在 SDK_INT >= 23 时设置状态栏和导航栏颜色
      */
-    public static void setStatusBarColorSdk(AppCompatActivity activity, int colorId,int colorId2,boolean isDark) {
+    public static void setStatusBarColorSdk(AppCompatActivity activity, int statusBarColor,int navBarColor,boolean isDark) {
         // Below API 23 this does nothing. Both hide flags are passed as false, so the branch that
         // shows both bars runs and both colors are applied.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            applyStatusBarFlags(activity, false, false, colorId, colorId2,isDark);
+            applyStatusBarFlags(activity, false, false, statusBarColor, navBarColor,isDark);
         }
     }
 
