@@ -32,7 +32,7 @@ import org.xutils.view.annotation.ViewInject;
 public class RankListActivity extends BaseActivity {
 
     @ViewInject(R.id.iv_circle_pager)
-    private ImageView ivCircle;
+    private ImageView backView;
 
     @ViewInject(R.id.stl_tab_pager)
     private SlidingTabLayout tabLayout;
@@ -71,7 +71,7 @@ public class RankListActivity extends BaseActivity {
             }
         });
 
-        ivCircle.setOnClickListener(this::onBackClicked);
+        backView.setOnClickListener(this::onBackClicked);
     }
 
     private void onBackClicked(View v) {
