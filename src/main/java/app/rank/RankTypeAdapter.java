@@ -40,11 +40,11 @@ public class RankTypeAdapter extends BaseRecyclerAdapter< CommonInfo, RankTypeAd
 	@Override
 	protected void onBindItem(TypeViewHolder holder, int pos) {
 		// 当前位置数据
-		CommonInfo city = data.get(pos);
+		CommonInfo type = data.get(pos);
 		// 类型名称
-		holder.nameView.setText(city.getName());
+		holder.nameView.setText(type.getName());
 		// 是否选中状态
-		holder.nameView.setSelected(city.isSelected());
+		holder.nameView.setSelected(type.isSelected());
 	}
 
 	@Override
