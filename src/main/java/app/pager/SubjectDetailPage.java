@@ -67,7 +67,7 @@ public class SubjectDetailPage {
     protected View errorView;
     protected Button reloadButton;
     protected View emptyView;
-    private SwitchCompat yixueSwitch;
+    private SwitchCompat unlearnedSwitch;
     private ProgressBar progressBar;
     private TextView progressText;
 
@@ -89,8 +89,8 @@ public class SubjectDetailPage {
         adapter.setOnItemClickListener((position, tangShiInfo) -> onItemClick(position, tangShiInfo));
         
         // Unchecked before the listener is attached, so this does not fire a load.
-        yixueSwitch.setChecked(false);
-        yixueSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        unlearnedSwitch.setChecked(false);
+        unlearnedSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isChecked) {
@@ -114,7 +114,7 @@ public class SubjectDetailPage {
         errorView = rootView.findViewById(R.id.load_error);
         reloadButton = rootView.findViewById(R.id.btn_reloading);
         emptyView = rootView.findViewById(R.id.load_empty);
-        yixueSwitch = rootView.findViewById(R.id.switch_yixue);
+        unlearnedSwitch = rootView.findViewById(R.id.switch_yixue);
         progressBar = rootView.findViewById(R.id.pb_progress);
         progressText = rootView.findViewById(R.id.tv_progress);
 

@@ -55,7 +55,7 @@ public class ScreenResultActivity extends BaseActivity {
     @ViewInject(R.id.iv_cishu_up)
     private ImageView ivCishuUp; //使用次数排行方向
     @ViewInject(R.id.switch_yixue)
-    private SwitchCompat switchYixue;
+    private SwitchCompat unlearnedSwitch;
     private PoemAdapter poemAdapter;
     private int page = 1;
     /**
@@ -347,9 +347,9 @@ public class ScreenResultActivity extends BaseActivity {
         //使用次数方向
         tvCishu.setOnClickListener(this::onCishuClick);
         //显示未学的
-        switchYixue.setChecked(false);
+        unlearnedSwitch.setChecked(false);
         // The listener is attached after setChecked(false), so setting the initial state does not
         // trigger a request.
-        switchYixue.setOnCheckedChangeListener(this::onUnlearnChanged);
+        unlearnedSwitch.setOnCheckedChangeListener(this::onUnlearnChanged);
     }
 }
