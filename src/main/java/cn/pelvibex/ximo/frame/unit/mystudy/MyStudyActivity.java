@@ -91,10 +91,10 @@ public class MyStudyActivity extends BaseActivity {
         setTitleText("我的学习");
         tabLayout.setTabData(tabTitles);
         pages = new ArrayList<>();
-        StudyListPage studyloading = new StudyListPage(self, "学习中", "mystudynofinish_list");
-        StudyListPage studyFinish = new StudyListPage(self,"已背诵", "mystudyfinish_list");
-        pages.add(studyloading);
-        pages.add(studyFinish);
+        StudyListPage studyingPage = new StudyListPage(self, "学习中", "mystudynofinish_list");
+        StudyListPage recitedPage = new StudyListPage(self,"已背诵", "mystudyfinish_list");
+        pages.add(studyingPage);
+        pages.add(recitedPage);
         StudyPagerAdapter pagerAdapter = new StudyPagerAdapter();
         viewPager.setAdapter(pagerAdapter);
     }
