@@ -161,8 +161,8 @@ public class MonthStatisticsActivity extends BaseActivity {
         }
 
         List<PieEntry> entries = new ArrayList<>();
-        FloatValueFormatter pieChartHelper = new FloatValueFormatter(chartPie);
-        pieChartHelper.setFloat(true);
+        FloatValueFormatter pieLabelFormatter = new FloatValueFormatter(chartPie);
+        pieLabelFormatter.setFloat(true);
 
         int score100 = msInfo.getScore_100();
         // Zero buckets are left out of the pie so it draws no empty slices, and their label is set
@@ -172,7 +172,7 @@ public class MonthStatisticsActivity extends BaseActivity {
             entries.add(pieEntry);
             // The 1f forces float division. For example, 3 of 12 gives 25.0 before formatting,
             // where integer division would give 0.
-            String fmtStr = pieChartHelper.getPieLabel(score100 * 1f / total * 100, pieEntry);
+            String fmtStr = pieLabelFormatter.getPieLabel(score100 * 1f / total * 100, pieEntry);
             tvScore100.setText(fmtStr);
         } else tvScore100.setText("0%");
 
@@ -180,7 +180,7 @@ public class MonthStatisticsActivity extends BaseActivity {
         if (score90 != 0) {
             PieEntry pieEntry = new PieEntry(score90, "score_90");
             entries.add(pieEntry);
-            String fmtStr = pieChartHelper.getPieLabel(score90 * 1f / total * 100, pieEntry);
+            String fmtStr = pieLabelFormatter.getPieLabel(score90 * 1f / total * 100, pieEntry);
             tvScore90.setText(fmtStr);
         } else tvScore90.setText("0%");
 
@@ -188,7 +188,7 @@ public class MonthStatisticsActivity extends BaseActivity {
         if (score80 != 0) {
             PieEntry pieEntry = new PieEntry(score80, "score_80");
             entries.add(pieEntry);
-            String fmtStr = pieChartHelper.getPieLabel(score80 * 1f / total * 100, pieEntry);
+            String fmtStr = pieLabelFormatter.getPieLabel(score80 * 1f / total * 100, pieEntry);
             tvScore80.setText(fmtStr);
         } else tvScore80.setText("0%");
 
@@ -196,7 +196,7 @@ public class MonthStatisticsActivity extends BaseActivity {
         if (score70 != 0) {
             PieEntry pieEntry = new PieEntry(score70, "score_70");
             entries.add(pieEntry);
-            String fmtStr = pieChartHelper.getPieLabel(score70 * 1f / total * 100, pieEntry);
+            String fmtStr = pieLabelFormatter.getPieLabel(score70 * 1f / total * 100, pieEntry);
             tvScore70.setText(fmtStr);
         } else tvScore70.setText("0%");
 
@@ -204,7 +204,7 @@ public class MonthStatisticsActivity extends BaseActivity {
         if (score60 != 0) {
             PieEntry pieEntry = new PieEntry(score60, "score_60");
             entries.add(pieEntry);
-            String fmtStr = pieChartHelper.getPieLabel(score60 * 1f / total * 100, pieEntry);
+            String fmtStr = pieLabelFormatter.getPieLabel(score60 * 1f / total * 100, pieEntry);
             tvScore60.setText(fmtStr);
         } else tvScore60.setText("0%");
 
