@@ -67,10 +67,10 @@ class GlideImageLoader implements ImageEngine {
                 .into(new BitmapImageViewTarget(imageView) {
                     @Override
                     protected void setResource(Bitmap resource) {
-                        RoundedBitmapDrawable circularBitmapDrawable =
+                        RoundedBitmapDrawable roundedDrawable =
                                 RoundedBitmapDrawableFactory.create(context.getResources(), resource);
-                        circularBitmapDrawable.setCornerRadius(8.0f);
-                        imageView.setImageDrawable(circularBitmapDrawable);
+                        roundedDrawable.setCornerRadius(8.0f);
+                        imageView.setImageDrawable(roundedDrawable);
                     }
                 });
 
@@ -112,10 +112,10 @@ class GlideImageLoader implements ImageEngine {
                 // Exactly one of the two views is left visible, chosen by MediaUtils.isLongImg from the bitmap's
                 // width and height. A null resource leaves both views as they were.
                 if (resource != null) {
-                    boolean eqLongImage = MediaUtils.isLongImg(resource.getWidth(), resource.getHeight());
-                    longImageView.setVisibility(eqLongImage ? View.VISIBLE : View.GONE);
-                    imageView.setVisibility(eqLongImage ? View.GONE : View.VISIBLE);
-                    if (eqLongImage) {
+                    boolean isLongImage = MediaUtils.isLongImg(resource.getWidth(), resource.getHeight());
+                    longImageView.setVisibility(isLongImage ? View.VISIBLE : View.GONE);
+                    imageView.setVisibility(isLongImage ? View.GONE : View.VISIBLE);
+                    if (isLongImage) {
                         // 加载长图
                         longImageView.setQuickScaleEnabled(true);
                         longImageView.setZoomEnabled(true);
