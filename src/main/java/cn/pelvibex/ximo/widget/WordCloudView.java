@@ -145,7 +145,7 @@ public class WordCloudView extends FrameLayout implements View.OnClickListener {
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
         int count = getChildCount();
-        int margin_x, margin_y;
+        int centerX, centerY;
         for (int i = 0; i < count; ++i) {
             View child = getChildAt(i);
             // Placed children are skipped, so positions stay fixed across layout passes and only
@@ -157,17 +157,17 @@ public class WordCloudView extends FrameLayout implements View.OnClickListener {
             int height = child.getMeasuredHeight();
             // Start point is random within the middle third of each axis. nextInt throws when the
             // view is under 3 px wide or tall, since the bound becomes 0.
-            margin_x = getWidth() / 3 + random.nextInt(getWidth() / 3);
-            margin_y = getHeight() / 3 + random.nextInt(getHeight() / 3);
-            // 以margin_x/margin_y为起点，沿螺旋线生成的点依次尝试摆放
+            centerX = getWidth() / 3 + random.nextInt(getWidth() / 3);
+            centerY = getHeight() / 3 + random.nextInt(getHeight() / 3);
+            // 以centerX/centerY为起点，沿螺旋线生成的点依次尝试摆放
             List<Point> points = generateSpiralPoints();
             for (Iterator<Point> it = points.iterator(); it.hasNext(); ) {
                 Point point = it.next();
                 // Offsets accumulate, so each try moves on from the previous try rather than from
                 // the start point.
-                margin_x += point.x;
-                margin_y += point.y;
-                Rect currentRect = rotatedRect(margin_x, margin_y, width, height, child.getRotation());
+                centerX += point.x;
+                centerY += point.y;
+                Rect currentRect = rotatedRect(centerX, centerY, width, height, child.getRotation());
                 boolean isCollision = false;
                 // 将当前子布局的区域与已布局的所有子区域比较，查看是否有重叠
                 for (Iterator<View> vit = placedViews.iterator(); vit.hasNext(); ) {
@@ -182,7 +182,7 @@ public class WordCloudView extends FrameLayout implements View.OnClickListener {
                 }
                 // Layout uses the unrotated size; rotation is applied when drawing, and boundsOf
                 // swaps again when later children test against this one.
-                Rect targetRect = centeredRect(margin_x, margin_y, width, height);
+                Rect targetRect = centeredRect(centerX, centerY, width, height);
                 child.layout(targetRect.left, targetRect.top, targetRect.right, targetRect.bottom);
                 // 记录已摆放的子View
                 placedViews.add(child);
