@@ -63,9 +63,9 @@ public class UserSession {
             MessageDigest crypt = MessageDigest.getInstance("SHA-1");
             byte[] data = "login_auth".getBytes("UTF-8");
             crypt.update(data, 0, data.length);
-            byte[] hashCode = crypt.digest();
+            byte[] digest = crypt.digest();
             StringBuilder buf = new StringBuilder();
-            for (byte f : hashCode) {
+            for (byte f : digest) {
                 buf.append(String.format("%02X", f));
             }
             return buf.toString();
