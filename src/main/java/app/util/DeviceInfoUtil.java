@@ -50,27 +50,27 @@ public class DeviceInfoUtil {
         // Fallback order: IMEI only with a phone module, then MAC, then Android ID.
         // "02:00:00:00:00:00" is the fixed value the platform reports when the real MAC is hidden,
         // so it counts as missing.
-        String empty;
+        String deviceId;
         // 是否存在phone模块
         if (hasTelephony(context)) {
-            empty = getPhoneImei(context);
+            deviceId = getPhoneImei(context);
             // 获取失败，使用mac地址
-            if (TextUtils.isEmpty(empty)) {
-                empty = getMacAddress(context);
+            if (TextUtils.isEmpty(deviceId)) {
+                deviceId = getMacAddress(context);
                 // mac地址获取不到，使用androidid
-                if (TextUtils.isEmpty(empty) || empty.equals("02:00:00:00:00:00")) {
-                    empty = getAndroidId(context);
+                if (TextUtils.isEmpty(deviceId) || deviceId.equals("02:00:00:00:00:00")) {
+                    deviceId = getAndroidId(context);
                 }
             }
         }else{
             //没有phone模块，直接用mac地址
-            empty = getMacAddress(context);
+            deviceId = getMacAddress(context);
             // mac地址获取不到，使用androidid
-            if (TextUtils.isEmpty(empty) || empty.equals("02:00:00:00:00:00")) {
-                empty = getAndroidId(context);
+            if (TextUtils.isEmpty(deviceId) || deviceId.equals("02:00:00:00:00:00")) {
+                deviceId = getAndroidId(context);
             }
         }
-        return empty;
+        return deviceId;
     }
 
 
