@@ -205,14 +205,14 @@ public class SystemPoemPlayActivity extends BaseActivity {
         // Cached lyrics are named by the EncryptionUtil.Md5 result of the lyric path. lrcDir is
         // joined without a separator, so it must end with one.
         String lrcFileName = EncryptionUtil.Md5(poem.getAudioLrc()) + ".lrc";
-        String lrcFile = lrcDir + lrcFileName;
-        File file = new File(lrcFile);
+        String lrcPath = lrcDir + lrcFileName;
+        File file = new File(lrcPath);
         if (file.exists()) {
             lrcView.loadLrc(file);
         } else {
             // The download targets the same cache path, so a later load of this poem finds the
             // file.
-            downloadLrc(AppConfig.lrcBaseUrl + poem.getAudioLrc(), lrcFile);
+            downloadLrc(AppConfig.lrcBaseUrl + poem.getAudioLrc(), lrcPath);
         }
     }
 
@@ -267,8 +267,8 @@ public class SystemPoemPlayActivity extends BaseActivity {
         playView.setSelected(SystemPoemPlayer.getInstance().isPlaying() || SystemPoemPlayer.getInstance().isPreparing());
     }
 
-    private void downloadLrc(String lrcUrl, String fileName) {
-        HttpClient.getInstance().download(lrcUrl, fileName, new HttpClient.DownloadCallback() {
+    private void downloadLrc(String lrcUrl, String lrcPath) {
+        HttpClient.getInstance().download(lrcUrl, lrcPath, new HttpClient.DownloadCallback() {
             @Override
             public void onFinished() {
             }
