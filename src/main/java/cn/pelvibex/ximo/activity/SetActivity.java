@@ -310,10 +310,10 @@ public class SetActivity extends BaseActivity {
                 }
 
                 // 是否强制升级退出。
-                boolean issuccess = intent.getBooleanExtra("compulsoryUpdateCancel", false);
+                boolean compulsoryUpdateCancelled = intent.getBooleanExtra("compulsoryUpdateCancel", false);
                 // This flag is read even when no upgrade info was found. Its default of false
                 // keeps the app running.
-                if (issuccess) {
+                if (compulsoryUpdateCancelled) {
                     MyApplication.getInstance().finishAllActivities();
                 }
             }
