@@ -65,7 +65,7 @@ public class ListenPoemPlayActivity extends BaseActivity {
 
     /** 返回按钮（关闭播放器） */
     @ViewInject(R.id.iv_listen_poem_back)
-    private ImageView backButton3;
+    private ImageView backView;
 
     /** 诗词详情按钮（跳转到 PoemDetailActivity） */
     @ViewInject(R.id.iv_listen_poem_detail)
@@ -110,7 +110,7 @@ public class ListenPoemPlayActivity extends BaseActivity {
     /** 初始化数据：设置所有点击监听器与拖拽回调，注册播放器事件监听 */
     @Override
     protected void initData() {
-        backButton3.setOnClickListener(v -> onBackClick(v));
+        backView.setOnClickListener(v -> onBackClick(v));
         detailButton.setOnClickListener(v -> onDetailClick(v));
         modeButton.setOnClickListener(v -> onModeClick(v));
         prevButton.setOnClickListener(v -> onPrevClick(v));

@@ -83,7 +83,7 @@ public class StudyPoemActivity extends BaseActivity {
     private ImageView backgroundImage;
     //返回按钮
     @ViewInject(R.id.iv_study_back)
-    private ImageView backButton4;
+    private ImageView backView;
     //诗名
     @ViewInject(R.id.tv_poem_name)
     private TextView poemNameView;
@@ -783,7 +783,7 @@ public class StudyPoemActivity extends BaseActivity {
     @Override
     protected void initData() {
         //返回按钮
-        backButton4.setOnClickListener(this::onBackClick);
+        backView.setOnClickListener(this::onBackClick);
         //请重试按钮
         reloadButton.setOnClickListener(this::onRetryClick);
         //开始播放按钮
