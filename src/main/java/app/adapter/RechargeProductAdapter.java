@@ -30,7 +30,7 @@ public class RechargeProductAdapter extends BaseRecyclerAdapter<RechargeProductI
      * -1 means no product has been chosen yet.
      */
     private int selectedPosition = -1;
-    private ProductSelectListener listener4;
+    private ProductSelectListener productSelectListener;
 
     public RechargeProductAdapter(Context context, List<RechargeProductInfo> data) {
         super(context, data);
@@ -121,14 +121,14 @@ public class RechargeProductAdapter extends BaseRecyclerAdapter<RechargeProductI
                 // A full refresh rebinds both the old and the new row.
                 notifyDataSetChanged();
 
-                if (listener4 != null) {
-                    listener4.onProductSelected(selectedPosition);
+                if (productSelectListener != null) {
+                    productSelectListener.onProductSelected(selectedPosition);
                 }
 
             } else {
 
-                if (listener4 != null) {
-                    listener4.onProductReselected(selectedPosition);
+                if (productSelectListener != null) {
+                    productSelectListener.onProductReselected(selectedPosition);
                 }
 
             }
@@ -142,7 +142,7 @@ public class RechargeProductAdapter extends BaseRecyclerAdapter<RechargeProductI
     }
 
     public void setOnProductSelectListener(ProductSelectListener listener) {
-        this.listener4 = listener;
+        this.productSelectListener = listener;
     }
 
     /**
@@ -162,14 +162,14 @@ public class RechargeProductAdapter extends BaseRecyclerAdapter<RechargeProductI
                 selectedPosition = position;
                 notifyDataSetChanged();
 
-                if (listener4 != null) {
-                    listener4.onProductSelected(selectedPosition);
+                if (productSelectListener != null) {
+                    productSelectListener.onProductSelected(selectedPosition);
                 }
 
             } else {
 
-                if (listener4 != null) {
-                    listener4.onProductReselected(selectedPosition);
+                if (productSelectListener != null) {
+                    productSelectListener.onProductReselected(selectedPosition);
                 }
 
             }

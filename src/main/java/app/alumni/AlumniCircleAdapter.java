@@ -29,7 +29,7 @@ public class AlumniCircleAdapter extends BaseRecyclerAdapter<AlumniCircleInfo, A
      * This is separate from the base class's item listener and fires only for taps on the
      * user-info block.
      */
-    private OnUserInfoClickListener listener2;
+    private OnUserInfoClickListener userInfoClickListener;
 
     public AlumniCircleAdapter(Context context, List<AlumniCircleInfo> list) {
         super(context, list);
@@ -139,14 +139,14 @@ public class AlumniCircleAdapter extends BaseRecyclerAdapter<AlumniCircleInfo, A
 
         private void onUserInfoClick(View v) {
             int position = getAdapterPosition();
-            if (listener2 != null && position != RecyclerView.NO_POSITION) {
-                listener2.onUserInfoClick(position);
+            if (userInfoClickListener != null && position != RecyclerView.NO_POSITION) {
+                userInfoClickListener.onUserInfoClick(position);
             }
         }
     }
 
     public void setOnUserInfoClickListener(OnUserInfoClickListener listener) {
-        this.listener2 = listener;
+        this.userInfoClickListener = listener;
     }
 
     public interface OnUserInfoClickListener {
