@@ -1091,8 +1091,8 @@ public class UserPlayActivity extends BaseActivity {
                 File file = new File(recordFilePath);
                 long audioDuration = FileUtils.getMediaDuration(self, file);
                 recordProgressBar.setMaxProgress(audioDuration);
-                String duration2 = TimeUtil.formatTime("mm:ss", audioDuration);
-                recordTimeText.setText(duration2);
+                String durationText = TimeUtil.formatTime("mm:ss", audioDuration);
+                recordTimeText.setText(durationText);
             }
 
             @Override
