@@ -52,8 +52,8 @@ public class SpanResultAdapter extends RecyclerView.Adapter<SpanResultAdapter.Sp
             // A new span is made for each position, because setting the same span object again
             // moves it instead of adding a second range.
             ForegroundColorSpan redSpan = new ForegroundColorSpan(ContextCompat.getColor(context, R.color.red));
-            int position2 = positionInfo.getPosition();
-            span.setSpan(redSpan, position2, position2 + 1, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+            int charIndex = positionInfo.getPosition();
+            span.setSpan(redSpan, charIndex, charIndex + 1, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
         }
 
         viewHolder.text.setText(span);
