@@ -200,10 +200,10 @@ public class PoemContentPager extends PoemPager {
                                     // character position in sentence; both texts must hold the
                                     // same characters outside the parentheses.
                                     index = wordInfoList.size();
-                                    String pinyin1 = PinYinUtil.getPinYin(curWord, 0);
+                                    String pinyin = PinYinUtil.getPinYin(curWord, 0);
                                     String word = sentence.substring(index, index + 1);
                                     WordInfo wordInfo = new WordInfo();
-                                    wordInfo.setSpell(pinyin1);
+                                    wordInfo.setSpell(pinyin);
                                     wordInfo.setWord(word);
                                     wordInfo.setTone_word(curWord);
                                     wordInfoList.add(wordInfo);
@@ -229,8 +229,8 @@ public class PoemContentPager extends PoemPager {
                             for (int k = 0; k < sentence.length(); k++) {
                                 WordInfo wordInfo = new WordInfo();
                                 String word = sentence.substring(k, k + 1);
-                                String pinyin1 = PinYinUtil.getPinYin(word, 0);
-                                wordInfo.setSpell(pinyin1);
+                                String pinyin = PinYinUtil.getPinYin(word, 0);
+                                wordInfo.setSpell(pinyin);
                                 wordInfo.setWord(word);
                                 wordInfo.setTone_word(word);
                                 wordInfoList.add(wordInfo);
