@@ -178,11 +178,11 @@ public class ListenPoemFragment extends LoadStatusFragment {
         // absent. Only the first tab is set to lazy-load.
         if (isVip == 0) {
             tabTitles = new String[]{"在学", "已学"};
-            ListenPoemListFragment ing = new ListenPoemListFragment();
-            ing.setNeedLazyLoad(true);
-            ing.setTitle("在学");
-            ing.setListType(1);
-            fragments.add(ing);
+            ListenPoemListFragment learning = new ListenPoemListFragment();
+            learning.setNeedLazyLoad(true);
+            learning.setTitle("在学");
+            learning.setListType(1);
+            fragments.add(learning);
         } else {
             tabTitles = new String[]{"收藏", "在学", "已学"};
             ListenPoemListFragment collect = new ListenPoemListFragment();
@@ -190,11 +190,11 @@ public class ListenPoemFragment extends LoadStatusFragment {
             collect.setTitle("收藏");
             collect.setListType(0);
             fragments.add(collect);
-            ListenPoemListFragment ing = new ListenPoemListFragment();
-            ing.setNeedLazyLoad(false);
-            ing.setTitle("在学");
-            ing.setListType(1);
-            fragments.add(ing);
+            ListenPoemListFragment learning = new ListenPoemListFragment();
+            learning.setNeedLazyLoad(false);
+            learning.setTitle("在学");
+            learning.setListType(1);
+            fragments.add(learning);
         }
         // The learned tab is always last, whatever the VIP state.
         ListenPoemListFragment finish = new ListenPoemListFragment();
