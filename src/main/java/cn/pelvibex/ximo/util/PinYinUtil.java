@@ -17,7 +17,7 @@ public class PinYinUtil {
      * @param chinese 汉字串
      * @return 汉语拼音
      */
-    public static String getPinYin(String chinese, int yin) {
+    public static String getPinYin(String chinese, int readingIndex) {
         HanyuPinyinOutputFormat format = new HanyuPinyinOutputFormat();
         format.setCaseType(HanyuPinyinCaseType.LOWERCASE);
         format.setToneType(HanyuPinyinToneType.WITH_TONE_MARK);
@@ -39,7 +39,7 @@ public class PinYinUtil {
             if (null == pinYinArr || pinYinArr.length == 0)
                 pinYinStr.append(Character.toString(charArray[i]));
             else {
-                pinYinStr.append(yin < pinYinArr.length ? pinYinArr[yin] : pinYinArr[0]);
+                pinYinStr.append(readingIndex < pinYinArr.length ? pinYinArr[readingIndex] : pinYinArr[0]);
             }
             if (i != charArray.length - 1) {
                 pinYinStr.append(" ");
