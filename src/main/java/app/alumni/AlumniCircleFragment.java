@@ -121,20 +121,20 @@ public class AlumniCircleFragment extends LoadStatusFragment {
             }
 
             @Override
-            public void onPageSelected(int i) {
+            public void onPageSelected(int position) {
                 int cnt = fragments.size();
                 // Restyles every tab so that only the selected page carries the selected style.
                 // This expects the tab count to equal fragments.size().
                 for (int m = 0; m < cnt; m++) {
                     TextView indexTitle = tabLayout.getTitleView(m);
-                    if (i == m) {
+                    if (position == m) {
                         indexTitle.setTextAppearance(activity, R.style.AlumniCircleTabSelected);
                     } else {
                         indexTitle.setTextAppearance(activity, R.style.AlumniCircleTabUnSelected);
                     }
                 }
                 // After restyling, the newly selected page is told it is visible.
-                LoadStatusFragment listFrag = fragments.get(i);
+                LoadStatusFragment listFrag = fragments.get(position);
                 listFrag.dispatchVisible();
             }
 
