@@ -85,7 +85,7 @@ public class UserNotifier {
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         PendingIntent pi = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-        Notification build;
+        Notification notification;
         if (Build.VERSION.SDK_INT >= 26) {
             // Calling this with an existing ID does not create a second channel. Sound and
             // vibration are off so that play/pause refreshes stay silent.
@@ -101,7 +101,7 @@ public class UserNotifier {
                     .setCustomContentView(getRemoteViews(context, poem, isPlaying))
                     .setOnlyAlertOnce(true)
                     .setWhen(System.currentTimeMillis());
-            build = builder
+            notification = builder
                     .build();
         } else {
             Notification.Builder builder = new Notification.Builder(context)
@@ -112,11 +112,11 @@ public class UserNotifier {
                     .setSound(null)
                     .setOnlyAlertOnce(true)
                     .setWhen(System.currentTimeMillis());
-            build = builder
+            notification = builder
                     .build();
         }
 
-        return build;
+        return notification;
     }
 
     private RemoteViews getRemoteViews(Context context, PoemInfo poem, boolean isPlaying) {
