@@ -166,16 +166,16 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.CommentV
 
         CommentViewHolder(View itemView) {
             super(itemView);
-            avatarView = (ImageView) itemView.findViewById(R.id.iv_user_header);
-            nameView = (TextView) itemView.findViewById(R.id.tv_user_name);
-            ratingBar = (RatingBar) itemView.findViewById(R.id.rb_comment_flag);
-            praiseCountView = (TextView) itemView.findViewById(R.id.tv_praise_count);
-            praiseIcon = (ImageView) itemView.findViewById(R.id.iv_go_praise);
-            voiceLayout = (LinearLayout) itemView.findViewById(R.id.ll_comment_voice);
-            playContainer = (FrameLayout) itemView.findViewById(R.id.fl_play_comment);
-            voiceAnimView = (ImageView) itemView.findViewById(R.id.iv_voice_anim);
-            voiceTimeView = (TextView) itemView.findViewById(R.id.tv_voice_time);
-            contentView = (TextView) itemView.findViewById(R.id.tv_comment_content);
+            avatarView = itemView.findViewById(R.id.iv_user_header);
+            nameView = itemView.findViewById(R.id.tv_user_name);
+            ratingBar = itemView.findViewById(R.id.rb_comment_flag);
+            praiseCountView = itemView.findViewById(R.id.tv_praise_count);
+            praiseIcon = itemView.findViewById(R.id.iv_go_praise);
+            voiceLayout = itemView.findViewById(R.id.ll_comment_voice);
+            playContainer = itemView.findViewById(R.id.fl_play_comment);
+            voiceAnimView = itemView.findViewById(R.id.iv_voice_anim);
+            voiceTimeView = itemView.findViewById(R.id.tv_voice_time);
+            contentView = itemView.findViewById(R.id.tv_comment_content);
             itemView.setOnClickListener(v -> onCommentClicked(v));
             praiseIcon.setOnClickListener(v -> onPraiseClicked(v));
             playContainer.setOnClickListener(v -> onVoiceClicked(v));

@@ -77,10 +77,10 @@ public class FeedbackAdapter extends RecyclerView.Adapter<FeedbackAdapter.Feedba
 
         private FeedbackViewHolder(View itemView) {
             super(itemView);
-            submitTimeView = (TextView) itemView.findViewById(R.id.tv_feedback_submit_date);
-            submitContentView = (TextView) itemView.findViewById(R.id.tv_feedback_submit_content);
-            replyTimeView = (TextView) itemView.findViewById(R.id.tv_feedback_reply_date);
-            replyContentView = (TextView) itemView.findViewById(R.id.tv_feedback_reply_content);
+            submitTimeView = itemView.findViewById(R.id.tv_feedback_submit_date);
+            submitContentView = itemView.findViewById(R.id.tv_feedback_submit_content);
+            replyTimeView = itemView.findViewById(R.id.tv_feedback_reply_date);
+            replyContentView = itemView.findViewById(R.id.tv_feedback_reply_content);
         }
     }
 

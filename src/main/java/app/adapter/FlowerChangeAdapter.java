@@ -58,10 +58,10 @@ public class FlowerChangeAdapter extends RecyclerView.Adapter<FlowerChangeAdapte
 
         private FlowerChangeHolder(View view) {
             super(view);
-            typeText = (TextView) view.findViewById(R.id.tv_flower_change_type);
-            countText = (TextView) view.findViewById(R.id.tv_flower_change_count);
-            timeText = (TextView) view.findViewById(R.id.tv_flower_change_time);
-            residueText = (TextView) view.findViewById(R.id.tv_flower_change_residue);
+            typeText = view.findViewById(R.id.tv_flower_change_type);
+            countText = view.findViewById(R.id.tv_flower_change_count);
+            timeText = view.findViewById(R.id.tv_flower_change_time);
+            residueText = view.findViewById(R.id.tv_flower_change_residue);
         }
     }
 

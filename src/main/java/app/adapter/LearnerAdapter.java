@@ -136,14 +136,14 @@ public class LearnerAdapter extends RecyclerView.Adapter<LearnerAdapter.LearnerV
 
         private LearnerViewHolder(View itemView) {
             super(itemView);
-            avatarView = (ImageView) itemView.findViewById(R.id.iv_learner_pic);
-            nameView = (TextView) itemView.findViewById(R.id.tv_learner_name);
-            timeView = (TextView) itemView.findViewById(R.id.tv_learner_time);
-            scoreView = (TextView) itemView.findViewById(R.id.tv_learner_score);
-            playCountView = (TextView) itemView.findViewById(R.id.tv_play_count);
-            praiseIcon = (ImageView) itemView.findViewById(R.id.iv_has_praise);
-            praiseCountView = (TextView) itemView.findViewById(R.id.tv_praise_count);
-            commentCountView = (TextView) itemView.findViewById(R.id.tv_comment_count);
+            avatarView = itemView.findViewById(R.id.iv_learner_pic);
+            nameView = itemView.findViewById(R.id.tv_learner_name);
+            timeView = itemView.findViewById(R.id.tv_learner_time);
+            scoreView = itemView.findViewById(R.id.tv_learner_score);
+            playCountView = itemView.findViewById(R.id.tv_play_count);
+            praiseIcon = itemView.findViewById(R.id.iv_has_praise);
+            praiseCountView = itemView.findViewById(R.id.tv_praise_count);
+            commentCountView = itemView.findViewById(R.id.tv_comment_count);
             itemView.setOnClickListener(v -> onItemClicked(v));
         }
 

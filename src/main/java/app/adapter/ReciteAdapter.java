@@ -128,14 +128,14 @@ public class ReciteAdapter extends RecyclerView.Adapter<ReciteAdapter.ReciteView
 
         ReciteViewHolder(View itemView) {
             super(itemView);
-            poster = (ImageView) itemView.findViewById(R.id.iv_poem_image);
-            timeView = (TextView) itemView.findViewById(R.id.tv_create_time);
-            titleView = (TextView) itemView.findViewById(R.id.tv_poem_name);
-            authorView = (TextView) itemView.findViewById(R.id.tv_poem_author);
-            scoreView = (TextView) itemView.findViewById(R.id.tv_poem_score);
-            playCountView = (TextView) itemView.findViewById(R.id.tv_play_count);
-            commentCountView = (TextView) itemView.findViewById(R.id.tv_comment_count);
-            praiseCountView = (TextView) itemView.findViewById(R.id.tv_praise_count);
+            poster = itemView.findViewById(R.id.iv_poem_image);
+            timeView = itemView.findViewById(R.id.tv_create_time);
+            titleView = itemView.findViewById(R.id.tv_poem_name);
+            authorView = itemView.findViewById(R.id.tv_poem_author);
+            scoreView = itemView.findViewById(R.id.tv_poem_score);
+            playCountView = itemView.findViewById(R.id.tv_play_count);
+            commentCountView = itemView.findViewById(R.id.tv_comment_count);
+            praiseCountView = itemView.findViewById(R.id.tv_praise_count);
             itemView.setOnClickListener(v -> onItemClicked(v));
         }
 

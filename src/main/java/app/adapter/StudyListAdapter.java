@@ -134,12 +134,12 @@ public class StudyListAdapter extends RecyclerView.Adapter<StudyListAdapter.Stud
 
         private StudyViewHolder(View itemView) {
             super(itemView);
-            poster = (ImageView) itemView.findViewById(R.id.iv_tang_shi_image);
-            titleView = (TextView) itemView.findViewById(R.id.tv_tang_shi_name);
-            authorView = (TextView) itemView.findViewById(R.id.tv_tang_shi_author);
-            ratingBar = (RatingBar) itemView.findViewById(R.id.rb_tang_shi_dif);
-            timeView = (TextView) itemView.findViewById(R.id.tv_tang_shi_time);
-            scoreView = (TextView) itemView.findViewById(R.id.tv_tangs_heat_score);
+            poster = itemView.findViewById(R.id.iv_tang_shi_image);
+            titleView = itemView.findViewById(R.id.tv_tang_shi_name);
+            authorView = itemView.findViewById(R.id.tv_tang_shi_author);
+            ratingBar = itemView.findViewById(R.id.rb_tang_shi_dif);
+            timeView = itemView.findViewById(R.id.tv_tang_shi_time);
+            scoreView = itemView.findViewById(R.id.tv_tangs_heat_score);
             itemView.setOnClickListener(v -> onItemClicked(v));
         }
 

@@ -99,9 +99,9 @@ public class SubjectAdapter extends RecyclerView.Adapter<SubjectAdapter.SubjectV
 
         private SubjectViewHolder(View itemView) {
             super(itemView);
-            nameView = (TextView) itemView.findViewById(R.id.tv_subject_list_name);
-            lineView = (TextView) itemView.findViewById(R.id.tv_green_line);
-            container = (LinearLayout) itemView.findViewById(R.id.lin_subject);
+            nameView = itemView.findViewById(R.id.tv_subject_list_name);
+            lineView = itemView.findViewById(R.id.tv_green_line);
+            container = itemView.findViewById(R.id.lin_subject);
             itemView.setOnClickListener(v -> onItemClicked(v));
         }
 

@@ -48,11 +48,11 @@ public class TangShiAdapter extends RecyclerView.Adapter<TangShiAdapter.TangShiH
 
         private TangShiHolder(View view) {
             super(view);
-            sentenceList = (RecyclerView) view.findViewById(R.id.rv_poem_study_sentence);
-            progressContainer = (LinearLayout) view.findViewById(R.id.ll_poem_study_progress);
-            progressBar = (NumberProgressBar) view.findViewById(R.id.npb_poem_study_progress);
-            scoreText = (TextView) view.findViewById(R.id.tv_poem_study_score);
-            playButton = (ImageView) view.findViewById(R.id.iv_single_study);
+            sentenceList = view.findViewById(R.id.rv_poem_study_sentence);
+            progressContainer = view.findViewById(R.id.ll_poem_study_progress);
+            progressBar = view.findViewById(R.id.npb_poem_study_progress);
+            scoreText = view.findViewById(R.id.tv_poem_study_score);
+            playButton = view.findViewById(R.id.iv_single_study);
         }
     }
 

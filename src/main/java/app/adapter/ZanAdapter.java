@@ -58,9 +58,9 @@ public class ZanAdapter extends BaseRecyclerAdapter<ZanInfo, ZanAdapter.ZanViewH
 
         ZanViewHolder(View itemView) {
             super(itemView);
-            avatarView = (ImageView) itemView.findViewById(R.id.iv_user_header);
-            nameView = (TextView) itemView.findViewById(R.id.tv_user_name);
-            timeView = (TextView) itemView.findViewById(R.id.tv_create_time);
+            avatarView = itemView.findViewById(R.id.iv_user_header);
+            nameView = itemView.findViewById(R.id.tv_user_name);
+            timeView = itemView.findViewById(R.id.tv_create_time);
         }
     }
 }

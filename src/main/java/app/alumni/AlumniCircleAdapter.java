@@ -104,23 +104,23 @@ public class AlumniCircleAdapter extends BaseRecyclerAdapter<AlumniCircleInfo, A
         ViewHolder(View itemView) {
             super(itemView);
             // 用户信息部分
-            LinearLayout userInfoLayout = (LinearLayout) itemView.findViewById(R.id.ll_user_info);
-            userAvatar = (ImageView) itemView.findViewById(R.id.iv_user_image);
-            userName = (TextView) itemView.findViewById(R.id.tv_user_name);
-            createTime = (TextView) itemView.findViewById(R.id.tv_create_time);
-            vipLogo = (TextView) itemView.findViewById(R.id.tv_mine_viplogo);
+            LinearLayout userInfoLayout = itemView.findViewById(R.id.ll_user_info);
+            userAvatar = itemView.findViewById(R.id.iv_user_image);
+            userName = itemView.findViewById(R.id.tv_user_name);
+            createTime = itemView.findViewById(R.id.tv_create_time);
+            vipLogo = itemView.findViewById(R.id.tv_mine_viplogo);
 
             // 背诵部分
-            poemImage = (ImageView) itemView.findViewById(R.id.iv_poem_image);
-            poemName = (TextView) itemView.findViewById(R.id.tv_poem_name);
-            poemAuthor = (TextView) itemView.findViewById(R.id.tv_poem_author);
-            poemScore = (TextView) itemView.findViewById(R.id.tv_poem_score);
+            poemImage = itemView.findViewById(R.id.iv_poem_image);
+            poemName = itemView.findViewById(R.id.tv_poem_name);
+            poemAuthor = itemView.findViewById(R.id.tv_poem_author);
+            poemScore = itemView.findViewById(R.id.tv_poem_score);
 
             // 互动统计
-            playCount = (TextView) itemView.findViewById(R.id.tv_play_count);
-            praiseIcon = (ImageView) itemView.findViewById(R.id.iv_has_praise);
-            praiseCount = (TextView) itemView.findViewById(R.id.tv_praise_count);
-            commentCount = (TextView) itemView.findViewById(R.id.tv_comment_count);
+            playCount = itemView.findViewById(R.id.tv_play_count);
+            praiseIcon = itemView.findViewById(R.id.iv_has_praise);
+            praiseCount = itemView.findViewById(R.id.tv_praise_count);
+            commentCount = itemView.findViewById(R.id.tv_comment_count);
 
             // item的点击事件
             itemView.setOnClickListener(v -> onContainerClick(v));

@@ -58,11 +58,11 @@ public class AlumniCircleFragment extends LoadStatusFragment {
     @Override
     protected View createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View contentView = inflater.inflate(R.layout.fragment_alumni_circle, container, false);
-        tabLayout = (SlidingTabLayout) contentView.findViewById(R.id.stl_alumni_circle);
-        viewPager = (ViewPager) contentView.findViewById(R.id.vp_alumni_circle);
-        backgroundImage = (ImageView) contentView.findViewById(R.id.iv_play_background);
-        playImage = (ImageView) contentView.findViewById(R.id.iv_user_play);
-        rankImage = (ImageView) contentView.findViewById(R.id.iv_rank_pager);
+        tabLayout = contentView.findViewById(R.id.stl_alumni_circle);
+        viewPager = contentView.findViewById(R.id.vp_alumni_circle);
+        backgroundImage = contentView.findViewById(R.id.iv_play_background);
+        playImage = contentView.findViewById(R.id.iv_user_play);
+        rankImage = contentView.findViewById(R.id.iv_rank_pager);
         return contentView;
     }
 

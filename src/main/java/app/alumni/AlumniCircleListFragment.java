@@ -51,8 +51,8 @@ public class AlumniCircleListFragment extends LoadStatusFragment {
     @Override
     protected View createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View contentView = inflater.inflate(R.layout.fragment_list, container, false);
-        refreshLayout = (SmartRefreshLayout) contentView.findViewById(R.id.rfl_list);
-        recyclerView = (RecyclerView) contentView.findViewById(R.id.rv_list);
+        refreshLayout = contentView.findViewById(R.id.rfl_list);
+        recyclerView = contentView.findViewById(R.id.rv_list);
         return contentView;
     }
 

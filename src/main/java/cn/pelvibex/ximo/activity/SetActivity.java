@@ -142,8 +142,8 @@ public class SetActivity extends BaseActivity {
 
     private void showClearCacheDialog() {
         View contentView = getLayoutInflater().inflate(R.layout.clear_cache_alert, null);
-        TextView tvAffirm = (TextView) contentView.findViewById(R.id.tv_affirm);
-        TextView tvCancel = (TextView) contentView.findViewById(R.id.tv_cancel);
+        TextView tvAffirm = contentView.findViewById(R.id.tv_affirm);
+        TextView tvCancel = contentView.findViewById(R.id.tv_cancel);
 
         final AlertDialog dialog = new AlertDialog.Builder(this)
                 .setView(contentView)

@@ -231,9 +231,9 @@ public class SplashActivity extends BaseActivity {
                 null
         );
 
-        TextView tvContent = (TextView) contentView.findViewById(R.id.tv_content);
-        TextView tvAffirm = (TextView) contentView.findViewById(R.id.tv_affirm);
-        TextView tvCancel = (TextView) contentView.findViewById(R.id.tv_cancel);
+        TextView tvContent = contentView.findViewById(R.id.tv_content);
+        TextView tvAffirm = contentView.findViewById(R.id.tv_affirm);
+        TextView tvCancel = contentView.findViewById(R.id.tv_cancel);
 
         final AlertDialog dialog = new AlertDialog.Builder(this)
                 .setView(contentView)
