@@ -139,7 +139,7 @@ final class AccountApi {
             JSONObject me = r.me();
             List<JSONObject> list = new ArrayList<>();
             for (JSONObject o : Store.rows(st.catalogue, "tasks")) {
-                JSONObject t = (JSONObject) o.clone();
+                JSONObject t = o.clone();
                 int type = t.getIntValue("type");
                 int done = type == 1 || type == 6 ? 0 : st.tasksDone(me.getIntValue("user"), type);
                 t.put("done_num", done);
@@ -168,7 +168,7 @@ final class AccountApi {
         s.on("api/finance/product_list/", r -> {
             r.me();
             List<JSONObject> list = new ArrayList<>();
-            for (JSONObject o : Store.rows(st.catalogue, "products")) list.add(((JSONObject) o.clone()).fluentPut("first_buy_status", 1));
+            for (JSONObject o : Store.rows(st.catalogue, "products")) list.add(o.clone().fluentPut("first_buy_status", 1));
             return list;
         });
         s.on("api/order/recharge/save/", r -> {
@@ -200,7 +200,7 @@ final class AccountApi {
             List<JSONObject> rows = where(st.events, e -> e.getIntValue("user") == 0 || e.getIntValue("user") == uid);
             rows.sort(newest("push_time"));
             return page(rows, r.page()).stream().map(e -> {
-                JSONObject v = (JSONObject) e.clone();
+                JSONObject v = e.clone();
                 v.remove("read_by");
                 v.put("is_read", e.getJSONArray("read_by").contains(uid));
                 return v;

@@ -246,7 +246,7 @@ final class PoemApi {
         s.on("api/comment/add/*/", r -> {
             JSONObject me = r.me();
             JSONObject x = recital(st, r.arg(0));
-            JSONObject in = (JSONObject) r.p.clone();
+            JSONObject in = r.p.clone();
             String voice = r.s("voice");
             if (voice != null && !voice.isEmpty()) {
                 String path = "media/upload/voice/" + st.nextId("voice") + ".wav";
@@ -396,7 +396,7 @@ final class PoemApi {
         list.sort(newest("create_time"));
         return page(list, r.page()).stream().map(x -> {
             JSONObject u = st.users.get(x.getIntValue("create_user"));
-            JSONObject v = (JSONObject) x.clone();
+            JSONObject v = x.clone();
             v.putAll(obj("create_user_pic", u.getString("pic"), "create_user_text", u.getString("name")));
             return v;
         }).collect(Collectors.toList());

@@ -105,7 +105,7 @@ public class ChangeEngineActivity extends BaseActivity {
                         engineGroup.check(R.id.rb_engine_iflytek);
                     }
                 } else {
-                    iflytekButton.setAlpha((float) 0.5);
+                    iflytekButton.setAlpha(0.5f);
                     iflytekButton.setEnabled(false);
                 }
 

@@ -389,7 +389,7 @@ public class PoemDetailActivity extends BaseActivity {
     }
 
     private void addPlayCount() {
-        String url = NetworkUtils.buildBaseUrl(String.format("api/poetry/playadd/%s/", Integer.valueOf(poemDetail.getId())));
+        String url = NetworkUtils.buildBaseUrl(String.format("api/poetry/playadd/%s/", poemDetail.getId()));
         HttpClient.getInstance().getWithParams(url, null, null);
     }
 

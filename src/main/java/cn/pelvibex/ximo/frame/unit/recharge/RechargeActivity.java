@@ -158,7 +158,7 @@ public class RechargeActivity extends BaseActivity {
         productAdapter.setOnProductSelectListener(new RechargeProductAdapter.ProductSelectListener() {
             @Override
             public void onProductSelected(int position) {
-                RechargeProductInfo product = (RechargeProductInfo) productAdapter.getItem(position);
+                RechargeProductInfo product = productAdapter.getItem(position);
                 String content = product.getContent();
                 flowerExplainText.setText(content);
 

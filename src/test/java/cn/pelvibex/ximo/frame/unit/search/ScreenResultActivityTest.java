@@ -66,6 +66,6 @@ public class ScreenResultActivityTest {
 
         list.getChildAt(0).performClick();
         Intent next = shadowOf(result).getNextStartedActivity();
-        assertEquals((int) poems.getData().get(0).getId(), next.getIntExtra("id", 0));
+        assertEquals(poems.getData().get(0).getId(), next.getIntExtra("id", 0));
     }
 }

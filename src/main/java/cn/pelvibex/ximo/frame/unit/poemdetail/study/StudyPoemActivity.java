@@ -503,7 +503,7 @@ public class StudyPoemActivity extends BaseActivity {
             int totalCount = currentText.length() * 4 / 5;
             // Progress is the share of the countdown's ticks used. With 7 characters the countdown
             // starts at 5, and countdown 4 gives (5-4)/5*100 = 20.
-            float progress = (float) (totalCount - countdown) / (float)(totalCount) * 100;
+            float progress = (float) (totalCount - countdown) / totalCount * 100;
             TangShiAdapter.TangShiHolder holder = sentences.get(sentenceIndex).getHolder();
             if(holder != null) {
                 holder.progressBar.setMax(100);
