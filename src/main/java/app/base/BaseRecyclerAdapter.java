@@ -80,8 +80,7 @@ public abstract class BaseRecyclerAdapter<T, VH extends RecyclerView.ViewHolder>
 
     @Override
     public VH onCreateViewHolder(ViewGroup parent, int viewType) {
-        VH vh = onCreateItem(parent, viewType);
-        return vh;
+        return onCreateItem(parent, viewType);
     }
 
     protected abstract  VH onCreateItem(ViewGroup parent, int viewType) ;

@@ -72,20 +72,17 @@ public class ShareSentenceHelper {
 
         // 分享成功的toast
         private static void showSuccessToast() {
-            String toast = "分享成功";
-            ToastUtil.showToast(toast);
+            ToastUtil.showToast("分享成功");
         }
 
         // 分享失败的toast
         private static void showErrorToast(String errorMsg) {
-            String toast = "分享失败" + errorMsg;
-            ToastUtil.showToast(toast);
+            ToastUtil.showToast("分享失败" + errorMsg);
         }
 
         // 分享取消的toast
         private static void showCancelToast() {
-            String toast = "分享取消了";
-            ToastUtil.showToast(toast);
+            ToastUtil.showToast("分享取消了");
         }
     }
 

@@ -107,8 +107,7 @@ public class FileUtils {
     private static MediaPlayer createPlayer(Context context, File file) {
         try {
             Uri uri = Uri.fromFile(file);
-            MediaPlayer player = MediaPlayer.create(context, uri);
-            return player;
+            return MediaPlayer.create(context, uri);
         } catch (Exception e){
             e.printStackTrace();
             return null;

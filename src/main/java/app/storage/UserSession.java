@@ -43,8 +43,7 @@ public class UserSession {
         if (file.exists() && file.isFile()) {
             try (FileInputStream fis = new FileInputStream(file);
                  ObjectInputStream ois = new ObjectInputStream(fis)) {
-                Object o = ois.readObject();
-                return o;
+                return ois.readObject();
             } catch (Exception e) {
                 e.printStackTrace();
                 return null;

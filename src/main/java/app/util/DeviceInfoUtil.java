@@ -30,17 +30,15 @@ public class DeviceInfoUtil {
      */
     @SuppressLint("HardwareIds")
     private static String getAndroidId(Context context) {
-        String ANDROID_ID = Settings.Secure.getString(context.getContentResolver(),
+        return Settings.Secure.getString(context.getContentResolver(),
                 Settings.Secure.ANDROID_ID);
-        return ANDROID_ID;
     }
 
     /**
      * 手机设备的厂商，小写
      */
     public static String getManufacturer() {
-        String MANUFACTURER = Build.MANUFACTURER;
-        return MANUFACTURER.toLowerCase();
+        return Build.MANUFACTURER.toLowerCase();
     }
 
     /**

@@ -50,8 +50,7 @@ public class AdDetailsActivity extends BaseActivity {
             @Override
             @TargetApi(Build.VERSION_CODES.LOLLIPOP)
             public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
-                WebResourceRequest webResourceRequest = request;
-                view.loadUrl(webResourceRequest.getUrl().toString());
+                view.loadUrl(request.getUrl().toString());
                 return true;
             }
 

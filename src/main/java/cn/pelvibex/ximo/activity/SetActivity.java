@@ -301,9 +301,8 @@ public class SetActivity extends BaseActivity {
                     // The activity may already be gone. In that case no update dialog is shown.
                     if (context != null) {
                         AppUpdateClient client = JosApps.getAppUpdateClient(context);
-                        ApkUpgradeInfo info2 = (ApkUpgradeInfo) info;
                         // 弹出版本升级弹框
-                        client.showUpdateDialog(context, info2, false);
+                        client.showUpdateDialog(context, (ApkUpgradeInfo) info, false);
                     }
                 } else {
                     ToastUtil.showToast("已经是最新版本");

@@ -62,15 +62,12 @@ public class NumberFormatUtil {
     }
 
     public static String formatTwoPosition(double money, boolean up) {
-        String string;
         if (up) {
             money = money + 0.005;
         }
         // The pattern always prints two decimals with no leading zero, so 0.5 becomes ".50".
         // DecimalFormat rounds the shifted value again, so 1.001 with up becomes "1.01".
-        DecimalFormat decimalFormat = new DecimalFormat("#.00");
-        string = decimalFormat.format(money);
-        return string;
+        return new DecimalFormat("#.00").format(money);
     }
 
     /**
@@ -98,14 +95,11 @@ public class NumberFormatUtil {
     }
 
     public static String formatOnePosition(double money, boolean up) {
-        String string;
         if (up) {
             money = money + 0.05;
         }
         // Values below 1 lose the leading zero, so 0.3 becomes ".3".
-        DecimalFormat decimalFormat = new DecimalFormat("#.0");
-        string = decimalFormat.format(money);
-        return string;
+        return new DecimalFormat("#.0").format(money);
     }
 
     public static String formatIdentity(String id) {

@@ -23,8 +23,7 @@ public class TimeUtil {
      * 获取当前时间 long类型
      */
     public static long getCurrentTimeMillis() {
-        long timestamp = System.currentTimeMillis();
-        return timestamp;
+        return System.currentTimeMillis();
     }
 
     public static String getCurrentTimeLong() {
@@ -96,8 +95,7 @@ public class TimeUtil {
         Calendar rightNow = new GregorianCalendar();
         rightNow.setTime(dt);
         rightNow.add(Calendar.DAY_OF_MONTH, -1);
-        Date dt1 = rightNow.getTime();
-        return date2TimeShort(dt1);
+        return date2TimeShort(rightNow.getTime());
     }
 
     /**

@@ -66,8 +66,7 @@ public class UserMediaSessionManager {
                 .putString(MediaMetadataCompat.METADATA_KEY_ALBUM, poem.getPoemTitle())
                 .putString(MediaMetadataCompat.METADATA_KEY_ALBUM_ARTIST, poem.getUserName())
                 .putLong(MediaMetadataCompat.METADATA_KEY_DURATION, poem.getAudioDuration());
-        MediaMetadataCompat build = builder.build();
-        mediaSession.setMetadata(build);
+        mediaSession.setMetadata(builder.build());
     }
 
     /**
