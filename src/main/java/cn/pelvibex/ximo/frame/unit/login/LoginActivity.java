@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.CountDownTimer;
 import android.text.Editable;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.View;
@@ -987,11 +988,11 @@ public class LoginActivity extends BaseActivity {
 
     //显示密码
     private void onTogglePasswordVisibility(View view) {
-        if (mEtPassword.getInputType() != 0x91) {
-            mEtPassword.setInputType(0x91);
+        if (mEtPassword.getInputType() != (InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD)) {
+            mEtPassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
             mIvShowPassword.setImageResource(R.mipmap.pass_visuable);
         } else {
-            mEtPassword.setInputType(0x81);
+            mEtPassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
             mIvShowPassword.setImageResource(R.mipmap.pass_gone);
         }
         String pwdStr = mEtPassword.getText().toString();
