@@ -256,7 +256,7 @@ public class UserInfoSetActivity extends BaseActivity {
         int month = Integer.parseInt(time.substring(5, 7));
         int day = Integer.parseInt(time.substring(8, 10));
         int mainColor = ContextCompat.getColor(self, R.color.colorPrimary);
-        DatePicker picker = new DatePicker(this, 0);
+        DatePicker picker = new DatePicker(this, DatePicker.YEAR_MONTH_DAY);
         picker.setTopLineColor(mainColor);
         picker.setSubmitTextColor(mainColor);
         picker.setCancelTextColor(mainColor);

@@ -290,7 +290,7 @@ public class UserInfoActivity extends BaseActivity {
 
 
         int colorPrimary = ContextCompat.getColor(self, R.color.colorPrimary);
-        DatePicker picker = new DatePicker(this, 0);
+        DatePicker picker = new DatePicker(this, DatePicker.YEAR_MONTH_DAY);
         picker.setTopLineColor(colorPrimary);
         picker.setSubmitTextColor(colorPrimary);
         picker.setCancelTextColor(colorPrimary);
