@@ -281,9 +281,8 @@ public class AlumniCircleFragment extends LoadStatusFragment {
 
     private class CirclePagerAdapter extends FragmentPagerAdapter {
         CirclePagerAdapter(FragmentManager fragmentManager) {
-            // Behavior 1 is BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT: only the shown page reaches the
-            // resumed state.
-            super(fragmentManager, 1);
+            // Only the shown page reaches the resumed state.
+            super(fragmentManager, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT);
         }
 
         @Override
