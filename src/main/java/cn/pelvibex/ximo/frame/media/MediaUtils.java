@@ -13,6 +13,7 @@ import androidx.fragment.app.Fragment;
 import cn.pelvibex.ximo.R;
 
 import com.luck.picture.lib.PictureSelector;
+import com.luck.picture.lib.config.PictureConfig;
 import com.luck.picture.lib.config.PictureMimeType;
 import com.luck.picture.lib.entity.LocalMedia;
 
@@ -77,7 +78,7 @@ public class MediaUtils {
         selector.openGallery(PictureMimeType.ofImage())
                 .imageEngine(GlideImageLoader.getInstance())
                 .isWeChatStyle(true)
-                .selectionMode(1)
+                .selectionMode(PictureConfig.SINGLE)
                 .isSingleDirectReturn(true)
                 .isCamera(true)
                 .isPreviewImage(true)
