@@ -146,7 +146,7 @@ public abstract class BaseFragment extends Fragment {
 	public void onStart() {
 		super.onStart();
 		// requestApplyInsets exists from API 20, hence the guard.
-		if (Build.VERSION.SDK_INT >= 20) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH) {
 			if (rootView != null) {
 				rootView.requestApplyInsets();
 			}

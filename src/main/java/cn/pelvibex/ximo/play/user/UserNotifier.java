@@ -86,7 +86,7 @@ public class UserNotifier {
         PendingIntent pi = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         Notification notification;
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // Calling this with an existing ID does not create a second channel. Sound and
             // vibration are off so that play/pause refreshes stay silent.
             NotificationChannel channel = new NotificationChannel(USER_CHANNEL_ID, "惜墨", NotificationManager.IMPORTANCE_HIGH);
