@@ -76,7 +76,7 @@ public class WordCloudView extends FrameLayout implements View.OnClickListener {
         // grows by 1 per point, and coordinates are truncated toward zero.
         List<Point> points = new ArrayList<>();
         int d = 10; // 初始半径
-        for (double t = 0; t < 31.41592653589793; t = t + 0.1) { // t取 [0, 10π)
+        for (double t = 0; t < 10 * Math.PI; t = t + 0.1) { // t取 [0, 10π)
             double angle = 5 * t + Math.PI;
             int x = Double.valueOf(Math.cos(angle) * d).intValue();
             int y = Double.valueOf(d * Math.sin(angle)).intValue();
