@@ -12,6 +12,7 @@ import android.widget.RemoteViews;
 import cn.pelvibex.ximo.R;
 import cn.pelvibex.ximo.entity.PoemInfo;
 import cn.pelvibex.ximo.frame.play.PlayService;
+import cn.pelvibex.ximo.frame.play.constants.Extras;
 import cn.pelvibex.ximo.frame.unit.useplay.UserPlayActivity;
 
 public class UserNotifier {
@@ -76,7 +77,7 @@ public class UserNotifier {
     private Notification buildNotification(Context context, PoemInfo poem, boolean isPlaying) {
         Intent intent = new Intent(context, UserPlayActivity.class);
         // Marks the launch as coming from the notification.
-        intent.putExtra("cn.pelvibex.ximo.notification", true);
+        intent.putExtra(Extras.EXTRA_NOTIFICATION, true);
         intent.setAction(Intent.ACTION_VIEW);
         // CLEAR_TOP with SINGLE_TOP reuses a running UserPlayActivity, and NEW_TASK is required to
         // start an activity from the service context.

@@ -13,6 +13,7 @@ import android.widget.RemoteViews;
 import cn.pelvibex.ximo.R;
 import cn.pelvibex.ximo.entity.PoemInfo;
 import cn.pelvibex.ximo.frame.play.PlayService;
+import cn.pelvibex.ximo.frame.play.constants.Extras;
 import cn.pelvibex.ximo.frame.unit.main.listen.ListenPoemPlayActivity;
 
 /**
@@ -82,7 +83,7 @@ public class ListenPoemNotifier {
     private Notification buildNotification(Context context, PoemInfo poemInfo,
                                            boolean isPlaying) {
         Intent viewIntent = new Intent(context, ListenPoemPlayActivity.class);
-        viewIntent.putExtra("cn.pelvibex.ximo.notification", true);
+        viewIntent.putExtra(Extras.EXTRA_NOTIFICATION, true);
         viewIntent.setAction(Intent.ACTION_VIEW);
         viewIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         viewIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);

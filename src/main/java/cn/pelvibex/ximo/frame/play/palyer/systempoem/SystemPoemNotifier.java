@@ -14,6 +14,7 @@ import android.widget.RemoteViews;
 import cn.pelvibex.ximo.R;
 import cn.pelvibex.ximo.entity.PoemInfo;
 import cn.pelvibex.ximo.frame.play.PlayService;
+import cn.pelvibex.ximo.frame.play.constants.Extras;
 import cn.pelvibex.ximo.frame.unit.poemdetail.listen.SystemPoemPlayActivity;
 
 /**
@@ -42,7 +43,7 @@ public class SystemPoemNotifier
         Notification notification;
         Intent intent = new Intent(context, SystemPoemPlayActivity.class);
         // Boolean extra that marks this launch as coming from the notification.
-        intent.putExtra("cn.pelvibex.ximo.notification", true);
+        intent.putExtra(Extras.EXTRA_NOTIFICATION, true);
         intent.setAction(Intent.ACTION_VIEW);
         // CLEAR_TOP with SINGLE_TOP reuses an open SystemPoemPlayActivity instead of stacking a
         // new one. NEW_TASK is needed because the context here is the service, not an activity.
