@@ -13,6 +13,7 @@ import cn.pelvibex.ximo.R;
 import cn.pelvibex.ximo.entity.PoemInfo;
 import cn.pelvibex.ximo.frame.play.PlayService;
 import cn.pelvibex.ximo.frame.play.constants.Extras;
+import cn.pelvibex.ximo.frame.play.receiver.StatusBarReceiver;
 import cn.pelvibex.ximo.frame.unit.useplay.UserPlayActivity;
 
 public class UserNotifier {
@@ -129,7 +130,7 @@ public class UserNotifier {
         rv.setTextViewText(R.id.tv_subtitle, subtitle);
 
         Intent intent_play_pause = new Intent("pelvibex.intent.action.STATUS_BAR");
-        intent_play_pause.putExtra("extra", "user_play_pause");
+        intent_play_pause.putExtra(StatusBarReceiver.EXTRA, StatusBarReceiver.USER_EXTRA_PLAY_PAUSE);
         // PendingIntent matching ignores extras, and both buttons use the same action. Distinct
         // request codes (0 and 1) are therefore needed, or FLAG_UPDATE_CURRENT would make both
         // buttons send the extra written last.
@@ -138,7 +139,7 @@ public class UserNotifier {
         rv.setOnClickPendingIntent(R.id.iv_play_pause, pendingIntent_play_pause);
 
         Intent intent_next = new Intent("pelvibex.intent.action.STATUS_BAR");
-        intent_next.putExtra("extra", "user_next");
+        intent_next.putExtra(StatusBarReceiver.EXTRA, StatusBarReceiver.USER_EXTRA_NEXT);
         PendingIntent pendingIntent_next = PendingIntent.getBroadcast(context, 1, intent_next, PendingIntent.FLAG_UPDATE_CURRENT);
         rv.setImageViewResource(R.id.iv_next, getNextIconRes());
         rv.setOnClickPendingIntent(R.id.iv_next, pendingIntent_next);

@@ -14,6 +14,7 @@ import cn.pelvibex.ximo.R;
 import cn.pelvibex.ximo.entity.PoemInfo;
 import cn.pelvibex.ximo.frame.play.PlayService;
 import cn.pelvibex.ximo.frame.play.constants.Extras;
+import cn.pelvibex.ximo.frame.play.receiver.StatusBarReceiver;
 import cn.pelvibex.ximo.frame.unit.main.listen.ListenPoemPlayActivity;
 
 /**
@@ -135,7 +136,7 @@ public class ListenPoemNotifier {
         views.setTextViewText(R.id.tv_subtitle, artist);
 
         Intent intentPrev = new Intent("pelvibex.intent.action.STATUS_BAR");
-        intentPrev.putExtra("extra", "listen_prev");
+        intentPrev.putExtra(StatusBarReceiver.EXTRA, StatusBarReceiver.LISTEN_EXTRA_PREV);
         // Request codes 0, 1 and 2 must stay distinct. The three intents share one action and
         // differ only in extras, which PendingIntent matching ignores. With equal codes they would
         // collapse into one, and every button would send the last extra.
@@ -145,14 +146,14 @@ public class ListenPoemNotifier {
         views.setOnClickPendingIntent(R.id.iv_prev, prevIntent);
 
         Intent intentPlay = new Intent("pelvibex.intent.action.STATUS_BAR");
-        intentPlay.putExtra("extra", "listen_play_pause");
+        intentPlay.putExtra(StatusBarReceiver.EXTRA, StatusBarReceiver.LISTEN_EXTRA_PLAY_PAUSE);
         PendingIntent playIntent = PendingIntent.getBroadcast(context, 1, intentPlay,
                 PendingIntent.FLAG_UPDATE_CURRENT);
         views.setImageViewResource(R.id.iv_play_pause, getPlayIconRes(isPlaying));
         views.setOnClickPendingIntent(R.id.iv_play_pause, playIntent);
 
         Intent intentNext = new Intent("pelvibex.intent.action.STATUS_BAR");
-        intentNext.putExtra("extra", "listen_next");
+        intentNext.putExtra(StatusBarReceiver.EXTRA, StatusBarReceiver.LISTEN_EXTRA_NEXT);
         PendingIntent nextIntent = PendingIntent.getBroadcast(context, 2, intentNext, PendingIntent.FLAG_UPDATE_CURRENT);
         views.setImageViewResource(R.id.iv_next, getNextIconRes());
         views.setOnClickPendingIntent(R.id.iv_next, nextIntent);

@@ -15,6 +15,7 @@ import cn.pelvibex.ximo.R;
 import cn.pelvibex.ximo.entity.PoemInfo;
 import cn.pelvibex.ximo.frame.play.PlayService;
 import cn.pelvibex.ximo.frame.play.constants.Extras;
+import cn.pelvibex.ximo.frame.play.receiver.StatusBarReceiver;
 import cn.pelvibex.ximo.frame.unit.poemdetail.listen.SystemPoemPlayActivity;
 
 /**
@@ -119,7 +120,7 @@ public class SystemPoemNotifier
         remoteViews.setViewVisibility(R.id.iv_prev, View.GONE);
 
         Intent intentPrev = new Intent("pelvibex.intent.action.STATUS_BAR");
-        intentPrev.putExtra("extra", "system_prev");
+        intentPrev.putExtra(StatusBarReceiver.EXTRA, StatusBarReceiver.SYSTEM_EXTRA_PREV);
         // Each button uses its own request code (0, 1, 2). Extras do not count when intents are
         // matched, so a shared code would let FLAG_UPDATE_CURRENT overwrite one button's extra
         // with another's.
@@ -129,7 +130,7 @@ public class SystemPoemNotifier
         remoteViews.setOnClickPendingIntent(R.id.iv_prev, piPrev);
 
         Intent intentPlayPause = new Intent("pelvibex.intent.action.STATUS_BAR");
-        intentPlayPause.putExtra("extra", "system_play_pause");
+        intentPlayPause.putExtra(StatusBarReceiver.EXTRA, StatusBarReceiver.SYSTEM_EXTRA_PLAY_PAUSE);
         PendingIntent piPlayPause = PendingIntent.getBroadcast(context, 1,
                 intentPlayPause, PendingIntent.FLAG_UPDATE_CURRENT);
         remoteViews.setImageViewResource(R.id.iv_play_pause, getPlayIconRes(isPlay));
@@ -137,7 +138,7 @@ public class SystemPoemNotifier
 
         remoteViews.setViewVisibility(R.id.iv_next, View.GONE);
         Intent intentNext = new Intent("pelvibex.intent.action.STATUS_BAR");
-        intentNext.putExtra("extra", "system_next");
+        intentNext.putExtra(StatusBarReceiver.EXTRA, StatusBarReceiver.SYSTEM_EXTRA_NEXT);
         PendingIntent piNext = PendingIntent.getBroadcast(context, 2, intentNext,
                 PendingIntent.FLAG_UPDATE_CURRENT);
         remoteViews.setImageViewResource(R.id.iv_next, getNextIconRes());
