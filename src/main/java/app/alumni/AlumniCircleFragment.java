@@ -58,11 +58,11 @@ public class AlumniCircleFragment extends LoadStatusFragment {
     @Override
     protected View createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View contentView = inflater.inflate(R.layout.fragment_alumni_circle, container, false);
-        tabLayout = (SlidingTabLayout) contentView.findViewById(R.id.stl_alumni_circle);
-        viewPager = (ViewPager) contentView.findViewById(R.id.vp_alumni_circle);
-        backgroundImage = (ImageView) contentView.findViewById(R.id.iv_play_background);
-        playImage = (ImageView) contentView.findViewById(R.id.iv_user_play);
-        rankImage = (ImageView) contentView.findViewById(R.id.iv_rank_pager);
+        tabLayout = contentView.findViewById(R.id.stl_alumni_circle);
+        viewPager = contentView.findViewById(R.id.vp_alumni_circle);
+        backgroundImage = contentView.findViewById(R.id.iv_play_background);
+        playImage = contentView.findViewById(R.id.iv_user_play);
+        rankImage = contentView.findViewById(R.id.iv_rank_pager);
         return contentView;
     }
 
@@ -121,20 +121,20 @@ public class AlumniCircleFragment extends LoadStatusFragment {
             }
 
             @Override
-            public void onPageSelected(int i) {
+            public void onPageSelected(int position) {
                 int cnt = fragments.size();
                 // Restyles every tab so that only the selected page carries the selected style.
                 // This expects the tab count to equal fragments.size().
                 for (int m = 0; m < cnt; m++) {
                     TextView indexTitle = tabLayout.getTitleView(m);
-                    if (i == m) {
+                    if (position == m) {
                         indexTitle.setTextAppearance(activity, R.style.AlumniCircleTabSelected);
                     } else {
                         indexTitle.setTextAppearance(activity, R.style.AlumniCircleTabUnSelected);
                     }
                 }
                 // After restyling, the newly selected page is told it is visible.
-                LoadStatusFragment listFrag = fragments.get(i);
+                LoadStatusFragment listFrag = fragments.get(position);
                 listFrag.dispatchVisible();
             }
 
@@ -281,9 +281,8 @@ public class AlumniCircleFragment extends LoadStatusFragment {
 
     private class CirclePagerAdapter extends FragmentPagerAdapter {
         CirclePagerAdapter(FragmentManager fragmentManager) {
-            // Behavior 1 is BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT: only the shown page reaches the
-            // resumed state.
-            super(fragmentManager, 1);
+            // Only the shown page reaches the resumed state.
+            super(fragmentManager, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT);
         }
 
         @Override

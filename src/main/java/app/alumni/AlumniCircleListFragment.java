@@ -51,8 +51,8 @@ public class AlumniCircleListFragment extends LoadStatusFragment {
     @Override
     protected View createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View contentView = inflater.inflate(R.layout.fragment_list, container, false);
-        refreshLayout = (SmartRefreshLayout) contentView.findViewById(R.id.rfl_list);
-        recyclerView = (RecyclerView) contentView.findViewById(R.id.rv_list);
+        refreshLayout = contentView.findViewById(R.id.rfl_list);
+        recyclerView = contentView.findViewById(R.id.rv_list);
         return contentView;
     }
 
@@ -184,13 +184,13 @@ public class AlumniCircleListFragment extends LoadStatusFragment {
      */
     private class ResponseCallback implements HttpClient.JsonCallback {
         @Override
-        public void onSuccess2(String text) {
+        public void onSuccess(String text) {
             List<AlumniCircleInfo> list = JSON.parseArray(text, AlumniCircleInfo.class);
             handleList(list);
         }
 
         @Override
-        public void onError2(Throwable e, boolean isOnCallback) {
+        public void onError(Throwable e, boolean isOnCallback) {
             handleError();
         }
 

@@ -43,8 +43,7 @@ public class UserSession {
         if (file.exists() && file.isFile()) {
             try (FileInputStream fis = new FileInputStream(file);
                  ObjectInputStream ois = new ObjectInputStream(fis)) {
-                Object o = ois.readObject();
-                return o;
+                return ois.readObject();
             } catch (Exception e) {
                 e.printStackTrace();
                 return null;
@@ -63,9 +62,9 @@ public class UserSession {
             MessageDigest crypt = MessageDigest.getInstance("SHA-1");
             byte[] data = "login_auth".getBytes("UTF-8");
             crypt.update(data, 0, data.length);
-            byte[] hashCode = crypt.digest();
+            byte[] digest = crypt.digest();
             StringBuilder buf = new StringBuilder();
-            for (byte f : hashCode) {
+            for (byte f : digest) {
                 buf.append(String.format("%02X", f));
             }
             return buf.toString();

@@ -30,17 +30,15 @@ public class DeviceInfoUtil {
      */
     @SuppressLint("HardwareIds")
     private static String getAndroidId(Context context) {
-        String ANDROID_ID = Settings.Secure.getString(context.getContentResolver(),
+        return Settings.Secure.getString(context.getContentResolver(),
                 Settings.Secure.ANDROID_ID);
-        return ANDROID_ID;
     }
 
     /**
      * 手机设备的厂商，小写
      */
     public static String getManufacturer() {
-        String MANUFACTURER = Build.MANUFACTURER;
-        return MANUFACTURER.toLowerCase();
+        return Build.MANUFACTURER.toLowerCase();
     }
 
     /**
@@ -50,27 +48,27 @@ public class DeviceInfoUtil {
         // Fallback order: IMEI only with a phone module, then MAC, then Android ID.
         // "02:00:00:00:00:00" is the fixed value the platform reports when the real MAC is hidden,
         // so it counts as missing.
-        String empty;
+        String deviceId;
         // 是否存在phone模块
         if (hasTelephony(context)) {
-            empty = getPhoneImei(context);
+            deviceId = getPhoneImei(context);
             // 获取失败，使用mac地址
-            if (TextUtils.isEmpty(empty)) {
-                empty = getMacAddress(context);
+            if (TextUtils.isEmpty(deviceId)) {
+                deviceId = getMacAddress(context);
                 // mac地址获取不到，使用androidid
-                if (TextUtils.isEmpty(empty) || empty.equals("02:00:00:00:00:00")) {
-                    empty = getAndroidId(context);
+                if (TextUtils.isEmpty(deviceId) || deviceId.equals("02:00:00:00:00:00")) {
+                    deviceId = getAndroidId(context);
                 }
             }
         }else{
             //没有phone模块，直接用mac地址
-            empty = getMacAddress(context);
+            deviceId = getMacAddress(context);
             // mac地址获取不到，使用androidid
-            if (TextUtils.isEmpty(empty) || empty.equals("02:00:00:00:00:00")) {
-                empty = getAndroidId(context);
+            if (TextUtils.isEmpty(deviceId) || deviceId.equals("02:00:00:00:00:00")) {
+                deviceId = getAndroidId(context);
             }
         }
-        return empty;
+        return deviceId;
     }
 
 
@@ -237,7 +235,7 @@ public class DeviceInfoUtil {
      *
      * @return 在局域网内的ip地址
      */
-    public static String getIpAddress2(Context context) {
+    public static String getIpAddress(Context context) {
         WifiManager wifiManager = (WifiManager) context.getApplicationContext()
                 .getSystemService(Context.WIFI_SERVICE);
         int ipAddress = 0;
@@ -343,8 +341,8 @@ public class DeviceInfoUtil {
         context.startActivity(intent);
     }
 
-    public static int dp2px(Context context, float dpValue) {
+    public static int px2dp(Context context, float pxValue) {
         float scale = context.getResources().getDisplayMetrics().density;
-        return (int) (dpValue / scale + 0.5f);
+        return (int) (pxValue / scale + 0.5f);
     }
 }

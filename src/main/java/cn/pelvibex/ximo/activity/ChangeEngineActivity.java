@@ -87,7 +87,7 @@ public class ChangeEngineActivity extends BaseActivity {
     private class UserProfileCallback implements HttpClient.JsonCallback {
 
         @Override
-        public void onSuccess2(String t) {
+        public void onSuccess(String t) {
             loadingDialog.dismiss();
             UserInfo userProfile = JSON.parseObject(t, UserInfo.class);
             if (userProfile != null) {
@@ -97,7 +97,7 @@ public class ChangeEngineActivity extends BaseActivity {
                     iflytekButton.setAlpha(1);
                     iflytekButton.setEnabled(true);
                     // With nothing stored the default is 1, so the iflytek button is checked.
-                    int engineType = PrefsUtils.getInt2(self, "engine_type", 1);
+                    int engineType = PrefsUtils.getInt(self, "engine_type", 1);
                     if (engineType == 0) {
                         //默认值为1, 1-讯飞; 0-百度
                         engineGroup.check(R.id.rb_engine_baidu);
@@ -105,7 +105,7 @@ public class ChangeEngineActivity extends BaseActivity {
                         engineGroup.check(R.id.rb_engine_iflytek);
                     }
                 } else {
-                    iflytekButton.setAlpha((float) 0.5);
+                    iflytekButton.setAlpha(0.5f);
                     iflytekButton.setEnabled(false);
                 }
 
@@ -129,7 +129,7 @@ public class ChangeEngineActivity extends BaseActivity {
         }
 
         @Override
-        public void onError2(Throwable ex, boolean isOnCallback) {
+        public void onError(Throwable ex, boolean isOnCallback) {
             loadingDialog.dismiss();
         }
     }

@@ -118,7 +118,7 @@ public class SetActivity extends BaseActivity {
         setPageStyle(pageStyleBack);
         setTitleText("设置");
         // The switch defaults to on until the user turns it off once.
-        boolean isTodayRecommend = PrefsUtils.getBoolean2(self, "today_recommend_switch", true);
+        boolean isTodayRecommend = PrefsUtils.getBoolean(self, "today_recommend_switch", true);
         swRecommend.setChecked(isTodayRecommend);
     }
 
@@ -142,8 +142,8 @@ public class SetActivity extends BaseActivity {
 
     private void showClearCacheDialog() {
         View contentView = getLayoutInflater().inflate(R.layout.clear_cache_alert, null);
-        TextView tvAffirm = (TextView) contentView.findViewById(R.id.tv_affirm);
-        TextView tvCancel = (TextView) contentView.findViewById(R.id.tv_cancel);
+        TextView tvAffirm = contentView.findViewById(R.id.tv_affirm);
+        TextView tvCancel = contentView.findViewById(R.id.tv_cancel);
 
         final AlertDialog dialog = new AlertDialog.Builder(this)
                 .setView(contentView)
@@ -195,10 +195,10 @@ public class SetActivity extends BaseActivity {
     }
 
     private void onCheckVersionClick(View v) {
-        checkAppUpdate2();
+        checkAppUpdate();
     }
 
-    private void checkAppUpdate2() {
+    private void checkAppUpdate() {
         AppUpdateClient client = JosApps.getAppUpdateClient(this);
         // The callback holds the activity only weakly, so a late result does not keep a closed
         // screen in memory.
@@ -248,7 +248,7 @@ public class SetActivity extends BaseActivity {
 
     private class LogoffCallback implements HttpClient.JsonCallback {
         @Override
-        public void onError2(Throwable ex, boolean isOnCallback) {
+        public void onError(Throwable ex, boolean isOnCallback) {
             ToastUtil.showToast("账号注销失败");
             loadingDialog.dismiss();
         }
@@ -265,7 +265,7 @@ public class SetActivity extends BaseActivity {
         }
 
         @Override
-        public void onSuccess2(String result) {
+        public void onSuccess(String result) {
             loadingDialog.dismiss();
             // Any non-empty body counts as success, and an empty body counts as a failed logoff.
             if(!TextUtils.isEmpty(result)) {
@@ -301,19 +301,18 @@ public class SetActivity extends BaseActivity {
                     // The activity may already be gone. In that case no update dialog is shown.
                     if (context != null) {
                         AppUpdateClient client = JosApps.getAppUpdateClient(context);
-                        ApkUpgradeInfo info2 = (ApkUpgradeInfo) info;
                         // 弹出版本升级弹框
-                        client.showUpdateDialog(context, info2, false);
+                        client.showUpdateDialog(context, (ApkUpgradeInfo) info, false);
                     }
                 } else {
                     ToastUtil.showToast("已经是最新版本");
                 }
 
                 // 是否强制升级退出。
-                boolean issuccess = intent.getBooleanExtra("compulsoryUpdateCancel", false);
+                boolean compulsoryUpdateCancelled = intent.getBooleanExtra("compulsoryUpdateCancel", false);
                 // This flag is read even when no upgrade info was found. Its default of false
                 // keeps the app running.
-                if (issuccess) {
+                if (compulsoryUpdateCancelled) {
                     MyApplication.getInstance().finishAllActivities();
                 }
             }

@@ -23,8 +23,7 @@ public class TimeUtil {
      * 获取当前时间 long类型
      */
     public static long getCurrentTimeMillis() {
-        long timestamp = System.currentTimeMillis();
-        return timestamp;
+        return System.currentTimeMillis();
     }
 
     public static String getCurrentTimeLong() {
@@ -52,7 +51,7 @@ public class TimeUtil {
 
 
     //获取今天是星期几
-    private static int stringForWeek() {
+    private static int dayOfWeek() {
         Calendar cal = Calendar.getInstance();
         return cal.get(Calendar.DAY_OF_WEEK);
     }
@@ -62,7 +61,7 @@ public class TimeUtil {
      */
     public static String getWeek() {
         String week = "";
-        switch (stringForWeek()) {
+        switch (dayOfWeek()) {
             case 1:
                 week = "星期日";
                 break;
@@ -96,8 +95,7 @@ public class TimeUtil {
         Calendar rightNow = new GregorianCalendar();
         rightNow.setTime(dt);
         rightNow.add(Calendar.DAY_OF_MONTH, -1);
-        Date dt1 = rightNow.getTime();
-        return date2TimeShort(dt1);
+        return date2TimeShort(rightNow.getTime());
     }
 
     /**

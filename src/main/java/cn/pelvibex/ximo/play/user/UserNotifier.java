@@ -12,6 +12,8 @@ import android.widget.RemoteViews;
 import cn.pelvibex.ximo.R;
 import cn.pelvibex.ximo.entity.PoemInfo;
 import cn.pelvibex.ximo.frame.play.PlayService;
+import cn.pelvibex.ximo.frame.play.constants.Extras;
+import cn.pelvibex.ximo.frame.play.receiver.StatusBarReceiver;
 import cn.pelvibex.ximo.frame.unit.useplay.UserPlayActivity;
 
 public class UserNotifier {
@@ -76,7 +78,7 @@ public class UserNotifier {
     private Notification buildNotification(Context context, PoemInfo poem, boolean isPlaying) {
         Intent intent = new Intent(context, UserPlayActivity.class);
         // Marks the launch as coming from the notification.
-        intent.putExtra("cn.pelvibex.ximo.notification", true);
+        intent.putExtra(Extras.EXTRA_NOTIFICATION, true);
         intent.setAction(Intent.ACTION_VIEW);
         // CLEAR_TOP with SINGLE_TOP reuses a running UserPlayActivity, and NEW_TASK is required to
         // start an activity from the service context.
@@ -85,8 +87,8 @@ public class UserNotifier {
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         PendingIntent pi = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-        Notification build;
-        if (Build.VERSION.SDK_INT >= 26) {
+        Notification notification;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // Calling this with an existing ID does not create a second channel. Sound and
             // vibration are off so that play/pause refreshes stay silent.
             NotificationChannel channel = new NotificationChannel(USER_CHANNEL_ID, "惜墨", NotificationManager.IMPORTANCE_HIGH);
@@ -101,7 +103,7 @@ public class UserNotifier {
                     .setCustomContentView(getRemoteViews(context, poem, isPlaying))
                     .setOnlyAlertOnce(true)
                     .setWhen(System.currentTimeMillis());
-            build = builder
+            notification = builder
                     .build();
         } else {
             Notification.Builder builder = new Notification.Builder(context)
@@ -112,11 +114,11 @@ public class UserNotifier {
                     .setSound(null)
                     .setOnlyAlertOnce(true)
                     .setWhen(System.currentTimeMillis());
-            build = builder
+            notification = builder
                     .build();
         }
 
-        return build;
+        return notification;
     }
 
     private RemoteViews getRemoteViews(Context context, PoemInfo poem, boolean isPlaying) {
@@ -128,7 +130,7 @@ public class UserNotifier {
         rv.setTextViewText(R.id.tv_subtitle, subtitle);
 
         Intent intent_play_pause = new Intent("pelvibex.intent.action.STATUS_BAR");
-        intent_play_pause.putExtra("extra", "user_play_pause");
+        intent_play_pause.putExtra(StatusBarReceiver.EXTRA, StatusBarReceiver.USER_EXTRA_PLAY_PAUSE);
         // PendingIntent matching ignores extras, and both buttons use the same action. Distinct
         // request codes (0 and 1) are therefore needed, or FLAG_UPDATE_CURRENT would make both
         // buttons send the extra written last.
@@ -137,7 +139,7 @@ public class UserNotifier {
         rv.setOnClickPendingIntent(R.id.iv_play_pause, pendingIntent_play_pause);
 
         Intent intent_next = new Intent("pelvibex.intent.action.STATUS_BAR");
-        intent_next.putExtra("extra", "user_next");
+        intent_next.putExtra(StatusBarReceiver.EXTRA, StatusBarReceiver.USER_EXTRA_NEXT);
         PendingIntent pendingIntent_next = PendingIntent.getBroadcast(context, 1, intent_next, PendingIntent.FLAG_UPDATE_CURRENT);
         rv.setImageViewResource(R.id.iv_next, getNextIconRes());
         rv.setOnClickPendingIntent(R.id.iv_next, pendingIntent_next);

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.CountDownTimer;
 import android.text.Editable;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.View;
@@ -173,7 +174,7 @@ public class LoginActivity extends BaseActivity {
     @SuppressLint("SetJavaScriptEnabled")
     @Override
     protected void initView() {
-        String mobile = PrefsUtils.getString2(self, "login_mobile", "");
+        String mobile = PrefsUtils.getString(self, "login_mobile", "");
         if (!TextUtils.isEmpty(mobile)) {
             mEtMobile.setText(mobile);
             mEtMobile.setSelection(mobile.length());
@@ -279,7 +280,7 @@ public class LoginActivity extends BaseActivity {
     //短信验证码登录请求回调
     private class VcodeLoginCallback implements HttpClient.JsonCallback {
         @Override
-        public void onError2(Throwable th, boolean bl) {
+        public void onError(Throwable th, boolean bl) {
             loadingDialog.dismiss();
             ToastUtil.showToast("登录失败");
         }
@@ -291,7 +292,7 @@ public class LoginActivity extends BaseActivity {
         }
 
         @Override
-        public void onSuccess2(String result) {
+        public void onSuccess(String result) {
             loadingDialog.dismiss();
             UserInfo loginRes = JSON.parseObject(result, UserInfo.class);
             if (loginRes != null) {
@@ -312,7 +313,7 @@ public class LoginActivity extends BaseActivity {
     private class PasswordLoginCallback implements HttpClient.JsonCallback {
 
         @Override
-        public void onError2(Throwable th, boolean bl) {
+        public void onError(Throwable th, boolean bl) {
             loadingDialog.dismiss();
             ToastUtil.showToast("登录失败");
         }
@@ -324,7 +325,7 @@ public class LoginActivity extends BaseActivity {
         }
 
         @Override
-        public void onSuccess2(String result) {
+        public void onSuccess(String result) {
             loadingDialog.dismiss();
             UserInfo loginRes = JSON.parseObject(result, UserInfo.class);
             if (loginRes != null) {
@@ -350,7 +351,7 @@ public class LoginActivity extends BaseActivity {
         }
 
         @Override
-        public void onError2(Throwable th, boolean bl) {
+        public void onError(Throwable th, boolean bl) {
             loadingDialog.dismiss();
             ToastUtil.showToast("登录失败");
         }
@@ -366,7 +367,7 @@ public class LoginActivity extends BaseActivity {
         }
 
         @Override
-        public void onSuccess2(String result) {
+        public void onSuccess(String result) {
             loadingDialog.dismiss();
             UserInfo loginRes = JSON.parseObject(result, UserInfo.class);
             if (loginRes != null) {
@@ -398,7 +399,7 @@ public class LoginActivity extends BaseActivity {
         }
 
         @Override
-        public void onError2(Throwable th, boolean bl) {
+        public void onError(Throwable th, boolean bl) {
             loadingDialog.dismiss();
             ToastUtil.showToast("登录失败");
         }
@@ -414,7 +415,7 @@ public class LoginActivity extends BaseActivity {
         }
 
         @Override
-        public void onSuccess2(String result) {
+        public void onSuccess(String result) {
             loadingDialog.dismiss();
             UserInfo loginRes = JSON.parseObject(result, UserInfo.class);
             if (loginRes != null) {
@@ -563,7 +564,7 @@ public class LoginActivity extends BaseActivity {
     private class SendCodeCallback implements HttpClient.JsonCallback {
 
         @Override
-        public void onError2(Throwable th, boolean bl) {
+        public void onError(Throwable th, boolean bl) {
             //取消登录转圈圈
             loadingDialog.dismiss();
             ToastUtil.showToast("请求短信验证码失败");
@@ -577,7 +578,7 @@ public class LoginActivity extends BaseActivity {
         }
 
         @Override
-        public void onSuccess2(String result) {
+        public void onSuccess(String result) {
             //取消登录转圈圈
             loadingDialog.dismiss();
             if (result != null) {
@@ -987,11 +988,11 @@ public class LoginActivity extends BaseActivity {
 
     //显示密码
     private void onTogglePasswordVisibility(View view) {
-        if (mEtPassword.getInputType() != 0x91) {
-            mEtPassword.setInputType(0x91);
+        if (mEtPassword.getInputType() != (InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD)) {
+            mEtPassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
             mIvShowPassword.setImageResource(R.mipmap.pass_visuable);
         } else {
-            mEtPassword.setInputType(0x81);
+            mEtPassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
             mIvShowPassword.setImageResource(R.mipmap.pass_gone);
         }
         String pwdStr = mEtPassword.getText().toString();

@@ -194,7 +194,7 @@ public class UserInfoSetActivity extends BaseActivity {
         }
 
         @Override
-        public void onSuccess2(String response) {
+        public void onSuccess(String response) {
             loadingDialog.dismiss();
             if (!TextUtils.isEmpty(response)) {
                 ToastUtil.showToast("修改成功");
@@ -211,7 +211,7 @@ public class UserInfoSetActivity extends BaseActivity {
         }
 
         @Override
-        public void onError2(Throwable ex, boolean isOnCallback) {
+        public void onError(Throwable ex, boolean isOnCallback) {
             loadingDialog.dismiss();
             ToastUtil.showToast("修改失败，请重试");
         }
@@ -256,7 +256,7 @@ public class UserInfoSetActivity extends BaseActivity {
         int month = Integer.parseInt(time.substring(5, 7));
         int day = Integer.parseInt(time.substring(8, 10));
         int mainColor = ContextCompat.getColor(self, R.color.colorPrimary);
-        DatePicker picker = new DatePicker(this, 0);
+        DatePicker picker = new DatePicker(this, DatePicker.YEAR_MONTH_DAY);
         picker.setTopLineColor(mainColor);
         picker.setSubmitTextColor(mainColor);
         picker.setCancelTextColor(mainColor);
@@ -345,7 +345,7 @@ public class UserInfoSetActivity extends BaseActivity {
         }
 
         @Override
-        public void onSuccess2(String response) {
+        public void onSuccess(String response) {
             loadingDialog.dismiss();
             if (!TextUtils.isEmpty(response)) {
                 ToastUtil.showToast("修改成功");
@@ -356,7 +356,7 @@ public class UserInfoSetActivity extends BaseActivity {
         }
 
         @Override
-        public void onError2(Throwable ex, boolean isOnCallback) {
+        public void onError(Throwable ex, boolean isOnCallback) {
             loadingDialog.dismiss();
             ToastUtil.showToast("修改失败，请重试");
         }

@@ -32,7 +32,7 @@ import org.xutils.view.annotation.ViewInject;
 public class RankListActivity extends BaseActivity {
 
     @ViewInject(R.id.iv_circle_pager)
-    private ImageView ivCircle;
+    private ImageView backView;
 
     @ViewInject(R.id.stl_tab_pager)
     private SlidingTabLayout tabLayout;
@@ -71,10 +71,10 @@ public class RankListActivity extends BaseActivity {
             }
         });
 
-        ivCircle.setOnClickListener(this::onBackClicked2);
+        backView.setOnClickListener(this::onBackClicked);
     }
 
-    private void onBackClicked2(View v) {
+    private void onBackClicked(View v) {
         finish();
     }
 

@@ -379,7 +379,7 @@ public class UserPlayActivity extends BaseActivity {
 
     @Override
     protected void readIntentExtras() {
-        StatusBarHelper.setLightStatusBar(self, false);
+        StatusBarHelper.setTransparentStatusBar(self, false);
         // All network callbacks dismiss this single dialog, so it has to exist before any request
         // is sent.
         loadingDialog = LoadingDialogUtil.createLoadingDialog(self);
@@ -433,7 +433,7 @@ public class UserPlayActivity extends BaseActivity {
     private class ReciteDetailCallback implements HttpClient.JsonCallback {
 
         @Override
-        public void onSuccess2(String result) {
+        public void onSuccess(String result) {
             // Dismissed first on every outcome, including a null parse.
             loadingDialog.dismiss();
             reciteInfo = JSON.parseObject(result, ReciteInfo.class);
@@ -489,7 +489,7 @@ public class UserPlayActivity extends BaseActivity {
         }
 
         @Override
-        public void onError2(Throwable ex, boolean isOnCallback) {
+        public void onError(Throwable ex, boolean isOnCallback) {
             loadingDialog.dismiss();
         }
 
@@ -526,7 +526,7 @@ public class UserPlayActivity extends BaseActivity {
     private class UserInfoCallback implements HttpClient.JsonCallback {
 
         @Override
-        public void onSuccess2(String result) {
+        public void onSuccess(String result) {
             loadingDialog.dismiss();
             userInfo = JSON.parseObject(result, UserInfo.class);
             if (userInfo != null) {
@@ -549,7 +549,7 @@ public class UserPlayActivity extends BaseActivity {
         }
 
         @Override
-        public void onError2(Throwable ex, boolean isOnCallback) {
+        public void onError(Throwable ex, boolean isOnCallback) {
             loadingDialog.dismiss();
         }
 
@@ -838,7 +838,7 @@ public class UserPlayActivity extends BaseActivity {
         }
 
         @Override
-        public void onSuccess2(String result) {
+        public void onSuccess(String result) {
             loadingDialog.dismiss();
             // Any non-empty body counts as success.
             if (!TextUtils.isEmpty(result)) {
@@ -857,7 +857,7 @@ public class UserPlayActivity extends BaseActivity {
         }
 
         @Override
-        public void onError2(Throwable ex, boolean isOnCallback) {
+        public void onError(Throwable ex, boolean isOnCallback) {
             loadingDialog.dismiss();
             ToastUtil.showToast("取消点赞失败，请重试");
         }
@@ -883,7 +883,7 @@ public class UserPlayActivity extends BaseActivity {
         }
 
         @Override
-        public void onSuccess2(String result) {
+        public void onSuccess(String result) {
             loadingDialog.dismiss();
             if (!TextUtils.isEmpty(result)) {
                 ToastUtil.showToast("点赞成功");
@@ -901,7 +901,7 @@ public class UserPlayActivity extends BaseActivity {
         }
 
         @Override
-        public void onError2(Throwable ex, boolean isOnCallback) {
+        public void onError(Throwable ex, boolean isOnCallback) {
             loadingDialog.dismiss();
             ToastUtil.showToast("点赞失败，请重试");
         }
@@ -954,7 +954,7 @@ public class UserPlayActivity extends BaseActivity {
     private class ShareCallback implements HttpClient.JsonCallback {
 
         @Override
-        public void onSuccess2(String result) {
+        public void onSuccess(String result) {
             // A null parse sets state 3 so the next tap requests again.
             shareSentences = JSON.parseArray(result, ShareSentenceInfo.class);
             loadingDialog.dismiss();
@@ -968,7 +968,7 @@ public class UserPlayActivity extends BaseActivity {
         }
 
         @Override
-        public void onError2(Throwable ex, boolean isOnCallback) {
+        public void onError(Throwable ex, boolean isOnCallback) {
             loadingDialog.dismiss();
             shareState = 3;
             ToastUtil.showToast("分享失败");
@@ -1019,25 +1019,25 @@ public class UserPlayActivity extends BaseActivity {
         // The layout is inflated again each time, so all the dialog view fields below always point
         // at the current dialog.
         View alertView = getLayoutInflater().inflate(R.layout.recite_comment_alert, null);
-        ratingBar = (RatingBar) alertView.findViewById(R.id.rb_comment_score);
-        commentEdit = (EditText) alertView.findViewById(R.id.et_comment_content);
-        audioLayout = (FrameLayout) alertView.findViewById(R.id.fl_comment_audio);
-        startRecordLayout = (LinearLayout) alertView.findViewById(R.id.ll_start_record);
-        startRecordImage = (ImageView) alertView.findViewById(R.id.iv_start_record);
-        stopRecordLayout = (LinearLayout) alertView.findViewById(R.id.ll_stop_record);
-        recordingTimeText = (TextView) alertView.findViewById(R.id.tv_recording_time);
-        stopRecordImage = (ImageView) alertView.findViewById(R.id.iv_stop_record);
-        playStopRecordLayout = (LinearLayout) alertView.findViewById(R.id.ll_play_stop_record);
-        recordTimeText = (TextView) alertView.findViewById(R.id.tv_record_time);
-        playRecordImage = (ImageView) alertView.findViewById(R.id.iv_play_record);
-        stopPlayRecordLayout = (FrameLayout) alertView.findViewById(R.id.fl_stop_play_record);
-        recordProgressBar = (CircleProgressbar) alertView.findViewById(R.id.cpb_play_progress);
-        delRecordLayout = (RelativeLayout) alertView.findViewById(R.id.ll_del_record);
-        delRecordImage = (ImageView) alertView.findViewById(R.id.iv_del_record);
-        commentModeLayout = (LinearLayout) alertView.findViewById(R.id.ll_comment_mode);
-        commentModeIcon = (ImageView) alertView.findViewById(R.id.iv_comment_mode);
-        commentModeText = (TextView) alertView.findViewById(R.id.tv_comment_mode);
-        affirmCommentText = (TextView) alertView.findViewById(R.id.tv_affirm_comment);
+        ratingBar = alertView.findViewById(R.id.rb_comment_score);
+        commentEdit = alertView.findViewById(R.id.et_comment_content);
+        audioLayout = alertView.findViewById(R.id.fl_comment_audio);
+        startRecordLayout = alertView.findViewById(R.id.ll_start_record);
+        startRecordImage = alertView.findViewById(R.id.iv_start_record);
+        stopRecordLayout = alertView.findViewById(R.id.ll_stop_record);
+        recordingTimeText = alertView.findViewById(R.id.tv_recording_time);
+        stopRecordImage = alertView.findViewById(R.id.iv_stop_record);
+        playStopRecordLayout = alertView.findViewById(R.id.ll_play_stop_record);
+        recordTimeText = alertView.findViewById(R.id.tv_record_time);
+        playRecordImage = alertView.findViewById(R.id.iv_play_record);
+        stopPlayRecordLayout = alertView.findViewById(R.id.fl_stop_play_record);
+        recordProgressBar = alertView.findViewById(R.id.cpb_play_progress);
+        delRecordLayout = alertView.findViewById(R.id.ll_del_record);
+        delRecordImage = alertView.findViewById(R.id.iv_del_record);
+        commentModeLayout = alertView.findViewById(R.id.ll_comment_mode);
+        commentModeIcon = alertView.findViewById(R.id.iv_comment_mode);
+        commentModeText = alertView.findViewById(R.id.tv_comment_mode);
+        affirmCommentText = alertView.findViewById(R.id.tv_affirm_comment);
         AlertDialog.Builder builder = new AlertDialog.Builder(this).setView(alertView);
         commentDialog = builder.create();
         Window window = commentDialog.getWindow();
@@ -1091,8 +1091,8 @@ public class UserPlayActivity extends BaseActivity {
                 File file = new File(recordFilePath);
                 long audioDuration = FileUtils.getMediaDuration(self, file);
                 recordProgressBar.setMaxProgress(audioDuration);
-                String duration2 = TimeUtil.formatTime("mm:ss", audioDuration);
-                recordTimeText.setText(duration2);
+                String durationText = TimeUtil.formatTime("mm:ss", audioDuration);
+                recordTimeText.setText(durationText);
             }
 
             @Override
@@ -1392,7 +1392,7 @@ public class UserPlayActivity extends BaseActivity {
     private class CommentCallback implements HttpClient.JsonCallback {
 
         @Override
-        public void onSuccess2(String result) {
+        public void onSuccess(String result) {
             loadingDialog.dismiss();
             if (!TextUtils.isEmpty(result)) {
                 ToastUtil.showToast("评价成功");
@@ -1411,7 +1411,7 @@ public class UserPlayActivity extends BaseActivity {
         }
 
         @Override
-        public void onError2(Throwable ex, boolean isOnCallback) {
+        public void onError(Throwable ex, boolean isOnCallback) {
             loadingDialog.dismiss();
             ToastUtil.showToast("评价失败");
         }
@@ -1470,7 +1470,7 @@ public class UserPlayActivity extends BaseActivity {
     private class FollowCallback implements HttpClient.JsonCallback {
 
         @Override
-        public void onSuccess2(String result) {
+        public void onSuccess(String result) {
             UserInfo userInfo = null;
             // A malformed body is caught and treated as a failure instead of crashing the
             // callback.
@@ -1494,7 +1494,7 @@ public class UserPlayActivity extends BaseActivity {
         }
 
         @Override
-        public void onError2(Throwable ex, boolean isOnCallback) {
+        public void onError(Throwable ex, boolean isOnCallback) {
             loadingDialog.dismiss();
             ToastUtil.showToast("关注失败，请重试");
         }
@@ -1514,7 +1514,7 @@ public class UserPlayActivity extends BaseActivity {
     private class UnfollowCallback implements HttpClient.JsonCallback {
 
         @Override
-        public void onSuccess2(String result) {
+        public void onSuccess(String result) {
             loadingDialog.dismiss();
             if (!TextUtils.isEmpty(result)) {
                 ToastUtil.showToast("取消关注成功");
@@ -1528,7 +1528,7 @@ public class UserPlayActivity extends BaseActivity {
         }
 
         @Override
-        public void onError2(Throwable ex, boolean isOnCallback) {
+        public void onError(Throwable ex, boolean isOnCallback) {
             loadingDialog.dismiss();
             ToastUtil.showToast("取消关注失败，请重试");
         }

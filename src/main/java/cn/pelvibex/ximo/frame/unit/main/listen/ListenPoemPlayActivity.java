@@ -65,7 +65,7 @@ public class ListenPoemPlayActivity extends BaseActivity {
 
     /** 返回按钮（关闭播放器） */
     @ViewInject(R.id.iv_listen_poem_back)
-    private ImageView backButton3;
+    private ImageView backView;
 
     /** 诗词详情按钮（跳转到 PoemDetailActivity） */
     @ViewInject(R.id.iv_listen_poem_detail)
@@ -110,7 +110,7 @@ public class ListenPoemPlayActivity extends BaseActivity {
     /** 初始化数据：设置所有点击监听器与拖拽回调，注册播放器事件监听 */
     @Override
     protected void initData() {
-        backButton3.setOnClickListener(v -> onBackClick(v));
+        backView.setOnClickListener(v -> onBackClick(v));
         detailButton.setOnClickListener(v -> onDetailClick(v));
         modeButton.setOnClickListener(v -> onModeClick(v));
         prevButton.setOnClickListener(v -> onPrevClick(v));
@@ -220,7 +220,7 @@ public class ListenPoemPlayActivity extends BaseActivity {
     /** 设置状态栏 */
     @Override
     protected void readIntentExtras() {
-        StatusBarHelper.setLightStatusBar(self, false);
+        StatusBarHelper.setTransparentStatusBar(self, false);
     }
 
     /** 初始化视图：若播放器已有播放诗词则立即刷新界面 */
@@ -418,20 +418,20 @@ public class ListenPoemPlayActivity extends BaseActivity {
      * 异步下载歌词文件，下载完成后显示在 LrcView 上。
      *
      * DownloadCallback 回调说明：
-     *   onSuccess3(File) — 下载成功，调用 lrcView.loadLrc(file) 加载本地文件显示
-     *   onError3 — 下载失败，显示占位文本"暂无歌词"
+     *   onSuccess(File) — 下载成功，调用 lrcView.loadLrc(file) 加载本地文件显示
+     *   onError — 下载失败，显示占位文本"暂无歌词"
      *   onFinished — 下载结束
      *   onLoading — 下载进度更新，显示占位文本"正在搜索歌词"
      */
     private void downloadLyric(String url, String lrcPath) {
         HttpClient.getInstance().download(url, lrcPath, new HttpClient.DownloadCallback() {
             @Override
-            public void onSuccess3(File file) {
+            public void onSuccess(File file) {
                 lrcView.loadLrc(file);
             }
 
             @Override
-            public void onError3(Throwable ex, boolean isOnCallback) {
+            public void onError(Throwable ex, boolean isOnCallback) {
                 lrcView.setLabel("暂无歌词");
             }
 
@@ -441,7 +441,7 @@ public class ListenPoemPlayActivity extends BaseActivity {
 
             @Override
             public void onLoading(long total, long current, boolean isDownloading) {
-                // This is set on every progress event until onSuccess3 or onError3 replaces it.
+                // This is set on every progress event until onSuccess or onError replaces it.
                 lrcView.setLabel("正在搜索歌词");
             }
         });
@@ -488,7 +488,7 @@ public class ListenPoemPlayActivity extends BaseActivity {
         }
 
         @Override
-        public void onSuccess2(String json) {
+        public void onSuccess(String json) {
             TangShiDetailInfo data = JSON.parseObject(json, TangShiDetailInfo.class);
             // If the response does not parse to an object, nothing changes and the lyric view
             // keeps its previous content.
@@ -502,7 +502,7 @@ public class ListenPoemPlayActivity extends BaseActivity {
          * Errors and failures leave the lyric view and the PoemInfo unchanged.
          */
         @Override
-        public void onError2(Throwable ex, boolean isOnCallback) {
+        public void onError(Throwable ex, boolean isOnCallback) {
         }
 
         @Override

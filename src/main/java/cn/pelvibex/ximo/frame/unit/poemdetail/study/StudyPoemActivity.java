@@ -83,7 +83,7 @@ public class StudyPoemActivity extends BaseActivity {
     private ImageView backgroundImage;
     //返回按钮
     @ViewInject(R.id.iv_study_back)
-    private ImageView backButton4;
+    private ImageView backView;
     //诗名
     @ViewInject(R.id.tv_poem_name)
     private TextView poemNameView;
@@ -247,7 +247,7 @@ public class StudyPoemActivity extends BaseActivity {
 
     private class PoemDetailCallback implements HttpClient.JsonCallback {
         @Override
-        public void onSuccess2(String result) {
+        public void onSuccess(String result) {
             // 古诗详情
             poemDetail = JSON.parseObject(result, TangShiDetailInfo.class);
             if (poemDetail != null) {
@@ -405,7 +405,7 @@ public class StudyPoemActivity extends BaseActivity {
         }
 
         @Override
-        public void onError2(Throwable ex, boolean isOnCallback) {
+        public void onError(Throwable ex, boolean isOnCallback) {
             showPageState(3);
         }
 
@@ -418,7 +418,7 @@ public class StudyPoemActivity extends BaseActivity {
 
     private class CollectCallback implements HttpClient.JsonCallback {
         @Override
-        public void onSuccess2(String result) {
+        public void onSuccess(String result) {
             loadingDialog.dismiss();
             // 收藏详情
             CollectAndLooksInfo info = JSON.parseObject(result, CollectAndLooksInfo.class);
@@ -436,7 +436,7 @@ public class StudyPoemActivity extends BaseActivity {
         }
 
         @Override
-        public void onError2(Throwable ex, boolean isOnCallback) {
+        public void onError(Throwable ex, boolean isOnCallback) {
             loadingDialog.dismiss();
             ToastUtil.showToast("收藏失败");
         }
@@ -454,7 +454,7 @@ public class StudyPoemActivity extends BaseActivity {
 
     private class CancelCollectCallback implements HttpClient.JsonCallback {
         @Override
-        public void onSuccess2(String result) {
+        public void onSuccess(String result) {
             loadingDialog.dismiss();
             // 收藏详情
             CollectAndLooksInfo info = JSON.parseObject(result, CollectAndLooksInfo.class);
@@ -472,7 +472,7 @@ public class StudyPoemActivity extends BaseActivity {
         }
 
         @Override
-        public void onError2(Throwable ex, boolean isOnCallback) {
+        public void onError(Throwable ex, boolean isOnCallback) {
             loadingDialog.dismiss();
             ToastUtil.showToast("取消收藏失败");
         }
@@ -503,7 +503,7 @@ public class StudyPoemActivity extends BaseActivity {
             int totalCount = currentText.length() * 4 / 5;
             // Progress is the share of the countdown's ticks used. With 7 characters the countdown
             // starts at 5, and countdown 4 gives (5-4)/5*100 = 20.
-            float progress = (float) (totalCount - countdown) / (float)(totalCount) * 100;
+            float progress = (float) (totalCount - countdown) / totalCount * 100;
             TangShiAdapter.TangShiHolder holder = sentences.get(sentenceIndex).getHolder();
             if(holder != null) {
                 holder.progressBar.setMax(100);
@@ -783,7 +783,7 @@ public class StudyPoemActivity extends BaseActivity {
     @Override
     protected void initData() {
         //返回按钮
-        backButton4.setOnClickListener(this::onBackClick);
+        backView.setOnClickListener(this::onBackClick);
         //请重试按钮
         reloadButton.setOnClickListener(this::onRetryClick);
         //开始播放按钮
@@ -794,7 +794,7 @@ public class StudyPoemActivity extends BaseActivity {
 
     @Override
     protected void readIntentExtras() {
-        StatusBarHelper.setLightStatusBar(self, false);
+        StatusBarHelper.setTransparentStatusBar(self, false);
         //保持屏幕常亮
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         //加载对话框
@@ -806,7 +806,7 @@ public class StudyPoemActivity extends BaseActivity {
         if(userInfo != null && userInfo.getIs_vip() == 1){
             // Any stored value other than 0 selects the evaluator. Users who are not members
             // always get engine 0.
-            int engine = PrefsUtils.getInt2(self, "engine_type", 1);
+            int engine = PrefsUtils.getInt(self, "engine_type", 1);
             if(engine == 0) {
                 engineType = 0;
             }else {
