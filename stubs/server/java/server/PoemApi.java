@@ -448,8 +448,7 @@ final class PoemApi {
             JSONObject v = st.userView(u, me);
             v.remove("mobile");
             int n = st.finishedCount(u.getIntValue("user"), prefix);
-            v.put("poetry_num", n);
-            v.put("total_month", n);
+            v.put(prefix.length() == 7 ? "total_month" : "poetry_num", n);
             v.put("rank", ranked.indexOf(u) + 1);
             out.add(v);
         }

@@ -62,10 +62,11 @@ public class DiligentRankAdapter extends BaseRecyclerAdapter< UserInfo, Diligent
 				+ "岁";
 		}
 		holder.ageView.setText(age);
-		// 打卡次数（年度或者月度）
+		// 打卡次数（月度，或者年度与总榜）
 		int counts;
-		// Only "rank_year" shows poetry_num. Any other value, including null, shows total_month.
-		if (TextUtils.equals(rankType, "rank_year")) {
+		// Only "rank_total_month" shows total_month. Any other value, the yearly and the all-time
+		// key included, shows poetry_num, as RankListFragment treats every other key as yearly.
+		if (!TextUtils.equals(rankType, "rank_total_month")) {
 			counts = info.getPoetry_num();
 		} else {
 			counts = info.getTotal_month();

@@ -56,16 +56,29 @@ public class RankListActivityTest {
         return rows;
     }
 
+    /** The count in the row of the learner with this name, 0 where the learner is not ranked. */
+    private int countOf(RecyclerView rows, String name) {
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            if (name.contentEquals(((TextView) rows.getChildAt(i).findViewById(R.id.tv_diligent_rank_name)).getText())) {
+                return count(rows, i);
+            }
+        }
+        return 0;
+    }
+
     @Test
     public void theMonthYearAndAllTimeTabsRankLearnersByTheirCounts() {
         AppHost.server();
         RankListActivity rank = Robolectric.buildActivity(RankListActivity.class).setup().get();
         pager = rank.findViewById(R.id.vp_tab_pager);
-        int month = count(ranked(0), 0);
+        RecyclerView monthRows = ranked(0);
+        int month = count(monthRows, 0);
+        int xiaomingThisMonth = countOf(monthRows, "小明");
         ranked(1);
         RecyclerView all = ranked(2);
         assertEquals(View.GONE, page(2).findViewById(R.id.rv_type).getVisibility());
         assertTrue(count(all, 0) >= month);
+        assertTrue("the all-time count takes in 小明's recital of over a year ago", countOf(all, "小明") > xiaomingThisMonth);
 
         all.getChildAt(0).performClick();
         Intent user = shadowOf(rank).getNextStartedActivity();

@@ -52,7 +52,7 @@ public class UserPlayActivityTest {
         AppHost.logIn("13900000000");
         AppHost.startServices();
         ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(30000, 0));
-        // The seed's recital 5: 小明 reciting 静夜思.
+        // The seed's recital 5: 小明 reciting 静夜思; his other one is 春晓, of over a year ago.
         UserPlayActivity play = Robolectric.buildActivity(UserPlayActivity.class,
                 new Intent().putExtra("reciteId", 5)).setup().get();
         TorvoVioPlayer player = TorvoVioPlayer.getInstance();
@@ -72,7 +72,7 @@ public class UserPlayActivityTest {
 
         SlidingTabLayout tabs = play.findViewById(R.id.tl_user_play);
         ViewPager pager = play.findViewById(R.id.vp_user_play);
-        AppHost.idleUntil(() -> rows(pager, ReciteAdapter.class) == 1);
+        AppHost.idleUntil(() -> rows(pager, ReciteAdapter.class) == 2);
         int likes = count(tabs, 1);
         String liked = toggle(play, R.id.iv_go_praise, "点赞成功", "取消点赞成功");
         AppHost.idleUntil(() -> count(tabs, 1) == likes + (liked.equals("点赞成功") ? 1 : -1));
