@@ -13,6 +13,7 @@ import app.http.HttpClient;
 import app.http.NetworkUtils;
 import app.storage.AppDirs;
 import app.statusbar.StatusBarHelper;
+import app.util.ToastUtil;
 
 import cn.pelvibex.ximo.R;
 import cn.pelvibex.ximo.entity.PoemInfo;
@@ -270,6 +271,11 @@ public class ListenPoemPlayActivity extends BaseActivity {
      */
     private void onDetailClick(View v) {
         PoemInfo poemInfo = ListenPoemPlayer.getInstance().getPlayPoem();
+        // With an empty play list there is no poem to show, as the listen tab's controls tell.
+        if (poemInfo == null) {
+            ToastUtil.showToast("请选择播放的古诗");
+            return;
+        }
         Intent intent = new Intent(self, PoemDetailActivity.class);
         intent.putExtra("id", poemInfo.getPoemId());
         startActivity(intent);
@@ -410,7 +416,7 @@ public class ListenPoemPlayActivity extends BaseActivity {
         if (lrcFile.exists()) {
             lrcView.loadLrc(lrcFile);
         } else {
-            downloadLyric(AppConfig.FILE_URL + poemInfo.getAudioLrc(), lrcPath);
+            downloadLyric(poemInfo, AppConfig.FILE_URL + poemInfo.getAudioLrc(), lrcPath);
         }
     }
 
@@ -423,11 +429,14 @@ public class ListenPoemPlayActivity extends BaseActivity {
      *   onFinished — 下载结束
      *   onLoading — 下载进度更新，显示占位文本"正在搜索歌词"
      */
-    private void downloadLyric(String url, String lrcPath) {
+    private void downloadLyric(PoemInfo poemInfo, String url, String lrcPath) {
         HttpClient.getInstance().download(url, lrcPath, new HttpClient.DownloadCallback() {
             @Override
             public void onSuccess(File file) {
-                lrcView.loadLrc(file);
+                // A file that arrives after a skip stays in the cache and off the lyric view.
+                if (poemInfo == ListenPoemPlayer.getInstance().getPlayPoem()) {
+                    lrcView.loadLrc(file);
+                }
             }
 
             @Override
@@ -491,10 +500,12 @@ public class ListenPoemPlayActivity extends BaseActivity {
         public void onSuccess(String json) {
             TangShiDetailInfo data = JSON.parseObject(json, TangShiDetailInfo.class);
             // If the response does not parse to an object, nothing changes and the lyric view
-            // keeps its previous content.
+            // keeps its previous content. An answer that arrives after a skip only stores the path.
             if (data != null) {
                 poemInfo.setAudioLrc(data.getLyric());
-                showLyric(poemInfo);
+                if (poemInfo == ListenPoemPlayer.getInstance().getPlayPoem()) {
+                    showLyric(poemInfo);
+                }
             }
         }
 

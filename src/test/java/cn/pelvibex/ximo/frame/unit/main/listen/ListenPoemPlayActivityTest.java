@@ -2,6 +2,7 @@ package cn.pelvibex.ximo.frame.unit.main.listen;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -124,6 +125,44 @@ public class ListenPoemPlayActivityTest {
         AppHost.idleUntil(player::isPlaying);
         assertEquals("the old second poem", 2, player.getPlayPoem().getPoemId());
         player.stopPlay(); // the player outlives the test, and its noisy receiver must not
+    }
+
+    /** A lyric answer that arrives after a skip leaves the new poem's lyrics on the screen. */
+    @Test
+    public void aLyricThatArrivesAfterASkipStaysOffTheNewPoem() {
+        AppHost.server();
+        AppHost.startServices();
+        ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+        ListenPoemPlayer player = ListenPoemPlayer.getInstance();
+        player.getPoemInfoList().clear();
+        PoemInfo shown = new PoemInfo();
+        shown.setPoemId(2);
+        PoemInfo skipped = new PoemInfo();
+        skipped.setPoemId(1);
+        player.addAndPlay(shown);
+        ListenPoemPlayActivity play = Robolectric.buildActivity(ListenPoemPlayActivity.class).setup().get();
+        LrcView lrc = play.findViewById(R.id.lrc_view_full);
+        AppHost.idleUntil(lrc::hasLrc);
+        String line = currentLine(lrc);
+
+        player.addAndPlay(skipped); // its lyric is asked for
+        player.addAndPlay(shown); // back before the answer: the cached lyric shows at once
+        long end = System.currentTimeMillis() + 1500;
+        AppHost.idleUntil(() -> skipped.getAudioLrc() != null && System.currentTimeMillis() > end);
+        assertEquals(line, currentLine(lrc));
+        player.stopPlay();
+    }
+
+    /** With an empty play list the detail button opens nothing and says so. */
+    @Test
+    public void theDetailButtonWithNoPoemOpensNothing() {
+        AppHost.server();
+        AppHost.startServices();
+        ListenPoemPlayer.getInstance().getPoemInfoList().clear();
+        ListenPoemPlayActivity play = Robolectric.buildActivity(ListenPoemPlayActivity.class).setup().get();
+        play.findViewById(R.id.iv_listen_poem_detail).performClick();
+        assertNull(shadowOf(play).getNextStartedActivity());
+        assertEquals("请选择播放的古诗", ShadowToast.getTextOfLatestToast());
     }
 
     /** The lyric line the view draws as current: the one in its middle. */
