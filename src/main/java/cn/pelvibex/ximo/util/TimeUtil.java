@@ -309,8 +309,8 @@ public class TimeUtil {
 
     /**
      * Expects "yyyy-MM-dd HH:mm..." text. Shorter than 10 characters returns it unchanged. The
-     * same day keeps the part after index 11, the same year gives MM-dd, and other years give
-     * yyyy-MM-dd.
+     * same day keeps the part after index 11, the same year (or today with no time) gives MM-dd,
+     * and other years give yyyy-MM-dd.
      */
     public static String formatShortDate(String timeStr) {
         String string = "未知";
@@ -326,7 +326,7 @@ public class TimeUtil {
             if (currentYear.equals(strYear)) {
                 String currentShortStr = currentTimeStr.substring(0, 10);
                 String strShort = timeStr.substring(0, 10);
-                if (currentShortStr.equals(strShort)) {
+                if (currentShortStr.equals(strShort) && timeStr.length() > 11) {
                     string = timeStr.substring(11);
                 } else {
                     string = timeStr.substring(5, 10);

@@ -76,6 +76,7 @@ public class TimeUtilTest {
         Calendar now = Calendar.getInstance();
         String today = format(now, "yyyy-MM-dd");
         assertEquals("08:30:00", TimeUtil.formatShortDate(today + " 08:30:00"));
+        assertEquals("today with no time", today.substring(5), TimeUtil.formatShortDate(today));
         String otherDay = today.endsWith("-06-15") ? "06-16" : "06-15";
         assertEquals(otherDay, TimeUtil.formatShortDate(today.substring(0, 5) + otherDay + " 08:30:00"));
         assertEquals("2000-03-04", TimeUtil.formatShortDate("2000-03-04 08:30:00"));
