@@ -78,6 +78,12 @@ public class PlayService extends Service {
     public void onDestroy() {
         super.onDestroy();
         stop();
+        // The sessions are ended after the players have stopped and published that state.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            SystemPoemSessionManager.getInstance().release();
+            ListenPoemSessionManager.getInstance().release();
+            UserMediaSessionManager.getInstance().release();
+        }
         if (this.mStatusBarReceiver != null) {
             unregisterReceiver(this.mStatusBarReceiver);
             this.mStatusBarReceiver = null;

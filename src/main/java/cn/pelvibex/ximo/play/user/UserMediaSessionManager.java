@@ -120,6 +120,11 @@ public class UserMediaSessionManager {
         mediaSession.setActive(true);
     }
 
+    /** PlayService.onDestroy ends the session, so it no longer takes the media buttons. */
+    public void release() {
+        mediaSession.release();
+    }
+
     public void updatePlaybackState() {
         // Preparing counts as playing, so controllers show the pause control while audio loads.
         int state = (TorvoVioPlayer.getInstance().isPlaying() || TorvoVioPlayer.getInstance().isPreparing())

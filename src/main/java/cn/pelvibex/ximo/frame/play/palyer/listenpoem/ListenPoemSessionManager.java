@@ -123,6 +123,11 @@ public class ListenPoemSessionManager {
         mMediaSession.setMetadata(builder.build());
     }
 
+    /** PlayService.onDestroy ends the session, so it no longer takes the media buttons. */
+    public void release() {
+        mMediaSession.release();
+    }
+
     public void updatePlaybackState() {
         // Preparing is reported as playing, so controllers show a pause control while buffering.
         int state = ListenPoemPlayer.getInstance().isPlaying()

@@ -82,6 +82,12 @@ public class SystemPoemSessionManager
             PlaybackStateCompat.ACTION_SEEK_TO;
     private static final String TAG = "SystemPoemSessionManager";
 
+    /** PlayService.onDestroy ends the session, so it no longer takes the media buttons. */
+    public void release()
+    {
+        mMediaSession.release();
+    }
+
     public void updatePlaybackState()
     {
         // Preparing counts as playing, so controllers do not flash a paused state while audio
