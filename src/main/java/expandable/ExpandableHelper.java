@@ -20,6 +20,18 @@ public final class ExpandableHelper {
     }
 
     /**
+     * Returns whether the state changed. A change is told to the parent, as a restore is.
+     */
+    public boolean setExpanded(boolean expanded) {
+        if (this.expanded == expanded) {
+            return false;
+        }
+        this.expanded = expanded;
+        notifyParentLayout();
+        return true;
+    }
+
+    /**
      * Only a CoordinatorLayout parent is told about the change. Any other parent, or no parent, is
      * ignored.
      */
