@@ -16,17 +16,27 @@ import task.TaskCompletionSource;
 public final class Tasks {
 
     /**
-     * Returns the result of the {@code Task<TResult>} if it succeeded. Otherwise throws an
-     * {@link ExecutionException} wrapping the task's exception.
+     * Blocks until the {@code Task<TResult>} completes, then returns its result if it succeeded.
+     * Otherwise throws an {@link ExecutionException} wrapping the task's exception.
      *
      * @param task a task reference
      * @return the resulting value of the task
      * @throws ExecutionException if the task did not succeed.
+     * @throws InterruptedException if the thread is interrupted while waiting.
      */
     public static <TResult> TResult await(Task<TResult> task)
-            throws ExecutionException {
-        // Nothing here waits. Any task that is not successful, for whatever reason, ends in the
-        // throw below, with getException as the cause.
+            throws ExecutionException, InterruptedException {
+        // An unfinished task is waited for: the first of its three outcomes releases the latch.
+        if (!task.isComplete()) {
+            Executor immediate = Runnable::run;
+            BlockingTaskListener<TResult> listener = new BlockingTaskListener<>();
+            task.addOnSuccessListener(immediate, listener);
+            task.addOnFailureListener(immediate, listener);
+            task.addOnCanceledListener(immediate, listener);
+            listener.latch.await();
+        }
+        // Any task that is not successful, for whatever reason, ends in the throw below, with
+        // getException as the cause.
         if (task.isSuccessful()) {
             return task.getResult();
         }
